@@ -1,0 +1,8 @@
+package com.dalvoza.ruihome.bean
+
+/*
+* 围界
+* */
+data class EnclosureInfo (
+    var enclosure: EnclosureHouseInfo?
+)

@@ -1,0 +1,19 @@
+package com.dalvoza.ruihome.bean
+
+import com.haoge.easyandroid.easy.h
+import com.haoge.easyandroid.easy.i
+
+import java.util.ArrayList
+
+/**
+ * Renaming this string changes the name the class is annotated with, independent of the class
+ * name.
+ */
+@h(a = "HouseSipInfo")
+data class HouseSipInfo(
+    var sOrgId: Int? = null,
+    var spatialCode: String? = null,
+    var sipNo: String? = null,
+    var memberList: ArrayList<Member>? = null
+) : i() {
+}

@@ -1,0 +1,19 @@
+package com.dalvoza.ruihome.bean
+
+import com.haoge.easyandroid.easy.h
+import com.haoge.easyandroid.easy.i
+
+/**
+ * Notice and agreement flags start true and the rest false; ignoreVersionName can be null or
+ * empty, so check both.
+ */
+@h(a = "sys_setting")
+data class SysSetting(
+    var isNotRemindWhiteListDialog: Boolean = false,
+    var isPolicyNotice: Boolean = true,
+    var isFaceNotice: Boolean = true,
+    var isAgreeBt: Boolean = true,
+    var isChangePwd: Boolean = false,
+    var ignoreVersionName: String? = "",
+    var refuseSip: Boolean = false,
+) : i()

@@ -1,0 +1,18 @@
+package com.dalvoza.ruihome.bean
+
+import com.haoge.easyandroid.easy.h
+import com.haoge.easyandroid.easy.i
+
+/**
+ * Every field is nullable and defaults to null; fields a given use leaves unset stay null.
+ */
+@h(a = "user")
+data class User(
+    var telphone: String? = null,
+    var password: String? = null,
+    var code: String? = null,
+
+    var newPassword: String? = null,
+
+    var smsAuthCode: String? = null,
+) : i()

@@ -1,0 +1,20 @@
+package com.dalvoza.ruihome.ui.login;
+
+import com.dalvoza.ruihome.bean.ImageCode;
+import com.dalvoza.ruihome.bean.Token;
+import com.dalvoza.ruihome.bean.UserInfo;
+
+/**
+ * Callbacks for the login screen; showUserInfo and showImageCode may receive null.
+ */
+public interface LoginView extends com.haoge.easyandroid.a.c_2 {
+    void showUserInfo(UserInfo data);
+
+    void onLoginSuccess(Token data);
+
+    void showImageCode(ImageCode data);
+
+    void onUserInfoError();
+
+    void onLoginExpired();
+}

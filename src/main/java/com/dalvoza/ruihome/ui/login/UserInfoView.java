@@ -1,0 +1,10 @@
+package com.dalvoza.ruihome.ui.login;
+
+import com.dalvoza.ruihome.bean.UserInfo;
+
+/**
+ * showUserInfo may be called with null.
+ */
+public interface UserInfoView extends com.haoge.easyandroid.a.c_2 {
+    void showUserInfo(UserInfo data);
+}

@@ -1,0 +1,560 @@
+package com.dalvoza.ruihome.ui.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.l;
+import b.a.n;
+import b.a.q;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.valletra.sdk.SipStackHandler;
+import com.valletra.sdk.listener.SendMsgStatusListener;
+import com.valletra.sdk.pjsua2.Message;
+import com.dalvoza.ruihome.App;
+import com.dalvoza.ruihome.R;
+import com.dalvoza.ruihome.base.BaseDialog;
+import com.dalvoza.ruihome.base.BaseMvpActivity;
+import com.dalvoza.ruihome.base.baseadapter.RecyclerViewUtils;
+import com.dalvoza.ruihome.bean.Bles;
+import com.dalvoza.ruihome.bean.Device;
+import com.dalvoza.ruihome.bean.House;
+import com.dalvoza.ruihome.bean.InitSipEvent;
+import com.dalvoza.ruihome.bean.OpenDoor;
+import com.dalvoza.ruihome.bean.QRCode;
+import com.dalvoza.ruihome.bean.ResultBaseBean;
+import com.dalvoza.ruihome.bean.SipInfo;
+import com.dalvoza.ruihome.bean.UserInfo;
+import com.dalvoza.ruihome.ui.adapter.DevicesListAdapter;
+import com.dalvoza.ruihome.utils.ApiService;
+import com.dalvoza.ruihome.utils.AppConfig;
+import com.dalvoza.ruihome.utils.ConfirmDialog;
+import com.dalvoza.ruihome.utils.QrCodeUtils;
+import com.dalvoza.ruihome.utils.RequestBodyUtil;
+import com.dalvoza.ruihome.views.CallOptionDialog;
+import com.dalvoza.ruihome.views.TitleLayout;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+public final class DevicesListAct extends BaseMvpActivity {
+
+private ImageView qrCodeView;
+private String personCodeText;
+private Long projectId;
+public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
+    private ArrayList<Device> allDevices = new ArrayList<Device>();
+    private ArrayList<Device> openableDevices = new ArrayList<Device>();
+    private DevicesListAdapter devicesAdapter;
+    private Handler handler2 = new Handler();
+    private boolean sipCallPending;
+    private boolean openDoorPending;
+
+    /**
+     * Clears both message locks so a new open attempt starts fresh; only the RX path in openDevice
+     * calls this, before sending its two requests.
+     */
+    private final void resetFlags() {
+        this.openDoorPending = false;
+        this.sipCallPending = false;
+    }
+
+    // Decides whether a failure message may be shown.
+    private final boolean acquireCallLock(boolean isOpenDoor) {
+        // With isOpenDoor, this returns false and leaves the flag unset, so failures stay silent
+        // until a call with isOpenDoor false sets sipCallPending. Without isOpenDoor it always
+        // returns true.
+        if (isOpenDoor && !this.sipCallPending) {
+            return false;
+        }
+        this.sipCallPending = true;
+        return true;
+    }
+
+    // Decides whether a success message may be shown; with isOpenDoor only the first one is.
+    private final boolean acquireOpenLock(boolean isOpenDoor) {
+        // After resetFlags, the first success reported with isOpenDoor sets the flag and later
+        // ones are dropped. Without isOpenDoor every success is shown.
+        if (isOpenDoor && this.openDoorPending) {
+            return false;
+        }
+        this.openDoorPending = true;
+        return true;
+    }
+
+    private final void loadQrCode() {
+        // The person code is concatenated onto an empty string, so a null code becomes the text
+        // "null" rather than a null field.
+        this.personCodeText = "" + com.haoge.easyandroid.easy.e_2.a.a(UserInfo.class).getPersonCode();
+        this.projectId = com.haoge.easyandroid.easy.e_2.a.a(House.class).getProjectId();
+        // qrCodeView is set only in addHeaderView, so this must run after it; otherwise the
+        // tap-to-refresh listener is never attached.
+        if (this.qrCodeView != null) {
+            this.qrCodeView.setOnClickListener(view ->
+                    requestQrCode(new QRCode(null, projectId, personCodeText, 1, null), false));
+        }
+
+        // The first request shows the loading dialog. Taps and timed refreshes pass false so they
+        // stay silent.
+        this.requestQrCode(new QRCode(null, this.projectId, this.personCodeText, 1, null), true);
+    }
+
+    private final void requestQrCode(QRCode qrCode, final boolean showLoading) {
+        if (showLoading) {
+            showLoadingDialog();
+        }
+
+        ApiService apiService = (ApiService) com.vise.b.b.a_2.f().a(ApiService.class);
+        RequestBody body = RequestBodyUtil.toRequestBody(com.vise.b.a.a_2.a().a(qrCode));
+        apiService.getQrCode(body).a(com.vise.b.b.d.c_2.a()).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new com.vise.b.b.b.a_2<ResultBaseBean<QRCode>>() {
+            @Override
+            public void a(ResultBaseBean<QRCode> t) {
+                // On success the dialog is hidden only if this request showed it; the error
+                // callback below hides it unconditionally.
+                if (showLoading) {
+                    hideLoadingDialog();
+                }
+
+                // Success is judged by comparing the message text with the app_succeed string, not
+                // by a status code.
+                if (Objects.equals(t.getMsg(), getString(R.string.app_succeed))) {
+                    QRCode data = t.getData();
+                    String text = data != null ? data.getQrCode() : null;
+                    if (text.length() > 0) {
+                        com.haoge.easyandroid.easy.c_2.a.a().c("httpGetQrCode:" + data, new Object[0]);
+                        // The received code is persisted before it is shown, so the stored copy
+                        // matches the displayed one.
+                        QRCode savedQrCode = com.haoge.easyandroid.easy.e_2.a.a(QRCode.class);
+                        savedQrCode.setQrCode(data.getQrCode());
+                        savedQrCode.apply();
+                        showQrCode(data.getQrCode());
+                    }
+                } else {
+                    com.haoge.easyandroid.easy.c_2.a.a().c("httpGetQrCode:" + t.getMsg(), new Object[0]);
+                }
+
+            }
+
+            @Override
+            public void a(int errorCode, String msg) {
+                hideLoadingDialog();
+                com.haoge.easyandroid.easy.f_2.a.b().a(msg, new Object[0]);
+            }
+        }))));
+    }
+
+    private final void showQrCode(String content) {
+        // Renders the code as a 400 x 400 pixel bitmap.
+        Bitmap qrCodeView = QrCodeUtils.createQrCode(content, 400, 400, null);
+        if (this.qrCodeView != null) {
+            this.qrCodeView.setImageBitmap(qrCodeView);
+        }
+
+        // Dropping pending callbacks first keeps at most one refresh scheduled. Each shown code
+        // restarts the 58 s timer instead of adding a second one.
+        this.handler2.removeCallbacksAndMessages((Object) null);
+        // Requests a new QR code after 58 seconds.
+        this.handler2.postDelayed((Runnable) (new Runnable() {
+            public final void run() {
+                // Both values come from loadQrCode; before it runs, the refresh is skipped.
+                if (personCodeText != null && projectId != null) {
+                    QRCode qrCode = new QRCode(null, projectId, personCodeText, 1, null);
+                    requestQrCode(qrCode, false);
+                }
+
+            }
+        }), 58000L);
+    }
+
+    private final void loadDevices() {
+        // Parses the stored BLE list off the UI thread and delivers the filtered list back for the
+        // adapter.
+        l.a((n<ArrayList<Device>>) emitter -> {
+            String bleListStr = com.haoge.easyandroid.easy.e_2.a.a(Bles.class).getBlelistString();
+            com.haoge.easyandroid.easy.c_2.a.a().c(bleListStr);
+            // allDevices is replaced on each run, but openableDevices is only appended to here.
+            allDevices = (ArrayList<Device>) com.vise.b.a.a_2.a().a(bleListStr, (new com.google.a.c.a_2<ArrayList<Device>>() {
+            }).b());
+            if (allDevices != null) {
+                for (Device device : allDevices) {
+                    Integer canOpenMode = device.getCanOpen();
+                    // Keeps only devices whose canOpen equals the configured selection limit; a
+                    // null canOpen is skipped.
+                    if (canOpenMode == null || canOpenMode != AppConfig.INSTANCE.getSelectLimit()) {
+                        continue;
+                    }
+
+                    com.haoge.easyandroid.easy.c_2.a.a().c(device);
+                    if (openableDevices != null) {
+                        openableDevices.add(device);
+                    }
+                }
+            }
+
+            if (openableDevices != null) {
+                emitter.a(openableDevices);
+            }
+        }).b(b.a.i.a_2.b()).a(b.a.a.b.a_2.a()).c((b.a.d.e_2<ArrayList<Device>>) list -> {
+            if (list != null) {
+                if (devicesAdapter != null) {
+                    devicesAdapter.setData(list);
+                }
+
+                // The recycler view is wired to the adapter only after data arrives. The adapter
+                // already carries the header and footer added in initData.
+                RecyclerViewUtils.initVerticalListWithDecoration((Context) this, (RecyclerView) getCachedView(R.id.recyclerView), (BaseQuickAdapter) devicesAdapter, null);
+            }
+
+        });
+    }
+
+    private final void addHeaderView() {
+        View headerView = LayoutInflater.from((Context) this).inflate(R.layout.header_open_door, null);
+        View qrCodeImage = headerView.findViewById(R.id.ivQrCode);
+        this.qrCodeView = (ImageView) qrCodeImage;
+        if (this.devicesAdapter != null) {
+            this.devicesAdapter.setHeaderView(headerView);
+        }
+
+    }
+
+    private final void addFooterView() {
+        View footView = LayoutInflater.from((Context) this).inflate(R.layout.footer_open_door, null);
+        if (this.devicesAdapter != null) {
+            this.devicesAdapter.setFooterView(footView);
+        }
+
+    }
+
+    private final void setAdapterListeners() {
+        if (this.devicesAdapter != null) {
+            this.devicesAdapter.listener = new DevicesListAdapter.DeviceActionListener() {
+                @Override
+                public void openDevice(Device item) {
+                    String deviceCode = item.getDeviceCode();
+                    // Device codes starting with "RX", in any letter case, are opened two ways at
+                    // once: the HTTP command and a SIP pass message. Both use isOpenDoor true, so
+                    // at most one success message appears.
+                    if (c.h.f_2.a(deviceCode, "RX", true)) {
+                        resetFlags();
+                        String personCode = DevicesListAct.this.personCodeText;
+                        sendOpenDoorRequest(new OpenDoor("doorOn", item.getDeviceCode(), item, personCode), true);
+                        // isCall false sends the SIP pass instead of placing a call; withVideo has
+                        // no effect on that path.
+                        connectDevice(item, false, true, false);
+                    } else {
+                        String personCode = DevicesListAct.this.personCodeText;
+                        sendOpenDoorRequest(new OpenDoor("doorOn", item.getDeviceCode(), item, personCode), false);
+                    }
+
+                }
+
+                @Override
+                public void viewDevice(Device item) {
+                    // Viewing means placing a call (isCall true). Door opening is not requested.
+                    showSipPermissionDialog(item, true, false);
+                }
+            };
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the pending QR refresh so it does not fire after the activity is gone.
+        this.handler2.removeCallbacksAndMessages((Object) null);
+        super.onDestroy();
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        String projectName = com.haoge.easyandroid.easy.e_2.a.a(House.class).getProjectName();
+        ((TitleLayout) this.getCachedView(R.id.titleLayout)).setTitle(this.getString(R.string.open_door));
+        ((TitleLayout) this.getCachedView(R.id.titleLayout)).setLeftIconfinishActivity((Activity) this);
+        // The adapter must exist before loadDevices and the header, footer and listener steps,
+        // which all skip their work when it is null.
+        this.devicesAdapter = new DevicesListAdapter(R.layout.item_devices_list, projectName);
+        this.loadDevices();
+        this.addHeaderView();
+        this.addFooterView();
+        this.setAdapterListeners();
+        // Runs after addHeaderView so qrCodeView is already bound.
+        this.loadQrCode();
+    }
+
+    public final void showSipPermissionDialog(Device device, boolean isCall, boolean isOpenDoor) {
+        CallOptionDialog callOptionDialog = new CallOptionDialog((Activity) this, R.style.transparentFrameWindowStyle, new CallOptionDialog.CallOptionListener() {
+            @Override
+            public void onVideoCall() {
+                Context context = (Context) DevicesListAct.this;
+                // A video call needs SIP, camera and microphone permission. If any is missing, an
+                // explanation dialog comes first.
+                if (pub.devrel.easypermissions.b_2.a(context, "android.permission.USE_SIP", "android.permission.CAMERA", "android.permission.RECORD_AUDIO")) {
+                    connectDevice(device, isCall, isOpenDoor, true);
+                } else {
+                    ConfirmDialog.Companion.builder().setTitle("温馨提示").setNegativeButton("取消", R.color.color_050505).setPositiveButton("下一步", R.color.color_0095FF).setContent("APP需要访问您的摄像头、麦克风和SIP音视频服务，用于正常使用音视频通话服务。").setListener((BaseDialog.DialogItemClickListener) (new BaseDialog.DialogItemClickListener() {
+                        @Override
+                        public void onDialogItemClick(String curTag, Intent data) {
+                            if (Objects.equals(curTag, "dialogConfirm")) {
+                                com.haoge.easyandroid.easy.d_2.a.a("android.permission.USE_SIP", "android.permission.CAMERA", "android.permission.RECORD_AUDIO").a((c.d.a.b_2) (new c.d.a.b_2() {
+                                    @Override
+                                    public Object a(Object result) {
+                                        this.onPermissionResult(((Boolean) result).booleanValue());
+                                        return c.s.a;
+                                    }
+
+                                    public final void onPermissionResult(boolean confirmState) {
+                                        if (confirmState) {
+                                            // SIP initialisation is requested only when no call is
+                                            // active, so an ongoing call is not disturbed; the
+                                            // connection attempt follows either way.
+                                            if (!App.Companion.isInCall()) {
+                                                com.a.a.a_2.a_5.a(new InitSipEvent());
+                                            }
+
+                                            connectDevice(device, isCall, isOpenDoor, true);
+                                        }
+
+                                    }
+                                })).a((Activity) DevicesListAct.this);
+                            }
+
+                        }
+                    })).build().show(getSupportFragmentManager(), "");
+                }
+
+            }
+
+            @Override
+            public void onVoiceCall() {
+                Context context = (Context) DevicesListAct.this;
+                // A voice call needs SIP and microphone permission but not the camera.
+                if (pub.devrel.easypermissions.b_2.a(context, "android.permission.USE_SIP", "android.permission.RECORD_AUDIO")) {
+                    connectDevice(device, isCall, isOpenDoor, false);
+                } else {
+                    ConfirmDialog.Companion.builder().setTitle("温馨提示").setNegativeButton("取消", R.color.color_050505).setPositiveButton("下一步", R.color.color_0095FF).setContent("APP需要访问您的麦克风和SIP音视频服务，用于正常使用语音通话服务。").setListener((BaseDialog.DialogItemClickListener) (new BaseDialog.DialogItemClickListener() {
+                        @Override
+                        public void onDialogItemClick(String curTag, Intent data) {
+                            if (Objects.equals(curTag, "dialogConfirm")) {
+                                com.haoge.easyandroid.easy.d_2.a.a("android.permission.USE_SIP", "android.permission.RECORD_AUDIO").a((c.d.a.b_2) (new c.d.a.b_2() {
+                                    @Override
+                                    public Object a(Object result) {
+                                        this.onPermissionResult(((Boolean) result).booleanValue());
+                                        return c.s.a;
+                                    }
+
+                                    public final void onPermissionResult(boolean confirmState) {
+                                        if (confirmState) {
+                                            if (!App.Companion.isInCall()) {
+                                                com.a.a.a_2.a_5.a(new InitSipEvent());
+                                            }
+
+                                            connectDevice(device, isCall, isOpenDoor, false);
+                                        }
+
+                                    }
+                                })).a((Activity) DevicesListAct.this);
+                            }
+
+                        }
+                    })).build().show(getSupportFragmentManager(), "");
+                }
+
+            }
+        });
+        callOptionDialog.show();
+    }
+
+    public final void connectDevice(Device device, boolean isCall, final boolean isOpenDoor, final boolean withVideo) {
+        com.haoge.easyandroid.easy.c_2.a.a().a("getDeviceSip", new Object[0]);
+        // Without a device code the SIP number cannot be looked up, so the failure is reported at
+        // once with no network call.
+        if (device.getDeviceCode() == null) {
+            com.haoge.easyandroid.easy.f_2.a.b().a(this.getString(R.string.get_device_info_failed), new Object[0]);
+        } else {
+            showLoadingDialog();
+            ApiService apiService = (ApiService) ((com.vise.b.b.i.b_2) com.vise.b.b.a_2.f().a(AppConfig.INSTANCE.getUclinkUrl())).a(ApiService.class);
+            String deviceCode = device.getDeviceCode();
+            apiService.getSipNoByDevice(deviceCode).a(com.vise.b.b.d.c_2.a()).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new com.vise.b.b.b.a_2<ResultBaseBean<SipInfo>>() {
+                @Override
+                public void a(ResultBaseBean<SipInfo> t) {
+                    if (t != null && t.isSuccess()) {
+                        com.haoge.easyandroid.easy.c_2.a.a().a("getDeviceSip onSuccess", new Object[0]);
+                        String sipNo = (t.getData()).getSipNo();
+                        // An empty or missing SIP number ends here. With isOpenDoor and no lock,
+                        // the loading dialog stays up and no message is shown.
+                        if (sipNo == null || sipNo.length() == 0) {
+                            if (acquireCallLock(isOpenDoor)) {
+                                hideLoadingDialog();
+                                com.haoge.easyandroid.easy.f_2.a.b().a(getString(R.string.device_no_sip), new Object[0]);
+                            }
+
+                            return;
+                        }
+
+                        hideLoadingDialog();
+                        // With isCall the SIP number is dialled directly. Otherwise a pass message
+                        // is sent, which needs both a non-empty device code and a Bluetooth key.
+                        if (isCall) {
+                            SipStackHandler.getDefault().makeCall(device.getDeviceName(), (t.getData()).getSipNo(), withVideo);
+                        } else if (device.getDeviceCode() != null && device.getDeviceCode().length() != 0 && device.getBluetoothKey() != null && device.getBluetoothKey().length() != 0) {
+                            sendSipPass((t.getData()).getSipNo(), device.getBluetoothKey(), isOpenDoor);
+                        } else if (acquireCallLock(isOpenDoor)) {
+                            Context context = (Context) DevicesListAct.this;
+                            String text = getString(R.string.device_info_error);
+                            Toast toast = Toast.makeText(context, (CharSequence) text, 0);
+                            toast.show();
+                        }
+                    } else {
+                        hideLoadingDialog();
+                        if (acquireCallLock(isOpenDoor)) {
+                            com.haoge.easyandroid.easy.f_2.a.b().a(getString(R.string.send_failed), new Object[0]);
+                        }
+                    }
+
+                }
+
+                @Override
+                public void a(int errorCode, String msg) {
+                    // The loading dialog is hidden only together with the error message, so a
+                    // suppressed failure leaves it showing.
+                    if (acquireCallLock(isOpenDoor)) {
+                        hideLoadingDialog();
+                        com.haoge.easyandroid.easy.f_2.a.b().a(msg, new Object[0]);
+                    }
+
+                }
+            }))));
+        }
+
+    }
+
+    private final void sendSipPass(String sipNo, String key, boolean isOpenDoor) {
+        try {
+            // The person code is read fresh from stored user info, not from personCodeText.
+            Long personCode = com.haoge.easyandroid.easy.e_2.a.a(UserInfo.class).getPersonCode();
+            if (personCode != null) {
+                final JSONObject passDataObject = new JSONObject();
+                passDataObject.put("personCode", personCode.longValue());
+                // Payload shape:
+                // {"msgtype":"pass","msgdata":{"personCode":<long>,"passType":"50","key":<Bluetooth
+                // key>}}.
+                passDataObject.put("passType", "50");
+                passDataObject.put("key", key);
+                JSONObject rootObject = new JSONObject();
+                rootObject.put("msgtype", "pass");
+                rootObject.put("msgdata", passDataObject);
+                SendMsgStatusListener listener = (SendMsgStatusListener) (new SendMsgStatusListener() {
+                    @Override
+                    public void onSuccessful(String serverResponse, String fullPayload) {
+                        // Success from this SIP message and from sendOpenDoorRequest share one
+                        // lock, so an RX device shows a single success toast.
+                        if (acquireOpenLock(isOpenDoor)) {
+                            Context context = (Context) DevicesListAct.this;
+                            String text = getString(R.string.open_succeed);
+                            Toast toast = Toast.makeText(context, (CharSequence) text, 0);
+                            toast.show();
+                        }
+
+                    }
+
+                    @Override
+                    public void onFailed(String errorMessage, String serverResponse, Message sourceMessage) {
+                        if (acquireCallLock(isOpenDoor)) {
+                            Context context = (Context) DevicesListAct.this;
+                            String text = getString(R.string.open_failed);
+                            Toast toast = Toast.makeText(context, (CharSequence) text, 0);
+                            toast.show();
+                        }
+
+                    }
+                });
+                SipStackHandler.getDefault().sendMessage(sipNo, rootObject.toString(), listener);
+            } else if (acquireCallLock(isOpenDoor)) {
+                Context context = (Context) this;
+                String text = getString(R.string.get_user_info_failed);
+                Toast toast = Toast.makeText(context, (CharSequence) text, 0);
+                toast.show();
+            }
+
+        } catch (Throwable thrown) {
+            // JSONObject.put declares the checked JSONException. It is rethrown unchanged, not
+            // wrapped.
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    public final void sendOpenDoorRequest(OpenDoor openDoor, final boolean isOpenDoor) {
+        // Always shows the loading dialog; it is hidden only in branches whose lock check passes.
+        showLoadingDialog();
+        String json = com.vise.b.a.a_2.a().a(openDoor);
+        ApiService apiService = (ApiService) com.vise.b.b.a_2.f().a(ApiService.class);
+        RequestBody body = RequestBodyUtil.toRequestBody(json);
+        apiService.sendDeviceCommand(body).a(com.vise.b.b.d.c_2.a()).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new com.vise.b.b.b.a_2<ResultBaseBean<String>>() {
+            @Override
+            public void a(ResultBaseBean<String> t) {
+                if (t.isSuccess()) {
+                    if (acquireOpenLock(isOpenDoor)) {
+                        hideLoadingDialog();
+                        com.haoge.easyandroid.easy.f_2.a.b().a(getString(R.string.open_succeed), new Object[0]);
+                    }
+                } else if (acquireCallLock(isOpenDoor)) {
+                    hideLoadingDialog();
+                    com.haoge.easyandroid.easy.f_2.a.b().a(getString(R.string.open_failed), new Object[0]);
+                }
+
+            }
+
+            @Override
+            public void a(int errorCode, String msg) {
+                if (acquireCallLock(isOpenDoor)) {
+                    hideLoadingDialog();
+                    com.haoge.easyandroid.easy.f_2.a.b().a(msg, new Object[0]);
+                }
+
+            }
+        }))));
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.act_devices_list;
+    }
+
+    @Override
+    public View getCachedView(int id) {
+        // Only views that are found get cached, so a missing id is looked up again on each call.
+        Map<Integer, View> cache = this.viewCache8;
+        View view = cache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            if (view != null) {
+                cache.put(id, view);
+            }
+        }
+
+        return view;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

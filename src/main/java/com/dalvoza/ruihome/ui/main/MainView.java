@@ -1,0 +1,16 @@
+package com.dalvoza.ruihome.ui.main;
+
+import com.dalvoza.ruihome.bean.SipInfo;
+
+/**
+ * View contract for MainPresenter, on top of the loading calls p_ and q_.
+ */
+public interface MainView extends com.haoge.easyandroid.a.c_2 {
+
+    /**
+     * 更新sip信息显示
+     *
+     */
+    void showSipInfo(SipInfo sipInfo);
+
+}

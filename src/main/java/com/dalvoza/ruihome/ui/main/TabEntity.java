@@ -1,0 +1,35 @@
+package com.dalvoza.ruihome.ui.main;
+
+/**
+ * Tab item giving the tab layout a title and the selected and unselected icon resources.
+ */
+public final class TabEntity implements com.flyco.tablayout.a.a_2 {
+
+    private String title;
+    private int selectedIcon;
+    private int unselectedIcon;
+
+    public TabEntity(String title, int selectedIcon, int unselectedIcon) {
+        this.title = title;
+        this.selectedIcon = selectedIcon;
+        this.unselectedIcon = unselectedIcon;
+    }
+
+    /**
+     * a, b and c return the title, selected icon and unselected icon in that order.
+     */
+    @Override
+    public String a() {
+        return title;
+    }
+
+    @Override
+    public int b() {
+        return selectedIcon;
+    }
+
+    @Override
+    public int c() {
+        return unselectedIcon;
+    }
+}

@@ -1,0 +1,161 @@
+package com.dalvoza.ruihome.ui.talk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import b.a.q;
+
+import com.dalvoza.ruihome.base.NetworkCheckPresenter;
+import com.dalvoza.ruihome.bean.Enclosure;
+import com.dalvoza.ruihome.bean.House;
+import com.dalvoza.ruihome.bean.ResultBaseBean;
+import com.dalvoza.ruihome.utils.ApiService;
+import com.dalvoza.ruihome.utils.AppConfig;
+
+import java.util.ArrayList;
+
+import kotlin.text.StringsKt;
+
+/**
+ * Loads enclosure levels for the calling screen and places calls to the chosen enclosure.
+ */
+public final class CallHelper extends NetworkCheckPresenter<CallOtherView> {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    public CallHelper(CallOtherView view) {
+        super(view);
+    }
+
+    private static final void refreshIfAttached(final CallHelper presenter) {
+        if (presenter.isViewAttached()) {
+            presenter.getView().refreshList();
+        }
+    }
+
+    // Uses the default value for every argument whose bit is set in defaultsMask
+    public static void loadEnclosures(CallHelper callHelper, long userId, long enclosureParentId, long step, int selectedPosition, Enclosure enclosure, int defaultsMask, Object marker) {
+        callHelper.loadEnclosures(((defaultsMask & 1) != 0) ? 1L : userId, ((defaultsMask & 2) != 0) ? -1L : enclosureParentId, ((defaultsMask & 4) != 0) ? -1L : step, ((defaultsMask & 8) != 0) ? -1 : selectedPosition, ((defaultsMask & 16) != 0) ? null : enclosure);
+    }
+    /**
+     * A non-empty child list is shown; an empty list falls back to the project lookup only when an
+     * enclosure was passed, otherwise a no-data message is shown.
+     */
+    public final void loadEnclosures(final long userId, final long enclosureParentId, final long step, final int selectedPosition, final Enclosure one) {
+        if (isViewAttached()) {
+            getView().p_();
+        }
+        final ApiService apiService = (ApiService) com.vise.b.b.a_2.f().a(ApiService.class);
+        ApiService.ApiServiceDefaults.listEnclosures$default(apiService, userId, enclosureParentId, 0, 4,(Object)null).a(com.vise.b.b.d.c_2.a()).b((q)new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2)new com.vise.b.b.b.a_2<ResultBaseBean<ArrayList<Enclosure>>>() {
+            @Override
+            public void a(int code, final String msg) {
+                if(!CallHelper.this.isViewAttached())
+                    return;
+                // An empty or null message leaves the loading indicator visible, since q_ is only
+                // called here when there is text.
+                if(msg != null && msg.length() != 0) {
+                    CallHelper.this.getView().q_();
+                    CallOtherView view = CallHelper.this.getView();
+                    view.a(msg);
+                }
+            }
+
+            @Override
+            public void a(ResultBaseBean<ArrayList<Enclosure>> t) {
+                if(!CallHelper.this.isViewAttached())
+                    return;
+                CallHelper.this.getView().q_();
+                Integer size = null;
+                if(t != null) {
+                    ArrayList<Enclosure> enclosures = t.getData();
+                    if(enclosures != null)
+                        size = enclosures.size();
+                }
+                if(size != null && size.intValue() > 0) {
+                    // -1 means no selection to restore.
+                    if(selectedPosition != -1)
+                        CallHelper.this.getView().setSelectedPosition(selectedPosition);
+                    CallHelper.this.getView().showEnclosures(t.getData());
+                } else if(one != null) {
+                    // No child enclosures: fall back to the project's enclosures for this step
+                    final String projectCode = com.haoge.easyandroid.easy.e_2.a.a(House.class).getProjectCode();
+                    CallHelper callHelper = CallHelper.this;
+                    callHelper.callProject(projectCode, step, selectedPosition);
+                } else {
+                    CallHelper.this.getView().a("暂无数据");
+                }
+            }
+        }));
+    }
+    /**
+     * Calls only the enclosure at selectedPosition, and only when its canCall flag is exactly 1; a
+     * position outside the list does nothing.
+     */
+    public final void callProject(final String projectCode, final long step, final int selectedPosition) {
+        if(isViewAttached())
+            getView().p_();
+        ((com.vise.b.b.i.b_2) com.vise.b.b.a_2.f().a(AppConfig.INSTANCE.getUclinkUrl())).a(ApiService.class).listRxEnclosuresByStep(projectCode, step).
+                a(com.vise.b.b.d.c_2.a()).b((q) new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) new com.vise.b.b.b.a_2<ResultBaseBean<ArrayList<Enclosure>>>() {
+                    @Override
+                    public void a(int code, String s) {
+                        if(!CallHelper.this.isViewAttached())
+                            return;
+                        CallHelper.this.getView().q_();
+                        if(s != null)
+                            CallHelper.this.getView().a(s);
+                    }
+
+                    @Override
+                    public void a(ResultBaseBean<ArrayList<Enclosure>> result) {
+                        if(!CallHelper.this.isViewAttached())
+                            return;
+                        CallHelper.this.getView().q_();
+                        int count = 0;
+                        Integer size = null;
+                        if(result != null) {
+                            ArrayList<Enclosure> enclosures = result.getData();
+                            if(enclosures != null)
+                                size = enclosures.size();
+                        }
+                        if (size != null) {
+                            count = size.intValue();
+                            for(int i = 0; i < count; ++i) {
+                                if(i == selectedPosition) {
+                                    ArrayList<Enclosure> enclosures;
+                                    if(result == null)
+                                        enclosures = null;
+                                    else
+                                        enclosures = result.getData();
+                                    Integer canCall = enclosures.get(i).getCanCall();
+                                    if(canCall != null && canCall.intValue() == 1) {
+                                        CallOtherView view = getView();
+                                        ArrayList<Enclosure> enclosures1;
+                                        if(result == null)
+                                            enclosures1 = null;
+                                        else
+                                            enclosures1 = result.getData();
+                                        String sipCode = enclosures1.get(i).getSipCode();
+                                        ArrayList<Enclosure> enclosures2;
+                                        if(result == null)
+                                            enclosures2 = null;
+                                        else
+                                            enclosures2 = result.getData();
+                                        // Hyphens in the link name are shown as spaces, so "A-B"
+                                        // becomes "A B".
+                                        view.makeCall2(sipCode, StringsKt.replace(enclosures2.get(i).getLinkName(), '-', ' ', false));
+                                    } else {
+                                        com.haoge.easyandroid.easy.f_2.a.b().a("该围合地址无法拨号，请联系管理员", new Object[0]);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }));
+    }
+    /**
+     * Refreshes on the main thread after 200 ms, and only if a view is still attached at that
+     * time.
+     */
+    public final void scheduleRefresh() {
+        CallHelper callHelper = this;
+        handler.postDelayed(() -> CallHelper.refreshIfAttached(callHelper), 200L);
+    }
+}

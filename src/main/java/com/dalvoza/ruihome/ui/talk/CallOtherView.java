@@ -1,0 +1,18 @@
+package com.dalvoza.ruihome.ui.talk;
+
+import com.dalvoza.ruihome.bean.Enclosure;
+
+import java.util.ArrayList;
+
+/**
+ * View for enclosure browsing and calling.
+ */
+public interface CallOtherView extends com.haoge.easyandroid.a.c_2 {
+    void refreshList();
+    public void showEnclosures(ArrayList<Enclosure> list);
+    void setSelectedPosition(int i);
+    /**
+     * Starts a call to the given SIP code, showing the given name.
+     */
+    void makeCall2(String sipCode, String name);
+}

@@ -1,0 +1,160 @@
+package com.dalvoza.ruihome.ui.user;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.q;
+
+import com.dalvoza.ruihome.R;
+import com.dalvoza.ruihome.ResourceIds.ViewIds;
+import com.dalvoza.ruihome.base.BaseLazyFragment;
+import com.dalvoza.ruihome.base.baseadapter.RecyclerViewUtils;
+import com.dalvoza.ruihome.bean.AddFamily;
+import com.dalvoza.ruihome.bean.House;
+import com.dalvoza.ruihome.bean.ResultBaseBean;
+import com.dalvoza.ruihome.utils.ApiService;
+import com.dalvoza.ruihome.utils.RequestBodyUtil;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+
+import okhttp3.RequestBody;
+
+import org.jetbrains.anko.internals.AnkoInternals;
+
+/**
+ * Tab showing the current house and its family members.
+ */
+public final class CurrentHouseFragment extends BaseLazyFragment {
+	/**
+	 * Replaced on every onLazyResume, and the item listener is attached again to the new instance.
+	 */
+	private FUserAdapter adapter;
+
+	private ProgressDialog progressDialog;
+
+    @Override
+    protected void onVisibleToUser() {
+        super.onVisibleToUser();
+    }
+	@Override
+	protected void lazyLoadData() {
+
+	}
+
+	@Override
+	protected void onLazyResume() {
+		// A new dialog is created on each resume. The previous one is dropped.
+		progressDialog = new ProgressDialog((Context) getActivity());
+		if (progressDialog != null) {
+			progressDialog.setMessage("加载中...");
+		}
+		adapter = new FUserAdapter((Context) getActivity(), null, 2, null);
+		RecyclerViewUtils.initVerticalList((RecyclerView) findViewCached(ViewIds.recyclerView), adapter);
+		((TextView) findViewCached(ViewIds.projectNameText)).setText(com.haoge.easyandroid.easy.e_2.a.a(House.class).getProjectName());
+		((TextView) findViewCached(ViewIds.fullNameText)).setText(com.haoge.easyandroid.easy.e_2.a.a(House.class).getFullName());
+		if (adapter != null) {
+			adapter.setListener(new FamilyItemListener() {
+				@Override
+				public void onItemClick(int position) {
+
+					FUserAdapter adapter2 = CurrentHouseFragment.this.getAdapter();
+					AddFamily main =  (adapter2 == null ? null : (AddFamily) adapter2.getItem(position));
+					// Deleted is reset to 0 so that saving from the editor is sent as an edit, not
+					// a delete.
+					main.setDeleted(0);
+					AnkoInternals.internalStartActivity((Context) CurrentHouseFragment.this.requireActivity(), AddFamilyMembersAct.class, new Pair[]{
+						TuplesKt.to("main", main)
+					});
+				}
+
+				@Override
+				public void onItemDelete(int position) {
+					FUserAdapter adapter2 =CurrentHouseFragment.this.getAdapter();
+					AddFamily bean =  (adapter2 == null ? null : (AddFamily) adapter2.getItem(position));
+					// Deleted is set to 1 because deletion uses the same updateFamily endpoint as
+					// editing.
+					bean.setDeleted(1);
+					deleteFamily(bean);
+				}
+			});
+		}
+	}
+
+	public final FUserAdapter getAdapter() {
+		return this.adapter;
+	}
+
+	/**
+	 * The dialog is shown before the request, and dismissProgress is handed to the call chain so
+	 * it can close it.
+	 */
+	public final void deleteFamily(AddFamily family){
+		if (progressDialog != null) {
+			com.haoge.easyandroid.b_2.a((Dialog) progressDialog);
+		}
+		ApiService apiService = com.vise.b.b.a_2.f().a(ApiService.class);
+		RequestBody body = RequestBodyUtil.getRequestBody(com.vise.b.a.a_2.a().a(family));
+		apiService
+			.updateFamily(body)
+			.a(com.vise.b.b.d.c_2.a())
+			.a(() -> dismissProgress(this))
+			.b((q) new com.vise.b.b.j.a_2<ResultBaseBean<String>>(new DeleteFamilyCallback(family)));
+	}
+
+	private static final void dismissProgress(CurrentHouseFragment this$0) {
+		if (this$0.progressDialog != null) {
+			com.haoge.easyandroid.b_2.b((Dialog) this$0.progressDialog);
+		}
+	}
+
+
+
+	@Override protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// With no parent passed, the layout params of the root element are not applied.
+		View root = inflater.inflate(R.layout.fargment_current_house, (ViewGroup)null);
+		return root;
+	}
+
+
+	public Map<Integer,View> viewCache = new LinkedHashMap<Integer, View>();
+	public void clearViewCache() {
+	this.viewCache.clear();
+}
+
+	public View findViewCached(int resourceId) {
+		Map<Integer, View> cache = this.viewCache;
+		View view = (View)cache.get(resourceId);
+		if (view == null) {
+			// Before the view exists or after it is destroyed, getView is null, so null is
+			// returned and nothing is cached.
+			View root = this.getView();
+			view = (root == null ? null : root.findViewById(resourceId));
+			if (view != null) {
+				cache.put(resourceId, view);
+			}
+		}
+
+		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Cached views belong to the destroyed hierarchy. Clearing the cache stops them from being
+		// reused after the view is recreated.
+		this.clearViewCache();
+	}
+
+}

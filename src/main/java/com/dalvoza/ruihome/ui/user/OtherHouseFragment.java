@@ -1,0 +1,249 @@
+package com.dalvoza.ruihome.ui.user;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.l;
+import b.a.q;
+
+import kotlin.jvm.internal.Ref;
+
+import com.dalvoza.ruihome.IdHolder;
+import com.dalvoza.ruihome.R;
+import com.dalvoza.ruihome.base.BaseLazyFragment;
+import com.dalvoza.ruihome.base.baseadapter.RecyclerViewUtils;
+import com.dalvoza.ruihome.bean.EnclosureList;
+import com.dalvoza.ruihome.bean.House;
+import com.dalvoza.ruihome.bean.ResultBaseBean;
+import com.dalvoza.ruihome.bean.UserInfo;
+import com.dalvoza.ruihome.utils.ApiService;
+import com.dalvoza.ruihome.utils.JsonUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Shows the houses listed under the user's info, each with the number of family members fetched
+ * per house and cached in the stored enclosure list.
+ */
+public final class OtherHouseFragment extends BaseLazyFragment {
+   private HouseAdapter adapter;
+   public Map<Integer, View> viewCache = (Map<Integer, View>) (new LinkedHashMap());
+   private ArrayList<House> houses = new ArrayList();
+
+   private static final void onItemClick(AdapterView parent, View view, int position, long id) {
+   }
+
+   /**
+    * Runs once all family-count requests finish: hands the map to the adapter, then writes each
+    * cached house's count back, so a house missing from the map is stored as 0.
+    */
+   private static final void applyFamilyCounts(OtherHouseFragment fragment, Ref.ObjectRef<HashMap<Long, Integer>> mNumMap) {
+      HouseAdapter houseAdapter = fragment.adapter;
+      if (houseAdapter != null) {
+         houseAdapter.setFamilyCountMap(mNumMap.element);
+      }
+
+      String enclosureListString = com.haoge.easyandroid.easy.e_2.a.a(EnclosureList.class).getEnclosureListString();
+      if (enclosureListString != null) {
+         List list = JsonUtils.fromJsonList(enclosureListString, House[].class);
+         for (Object element : list) {
+            House house = (House) element;
+            // The map is keyed by the id taken from each response's first family entry, so a house
+            // whose response had no entries gets no key here.
+            Integer familyNum = (Integer) ((Map) mNumMap.element).get(house.getEnclosureId());
+            if (familyNum == null) {
+               familyNum = 0;
+            }
+            house.setFamilyNum(familyNum);
+         }
+
+         EnclosureList enclosureList = com.haoge.easyandroid.easy.e_2.a.a(EnclosureList.class);
+         // The list is serialized again and saved, so buildFamilyCountMap can show the counts
+         // without a network call.
+         enclosureList.setEnclosureListString(com.vise.b.a.a_2.a().a(list));
+         enclosureList.apply();
+      }
+
+   }
+
+   public static final void refreshHouses(OtherHouseFragment fragment, ArrayList houseList) {
+      fragment.countFamilies(houseList);
+   }
+
+   // Requests the family count of every house, then shows the counts and stores them in the cached house list.
+   private final void countFamilies(ArrayList<House> houseList) {
+      final Ref.ObjectRef<HashMap<Long, Integer>> mNumMap = new Ref.ObjectRef<>();
+      mNumMap.element = new HashMap<>();
+      final OtherHouseFragment fragment = this;
+      // Each house becomes one request on a background scheduler; results arrive on the main
+      // thread, FamilyCountCallback fills the shared map per response, and the map is applied once
+      // when the stream completes.
+      l.b((Iterable) houseList).a(b.a.i.a_2.b()).b((b.a.d.f_2) (new FamilyCountFetcher())).a(b.a.a.b.a_2.a()).b(() -> {
+         OtherHouseFragment.applyFamilyCounts(fragment, mNumMap);
+      }).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new FamilyCountCallback(mNumMap)))));
+   }
+
+   /**
+    * Rebuilds the count map from the stored house list; houses without an enclosure id are left
+    * out, and an empty map is returned when nothing is stored.
+    */
+   private final HashMap<Long, Integer> buildFamilyCountMap() {
+      HashMap<Long, Integer> map = new HashMap<>();
+      String enclosureListString = com.haoge.easyandroid.easy.e_2.a.a(EnclosureList.class).getEnclosureListString();
+      if (enclosureListString != null) {
+         for (Object element : JsonUtils.fromJsonList(enclosureListString, House[].class)) {
+            House house = (House) element;
+            Long enclosureId = house.getEnclosureId();
+            if (enclosureId == null) {
+               continue;
+            }
+            long id = enclosureId.longValue();
+            map.put(id, house.getFamilyNum());
+         }
+      }
+
+      return map;
+   }
+
+   /**
+    * Loads the user's houses, shows them at once, and starts counting families only when the list
+    * is non-empty, since an empty list would issue no requests.
+    */
+   private final void fetchHouseList() {
+      com.vise.b.b.a_2.f().a(ApiService.class).getUserInfo().a(com.vise.b.b.d.c_2.a()).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new com.vise.b.b.b.a_2<ResultBaseBean<UserInfo>>() {
+         @Override
+         public void a(int code, String msg) {
+            com.haoge.easyandroid.easy.f_2.a.b().a(msg, new Object[0]);
+         }
+
+         @Override
+         public void a(ResultBaseBean<UserInfo> t) {
+            Objects.requireNonNull(t);
+            if (t.isSuccess()) {
+               ArrayList<House> enclosureList = ((UserInfo) t.getData()).getEnclosureList();
+               if (enclosureList != null) {
+                  OtherHouseFragment fragment = OtherHouseFragment.this;
+                  HouseAdapter houseAdapter = fragment.getAdapter();
+                  if (houseAdapter != null) {
+                     houseAdapter.setItems((List) enclosureList);
+                  }
+
+                  if (enclosureList.size() > 0) {
+                     OtherHouseFragment.refreshHouses(fragment, enclosureList);
+                  }
+               }
+            }
+
+         }
+      }))));
+   }
+
+   /**
+    * Both this and onVisibleToUser refresh counts from the stored list, so the last saved numbers
+    * show before any new request returns.
+    */
+   @Override
+   public void N() {
+      super.N();
+      HouseAdapter houseAdapter = this.adapter;
+      if (houseAdapter != null) {
+         houseAdapter.setFamilyCountMap(this.buildFamilyCountMap());
+      }
+
+   }
+
+   @Override
+   protected void onVisibleToUser() {
+      super.onVisibleToUser();
+      HouseAdapter houseAdapter = this.adapter;
+      if (houseAdapter != null) {
+         houseAdapter.setFamilyCountMap(this.buildFamilyCountMap());
+      }
+
+   }
+
+   @Override
+   protected void lazyLoadData() {
+   }
+
+   @Override
+   protected void onLazyResume() {
+      FragmentActivity activity = this.getActivity();
+      Objects.requireNonNull(activity);
+      // The adapter is created here rather than in createView, so the refresh hooks above do
+      // nothing until this has run.
+      this.adapter = new HouseAdapter((Context) activity, null);
+      RecyclerViewUtils.initLinearListWithAnimator((RecyclerView) this.findViewCached(IdHolder.Ids.rvList), (RecyclerView.Adapter) this.adapter);
+      HouseAdapter houseAdapter = this.adapter;
+      if (houseAdapter != null) {
+         houseAdapter.setItems((List) this.houses);
+      }
+
+      houseAdapter = this.adapter;
+      if (houseAdapter != null) {
+         houseAdapter.setOnItemClickListener((parent, view, position, id) -> OtherHouseFragment.onItemClick(parent, view, position, id));
+      }
+
+      this.fetchHouseList();
+   }
+
+   public final HouseAdapter getAdapter() {
+      return this.adapter;
+   }
+
+   public void clearViewCache() {
+      this.viewCache.clear();
+   }
+
+   @Override
+   protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      Objects.requireNonNull(inflater);
+      // Inflated without a parent, so layout params of the root in the XML are not applied by a
+      // container.
+      View view = inflater.inflate(R.layout.fargment_other_house, (ViewGroup) null);
+      return view;
+   }
+
+   /**
+    * Looks up a view under the fragment's root once and caches it; a miss, or no root yet, returns
+    * null and stores nothing.
+    */
+   public View findViewCached(int resId) {
+      Map<Integer, View> cache = this.viewCache;
+      View view = cache.get(resId);
+      if (view == null) {
+         View root = this.getView();
+         if (root != null) {
+            view = root.findViewById(resId);
+            if (view != null) {
+               cache.put(resId, view);
+               return view;
+            }
+         }
+
+         view = null;
+      }
+
+      return view;
+   }
+
+   @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      // Cached views belong to the destroyed view tree and must not be reused after it is
+      // recreated.
+      this.clearViewCache();
+   }
+}

@@ -1,0 +1,119 @@
+package com.dalvoza.ruihome.utils.ble;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.haoge.easyandroid.easy.e_2;
+import com.haoge.easyandroid.easy.f_2;
+import com.dalvoza.ble.DoorBleClient;
+import com.dalvoza.ruihome.bean.Pass;
+import com.dalvoza.ruihome.bean.ResultBaseBean;
+import com.dalvoza.ruihome.bean.UserInfo;
+import com.dalvoza.ruihome.utils.ApiService;
+import com.dalvoza.ruihome.utils.PreferenceUtil;
+import com.dalvoza.ruihome.utils.RequestBodyUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class BleUnlockHelper {
+
+    /**
+     * The local time is formatted with no time zone set but carries a literal 'Z' suffix, so it is
+     * marked UTC without being converted.
+     */
+    private static String formatIsoTime() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        return sdf.format(new Date());
+    }
+
+    public static void initBle(Activity activity) {
+        DoorBleClient.getInstance().init(activity, null);
+    }
+
+    /**
+     * 执行蓝牙开门
+     */
+    public static void unlockDoor(Activity activity, String macAddress,
+            String serverCode, String buildingCode, String deviceCode) {
+        // This initialises on demand, so unlockDoor works even when initBle was not called first.
+        if (!DoorBleClient.getInstance().isInitialized()) {
+            DoorBleClient.getInstance().init(activity, null);
+        }
+        // Empty strings are passed for the unused openDoor arguments, and the result arrives on
+        // the callback, not as a return value.
+        DoorBleClient.getInstance().openDoor(
+                macAddress,
+                serverCode,
+                "",
+                buildingCode,
+                deviceCode,
+                "",
+                "",
+                (success, message) -> onUnlockResult(activity, success, message)
+        );
+    }
+
+    private static void onUnlockResult(Activity activity, boolean success, String message) {
+        if (success) {
+            f_2.a.b().a("开锁成功", new Object[0]);
+            // The pass record and the saved MAC address are read from the client after a success,
+            // so they reflect the device just opened.
+            uploadPass(DoorBleClient.getInstance().getDeviceName());
+            String macAddress = DoorBleClient.getInstance().getDeviceAddress();
+            PreferenceUtil.getInstance(activity).put("bleMacAddress", macAddress);
+        } else {
+            f_2.a.b().a("蓝牙开锁失败，请靠近设备重试", new Object[0]);
+        }
+    }
+
+    private static void uploadPass(String deviceName) {
+        // 从蓝牙设备名推导设备编码
+        if (TextUtils.isEmpty(deviceName)) {
+            com.haoge.easyandroid.easy.c_2.a.a().c("accessPass deviceName is empty");
+            return;
+        }
+        String openSn;
+        // The device name maps to a code like this: "XM-123" becomes "V123", "JS-RX9" becomes
+        // "RX9", and "RX9" stays as it is. Any other prefix gives null and nothing is uploaded.
+        if (deviceName.startsWith("XM-")) {
+            openSn = deviceName.replaceFirst("XM-", "V");
+        } else if (deviceName.startsWith("JS-RX")) {
+            openSn = deviceName.replaceFirst("JS-", "");
+        } else if (deviceName.startsWith("RX")) {
+            openSn = deviceName;
+        } else {
+            openSn = null;
+        }
+        if (openSn != null) {
+            Pass pass = new Pass();
+            pass.setDeviceCode(openSn);
+            // The pass type is fixed at 40 for every pass uploaded from here.
+            pass.setPassType(40);
+            // Concatenating an empty string turns the person code into a string, so a null person
+            // code becomes the text "null".
+            pass.setUserCode(e_2.a(UserInfo.class).getPersonCode() + "");
+            pass.setPassTime(formatIsoTime());
+            com.vise.b.b.a_2.f().a(ApiService.class)
+                    .accessPass(RequestBodyUtil.create(com.vise.b.a.a_2.a().a(pass)))
+                    .a(com.vise.b.b.d.c_2.a())
+                    .b(new com.vise.b.b.j.a_2(new com.vise.b.b.b.a_2<ResultBaseBean<String>>() {
+                        @Override
+                        public void a(int code, String msg) {
+                            com.haoge.easyandroid.easy.c_2.a.a().c("accessPass code " + code + " message: " + msg);
+                        }
+
+                        @Override
+                        public void a(ResultBaseBean<String> resultBaseBean) {
+                            // Either a code of "0" or a message of "成功" counts as success. A null
+                            // code throws here, because equals is called on it.
+                            if(resultBaseBean!= null && (resultBaseBean.getCode().equals("0")||(!TextUtils.isEmpty(resultBaseBean.getMsg()) && resultBaseBean.getMsg().equals("成功")))){
+                                com.haoge.easyandroid.easy.c_2.a.a().a("accessPass 成功");
+                            }else{
+                                com.haoge.easyandroid.easy.c_2.a.a().c("accessPass 失败");
+                            }
+                        }
+                    }));
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.dalvoza.ruihome.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.dalvoza.ruihome.IdHolder;
+
+/**
+ * Count-up call timer shown as "mm:ss". The hours value is built but left out of the text.
+ */
+public class DigitalTimer extends TextView {
+    private String hours;
+    private String minutes;
+    private String seconds;
+    private int temp = 0;
+    private DigitalTicker ticker;
+    private int textColor;
+
+    public DigitalTimer(Context context) {
+        super(context);
+        initView();
+    }
+
+    public DigitalTimer(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, IdHolder.StyleableAttrs.DigitalTimer);
+        // The default -1 is opaque white when the attribute is absent. The one-argument
+        // constructor leaves textColor at 0, which is transparent.
+        this.textColor = attributes.getColor(0, -1);
+        attributes.recycle();
+        initView();
+    }
+
+    private void initView() {
+        setTextColor(this.textColor);
+        setGravity(17);
+        setBackgroundColor(0);
+        this.ticker = new DigitalTicker();
+    }
+
+    public void startTimer() {
+        this.ticker.start();
+    }
+
+    public void stopTimer() {
+        Log.e("de", "当前计时时长----->" + getText().toString());
+        this.ticker.stop();
+    }
+
+    class DigitalTicker extends Handler implements Runnable {
+        private int elapsedSeconds = 0;
+
+        DigitalTicker() {
+        }
+
+        /**
+         * Restarting resets to zero and cancels any pending tick, so only one chain runs.
+         */
+        public void start() {
+            stop();
+            postDelayed(this, 1000);
+        }
+
+        public void stop() {
+            this.elapsedSeconds = 0;
+            removeCallbacks(this);
+        }
+
+        @Override
+        public void run() {
+            // The first display appears one second after start, as "00:01".
+            int total = this.elapsedSeconds + 1;
+            this.elapsedSeconds = total;
+            // Worked example: 3725 gives 1 hour, 2 minutes and 5 seconds, but shows "02:05".
+            // Minutes wrap each hour because the hour is not displayed.
+            int hourValue = total / 3600;
+            int minuteValue = (total % 3600) / 60;
+            int secondValue = total % 60;
+            String secondText = String.valueOf(secondValue);
+            if (secondValue < 10) {
+                StringBuilder secondBuilder = new StringBuilder();
+                secondBuilder.append("0");
+                secondBuilder.append(secondValue);
+                secondText = secondBuilder.toString();
+            }
+            DigitalTimer.this.seconds = secondText;
+            String minuteText = String.valueOf(minuteValue);
+            if (minuteValue < 10) {
+                StringBuilder minuteBuilder = new StringBuilder();
+                minuteBuilder.append("0");
+                minuteBuilder.append(minuteValue);
+                minuteText = minuteBuilder.toString();
+            }
+            DigitalTimer.this.minutes = minuteText;
+            String hourText = String.valueOf(hourValue);
+            if (hourValue < 10) {
+                StringBuilder hourBuilder = new StringBuilder();
+                hourBuilder.append("0");
+                hourBuilder.append(hourValue);
+                hourText = hourBuilder.toString();
+            }
+            DigitalTimer.this.hours = hourText;
+            DigitalTimer timer = DigitalTimer.this;
+            timer.setText(String.format("%s:%s", new Object[]{timer.minutes, DigitalTimer.this.seconds}));
+            postDelayed(this, 1000);
+        }
+    }
+}

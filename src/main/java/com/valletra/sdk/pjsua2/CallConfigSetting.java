@@ -1,0 +1,7 @@
+package com.valletra.sdk.pjsua2;
+
+/**
+ * Empty holder type; it carries no fields or behaviour yet.
+ */
+public class CallConfigSetting {
+}

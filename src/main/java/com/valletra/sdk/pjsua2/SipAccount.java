@@ -1,0 +1,74 @@
+package com.valletra.sdk.pjsua2;
+
+import com.valletra.sdk.listener.SendMsgStatusListener;
+
+import java.util.List;
+
+/**
+ * An account that can place calls and send messages. Sending registers the status listener, which
+ * receives one success or failure callback per message.
+ */
+public interface SipAccount {
+
+    /**
+     * 创建账号
+     */
+    void create();
+
+    /**
+     * 退出登录
+     */
+    void logout();
+
+    /**
+     * 获取sip累呼叫的列表
+     */
+    List<SipCall> getAllCalls();
+
+    /**
+     * 获取sip累的当前电话
+     */
+    SipCall getCurrentCall();
+
+    /**
+     * 获取sip帐户配置
+     */
+    SipAccountBuilder getSipAccountBuilder();
+
+    /**
+     * 获取sip核心类
+     */
+    ISipCore getSipCore();
+
+    /**
+     * 创建拨打电话
+     * @param toUri 拨打给对方的sip地址
+     * @param displayName 用户自定义字段
+     * @param autoAnswer 是否自动接听
+     */
+    void makeCall(String toUri, String displayName, boolean videoCount, boolean autoAnswer);
+
+    /**
+     * 创建拨打电话
+     * @param toUri 拨打给对方的sip地址
+     * @param video 是否视频通话
+     */
+    void makeCall(String toUri, boolean video);
+
+    /**
+     * 发送消息
+     * @param to 发送给对方的sip地址
+     * @param message 发送的消息
+     * @param statusListener 发送状态回调
+     */
+    void sendMessage(String to, String message, SendMsgStatusListener statusListener);
+
+    /**
+     * 发送消息
+     * @param to 发送给对方的sip地址
+     * @param displayName 用户自定义字段
+     * @param message 发送的消息
+     * @param statusListener 发送状态回调
+     */
+    void sendMessage(String to, String displayName, String message, SendMsgStatusListener statusListener);
+}

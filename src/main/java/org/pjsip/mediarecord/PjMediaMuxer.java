@@ -1,0 +1,121 @@
+package org.pjsip.mediarecord;
+
+import android.media.MediaFormat;
+
+/**
+ * Feeds one MP4 muxer from an AAC and an H.264 encoder; both encoders must be created before any
+ * offer, close or next-file call, since those dereference them without a null check.
+ */
+public class PjMediaMuxer{
+
+
+    private final static String TAG = "PjMediaMuxer.java";
+
+    private String videoPath;
+
+    private PjMP4Muxer muxer;
+    private PjAACEncoder aacEncoder;
+    private PjH264Encoder h264Encoder;
+
+    private Thread mThread;
+    private boolean stopThreadRun = false;
+
+    native int mediaRecordMuxerMP4Durations(long presentationTimeMs);
+
+    public PjMediaMuxer(String videoPath){
+
+        this.videoPath = videoPath;
+        muxer = new PjMP4Muxer(videoPath);
+
+        stopThreadRun = false;
+        mThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Busy loop with no sleep: it reports the muxer's presentation time to native code
+                // as fast as it can until closeEncoder sets the flag. The flag is not volatile, so
+                // the loop may not see the change promptly.
+                while(!stopThreadRun)
+                {
+                    long presentationTimeMs = PjMP4Muxer.getPresentationTimeMs();
+                    mediaRecordMuxerMP4Durations(presentationTimeMs);
+                }
+            }
+        });
+
+        if(mThread != null) {
+            mThread.start();
+        }
+    }
+
+    public void aacOfferEncoder(byte[] audioBuf, int offset) {
+
+        synchronized (this) {
+            aacEncoder.offerEncoder(audioBuf, offset);
+        }
+    }
+
+    public void closeEncoder(){
+
+        // The stop flag is set before the muxer and encoders close, so the polling thread stops
+        // reporting times; it may still run one more iteration.
+        synchronized (this) {
+            stopThreadRun = true;
+            muxer.close();
+            h264Encoder.close();
+            aacEncoder.close();
+        }
+
+    }
+
+    /**
+     * A failed construction is only printed, leaving aacEncoder null or at its previous value;
+     * later calls on it then throw.
+     */
+    public void createAacEncoder(int mSamplRate, int mChannelCount, int mBitRage){
+
+        try {
+            aacEncoder = new PjAACEncoder(mSamplRate, mChannelCount, mBitRage);
+
+            aacEncoder.setMuxer(muxer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void createH264Encoder(int mWidth, int mHeight, int mFrameRate, int mBitRate, int mIFrameInterval){
+
+        try {
+            h264Encoder = new PjH264Encoder(mWidth, mHeight, mFrameRate, mBitRate, mIFrameInterval);
+            h264Encoder.setMuxer(muxer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void h264OfferEncoder(byte[] videoBuf, int offset){
+
+        synchronized (this) {
+
+            h264Encoder.offerEncoder(videoBuf, offset);
+        }
+    }
+
+    /**
+     * Starts the next MP4 file only once both encoders have an output format; until then the call
+     * does nothing and no duration is reported.
+     */
+    public void recordMuxerNextMP4(String str){
+
+        synchronized (this) {
+
+            MediaFormat audioFormat = aacEncoder.getAACEncodeOutFormat();
+            MediaFormat videoFormat = h264Encoder.getH264EncodeOutFormat();
+            if(audioFormat != null && videoFormat != null) {
+
+                muxer.muxerNextMP4(str, videoFormat, audioFormat);
+                long time = PjMP4Muxer.getPresentationTimeMs();
+                mediaRecordMuxerMP4Durations(time);
+            }
+        }
+    }
+}
