@@ -11,14 +11,25 @@ import android.os.ParcelUuid;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.l;
-import b.a.o;
-import b.a.w;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
-import com.f.a.ad;
-import com.f.a.ag;
-import com.f.a.ah;
-import com.f.a.ai;
+import androidx.core.app.ActivityCompat;
+
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.RxBleDeviceServices;
+import com.polidea.rxandroidble2.scan.ScanFilter;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.polidea.rxandroidble2.scan.ScanSettings;
+import com.polidea.rxandroidble2.utils.ConnectionSharingAdapter;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,32 +45,32 @@ import java.util.concurrent.TimeUnit;
 public class DoorBleClient {
     private static final String TAG = "c";
 
-    private List<com.f.a.c.e_2> scanResults = new CopyOnWriteArrayList<>();
+    private List<ScanResult> scanResults = new CopyOnWriteArrayList<>();
 
 
     private boolean initialized;
-    private ad rxBleClient;
-    private b.a.b.c_2 scanSubscription;
+    private RxBleClient rxBleClient;
+    private Disposable scanSubscription;
     private OpenListener listener;
-    private ah connectedDevice;
+    private RxBleDevice connectedDevice;
     private BluetoothAdapter bluetoothAdapter;
     private Context context;
-    private b.a.b.c_2 connectSubscription;
-    private b.a.b.c_2 notifySubscription;
-    private b.a.b.c_2 writeSubscription;
+    private Disposable connectSubscription;
+    private Disposable notifySubscription;
+    private Disposable writeSubscription;
     private String sessionKey;
     private String userId;
     private String timestamp;
     private String password;
     private String deviceType;
     private String remark;
-    private b.a.j.b_2<Boolean> stopSignal = b.a.j.b_2.b();
+    private PublishSubject<Boolean> stopSignal = PublishSubject.create();
 
-    private final b.a.b.b_2 subscriptions = new b.a.b.b_2();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
     private Handler handler;
     private String namePrefix;
     private BleTaskHelper bleHelper;
-    private b.a.b.c_2 setupSubscription;
+    private Disposable setupSubscription;
 
     public DoorBleClient() {
     }
@@ -71,64 +82,64 @@ public class DoorBleClient {
         return InstanceHolder.INSTANCE;
     }
 
-    private static int compareRssi(com.f.a.c.e_2 p1, com.f.a.c.e_2 p2) {
-        return p2.b() - p1.b();
+    private static int compareRssi(ScanResult p1, ScanResult p2) {
+        return p2.getRssi() - p1.getRssi();
     }
 
-    private l<ag> prepareConnection(ah device) {
-        return device.a(false)
-                .d(stopSignal)
-                .a(new com.f.a.d.a_2());
+    private Observable<RxBleConnection> prepareConnection(RxBleDevice device) {
+        return device.establishConnection(false)
+                .takeUntil(stopSignal)
+                .compose(new ConnectionSharingAdapter());
     }
 
-    private static o toCompletable(l observable) {
+    private static ObservableSource<byte[]> toCompletable(Observable<byte[]> observable) {
         return observable;
     }
 
-    private static o setupNotification(UUID notifyUuid, ag conn) {
-        return conn.a(notifyUuid);
+    private static ObservableSource<Observable<byte[]>> setupNotification(UUID notifyUuid, RxBleConnection conn) {
+        return conn.setupNotification(notifyUuid);
     }
 
 
-    private static w writeCharacteristic(UUID writeUuid, byte[] data, ag conn) {
-        return conn.b().a(writeUuid).a(20).a(data).a().k();
+    private static SingleSource<byte[]> writeCharacteristic(UUID writeUuid, byte[] data, RxBleConnection conn) {
+        return conn.createNewLongWriteBuilder().setCharacteristicUuid(writeUuid).setMaxBatchSize(20).setBytes(data).build().firstOrError();
     }
 
-    private void startScanTimer(b.a.b.c_2 ignored) {
+    private void startScanTimer(Disposable ignored) {
         bleHelper.postTask(scanTimeoutTask, 600L);
     }
 
-    private void onServiceFound(l<ag> observable, ai service) {
+    private void onServiceFound(Observable<RxBleConnection> observable, RxBleDeviceServices service) {
         Logger2.error(TAG, "service found ");
         bleHelper.cancelTask(connectTimeoutTask);
         byte[] data = buildPacket(sessionKey, userId, timestamp, password, remark, deviceType);
         startCommunication(observable, BleUuids.notifyCharUuid, BleUuids.writeCharUuid, data);
     }
 
-    private void startCommunication(final l<ag> observable, final UUID notifyChar,
+    private void startCommunication(final Observable<RxBleConnection> observable, final UUID notifyChar,
                                     final UUID writeChar, final byte[] data) {
         Logger2.error(TAG, "onFoundService, packet length=" + data.length);
         notifySubscription = observable
-                .b(conn -> setupNotification(notifyChar, conn))
-                .b(observableInner -> toCompletable(observableInner))
-                .a(this::onNotificationReceived, this::onNotificationFailure);
-        subscriptions.a(notifySubscription);
+                .flatMap(conn -> setupNotification(notifyChar, conn))
+                .flatMap(observableInner -> toCompletable(observableInner))
+                .subscribe(this::onNotificationReceived, this::onNotificationFailure);
+        subscriptions.add(notifySubscription);
 
-        writeSubscription = observable.k()
-                .a((b.a.d.f_2<ag, w>) connection -> writeCharacteristic(writeChar, data, connection))
-                .a(sub -> startWriteTimer(sub))
-                .a(b.a.i.a_2.a())
+        writeSubscription = observable.firstOrError()
+                .flatMap((Function<RxBleConnection, SingleSource<byte[]>>) connection -> writeCharacteristic(writeChar, data, connection))
+                .doOnSubscribe(sub -> startWriteTimer(sub))
+                .observeOn(Schedulers.computation())
 
-                .a(this::onWriteAck, this::onWriteFailure);
-        subscriptions.a(writeSubscription);
+                .subscribe(this::onWriteAck, this::onWriteFailure);
+        subscriptions.add(writeSubscription);
     }
 
-    private void onScanResult(com.f.a.c.e_2 rxBleScanResult) {
+    private void onScanResult(ScanResult rxBleScanResult) {
         if (rxBleScanResult == null) {
             Logger2.error(TAG, "rxBleScanResult: null");
             return;
         }
-        Logger2.error(TAG, "onScanTargetDevice:     " + rxBleScanResult.a() + rxBleScanResult.b() + rxBleScanResult.a().b() + " " + rxBleScanResult.b());
+        Logger2.error(TAG, "onScanTargetDevice:     " + rxBleScanResult.getBleDevice() + rxBleScanResult.getRssi() + rxBleScanResult.getBleDevice().getName() + " " + rxBleScanResult.getRssi());
         if (isTargetDevice(rxBleScanResult) && !scanResults.contains(rxBleScanResult)) {
             Logger2.error(TAG, "onScanDevice: add one");
             scanResults.add(rxBleScanResult);
@@ -169,7 +180,7 @@ public class DoorBleClient {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION};
         for (String permission : permissions) {
-            if (androidx.core.app.a_2.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -259,15 +270,15 @@ public class DoorBleClient {
         return pktDatas;
     }
 
-    private void startWriteTimer(b.a.b.c_2 ignored) {
+    private void startWriteTimer(Disposable ignored) {
         bleHelper.postTask(writeTimeoutTask, 4000L);
     }
 
     private void onWriteFailure(Throwable throwable) {
 
         Logger2.error(TAG, "onWriteFailure:     write fail" + throwable);
-        if (!writeSubscription.b()) {
-            onWriteFailure(throwable);
+        if (!writeSubscription.isDisposed()) {
+            writeSubscription.dispose();
             bleHelper.cancelTask(writeTimeoutTask);
             cancelAllSubscriptions();
             notifyOpenResult(false);
@@ -288,12 +299,12 @@ public class DoorBleClient {
     /**
      * 过滤掉JS_RX开头或信号太弱的，仅支持JS开头的设备
      */
-    private boolean isTargetDevice(com.f.a.c.e_2 result) {
-        ah device = result.a();
-        return result.b() >= -85 && device.b().startsWith("JS") && !device.b().startsWith("JS_RX");
+    private boolean isTargetDevice(ScanResult result) {
+        RxBleDevice device = result.getBleDevice();
+        return result.getRssi() >= -85 && device.getName().startsWith("JS") && !device.getName().startsWith("JS_RX");
     }
 
-    private void startConnectTimer(b.a.b.c_2 ignored) {
+    private void startConnectTimer(Disposable ignored) {
         bleHelper.postTask(connectTimeoutTask, 5000L);
     }
 
@@ -310,7 +321,7 @@ public class DoorBleClient {
     }
 
     private void startScan() {
-        rxBleClient = ad.a(context.getApplicationContext());
+        rxBleClient = RxBleClient.create(context.getApplicationContext());
         if (rxBleClient == null) {
             // 通知开门失败
             if (listener != null) {
@@ -319,26 +330,26 @@ public class DoorBleClient {
             return;
         }
         // 构造扫描配置
-        final com.f.a.c.f_2 scanSettings = new com.f.a.c.f_2.a_2()
-                .a(2)
-                .b(1)
-                .a();
+        final ScanSettings scanSettings = new ScanSettings.Builder()
+                .setScanMode(2)
+                .setCallbackType(1)
+                .build();
         // 构造目标扫描ServiceUUID的扫描过滤器
-        final com.f.a.c.c_2.a_2 scanFilterBuilder = new com.f.a.c.c_2.a_2()
-                .a(new ParcelUuid(BleUuids.serviceUuid));
+        final ScanFilter.Builder scanFilterBuilder = new ScanFilter.Builder()
+                .setServiceUuid(new ParcelUuid(BleUuids.serviceUuid));
 
         if (!TextUtils.isEmpty(namePrefix)) {
             // 按设备名称添加过滤条件
-            scanFilterBuilder.a(!namePrefix.startsWith("JS-RX") ? "JS-RX" + namePrefix : namePrefix);
+            scanFilterBuilder.setDeviceName(!namePrefix.startsWith("JS-RX") ? "JS-RX" + namePrefix : namePrefix);
         }
 
         scanSubscription = rxBleClient
-                .a(scanSettings, scanFilterBuilder.a())
-                .a(b.a.i.a_2.a())
-                .b(this::startScanTimer)
-                .d(l.a(1800L, TimeUnit.MILLISECONDS))
-                .a(this::onScanFinished)
-                .a(this::onScanResult, this::onScanFailure);
+                .scanBleDevices(scanSettings, scanFilterBuilder.build())
+                .observeOn(Schedulers.computation())
+                .doOnSubscribe(this::startScanTimer)
+                .takeUntil(Observable.timer(1800L, TimeUnit.MILLISECONDS))
+                .doFinally(this::onScanFinished)
+                .subscribe(this::onScanResult, this::onScanFailure);
     }
 
     /**
@@ -353,8 +364,8 @@ public class DoorBleClient {
     /**
      * 得到信号最强的设备
      */
-    private com.f.a.c.e_2 pickBestDevice() {
-        List<com.f.a.c.e_2> result = scanResults;
+    private ScanResult pickBestDevice() {
+        List<ScanResult> result = scanResults;
         final int size = result.size();
         if (size <= 0) {
             return null;
@@ -368,7 +379,7 @@ public class DoorBleClient {
 
     private void unsubscribeScan() {
         if (scanSubscription != null) {
-            scanSubscription.a();
+            scanSubscription.dispose();
             scanSubscription = null;
         }
     }
@@ -382,7 +393,7 @@ public class DoorBleClient {
     }
 
     private void connectBestDevice() {
-        final com.f.a.c.e_2 scanResult = pickBestDevice();
+        final ScanResult scanResult = pickBestDevice();
         scanResults.clear();
 
         if (scanResult == null) {
@@ -394,7 +405,7 @@ public class DoorBleClient {
             }
             return;
         }
-        connectedDevice = scanResult.a();
+        connectedDevice = scanResult.getBleDevice();
         if (connectedDevice == null) {
             Logger2.error(TAG, "连接上设备了，但是设备返回信息为null");
             if (listener != null) {
@@ -402,29 +413,29 @@ public class DoorBleClient {
             }
             return;
         }
-        Log.i(TAG, "连接设备:" + connectedDevice.c());
+        Log.i(TAG, "连接设备:" + connectedDevice.getMacAddress());
         // 扫描结束，意味着连接一定时间内必须得到结果，所以连接
         connectDevice();
     }
 
     private void connectDevice() {
-        final l<ag> connection = prepareConnection(connectedDevice);
+        final Observable<RxBleConnection> connection = prepareConnection(connectedDevice);
         if (isConnected()) {
             Logger2.error(TAG, "connectDeviceAndDiscoverServices:      is already iconnected !");
             if (listener != null) {
-                listener.onOpen(false, connectedDevice.c() + " 已经是连接状态了");
+                listener.onOpen(false, connectedDevice.getMacAddress() + " 已经是连接状态了");
             }
             return;
         }
         connectSubscription = connection
-                .c(ag::a)
-                .a(b.a.i.a_2.a())
-                .b(this::startConnectTimer)
-                .a(rxBleDeviceServices -> {
+                .flatMapSingle(RxBleConnection::discoverServices)
+                .observeOn(Schedulers.computation())
+                .doOnSubscribe(this::startConnectTimer)
+                .subscribe(rxBleDeviceServices -> {
                     onServiceFound(connection, rxBleDeviceServices);
                 }, error -> onConnectFailure(error));
 
-        subscriptions.a(connectSubscription);
+        subscriptions.add(connectSubscription);
     }
 
     private void onConnectFailed() {
@@ -444,8 +455,8 @@ public class DoorBleClient {
     private void unsubscribeWrite() {
         if (writeSubscription != null) {
             Logger2.info(TAG, "unsubWrite");
-            if (!writeSubscription.b()) {
-                writeSubscription.a();
+            if (!writeSubscription.isDisposed()) {
+                writeSubscription.dispose();
             }
             writeSubscription = null;
         }
@@ -460,8 +471,8 @@ public class DoorBleClient {
 
     private void unsubscribeNotify() {
         if (notifySubscription != null) {
-            if (!notifySubscription.b()) {
-                notifySubscription.a();
+            if (!notifySubscription.isDisposed()) {
+                notifySubscription.dispose();
             }
             notifySubscription = null;
         }
@@ -469,8 +480,8 @@ public class DoorBleClient {
 
     private void unsubscribeSetup() {
         if (setupSubscription != null) {
-            if (!setupSubscription.b()) {
-                setupSubscription.a();
+            if (!setupSubscription.isDisposed()) {
+                setupSubscription.dispose();
             }
             setupSubscription = null;
         }
@@ -478,8 +489,8 @@ public class DoorBleClient {
 
     private void unsubscribeConnect() {
         if (connectSubscription != null) {
-            if (connectSubscription != null && !connectSubscription.b()) {
-                connectSubscription.a();
+            if (connectSubscription != null && !connectSubscription.isDisposed()) {
+                connectSubscription.dispose();
             }
             connectSubscription = null;
         }
@@ -608,7 +619,7 @@ public class DoorBleClient {
      * @return name
      */
     public String getDeviceName() {
-        return connectedDevice != null ? connectedDevice.b() : "";
+        return connectedDevice != null ? connectedDevice.getName() : "";
     }
 
     /**
@@ -616,7 +627,7 @@ public class DoorBleClient {
      * @return address
      */
     public String getDeviceAddress() {
-        return connectedDevice != null ? connectedDevice.c() : "";
+        return connectedDevice != null ? connectedDevice.getMacAddress() : "";
     }
 
     /**
@@ -624,6 +635,6 @@ public class DoorBleClient {
      * @return ture or false
      */
     public boolean isConnected() {
-        return connectedDevice != null && connectedDevice.a() == ag.b_2.CONNECTED;
+        return connectedDevice != null && connectedDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED;
     }
 }
