@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import com.valletra.ResourceIds;
+import com.valletra.R;
 import com.valletra.sdk.SipStackHandler;
 import com.valletra.sdk.pjsua2.SipConfigSetting;
 import com.valletra.setting.util.AppRestarter;
@@ -50,28 +50,28 @@ public class AudioSettingActivity extends Activity {
     private RadioButton echoStrengthHighButton;
 
     private void bindViews() {
-        volumeBar = findViewById(ResourceIds.ViewIds.volumeSeekBar);
-        micVolumeInput = findViewById(ResourceIds.ViewIds.micVolumeEdit);
-        speakerVolumeInput = findViewById(ResourceIds.ViewIds.speakerVolumeEdit);
-        recordSwitch = findViewById(ResourceIds.ViewIds.recordAudioSwitch);
-        jitterInitInput = findViewById(ResourceIds.ViewIds.jitterInitEdit);
-        jitterMaxInput = findViewById(ResourceIds.ViewIds.jitterMaxEdit);
-        tailSwitch = findViewById(ResourceIds.ViewIds.tailLengthSwitch);
-        tailContainer = findViewById(ResourceIds.ViewIds.tailLengthLayout);
-        tailLengthInput = findViewById(ResourceIds.ViewIds.tailLengthEdit);
-        algorithmGroup = findViewById(ResourceIds.ViewIds.algorithmRadioGroup);
-        algorithmOneButton = findViewById(ResourceIds.ViewIds.algorithmOneRadio);
-        algorithmTwoButton = findViewById(ResourceIds.ViewIds.algorithmTwoRadio);
-        algorithmFourButton = findViewById(ResourceIds.ViewIds.algorithmFourRadio);
-        algorithmThreeButton = findViewById(ResourceIds.ViewIds.algorithmThreeRadio);
-        echoOptionsContainer = findViewById(ResourceIds.ViewIds.echoOptionsLayout);
-        echoStrengthGroup = findViewById(ResourceIds.ViewIds.echoStrengthRadioGroup);
-        echoFifoCheck = findViewById(ResourceIds.ViewIds.echoFifoCheckBox);
-        echoNoiseCheck = findViewById(ResourceIds.ViewIds.echoNoiseCheckBox);
-        echoStrengthCheck = findViewById(ResourceIds.ViewIds.echoStrengthCheckBox);
-        echoStrengthLowButton = findViewById(ResourceIds.ViewIds.echoStrengthLowRadio);
-        echoStrengthMidButton = findViewById(ResourceIds.ViewIds.echoStrengthMidRadio);
-        echoStrengthHighButton = findViewById(ResourceIds.ViewIds.echoStrengthHighRadio);
+        volumeBar = findViewById(R.id.volumeSeekBar);
+        micVolumeInput = findViewById(R.id.micVolumeEdit);
+        speakerVolumeInput = findViewById(R.id.speakerVolumeEdit);
+        recordSwitch = findViewById(R.id.recordAudioSwitch);
+        jitterInitInput = findViewById(R.id.jitterInitEdit);
+        jitterMaxInput = findViewById(R.id.jitterMaxEdit);
+        tailSwitch = findViewById(R.id.tailLengthSwitch);
+        tailContainer = findViewById(R.id.tailLengthLayout);
+        tailLengthInput = findViewById(R.id.tailLengthEdit);
+        algorithmGroup = findViewById(R.id.algorithmRadioGroup);
+        algorithmOneButton = findViewById(R.id.algorithmOneRadio);
+        algorithmTwoButton = findViewById(R.id.algorithmTwoRadio);
+        algorithmFourButton = findViewById(R.id.algorithmFourRadio);
+        algorithmThreeButton = findViewById(R.id.algorithmThreeRadio);
+        echoOptionsContainer = findViewById(R.id.echoOptionsLayout);
+        echoStrengthGroup = findViewById(R.id.echoStrengthRadioGroup);
+        echoFifoCheck = findViewById(R.id.echoFifoCheckBox);
+        echoNoiseCheck = findViewById(R.id.echoNoiseCheckBox);
+        echoStrengthCheck = findViewById(R.id.echoStrengthCheckBox);
+        echoStrengthLowButton = findViewById(R.id.echoStrengthLowRadio);
+        echoStrengthMidButton = findViewById(R.id.echoStrengthMidRadio);
+        echoStrengthHighButton = findViewById(R.id.echoStrengthHighRadio);
         tailSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -89,7 +89,7 @@ public class AudioSettingActivity extends Activity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The echo option panel is shown only for algorithm three. This matches the
                 // condition used in saveSettings for adding the echo flags.
-                echoOptionsContainer.setVisibility(checkedId == ResourceIds.ViewIds.algorithmThreeRadio ? View.VISIBLE : View.GONE);
+                echoOptionsContainer.setVisibility(checkedId == R.id.algorithmThreeRadio ? View.VISIBLE : View.GONE);
             }
         });
         echoStrengthCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -142,17 +142,17 @@ public class AudioSettingActivity extends Activity {
 
         // The default is algorithm four's view id, so a fresh store shows algorithm four as
         // selected.
-        int algorithmId = SettingsStore.getInstance().getInt("key_algorithm_id", ResourceIds.ViewIds.algorithmFourRadio);
-        if(algorithmId == ResourceIds.ViewIds.algorithmOneRadio){
+        int algorithmId = SettingsStore.getInstance().getInt("key_algorithm_id", R.id.algorithmFourRadio);
+        if(algorithmId == R.id.algorithmOneRadio){
             algorithmOneButton.setChecked(true);
-        }else if(algorithmId == ResourceIds.ViewIds.algorithmTwoRadio){
+        }else if(algorithmId == R.id.algorithmTwoRadio){
             algorithmTwoButton.setChecked(true);
-        }else if(algorithmId == ResourceIds.ViewIds.algorithmFourRadio){
+        }else if(algorithmId == R.id.algorithmFourRadio){
             algorithmFourButton.setChecked(true);
-        }else if(algorithmId == ResourceIds.ViewIds.algorithmThreeRadio){
+        }else if(algorithmId == R.id.algorithmThreeRadio){
             algorithmThreeButton.setChecked(true);
         }
-        if(algorithmId == ResourceIds.ViewIds.algorithmThreeRadio){
+        if(algorithmId == R.id.algorithmThreeRadio){
             echoOptionsContainer.setVisibility(View.VISIBLE);
         }else{
             echoOptionsContainer.setVisibility(View.GONE);
@@ -171,11 +171,11 @@ public class AudioSettingActivity extends Activity {
             echoStrengthGroup.setVisibility(View.GONE);
         }
         int echoStrengthId = SettingsStore.getInstance().getInt("key_echo_strength_id", -1);
-        if(echoStrengthId == ResourceIds.ViewIds.echoStrengthLowRadio){
+        if(echoStrengthId == R.id.echoStrengthLowRadio){
             echoStrengthLowButton.setChecked(true);
-        }else if(echoStrengthId == ResourceIds.ViewIds.echoStrengthMidRadio){
+        }else if(echoStrengthId == R.id.echoStrengthMidRadio){
             echoStrengthMidButton.setChecked(true);
-        }else if(echoStrengthId == ResourceIds.ViewIds.echoStrengthHighRadio){
+        }else if(echoStrengthId == R.id.echoStrengthHighRadio){
             echoStrengthHighButton.setChecked(true);
         }
     }
@@ -243,13 +243,13 @@ public class AudioSettingActivity extends Activity {
         // including any flag bits already set.
         int options = SipConfigSetting.with().getAudioParams().getOptions();
         int algorithmId = algorithmGroup.getCheckedRadioButtonId();
-        if(algorithmId == ResourceIds.ViewIds.algorithmOneRadio){
+        if(algorithmId == R.id.algorithmOneRadio){
             options = 1;
-        }else if(algorithmId == ResourceIds.ViewIds.algorithmTwoRadio){
+        }else if(algorithmId == R.id.algorithmTwoRadio){
             options = 2;
-        }else if(algorithmId == ResourceIds.ViewIds.algorithmFourRadio){
+        }else if(algorithmId == R.id.algorithmFourRadio){
             options = 4;
-        }else if(algorithmId == ResourceIds.ViewIds.algorithmThreeRadio){
+        }else if(algorithmId == R.id.algorithmThreeRadio){
             options = 3;
         }
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -281,7 +281,7 @@ public class AudioSettingActivity extends Activity {
         // selected. With any other algorithm the saved echo checkbox states stay as they were and
         // no flag bits are added. Example: algorithm three with FIFO and high strength gives 3 |
         // 0x20 | 0x300 = 0x323.
-        if(algorithmGroup.getCheckedRadioButtonId() == ResourceIds.ViewIds.algorithmThreeRadio) {
+        if(algorithmGroup.getCheckedRadioButtonId() == R.id.algorithmThreeRadio) {
             if (echoFifoCheck.isChecked()) {
                 options = options | 0x20;
             }
@@ -294,11 +294,11 @@ public class AudioSettingActivity extends Activity {
 
             if (echoStrengthCheck.isChecked()) {
                 int echoStrengthId = echoStrengthGroup.getCheckedRadioButtonId();
-                if (echoStrengthId == ResourceIds.ViewIds.echoStrengthLowRadio) {
+                if (echoStrengthId == R.id.echoStrengthLowRadio) {
                     options = options | 0x100;
-                } else if (echoStrengthId == ResourceIds.ViewIds.echoStrengthMidRadio) {
+                } else if (echoStrengthId == R.id.echoStrengthMidRadio) {
                     options = options | 0x200;
-                } else if (echoStrengthId == ResourceIds.ViewIds.echoStrengthHighRadio) {
+                } else if (echoStrengthId == R.id.echoStrengthHighRadio) {
                     // 0x300 sets both the 0x100 and 0x200 bits. If no strength button is checked,
                     // no strength bits are added.
                     options = options | 0x300;
@@ -325,7 +325,7 @@ public class AudioSettingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.activityAudioSetting);
+        setContentView(R.layout.activity_audio_setting);
         // The store must be initialised before loadSettings, and before the tail switch listener
         // can fire, because both read from it.
         SettingsStore.init(this);
