@@ -1,0 +1,12 @@
+// Stand-in for pjsua2's VidDevManager: keeps each capture device's orientation.
+package org.pjsip.pjsua2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class VidDevManager {
+    final Map<Integer, pjmedia_orient> orient = new HashMap<>();
+
+    public void refreshDevs() {}
+    public void setCaptureOrient(int devId, pjmedia_orient v, boolean keep) { orient.put(devId, v); }
+}
