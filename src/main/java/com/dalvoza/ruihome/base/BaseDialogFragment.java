@@ -37,7 +37,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * Insertion order is kept; the cache is emptied in o() when the dialog is torn down, so cached
+     * Insertion order is kept; the cache is emptied in onDestroyView() when the dialog is torn down, so cached
      * views never outlive the fragment's view.
      */
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
@@ -54,16 +54,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The title feature must be requested before content is added, so this runs before
         // inflating the layout.
-        if (e() != null) {
-            e().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
-        Dialog dialog = e();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // The dialog can be closed only from its own buttons, not by back or an outside touch.
             dialog.setCancelable(false);
         }
-        Dialog dialog1 = e();
+        Dialog dialog1 = getDialog();
         if (dialog1 != null) {
             dialog1.setCanceledOnTouchOutside(false);
         }
@@ -124,8 +124,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * 销毁时同时清空视图缓存
      */
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 }

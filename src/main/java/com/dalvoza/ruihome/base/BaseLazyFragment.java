@@ -61,8 +61,8 @@ public abstract class BaseLazyFragment extends DialogFragment {
     protected abstract void lazyLoadData();
 
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
         onLazyResume();
     }
 
@@ -77,8 +77,8 @@ public abstract class BaseLazyFragment extends DialogFragment {
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             this.isVisibleToUser = true;
             onVisibleToUser();
@@ -89,10 +89,10 @@ public abstract class BaseLazyFragment extends DialogFragment {
     }
 
     @Override
-    public void d(boolean visible) {
-        super.d(visible);
-        // Visibility follows K() rather than the passed flag, so the fragment's own state decides.
-        if (this.K()) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        // Visibility follows getUserVisibleHint() rather than the passed flag, so the fragment's own state decides.
+        if (this.getUserVisibleHint()) {
             this.isVisibleToUser = true;
             onVisibleToUser();
         } else {

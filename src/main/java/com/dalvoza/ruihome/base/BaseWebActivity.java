@@ -22,10 +22,11 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.c.a.h;
 import com.dalvoza.ruihome.R;
-import com.dalvoza.ruihome.utils.ConfirmDialog;
+import com.dalvoza.ruihome.utils.permission.ConfirmDialog;
 import com.dalvoza.ruihome.views.TitleLayout;
+import com.haoge.easyandroid.easy.EasyLog;
+import com.haoge.easyandroid.easy.EasyToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -62,7 +63,7 @@ public abstract class BaseWebActivity extends BaseMvpActivity {
         titleLayout.setLeftIconfinishActivity(this);
 
         String url = getUrl(getIntent());
-        com.haoge.easyandroid.easy.c_2.a.a().a("WEB -> " + url);
+        EasyLog.Companion.getDEFAULT().d("WEB -> " + url);
 
         // 设置窗口格式，支持透明背景
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
@@ -179,7 +180,7 @@ public abstract class BaseWebActivity extends BaseMvpActivity {
                                        WebChromeClient.FileChooserParams fileChooserParams) {
             // Each request must end with exactly one onReceiveValue call, or the page cannot open
             // the chooser again.
-            com.haoge.easyandroid.easy.c_2.a.a().a("onShowFileChooser  fileChooserParams -> " + Arrays.toString(fileChooserParams.getAcceptTypes()));
+            EasyLog.Companion.getDEFAULT().d("onShowFileChooser  fileChooserParams -> " + Arrays.toString(fileChooserParams.getAcceptTypes()));
             // 结束上一次尚未返回结果的选择
             if (filePathCallback != null) {
                 // A pending callback from an earlier request is completed with null first so the
@@ -191,43 +192,42 @@ public abstract class BaseWebActivity extends BaseMvpActivity {
             if ((fileChooserParams.getAcceptTypes() != null
                     && Arrays.stream(fileChooserParams.getAcceptTypes()).anyMatch(item -> item.contains("image/*")))) {
                 // 如果有权限
-                if (pub.devrel.easypermissions.b_2.a(BaseWebActivity.this,
+                if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(BaseWebActivity.this,
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // 打开拍照、相册选择器
                     openImageChooser();
                 } else {
                     // 没有权限，先弹窗说明再申请
-                    ConfirmDialog.FACTORY
-                            .builder()
+                    new ConfirmDialog.Builder()
                             .setTitle("温馨提示")
-                            .setNegativeButton("取消", R.color.color_050505)
-                            .setPositiveButton("下一步", R.color.color_0095FF)
+                            .setCancelButton("取消", R.color.color_050505)
+                            .setConfirmButton("下一步", R.color.color_0095FF)
                             .setMessage("APP需要访问您的相机和储存的图片（文件），拍照后用于人脸上传/修改。")
-                            .setOnDialogItemClickListener(new BaseDialogFragment.DialogItemClickListener() {
+                            .setOnClickListener(new BaseDialogFragment.DialogItemClickListener() {
                                 @Override
                                 public void onDialogItemClick(String s, Intent intent) {
                                     // Declining the explanation or the permission closes the whole
                                     // page rather than only cancelling the file request.
                                     if (s.equals("dialogConfirm")) {
-                                        com.haoge.easyandroid.easy.d_2.a(
+                                        com.haoge.easyandroid.easy.EasyPermissions.Companion.create(
                                                 Manifest.permission.CAMERA,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                        ).a(granted -> {
+                                        ).callback(granted -> {
                                             if (granted) {
                                                 openImageChooser();
                                             } else {
-                                                h.a("请在设置中打开相机权限和存储权限");
+                                                EasyToast.Companion.getDEFAULT().show("请在设置中打开相机权限和存储权限", new Object[0]);
                                                 finish();
                                             }
                                             return null;
-                                        }).a(BaseWebActivity.this);
+                                        }).request(BaseWebActivity.this);
                                     } else {
                                         finish();
                                     }
                                 }
                             })
-                            .build().a(o(), "");
+                            .build().show(getSupportFragmentManager(), "");
                 }
             } else {
                 // 其他类型文件处理
@@ -289,21 +289,21 @@ public abstract class BaseWebActivity extends BaseMvpActivity {
      * 处理文件选择结果
      */
     private void handleFileResult(int resultCode, Intent intent) {
-        com.haoge.easyandroid.easy.c_2.a.a().c("返回调用方法--chooseAbove");
+        EasyLog.Companion.getDEFAULT().e("返回调用方法--chooseAbove");
 
         if (RESULT_OK == resultCode) {
             scanFile();
             // A camera capture with EXTRA_OUTPUT usually returns no data Intent, so the prefilled
             // imageUri is returned instead.
             if (intent == null) {
-                com.haoge.easyandroid.easy.c_2.a.a().c("自定义结果：" + imageUri.toString());
+                EasyLog.Companion.getDEFAULT().e("自定义结果：" + imageUri.toString());
                 filePathCallback.onReceiveValue(new Uri[]{imageUri});
             } else {
                 Uri result = intent.getData();
                 if (result != null) {
                     Uri[] results = new Uri[]{result};
                     for (Uri item : results) {
-                        com.haoge.easyandroid.easy.c_2.a.a().c("系统返回URI：" + item.toString());
+                        EasyLog.Companion.getDEFAULT().e("系统返回URI：" + item.toString());
                     }
                     filePathCallback.onReceiveValue(results);
                 } else {
@@ -346,7 +346,7 @@ public abstract class BaseWebActivity extends BaseMvpActivity {
             // close the activity.
             if (webView != null && webView.canGoBack()) {
                 String currentUrl = webView.getUrl();
-                com.haoge.easyandroid.easy.c_2.a.a().c("currentUrl : " + currentUrl);
+                EasyLog.Companion.getDEFAULT().e("currentUrl : " + currentUrl);
                 webView.goBack();
                 return true;
             }

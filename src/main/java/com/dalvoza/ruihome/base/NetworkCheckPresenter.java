@@ -1,10 +1,14 @@
 package com.dalvoza.ruihome.base;
 
+import com.dalvoza.ruihome.utils.NetworkUtils;
+import com.haoge.easyandroid.mvp.MVPPresenter;
+import com.haoge.easyandroid.mvp.MVPView;
+
 /**
  * 需要检查网络可用性的 Presenter 基类
  * 提供网络状态检查，不可用时提示用户
  */
-public class NetworkCheckPresenter<T extends com.haoge.easyandroid.a.c_2> extends com.haoge.easyandroid.a.b_2<T> {
+public class NetworkCheckPresenter<T extends MVPView> extends MVPPresenter<T> {
     public NetworkCheckPresenter(T view) {
         super(view);
     }
@@ -16,10 +20,10 @@ public class NetworkCheckPresenter<T extends com.haoge.easyandroid.a.c_2> extend
     public final boolean isNetworkAvailable() {
         // Returns true when the check passes; otherwise the view is told "网络不可用" and false comes
         // back, so callers can simply stop on false.
-        if (com.e.a.a.a_2.a.a((BaseMvpActivity) b())) {
+        if (NetworkUtils.isNetworkAvailable(getView().getHostActivity())) {
             return true;
         } else {
-            b().a("网络不可用");
+            getView().toastMessage("网络不可用");
             return false;
         }
     }

@@ -1,12 +1,12 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
-import com.haoge.easyandroid.easy.i
+import com.haoge.easyandroid.easy.PreferenceRename
+import com.haoge.easyandroid.easy.PreferenceSupport
 
 /**
  * Stores the whole list as one string field, which defaults to null when unset.
  */
-@h(a = "Bles")
+@PreferenceRename("Bles")
 data class Bles (
     var blelistString: String ?= null
-):i()
+):PreferenceSupport()

@@ -1,12 +1,12 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
-import com.haoge.easyandroid.easy.i
+import com.haoge.easyandroid.easy.PreferenceRename
+import com.haoge.easyandroid.easy.PreferenceSupport
 
 /**
  * bleAddress defaults to null, so callers must handle an unset address.
  */
-@h(a = "BlesAddress")
+@PreferenceRename("BlesAddress")
 data class BlesAddress (
     var bleAddress: String ?= null
-):i()
+):PreferenceSupport()

@@ -1,12 +1,12 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
-import com.haoge.easyandroid.easy.i
+import com.haoge.easyandroid.easy.PreferenceRename
+import com.haoge.easyandroid.easy.PreferenceSupport
 
 /**
  * callName defaults to an empty string rather than null, unlike the other beans here.
  */
-@h(a = "CallName")
+@PreferenceRename("CallName")
 data class CallName(
     var callName:String = "",
-):i()
+):PreferenceSupport()

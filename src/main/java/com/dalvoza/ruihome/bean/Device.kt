@@ -1,13 +1,13 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
+import com.haoge.easyandroid.easy.PreferenceRename
 
 /**
  * Plain holder of one device's fields, keyed by the "device" tag. Every property is nullable with
  * a default, so a no-argument constructor exists; canOpen and canBluetooth start at 0 rather than
  * null, and several strings start empty.
  */
-@h(a = "device")
+@PreferenceRename("device")
 data class Device(
         var deviceCode: String? = null,
         var deviceName: String? = "",

@@ -1,10 +1,10 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
-import com.haoge.easyandroid.easy.i
+import com.haoge.easyandroid.easy.PreferenceRename
+import com.haoge.easyandroid.easy.PreferenceSupport
 
 /**
  * Because the only parameter has a default, Kotlin also generates a no-argument constructor.
  */
-@h(a = "enclosureList")
-data class EnclosureList (var enclosureListString: String? = null) : i()
+@PreferenceRename("enclosureList")
+data class EnclosureList (var enclosureListString: String? = null) : PreferenceSupport()

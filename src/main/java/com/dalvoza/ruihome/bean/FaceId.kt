@@ -1,10 +1,10 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
-import com.haoge.easyandroid.easy.i
+import com.haoge.easyandroid.easy.PreferenceRename
+import com.haoge.easyandroid.easy.PreferenceSupport
 
 /**
  * Because faceId has a default, Kotlin also generates a no-argument constructor.
  */
-@h(a = "FaceId")
-data class FaceId (var faceId : String = "") : i()
+@PreferenceRename("FaceId")
+data class FaceId (var faceId : String = "") : PreferenceSupport()

@@ -1,13 +1,13 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
-import com.haoge.easyandroid.easy.i
+import com.haoge.easyandroid.easy.PreferenceRename
+import com.haoge.easyandroid.easy.PreferenceSupport
 
 /**
  * The name in this annotation is passed as a plain string; code that reads or writes this class by
  * that name depends on it staying the same.
  */
-@h(a = "currentHouse")
+@PreferenceRename("currentHouse")
 data class House(
     var employeeType: String? = null, //字符型
     var enclosureId: Long? = null,
@@ -27,7 +27,7 @@ data class House(
     var isExpired: Int = 1,// 是否过期 0-过期   1-有效
     var familyNum: Int = 0,
     var buildingCode: String? = null//房子栋代码
-) : i() {
+) : PreferenceSupport() {
 
     // 项目名称与全称拼接
     fun getFullName1(): String {

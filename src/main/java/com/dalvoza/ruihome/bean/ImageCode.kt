@@ -1,12 +1,12 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
-import com.haoge.easyandroid.easy.i
+import com.haoge.easyandroid.easy.PreferenceRename
+import com.haoge.easyandroid.easy.PreferenceSupport
 
 /**
  * 验证码类
  */
-@h(a = "imageData")
+@PreferenceRename("imageData")
 data class ImageCode(
     var imageData: String = ""
-) : i()
+) : PreferenceSupport()

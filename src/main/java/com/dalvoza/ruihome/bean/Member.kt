@@ -1,13 +1,13 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
-import com.haoge.easyandroid.easy.i
+import com.haoge.easyandroid.easy.PreferenceRename
+import com.haoge.easyandroid.easy.PreferenceSupport
 
 /**
  * All fields default to null, so a no-argument constructor exists.
  */
-@h(a = "Member")
+@PreferenceRename("Member")
 data class Member(
     var sipNo:String? = null,
     var type:Int? = null
-):i()
+):PreferenceSupport()

@@ -1,6 +1,6 @@
 package com.dalvoza.ruihome.bean
 
-import com.lzy.imagepicker.b.b_2
+import com.lzy.imagepicker.bean.ImageItem
 
 /**
  * The add-picture entry sets isAddPhoto and may leave imageItem null.
@@ -8,5 +8,5 @@ import com.lzy.imagepicker.b.b_2
 data class PhotoBean (
     //添加图片与其他图片区别
     var isAddPhoto:Boolean = false,
-    var imageItem: b_2? = null
+    var imageItem: ImageItem? = null
 )

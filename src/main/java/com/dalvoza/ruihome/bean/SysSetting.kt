@@ -1,13 +1,13 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
-import com.haoge.easyandroid.easy.i
+import com.haoge.easyandroid.easy.PreferenceRename
+import com.haoge.easyandroid.easy.PreferenceSupport
 
 /**
  * Notice and agreement flags start true and the rest false; ignoreVersionName can be null or
  * empty, so check both.
  */
-@h(a = "sys_setting")
+@PreferenceRename("sys_setting")
 data class SysSetting(
     var isNotRemindWhiteListDialog: Boolean = false,
     var isPolicyNotice: Boolean = true,
@@ -16,4 +16,4 @@ data class SysSetting(
     var isChangePwd: Boolean = false,
     var ignoreVersionName: String? = "",
     var refuseSip: Boolean = false,
-) : i()
+) : PreferenceSupport()

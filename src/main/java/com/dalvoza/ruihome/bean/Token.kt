@@ -1,10 +1,10 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
-import com.haoge.easyandroid.easy.i
+import com.haoge.easyandroid.easy.PreferenceRename
+import com.haoge.easyandroid.easy.PreferenceSupport
 
 /**
  * The token defaults to an empty string rather than null, so test for emptiness.
  */
-@h(a = "token")
-data class Token(var token: String = "") : i()
+@PreferenceRename("token")
+data class Token(var token: String = "") : PreferenceSupport()

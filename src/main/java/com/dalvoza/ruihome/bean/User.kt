@@ -1,12 +1,12 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
-import com.haoge.easyandroid.easy.i
+import com.haoge.easyandroid.easy.PreferenceRename
+import com.haoge.easyandroid.easy.PreferenceSupport
 
 /**
  * Every field is nullable and defaults to null; fields a given use leaves unset stay null.
  */
-@h(a = "user")
+@PreferenceRename("user")
 data class User(
     var telphone: String? = null,
     var password: String? = null,
@@ -15,4 +15,4 @@ data class User(
     var newPassword: String? = null,
 
     var smsAuthCode: String? = null,
-) : i()
+) : PreferenceSupport()

@@ -1,14 +1,14 @@
 package com.dalvoza.ruihome.bean
 
-import com.haoge.easyandroid.easy.h
-import com.haoge.easyandroid.easy.i
+import com.haoge.easyandroid.easy.PreferenceRename
+import com.haoge.easyandroid.easy.PreferenceSupport
 import java.util.ArrayList
 
 /**
  * Every field defaults to null, so a no-argument constructor exists and absent fields stay null
  * rather than zero or empty; enclosureList is a mutable ArrayList that copy() shares, not clones.
  */
-@h(a = "userInfo")
+@PreferenceRename("userInfo")
 data class UserInfo
 (
         var personCode: Long?=null,
@@ -21,5 +21,7 @@ data class UserInfo
         var idCard: String?=null,
         var updateTime: String?=null,//更新时间
         var orgId: Long?=null,
-        var enclosureList: ArrayList<House>?=null
-    ):i()
+        var enclosureList: ArrayList<House>?=null,
+        var head: String?=null,//人脸照片id
+        var enclosureId: Long?=null
+    ):PreferenceSupport()

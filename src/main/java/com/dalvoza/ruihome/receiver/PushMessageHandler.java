@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.haoge.easyandroid.easy.c_2;
+import com.haoge.easyandroid.easy.EasyLog;
 import com.dalvoza.ruihome.App;
 import com.dalvoza.ruihome.ui.main.MainActivity;
 
@@ -18,7 +18,7 @@ public class PushMessageHandler {
      * not valid JSON. Otherwise MainActivity starts only when "online" is 1.
      */
     public static void handleMessage(Context context, String message) {
-        c_2.a.a().c("!!!!收到了消息"+App.Companion.getCurrentActivityName());
+        EasyLog.Companion.getDEFAULT().e("!!!!收到了消息"+App.Companion.getCurrentActivityName());
         if (App.Companion.getCurrentActivityName()!=null&&App.Companion.getCurrentActivityName().contains("InCallActivity")) {
             return;
         }
@@ -31,6 +31,7 @@ public class PushMessageHandler {
             int online = object.optInt("online");
             if(online==1){
                 Intent in =new Intent(context, MainActivity.class);
+                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(in);
             }
         } catch (JSONException e) {

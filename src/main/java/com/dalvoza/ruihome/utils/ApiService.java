@@ -22,6 +22,8 @@ import com.dalvoza.ruihome.bean.VisitorInfo;
 
 import java.util.ArrayList;
 
+import io.reactivex.Observable;
+
 import okhttp3.RequestBody;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -30,42 +32,42 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * Retrofit interface for the backend; every call returns a b.a.l wrapping a ResultBaseBean, and
+ * Retrofit interface for the backend; every call returns a Observable wrapping a ResultBaseBean, and
  * relative paths resolve against the base URL while paths starting with "/" replace its path part.
  */
 public interface ApiService {
 
     // 用户的设备列表
     @GET("app/1.1/device/listByUser")
-    b.a.l<ResultBaseBean<ArrayList<Device>>> listDevicesByUser(@Query("personCode") long personCode, @Query("projectId") long projectId);
+    Observable<ResultBaseBean<ArrayList<Device>>> listDevicesByUser(@Query("personCode") long personCode, @Query("projectId") long projectId);
 
     // 获取sip呼叫账号
     @GET("api/encrypts/user/getSIPNo")
-    b.a.l<ResultBaseBean<SipInfo>> getSipNoByUser(@Query("userCode") long userCode);
+    Observable<ResultBaseBean<SipInfo>> getSipNoByUser(@Query("userCode") long userCode);
 
     // 注册用户人脸接口
     @POST("app/1.1/face/add")
-    b.a.l<ResultBaseBean<FaceId>> addFace(@Body RequestBody body);
+    Observable<ResultBaseBean<FaceId>> addFace(@Body RequestBody body);
 
     // 新增用户家人
     @POST("/app/1.1/family/add")
-    b.a.l<ResultBaseBean<String>> addFamily(@Body RequestBody body);
+    Observable<ResultBaseBean<String>> addFamily(@Body RequestBody body);
 
     // 更新用户家人
     @POST("/app/1.1/family/update")
-    b.a.l<ResultBaseBean<String>> updateFamily(@Body RequestBody body);
+    Observable<ResultBaseBean<String>> updateFamily(@Body RequestBody body);
 
     // 获取家人列表
     @GET("/app/1.1/family/list/encode")
-    b.a.l<ResultBaseBean<ArrayList<AddFamily>>> listFamilies(@Query("enclosureId") long enclosureId);
+    Observable<ResultBaseBean<ArrayList<AddFamily>>> listFamilies(@Query("enclosureId") long enclosureId);
 
     // 获取sip呼叫账号
     @GET("/api/encrypts/device/getSIPNo")
-    b.a.l<ResultBaseBean<SipInfo>> getSipNoByDevice(@Query("deviceCode") String deviceCode);
+    Observable<ResultBaseBean<SipInfo>> getSipNoByDevice(@Query("deviceCode") String deviceCode);
 
 	// 上传推送平台和目标
 	@GET("api/user/uploadRxSipPlatformTarget")
-	b.a.l<ResultBaseBean<String>> uploadPushToken(
+	Observable<ResultBaseBean<String>> uploadPushToken(
 		@Query("sipCode") String sipCode,
 		@Query("platform") String platform,
 		@Query("target") String target
@@ -73,43 +75,43 @@ public interface ApiService {
 
     // 控制设备
     @POST("app/1.1/device/sendCommand")
-    b.a.l<ResultBaseBean<String>> sendDeviceCommand(@Body RequestBody body);
+    Observable<ResultBaseBean<String>> sendDeviceCommand(@Body RequestBody body);
 
     // 发送短信验证码
     @POST("app/1.1/auth/sendSMSAuthCode")
-    b.a.l<ResultBaseBean<String>> sendSmsAuthCode(@Body RequestBody body);
+    Observable<ResultBaseBean<String>> sendSmsAuthCode(@Body RequestBody body);
 
     // 通过短信验证码修改密码
     @POST("app/1.1/auth/updatePasswordByAuthCode")
-    b.a.l<ResultBaseBean<String>> updatePasswordByAuthCode(@Body RequestBody body);
+    Observable<ResultBaseBean<String>> updatePasswordByAuthCode(@Body RequestBody body);
 
     // 获取二维码
     @POST("app/1.1/qrCode/getCode")
-    b.a.l<ResultBaseBean<QRCode>> getQrCode(@Body RequestBody body);
+    Observable<ResultBaseBean<QRCode>> getQrCode(@Body RequestBody body);
 
     // 通行请求
     @POST("app/1.1/access/pass")
-    b.a.l<ResultBaseBean<String>> accessPass(@Body RequestBody body);
+    Observable<ResultBaseBean<String>> accessPass(@Body RequestBody body);
 
     // 上传照片
     @POST("api/photo/add")
-    b.a.l<ResultBaseBean<ImageId>> addPhoto(@Body RequestBody body);
+    Observable<ResultBaseBean<ImageId>> addPhoto(@Body RequestBody body);
 
     // 根据id获取访客记录
     @GET("app/1.1/visitorRecord/get/encode")
-    b.a.l<ResultBaseBean<VisitorInfo>> getVisitorRecord(@Query("visitorRecordId") long visitorId);
+    Observable<ResultBaseBean<VisitorInfo>> getVisitorRecord(@Query("visitorRecordId") long visitorId);
 
     // 新增访客记录
     @POST("app/1.1/IOSAddVisitorRecord")
-    b.a.l<ResultBaseBean<Token>> addVisitorRecord(@Body RequestBody body);
+    Observable<ResultBaseBean<Token>> addVisitorRecord(@Body RequestBody body);
 
     // 编辑访客记录
     @POST("app/1.1/visitorRecord/update")
-    b.a.l<ResultBaseBean<Token>> updateVisitorRecord(@Body RequestBody body);
+    Observable<ResultBaseBean<Token>> updateVisitorRecord(@Body RequestBody body);
 
 	// 获取用户呼叫设置
 	@GET("api/user/getUserCallSet")
-	b.a.l<ResultBaseBean<UserCallSetBean>> getUserCallSet(
+	Observable<ResultBaseBean<UserCallSetBean>> getUserCallSet(
 		@Query("empId") Long empId,
 		@Query("spacialOrgCode") String spacialOrgCode,
 		@Query("time") Long time
@@ -117,7 +119,7 @@ public interface ApiService {
 
 	// 更新用户呼叫设置
 	@GET("api/user/updateUserCallSet")
-	b.a.l<ResultBaseBean<String>> updateUserCallSet(
+	Observable<ResultBaseBean<String>> updateUserCallSet(
 		@Query("empId") long empId,
 		@Query("spacialOrgCode") String spacialOrgCode,
 		@Query("appCall") int appCall,
@@ -127,20 +129,20 @@ public interface ApiService {
 
     // 查询项目信息
     @GET("api/project/getProjectNum")
-    b.a.l<ResultBaseBean<ProjectNum>> getProjectNum(@Query("projectCode") String projectCode);
+    Observable<ResultBaseBean<ProjectNum>> getProjectNum(@Query("projectCode") String projectCode);
 
 	/**
 	 * Takes projectId as a String here, unlike listDevicesByUser and getListByPerson, which take
 	 * it as a long.
 	 */
 	@GET("api/project/selectConfig")
-	b.a.l<ResultBaseBean<ProjectConfigEntity>> selectProjectConfig(
+	Observable<ResultBaseBean<ProjectConfigEntity>> selectProjectConfig(
 		@Query("projectId") String projectId
 	);
 
     // 提意见
     @GET("api/suggestion/insert")
-    b.a.l<ResultBaseBean<String>> insertSuggestion(
+    Observable<ResultBaseBean<String>> insertSuggestion(
             @Query("content") String content,
             @Query("photo") String photo,
             @Query("telephone") String telephone
@@ -150,35 +152,35 @@ public interface ApiService {
     @Headers({ "Content-Type:image/png; " +
             "charset=utf-8" })
     @GET("app/1.1/getVerifyCode")
-    b.a.l<ResultBaseBean<ImageCode>> getVerifyCode();
+    Observable<ResultBaseBean<ImageCode>> getVerifyCode();
 
     // 用户手机号＋验证码-登录
     @POST("app/1.1/auth/login/telphone-encode")
-    b.a.l<ResultBaseBean<Token>> loginByTelephone(@Body RequestBody body);
+    Observable<ResultBaseBean<Token>> loginByTelephone(@Body RequestBody body);
 
     // 用户手机号-登录
     @POST("app/1.1/auth/login/telphoneNoCode-encode")
-    b.a.l<ResultBaseBean<Token>> loginByTelephoneNoCode(@Body RequestBody body);
+    Observable<ResultBaseBean<Token>> loginByTelephoneNoCode(@Body RequestBody body);
 
     // 修改密码
     @POST("app/1.1/auth/updatePassword")
-    b.a.l<ResultBaseBean<String>> updatePassword(@Body RequestBody body);
+    Observable<ResultBaseBean<String>> updatePassword(@Body RequestBody body);
 
     // 获取登录人信息
     @GET("app/1.1/person/getEncodeUserInfo")
-    b.a.l<ResultBaseBean<UserInfo>> getUserInfo();
+    Observable<ResultBaseBean<UserInfo>> getUserInfo();
 
     // 根据房间编码查询楼栋信息
     @GET("app/1.1/enclosure/getBuildingByhouse")
-    b.a.l<ResultBaseBean<EnclosureInfo>> getBuildingByHouse(@Query("enclosureCode") String enclosureCode);
+    Observable<ResultBaseBean<EnclosureInfo>> getBuildingByHouse(@Query("enclosureCode") String enclosureCode);
 
     // 编辑用户信息
     @POST("app/1.1/person/update/encode")
-    b.a.l<ResultBaseBean<UserInfo>> updateUserInfo(@Body RequestBody body);
+    Observable<ResultBaseBean<UserInfo>> updateUserInfo(@Body RequestBody body);
 
     // 分页获取访客记录列表
 	@GET("app/1.1/visitorRecord/list-encode")
-	b.a.l<ResultBaseBean<RecordList>> visitorList(
+	Observable<ResultBaseBean<RecordList>> visitorList(
 		@Query("acceptDepart") long acceptDepart,
 		@Query("pageNo") int pageNo,
 		@Query("pageSize") int pageSize
@@ -186,7 +188,7 @@ public interface ApiService {
 
     // 获取区域列表
 	@GET("app/1.1/enclosure/list")
-	b.a.l<ResultBaseBean<ArrayList<Enclosure>>> getListByPerson(
+	Observable<ResultBaseBean<ArrayList<Enclosure>>> getListByPerson(
 		@Query("projectId") long projectId,
 		@Query("parentId") long parentId,
 		@Query("isGetAll") int isGetAll
@@ -197,7 +199,7 @@ public interface ApiService {
 	 * project id.
 	 */
 	@GET("api/enclosure/getRxEnclosureListByStep")
-	b.a.l<ResultBaseBean<ArrayList<Enclosure>>> listRxEnclosuresByStep(
+	Observable<ResultBaseBean<ArrayList<Enclosure>>> listRxEnclosuresByStep(
 		@Query("projectCode") String code,
 		@Query("parentId") long parentId
 	);
@@ -207,7 +209,7 @@ public interface ApiService {
 	 * renaming them changes the request.
 	 */
 	@GET("visitor/VisitorRecordRepeatCheck")
-	b.a.l<ResultBaseBean<ResData>> visitorRecordRepeatCheck(
+	Observable<ResultBaseBean<ResData>> visitorRecordRepeatCheck(
 		@Query("telphone") String phone,
 		@Query("fromTime") String start,
 		@Query("leaveTime") String end,
@@ -221,7 +223,7 @@ public interface ApiService {
 		 * Bit 1 of mask defaults projectId to 1, bit 2 defaults parentId to -1, bit 4 defaults
 		 * isGetAll to 0; e.g. mask 6 keeps the caller's projectId and defaults the other two.
 		 */
-		public static b.a.l getListByPerson$default(
+		public static Observable getListByPerson$default(
 			ApiService service,
 			long projectId,
 			long parentId,
@@ -255,7 +257,7 @@ public interface ApiService {
 		 * Bit 1 is never tested, so acceptDepart has no default; bit 2 makes pageNo 1 and bit 4
 		 * makes pageSize 10, e.g. mask 6 asks for the first page of 10.
 		 */
-		public static b.a.l visitorList$default(
+		public static Observable visitorList$default(
 			ApiService service,
 			long acceptDepart,
 			int pageNo,
@@ -283,7 +285,7 @@ public interface ApiService {
 		 * Only bit 2 is honoured: platform falls back to PushUtil.getPlatform(); sipCode and
 		 * target must always be supplied.
 		 */
-		public static b.a.l uploadPushToken$default(
+		public static Observable uploadPushToken$default(
 			ApiService service,
 			String sipCode,
 			String platform,
@@ -308,7 +310,7 @@ public interface ApiService {
 		 * Only bit 16, the fifth parameter, is honoured: type defaults to 0; the other bits are
 		 * ignored.
 		 */
-		public static b.a.l visitorRecordRepeatCheck$default(
+		public static Observable visitorRecordRepeatCheck$default(
 			ApiService service,
 			String phone,
 			String start,

@@ -11,8 +11,9 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import org.lzh.framework.updatepluginlib.base.DownloadWorker;
 
-public class ApkDownloader extends org.lzh.framework.updatepluginlib.a.f_2 {
+public class ApkDownloader extends DownloadWorker {
 
     private static OkHttpClient httpClient;
 
@@ -23,7 +24,7 @@ public class ApkDownloader extends org.lzh.framework.updatepluginlib.a.f_2 {
     }
 
     @Override
-    protected void a(String url, File target) throws IOException {
+    protected void download(String url, File target) throws IOException {
         Request request = new Request.Builder().url(url).get().build();
         Call call = httpClient.newCall(request);
         target.delete();
@@ -43,11 +44,11 @@ public class ApkDownloader extends org.lzh.framework.updatepluginlib.a.f_2 {
                 fos.flush();
                 sum += read;
                 if (System.currentTimeMillis() - lastTime > 1000) {
-                    a(sum, contentLength);
+                    sendDownloadProgress(sum, contentLength);
                 }
 
             }
-            a(target);
+            sendDownloadComplete(target);
         } else {
             throw new RuntimeException("下载失败");
         }

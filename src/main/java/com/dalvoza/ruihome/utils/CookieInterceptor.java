@@ -28,7 +28,7 @@ public class CookieInterceptor implements Interceptor {
             for (String header : response.headers("Set-Cookie")) {
                 cookies.add(header);
             }
-            SharedPreferences sharedPreferences = context.getSharedPreferences("cookieData", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putStringSet("cookie", cookies);
             editor.commit();

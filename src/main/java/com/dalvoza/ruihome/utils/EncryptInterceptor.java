@@ -3,6 +3,7 @@ package com.dalvoza.ruihome.utils;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.vise.xsnow.common.GsonUtil;
 import com.dalvoza.ruihome.bean.AddFamily;
 import com.dalvoza.ruihome.bean.RecordList;
 import com.dalvoza.ruihome.bean.ResultBaseBean;
@@ -41,7 +42,7 @@ public class EncryptInterceptor implements Interceptor {
             if (url.contains("/auth/login/telphone-encode") || url.contains("/auth/login/telphoneNoCode-encode")) {
                 Type type = new TypeToken<User>() {
                 }.getType();
-                User loginInfo = (User) com.vise.b.a.a_2.a().a(content, type);
+                User loginInfo = (User) GsonUtil.gson().fromJson(content, type);
                 if (TextUtils.isEmpty(loginInfo.getTelphone())) {
                     return oldReq;
                 }
@@ -75,7 +76,7 @@ public class EncryptInterceptor implements Interceptor {
                 String resultContent = responseBody.string();
                 Type responseResultBean = new TypeToken<ResultBaseBean<String>>() {
                 }.getType();
-                ResultBaseBean<String> resultBaseBean = (ResultBaseBean<String>) com.vise.b.a.a_2.a().a(resultContent, responseResultBean);
+                ResultBaseBean<String> resultBaseBean = (ResultBaseBean<String>) GsonUtil.gson().fromJson(resultContent, responseResultBean);
                 if (TextUtils.isEmpty(resultBaseBean.getData())) {
                     // the original body was already consumed, hand the same content on again
                     return response.newBuilder()
@@ -85,19 +86,19 @@ public class EncryptInterceptor implements Interceptor {
 
                 String ret = AesCipherUtil.decrypt(resultBaseBean.getData(), getBodyKey());
                 resultBaseBean.setData(ret);
-                if (url.contains("encrypts/device/getSIPNo") || url.contains("encrypts/user/getSIPNo") || url.contains("person/update/encode")) {
+                if (url.contains("encrypts/device/getSIPNo") || url.contains("encrypts/user/getSIPNo")) {
                     Type type = new TypeToken<SipInfo>() {
                     }.getType();
-                    SipInfo sipNoResp = (SipInfo) com.vise.b.a.a_2.a().a(ret, type);
+                    SipInfo sipNoResp = (SipInfo) GsonUtil.gson().fromJson(ret, type);
                     ResultBaseBean<SipInfo> resultSipResp = new ResultBaseBean<>(resultBaseBean.getCode(), resultBaseBean.getMsg(), sipNoResp);
                     ResponseBody newBody = ResponseBody.create(responseBody.contentType(), JsonUtils.toJson(resultSipResp));
                     return response.newBuilder()
                             .body(newBody)
                             .build();
-                } else if (url.contains("/person/getEncodeUserInfo")) {
+                } else if (url.contains("/person/getEncodeUserInfo") || url.contains("person/update/encode")) {
                     Type type = new TypeToken<UserInfo>() {
                     }.getType();
-                    UserInfo userInfoResp = (UserInfo) com.vise.b.a.a_2.a().a(ret, type);
+                    UserInfo userInfoResp = (UserInfo) GsonUtil.gson().fromJson(ret, type);
                     ResultBaseBean<UserInfo> resultSipResp = new ResultBaseBean<>(resultBaseBean.getCode(), resultBaseBean.getMsg(), userInfoResp);
                     ResponseBody newBody = ResponseBody.create(responseBody.contentType(), JsonUtils.toJson(resultSipResp));
                     return response.newBuilder()
@@ -106,7 +107,7 @@ public class EncryptInterceptor implements Interceptor {
                 } else if (url.contains("/family/list/encode")) {
                     Type type = new TypeToken<ArrayList<AddFamily>>() {
                     }.getType();
-                    ArrayList<AddFamily> addFamilyArrayList = (ArrayList<AddFamily>) com.vise.b.a.a_2.a().a(ret, type);
+                    ArrayList<AddFamily> addFamilyArrayList = (ArrayList<AddFamily>) GsonUtil.gson().fromJson(ret, type);
                     ResultBaseBean<ArrayList<AddFamily>> resultSipResp = new ResultBaseBean<>(resultBaseBean.getCode(), resultBaseBean.getMsg(), addFamilyArrayList);
                     ResponseBody newBody = ResponseBody.create(responseBody.contentType(), JsonUtils.toJson(resultSipResp));
                     return response.newBuilder()
@@ -115,7 +116,7 @@ public class EncryptInterceptor implements Interceptor {
                 } else if (url.contains("visitorRecord/get/encode")) {
                     Type type = new TypeToken<VisitorInfo>() {
                     }.getType();
-                    VisitorInfo visitorInfo = (VisitorInfo) com.vise.b.a.a_2.a().a(ret, type);
+                    VisitorInfo visitorInfo = (VisitorInfo) GsonUtil.gson().fromJson(ret, type);
                     ResultBaseBean<VisitorInfo> resultSipResp = new ResultBaseBean<>(resultBaseBean.getCode(), resultBaseBean.getMsg(), visitorInfo);
                     ResponseBody newBody = ResponseBody.create(responseBody.contentType(), JsonUtils.toJson(resultSipResp));
                     return response.newBuilder()
@@ -124,7 +125,7 @@ public class EncryptInterceptor implements Interceptor {
                 } else if (url.contains("visitorRecord/list-encode")) {
                     Type type = new TypeToken<RecordList>() {
                     }.getType();
-                    RecordList recordList = (RecordList) com.vise.b.a.a_2.a().a(ret, type);
+                    RecordList recordList = (RecordList) GsonUtil.gson().fromJson(ret, type);
                     ResultBaseBean<RecordList> resultSipResp = new ResultBaseBean<>(resultBaseBean.getCode(), resultBaseBean.getMsg(), recordList);
                     ResponseBody newBody = ResponseBody.create(responseBody.contentType(), JsonUtils.toJson(resultSipResp));
                     return response.newBuilder()

@@ -4,6 +4,17 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.dalvoza.ruihome.bean.SysSetting;
+import org.lzh.framework.updatepluginlib.UpdateBuilder;
+import org.lzh.framework.updatepluginlib.UpdateConfig;
+import org.lzh.framework.updatepluginlib.base.CheckCallback;
+import org.lzh.framework.updatepluginlib.base.FileChecker;
+import org.lzh.framework.updatepluginlib.base.UpdateParser;
+import org.lzh.framework.updatepluginlib.base.UpdateStrategy;
+import org.lzh.framework.updatepluginlib.model.CheckEntity;
+import com.haoge.easyandroid.easy.EasyLog;
+import com.haoge.easyandroid.easy.EasySharedPreferences;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 public final class UpdateChecker  {
 
@@ -28,26 +39,26 @@ public final class UpdateChecker  {
             boolean showToast,
             UpdateCallback callback
     ) {
-        org.lzh.framework.updatepluginlib.a_2 builder = org.lzh.framework.updatepluginlib.a_2.a(buildUpdateInfo(context))
-                .a(com.dalvoza.ruihome.utils.ApkDownloader.class)
-                .a((org.lzh.framework.updatepluginlib.a.g) new UpdateDialogConfig());
-        builder.a((org.lzh.framework.updatepluginlib.a.n) new UpdateOptions());
-        builder.a((org.lzh.framework.updatepluginlib.a.a_2) new UpdateListener(callback, showToast, context));
-        builder.a();
+        UpdateBuilder builder = UpdateBuilder.create(buildUpdateInfo(context))
+                .setDownloadWorker(com.dalvoza.ruihome.utils.ApkDownloader.class)
+                .setFileChecker((FileChecker) new UpdateDialogConfig());
+        builder.setUpdateStrategy((UpdateStrategy) new UpdateOptions());
+        builder.setCheckCallback((CheckCallback) new UpdateListener(callback, showToast, context));
+        builder.check();
     }
 
-    public final org.lzh.framework.updatepluginlib.b_2 buildUpdateInfo(Context context) {
-        org.lzh.framework.updatepluginlib.b_2 config = org.lzh.framework.updatepluginlib.b_2.a()
-                .a(new org.lzh.framework.updatepluginlib.d.a_2()
-                        .a(com.dalvoza.ruihome.utils.AppConfig.INSTANCE.getApiBaseUrl() + "api/app/version/getProjectAppVersion")
-                        .a(c.a.aa.a(c.o.a("projectCode", "0"), c.o.a("appCode", "rj1.0"))))
-                .a((org.lzh.framework.updatepluginlib.a.m) new com.dalvoza.ruihome.utils.UpdateJsonParser())
-                .a((org.lzh.framework.updatepluginlib.a.l) new com.dalvoza.ruihome.utils.VersionCheckFilter(context));
+    public final UpdateConfig buildUpdateInfo(Context context) {
+        UpdateConfig config = UpdateConfig.getConfig()
+                .setCheckEntity(new CheckEntity()
+                        .setUrl(com.dalvoza.ruihome.utils.AppConfig.INSTANCE.getApiBaseUrl() + "api/app/version/getProjectAppVersion")
+                        .setParams(MapsKt.mapOf(TuplesKt.to("projectCode", "0"), TuplesKt.to("appCode", "rj1.0"))))
+                .setUpdateParser((UpdateParser) new com.dalvoza.ruihome.utils.UpdateJsonParser())
+                .setUpdateChecker((org.lzh.framework.updatepluginlib.base.UpdateChecker) new com.dalvoza.ruihome.utils.VersionCheckFilter(context));
         return config;
     }
 
     public final boolean isNewVersion(Context context, String newVersionName) throws PackageManager.NameNotFoundException {
-        SysSetting setting = com.haoge.easyandroid.easy.e_2.a.a(SysSetting.class);
+        SysSetting setting = EasySharedPreferences.Companion.load(SysSetting.class);
         String ignoreVersionName = setting.getIgnoreVersionName();
         StringBuilder sb = new StringBuilder();
         sb.append("ignoreVersionName");
@@ -55,13 +66,13 @@ public final class UpdateChecker  {
         sb.append(">>>");
         sb.append("newVersionName");
         sb.append(newVersionName);
-        com.haoge.easyandroid.easy.c_2.a.a().b(sb.toString(), new Object[0]);
+        EasyLog.Companion.getDEFAULT().i(sb.toString(), new Object[0]);
         if (kotlin.jvm.internal.Intrinsics.areEqual((Object) ignoreVersionName, (Object) newVersionName)) {
             return false;
         }
         String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        int parseInt = Integer.parseInt(c.h.f_2.a(newVersionName, ".", "", false, 4, (Object) null));
-        return parseInt - Integer.parseInt(c.h.f_2.a(versionName, ".", "", false, 4, (Object) null)) > 0;
+        int parseInt = Integer.parseInt(newVersionName.replace(".", ""));
+        return parseInt - Integer.parseInt(versionName.replace(".", "")) > 0;
     }
 
     private UpdateChecker() {

@@ -1,13 +1,15 @@
 package com.dalvoza.ruihome.utils;
 
-public final class UpdateDialogConfig extends org.lzh.framework.updatepluginlib.a.g  {
+import org.lzh.framework.updatepluginlib.base.FileChecker;
+
+public final class UpdateDialogConfig extends FileChecker  {
     UpdateDialogConfig() {}
 
     @Override
-    protected void b() {}
+    protected void onCheckBeforeInstall() {}
 
     @Override
-    protected boolean a() {
+    protected boolean onCheckBeforeDownload() {
         return true;
     }
 }

@@ -2,20 +2,23 @@ package com.dalvoza.ruihome.utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.lzh.framework.updatepluginlib.base.UpdateParser;
+import org.lzh.framework.updatepluginlib.model.Update;
+import com.haoge.easyandroid.easy.EasyLog;
 
-public final class UpdateJsonParser extends org.lzh.framework.updatepluginlib.a.m {
+public final class UpdateJsonParser extends UpdateParser {
    UpdateJsonParser() {}
 
    @Override
-   public org.lzh.framework.updatepluginlib.d.b_2 a(String json) throws JSONException {
-      com.haoge.easyandroid.easy.c_2.a.a().b((new StringBuilder()).append(json).append(">>>").toString(), new Object[0]);
-      org.lzh.framework.updatepluginlib.d.b_2 update = new org.lzh.framework.updatepluginlib.d.b_2();
+   public Update parse(String json) throws JSONException {
+      EasyLog.Companion.getDEFAULT().i((new StringBuilder()).append(json).append(">>>").toString(), new Object[0]);
+      Update update = new Update();
       JSONObject jsonObject = new JSONObject(json);
-      update.b(jsonObject.optJSONObject("data").optString("url"));
-      update.c(jsonObject.optJSONObject("data").optString("versionName"));
+      update.setUpdateUrl(jsonObject.optJSONObject("data").optString("url"));
+      update.setVersionName(jsonObject.optJSONObject("data").optString("versionName"));
       UpdateChecker.INSTANCE.setLatestVersionName(jsonObject.optJSONObject("data").optString("versionName"));
-      update.a(jsonObject.optJSONObject("data").optString("appText"));
-      update.b(jsonObject.optJSONObject("data").optInt("forceUpgrade") == 1);
+      update.setUpdateContent(jsonObject.optJSONObject("data").optString("appText"));
+      update.setForced(jsonObject.optJSONObject("data").optInt("forceUpgrade") == 1);
       return update;
    }
 }

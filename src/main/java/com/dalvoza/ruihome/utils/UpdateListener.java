@@ -5,8 +5,12 @@ import android.widget.Toast;
 
 import com.dalvoza.ruihome.R;
 import com.dalvoza.ruihome.bean.SysSetting;
+import org.lzh.framework.updatepluginlib.base.CheckCallback;
+import org.lzh.framework.updatepluginlib.model.Update;
+import com.haoge.easyandroid.easy.EasyLog;
+import com.haoge.easyandroid.easy.EasySharedPreferences;
 
-public final class UpdateListener implements org.lzh.framework.updatepluginlib.a.a_2  {
+public final class UpdateListener implements CheckCallback  {
 
     final UpdateChecker.UpdateCallback callback;
     final boolean showToast;
@@ -19,23 +23,23 @@ public final class UpdateListener implements org.lzh.framework.updatepluginlib.a
     }
 
     @Override
-    public void b(org.lzh.framework.updatepluginlib.d.b_2 update) {}
+    public void onCheckIgnore(Update update) {}
 
     @Override
-    public void a(org.lzh.framework.updatepluginlib.d.b_2 update) {}
+    public void hasUpdate(Update update) {}
 
     @Override
-    public void a(Throwable error) {}
+    public void onCheckError(Throwable error) {}
 
     @Override
-    public void a() {}
+    public void onCheckStart() {}
 
     @Override
-    public void b() {
-        SysSetting setting = com.haoge.easyandroid.easy.e_2.a.a(SysSetting.class);
+    public void onUserCancel() {
+        SysSetting setting = EasySharedPreferences.Companion.load(SysSetting.class);
         setting.setIgnoreVersionName(UpdateChecker.INSTANCE.getLatestVersionName());
         setting.apply();
-        com.haoge.easyandroid.easy.c_2.a.a().b("不更新>>>", new Object[0]);
+        EasyLog.Companion.getDEFAULT().i("不更新>>>", new Object[0]);
         UpdateChecker.UpdateCallback callback = this.callback;
         if (callback != null) {
             callback.onFinish();
@@ -43,7 +47,7 @@ public final class UpdateListener implements org.lzh.framework.updatepluginlib.a
     }
 
     @Override
-    public void c() {
+    public void noUpdate() {
         if (this.showToast) {
             Toast.makeText(this.context, this.context.getString(R.string.update_new_vision_hint), Toast.LENGTH_LONG).show();
         }

@@ -1,20 +1,23 @@
 package com.dalvoza.ruihome.utils;
 
-public final class UpdateOptions extends org.lzh.framework.updatepluginlib.a.n  {
+import org.lzh.framework.updatepluginlib.base.UpdateStrategy;
+import org.lzh.framework.updatepluginlib.model.Update;
+
+public final class UpdateOptions extends UpdateStrategy  {
     UpdateOptions() {}
 
     @Override
-    public boolean a() {
+    public boolean isShowDownloadDialog() {
         return true;
     }
 
     @Override
-    public boolean a(org.lzh.framework.updatepluginlib.d.b_2 update) {
+    public boolean isShowUpdateDialog(Update update) {
         return true;
     }
 
     @Override
-    public boolean b() {
+    public boolean isAutoInstall() {
         return false;
     }
 }

@@ -2,8 +2,9 @@ package com.dalvoza.ruihome.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import org.lzh.framework.updatepluginlib.model.Update;
 
-public final class VersionCheckFilter extends org.lzh.framework.updatepluginlib.a.l  {
+public final class VersionCheckFilter extends org.lzh.framework.updatepluginlib.base.UpdateChecker  {
     final Context context;
 
     VersionCheckFilter(Context context) {
@@ -11,10 +12,10 @@ public final class VersionCheckFilter extends org.lzh.framework.updatepluginlib.
     }
 
     @Override
-    public boolean a(org.lzh.framework.updatepluginlib.d.b_2 update) throws PackageManager.NameNotFoundException {
+    public boolean check(Update update) throws PackageManager.NameNotFoundException {
         UpdateChecker checker = UpdateChecker.INSTANCE;
         Context context = this.context;
-        String versionName = update.f();
+        String versionName = update.getVersionName();
         return checker.isNewVersion(context, versionName);
     }
 }

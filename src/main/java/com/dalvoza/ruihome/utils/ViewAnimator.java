@@ -4,11 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 
-import androidx.core.g.ag;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 public class ViewAnimator {
 
-    public static void slideOutBottom(View view, ag listener) {
+    public static void slideOutBottom(View view, ViewPropertyAnimatorListener listener) {
         int height = view.getHeight();
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         ViewGroup.MarginLayoutParams mlp = lp instanceof ViewGroup.MarginLayoutParams ?
@@ -16,24 +18,24 @@ public class ViewAnimator {
         if (mlp != null) {
             height += mlp.bottomMargin;
         }
-        androidx.core.g.ab.o(view)
-                .b(height)
-                .a(300)
-                .a(listener)
-                .a(interpolator)
-                .d()
-                .c();
+        ViewCompat.animate(view)
+                .translationY(height)
+                .setDuration(300)
+                .setListener(listener)
+                .setInterpolator(interpolator)
+                .withLayer()
+                .start();
     }
 
-    public static void fadeOut(View view, ag listener) {
-        androidx.core.g.ab.o(view)
-                .b(0)
-                .a(300)
-                .a(listener)
-                .a(interpolator)
-                .d()
-                .c();
+    public static void fadeOut(View view, ViewPropertyAnimatorListener listener) {
+        ViewCompat.animate(view)
+                .translationY(0)
+                .setDuration(300)
+                .setListener(listener)
+                .setInterpolator(interpolator)
+                .withLayer()
+                .start();
     }
 
-    public final static Interpolator interpolator = new androidx.f.a.a.b_2();
+    public final static Interpolator interpolator = new FastOutSlowInInterpolator();
 }

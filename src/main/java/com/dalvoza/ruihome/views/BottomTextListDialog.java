@@ -113,7 +113,7 @@ public final class BottomTextListDialog extends BaseDialog<BottomTextListDialog>
         // cached, so they are looked up again on each call.
         if (!viewCache.containsKey(id)) {
             // Null until the dialog's view exists; in that case nothing is cached.
-            View v = this.L();
+            View v = this.getView();
             if (v == null) {
                 return null;
             } else {
@@ -136,8 +136,8 @@ public final class BottomTextListDialog extends BaseDialog<BottomTextListDialog>
      * returned once the view is rebuilt.
      */
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 

@@ -45,7 +45,7 @@ public final class BottomViewDialog extends BaseDialog<BottomViewDialog> {
     @Override
     public View findViewById(int id) {
         if (!viewCache.containsKey(id)) {
-            View v = this.L();
+            View v = this.getView();
             if (v == null) {
                 return null;
             } else {
@@ -92,8 +92,8 @@ public final class BottomViewDialog extends BaseDialog<BottomViewDialog> {
      * Clears cached views after the parent's teardown so stale references do not outlive the view.
      */
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.dalvoza.ruihome.IdHolder;
+import com.dalvoza.ruihome.R;
 
 /**
  * Count-up call timer shown as "mm:ss". The hours value is built but left out of the text.
@@ -27,7 +27,7 @@ public class DigitalTimer extends TextView {
 
     public DigitalTimer(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray attributes = context.obtainStyledAttributes(attributeSet, IdHolder.StyleableAttrs.DigitalTimer);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.DigitalTimer);
         // The default -1 is opaque white when the attribute is absent. The one-argument
         // constructor leaves textColor at 0, which is transparent.
         this.textColor = attributes.getColor(0, -1);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.dalvoza.ruihome.IdHolder;
+import com.dalvoza.ruihome.R;
 
 /**
  * FrameLayout that derives one side from the other using picRatio, which is width divided by
@@ -21,7 +21,7 @@ public class RatioLayout extends FrameLayout {
 
     public RatioLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray attributes = context.obtainStyledAttributes(attributeSet, IdHolder.StyleableAttrs.RatioLayout);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.RatioLayout);
         this.picRatio = attributes.getFloat(0, 0.0f);
         this.relative = attributes.getInt(1, 0);
         attributes.recycle();

@@ -10,17 +10,26 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Toast
-import com.dalvoza.ruihome.IdHolder
 import com.dalvoza.ruihome.R
 import com.dalvoza.ruihome.base.BaseMvpActivity
 import com.dalvoza.ruihome.bean.ResultBaseBean
 import com.dalvoza.ruihome.bean.User
 import com.dalvoza.ruihome.utils.ApiService
-import com.dalvoza.ruihome.utils.getRequestBody
-import com.dalvoza.ruihome.utils.md5
+import com.dalvoza.ruihome.utils.QrCodeUtils
+import com.dalvoza.ruihome.utils.RequestBodyUtil
 import com.dalvoza.ruihome.views.TitleLayout
 import com.vise.xsnow.common.GsonUtil
-import org.jetbrains.anko.b.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
+import com.vise.xsnow.http.ViseHttp
+import com.vise.xsnow.http.callback.ACallback
+import com.vise.xsnow.http.core.ApiTransformer
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber
+import cn.hutool.core.util.CharsetUtil
+import cn.hutool.crypto.asymmetric.KeyType
+import com.haoge.easyandroid.easy.EasyLog
+import com.haoge.easyandroid.easy.EasySharedPreferences
+import com.haoge.easyandroid.easy.EasyToast
 import org.jetbrains.anko.intentFor
 
 class ChangePasswordAct : BaseMvpActivity() {
@@ -32,20 +41,20 @@ class ChangePasswordAct : BaseMvpActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        (getCachedView(IdHolder.ViewIds.titleLayout) as TitleLayout).setLeftIconfinishActivity(this)
-        var user = com.haoge.easyandroid.easy.e.a.a(User::class.java)
+        (getCachedView(R.id.titleLayout) as TitleLayout).setLeftIconfinishActivity(this)
+        var user = EasySharedPreferences.load(User::class.java)
         if (!TextUtils.isEmpty(user.telphone)) {
-            (getCachedView(IdHolder.ViewIds.phone) as EditText).setText(user.telphone)
+            (getCachedView(R.id.phone) as EditText).setText(user.telphone)
         }
-        (getCachedView(IdHolder.ViewIds.phone) as EditText).apply {
+        (getCachedView(R.id.phone) as EditText).apply {
             isEnabled = false
             isClickable = false
             isFocusable = false
         }
-        (getCachedView(IdHolder.ViewIds.btOk) as Button).a {
-            var oldPassword= (getCachedView(IdHolder.ViewIds.oldPassword) as EditText).text.toString().trim()
-            var newPassword1= (getCachedView(IdHolder.ViewIds.newPassword) as EditText).text.toString().trim()
-            var newPassword2= (getCachedView(IdHolder.ViewIds.newPassword2) as EditText).text.toString().trim()
+        (getCachedView(R.id.btOk) as Button).onClick {
+            var oldPassword= (getCachedView(R.id.oldPassword) as EditText).text.toString().trim()
+            var newPassword1= (getCachedView(R.id.newPassword) as EditText).text.toString().trim()
+            var newPassword2= (getCachedView(R.id.newPassword2) as EditText).text.toString().trim()
             var msg = 0
             if(oldPassword.isEmpty()||newPassword1.isEmpty()){
                 msg = R.string.pwd_forget_hint_3
@@ -58,62 +67,62 @@ class ChangePasswordAct : BaseMvpActivity() {
             } else if (!(newPassword2 == newPassword1)) {
                 msg = R.string.pwd_forget_hint_2
             } else {
-                var phone= (getCachedView(IdHolder.ViewIds.phone) as EditText).text.toString().trim()
-                var password= rsaHelper.b(
+                var phone= (getCachedView(R.id.phone) as EditText).text.toString().trim()
+                var password= rsa.encryptBase64(
                     newPassword1,
-                    cn.a.a.g.c.b, cn.a.b.a.e.PublicKey
+                    CharsetUtil.CHARSET_UTF_8, KeyType.PublicKey
                 )
                 var user =
-                    User(phone, oldPassword.md5(), "", password)
+                    User(phone, QrCodeUtils.md5(oldPassword), "", password)
                 changePassword(user)
-                return@a
+                return@onClick
             }
             var toast = Toast.makeText(this@ChangePasswordAct, getString(msg), Toast.LENGTH_LONG)
             showToastForDuration(toast, 5000)
         }
-        (getCachedView(IdHolder.ViewIds.cbPassword1) as CheckBox).a { button,on->
-            var oldPassword= getCachedView(IdHolder.ViewIds.oldPassword) as EditText
+        (getCachedView(R.id.cbPassword1) as CheckBox).onCheckedChange { button,on->
+            var oldPassword= getCachedView(R.id.oldPassword) as EditText
             oldPassword.transformationMethod = if (on) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance()
             oldPassword.setSelection(oldPassword.text.length)
         }
-        (getCachedView(IdHolder.ViewIds.cbPassword2) as CheckBox).a { button,on->
-            var newPassword= getCachedView(IdHolder.ViewIds.newPassword) as EditText
+        (getCachedView(R.id.cbPassword2) as CheckBox).onCheckedChange { button,on->
+            var newPassword= getCachedView(R.id.newPassword) as EditText
             newPassword.transformationMethod = if (on) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance()
             newPassword.setSelection(newPassword.text.length)
         }
-        (getCachedView(IdHolder.ViewIds.cbPassword3) as CheckBox).a { button,on->
-            var newPassword= getCachedView(IdHolder.ViewIds.newPassword2) as EditText
+        (getCachedView(R.id.cbPassword3) as CheckBox).onCheckedChange { button,on->
+            var newPassword= getCachedView(R.id.newPassword2) as EditText
             newPassword.transformationMethod = if (on) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance()
             newPassword.setSelection(newPassword.text.length)
         }
-        (getCachedView(IdHolder.ViewIds.oldPassword) as EditText).disableTextSelection()
-        (getCachedView(IdHolder.ViewIds.newPassword) as EditText).disableTextSelection()
-        (getCachedView(IdHolder.ViewIds.newPassword2) as EditText).disableTextSelection()
+        disableTextSelection(getCachedView(R.id.oldPassword) as EditText)
+        disableTextSelection(getCachedView(R.id.newPassword) as EditText)
+        disableTextSelection(getCachedView(R.id.newPassword2) as EditText)
     }
 
 
     @SuppressLint("CheckResult")
     fun changePassword(change: User) {
         showLoading()
-        com.vise.b.b.a.f().a(ApiService::class.java)
-            .updatePassword(getRequestBody(GsonUtil.gson().toJson(change)))
-            .a(com.vise.b.b.d.c.a())
-            .b(
-                com.vise.b.b.j.a(
-                    object : com.vise.b.b.b.a<ResultBaseBean<String>>() {
-                        override fun a(status: Int, msg: String?) {
+        ViseHttp.RETROFIT().create(ApiService::class.java)
+            .updatePassword(RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(change)))
+            .compose(ApiTransformer.norTransformer())
+            .subscribe(
+                ApiCallbackSubscriber(
+                    object : ACallback<ResultBaseBean<String>>() {
+                        override fun onFail(status: Int, msg: String?) {
                             hideLoading()
-                            com.haoge.easyandroid.easy.f.a.b().a(msg)
+                            EasyToast.DEFAULT.show(msg)
                         }
 
-                        override fun a(result: ResultBaseBean<String>?) {
+                        override fun onSuccess(result: ResultBaseBean<String>?) {
                             hideLoading()
-                            if (result!!.isSuccess) {
-                                com.haoge.easyandroid.easy.c.a.a().c(getString(R.string.pwd_chg_success))
+                            if (result!!.isSuccess()) {
+                                EasyLog.DEFAULT.e(getString(R.string.pwd_chg_success))
                                 startActivity(intentFor<LoginAct>())
                                 finish()
                             } else {
-                                if (result.code == "500") com.haoge.easyandroid.easy.f.a.b().a(R.string.pwd_old_error) else com.haoge.easyandroid.easy.f.a.b().a("请求失败")
+                                if (result.code == "500") EasyToast.DEFAULT.show(R.string.pwd_old_error) else EasyToast.DEFAULT.show("请求失败")
                             }
                         }
                     }

@@ -9,7 +9,9 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Toast
 import cn.hutool.crypto.asymmetric.KeyType
-import com.event.bus.EventPublisher
+import com.haoge.easyandroid.easy.EasyLog
+import com.haoge.easyandroid.easy.EasyToast
+import com.eightbitlab.rxbus.Bus
 import com.dalvoza.ruihome.R
 import com.dalvoza.ruihome.base.BaseMvpActivity
 import com.dalvoza.ruihome.bean.FinishEvent
@@ -38,20 +40,20 @@ class ForgetPassword1Act : BaseMvpActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        findViewById<TitleLayout>(R.id.titleLayout).setLeftIconfinishActivity(this)
+        findViewById<TitleLayout>(R.id.titleLayout)!!.setLeftIconfinishActivity(this)
         // The extra key is spelled "telphone", so whoever starts this screen has to use that same
         // spelling or telephone stays null.
         telephone = intent.getStringExtra("telphone")
         validateCode = intent.getStringExtra("validate")
         // The 20-character cap on input together with the 8-character minimum below gives a
         // password length range of 8 to 20 after trimming.
-        findViewById<EditText>(R.id.editPasswordNew).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
-        findViewById<EditText>(R.id.editPasswordNew2).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
-        findViewById<Button>(R.id.btLogin).onClick {
+        findViewById<EditText>(R.id.editPasswordNew)!!.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
+        findViewById<EditText>(R.id.editPasswordNew2)!!.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
+        findViewById<Button>(R.id.btLogin)!!.onClick {
             // Both entries are trimmed, so leading and trailing spaces never become part of the
             // password.
-            val s1 = findViewById<EditText>(R.id.editPasswordNew).text.toString().trim()
-            val s2 = findViewById<EditText>(R.id.editPasswordNew2).text.toString().trim()
+            val s1 = findViewById<EditText>(R.id.editPasswordNew)!!.text.toString().trim()
+            val s2 = findViewById<EditText>(R.id.editPasswordNew2)!!.text.toString().trim()
             // The checks run in this order: both fields non-empty, both at least 8 characters,
             // both matching passwordPattern, then equal. Only the first failure is shown, and the
             // click stops there without a request.
@@ -89,13 +91,13 @@ class ForgetPassword1Act : BaseMvpActivity() {
                 return@onClick
             }
             // the new password is sent encrypted with the public key
-            val listener = rsaHelper.b(s1, KeyType.PublicKey)
+            val listener = rsa.encryptBase64(s1, KeyType.PublicKey)
             val user = User(telephone, null, null, listener, validateCode)
             changePassword(user)
 
         }
-        findViewById<CheckBox>(R.id.cbPassword1).onCheckedChange { _, isChecked ->
-            findViewById<EditText>(R.id.editPasswordNew).apply {
+        findViewById<CheckBox>(R.id.cbPassword1)!!.onCheckedChange { _, isChecked ->
+            findViewById<EditText>(R.id.editPasswordNew)!!.apply {
                 transformationMethod =
                     if (isChecked) {
                         HideReturnsTransformationMethod.getInstance()
@@ -105,24 +107,24 @@ class ForgetPassword1Act : BaseMvpActivity() {
                     }
                 // Switching the transformation method moves the cursor, so it is put back at the
                 // end of the text.
-                setSelection(findViewById<EditText>(R.id.editPasswordNew).text.length)
+                setSelection(findViewById<EditText>(R.id.editPasswordNew)!!.text.length)
             }
 
         }
-        findViewById<CheckBox>(R.id.cbPassword2).onCheckedChange { _, isChecked ->
-            findViewById<EditText>(R.id.editPasswordNew2).apply {
+        findViewById<CheckBox>(R.id.cbPassword2)!!.onCheckedChange { _, isChecked ->
+            findViewById<EditText>(R.id.editPasswordNew2)!!.apply {
                 transformationMethod = if (isChecked) {
                     HideReturnsTransformationMethod.getInstance()
                 } else {
                     PasswordTransformationMethod.getInstance()
                 }
-                setSelection(findViewById<EditText>(R.id.editPasswordNew2).text.length)
+                setSelection(findViewById<EditText>(R.id.editPasswordNew2)!!.text.length)
             }
 
         }
         // Text selection is turned off on both password fields after their listeners are set up.
-        disableTextSelection(findViewById<EditText>(R.id.editPasswordNew))
-        disableTextSelection(findViewById<EditText>(R.id.editPasswordNew2))
+        disableTextSelection(findViewById<EditText>(R.id.editPasswordNew)!!)
+        disableTextSelection(findViewById<EditText>(R.id.editPasswordNew2)!!)
     }
 
     /*
@@ -145,19 +147,19 @@ class ForgetPassword1Act : BaseMvpActivity() {
                 override fun onSuccess(data: ResultBaseBean<String>?) {
                     // If the response body is null, this throws instead of showing a message.
                     data!!.let {
-                        if (it.isSuccess) {
+                        if (it.isSuccess()) {
                             val message = getString(R.string.pwd_chg_success)
-                            com.haoge.easyandroid.easy.c.a.a().c(message)
-                            com.haoge.easyandroid.easy.f.a.b().a(getString(R.string.pwd_chg_success))
+                            EasyLog.DEFAULT.e(message)
+                            EasyToast.DEFAULT.show(getString(R.string.pwd_chg_success))
                             // After a successful change, LoginAct is started and FinishEvent is
                             // posted for its subscribers before this screen finishes itself.
                             startActivity<LoginAct>()
-                            EventPublisher.post(FinishEvent())
+                            Bus.send(FinishEvent())
                             finish()
                         } else {
                             // The server reported failure, so its msg is shown and the user stays
                             // on this screen to try again.
-                            com.haoge.easyandroid.easy.f.a.b().a(it.msg)
+                            EasyToast.DEFAULT.show(it.msg)
                         }
                     }
                 }
@@ -165,7 +167,7 @@ class ForgetPassword1Act : BaseMvpActivity() {
                 override fun onFail(errCode: Int, errMsg: String?) {
                     // Only the failure path calls hideLoading.
                     hideLoading()
-                    com.haoge.easyandroid.easy.f.a.b().a(errMsg)
+                    EasyToast.DEFAULT.show(errMsg)
                 }
             }))
     }

@@ -5,15 +5,22 @@ import android.graphics.Color
 import android.os.Bundle
 import com.eightbitlab.rxbus.Bus
 import com.eightbitlab.rxbus.registerInBus
-import com.haoge.easyandroid.easy.f_2
+import com.haoge.easyandroid.easy.EasyLog
+import com.mylhyl.circledialog.CircleDialog
+import com.mylhyl.circledialog.params.ButtonParams
+import com.haoge.easyandroid.easy.EasyToast
 import com.dalvoza.ruihome.R
 import com.dalvoza.ruihome.base.BaseMvpActivity
 import com.dalvoza.ruihome.bean.FinishEvent
 import com.dalvoza.ruihome.bean.ResultBaseBean
 import com.dalvoza.ruihome.bean.User
 import com.dalvoza.ruihome.utils.ApiService
-import com.dalvoza.ruihome.utils.getRequestBody
+import com.dalvoza.ruihome.utils.RequestBodyUtil
 import com.vise.xsnow.common.GsonUtil
+import com.vise.xsnow.http.ViseHttp
+import com.vise.xsnow.http.callback.ACallback
+import com.vise.xsnow.http.core.ApiTransformer
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -40,10 +47,10 @@ class ForgetPasswordAct : BaseMvpActivity() {
             // first tick uses the number as it was when the countdown began.
             telphone = etPhoneNum.text.toString().trim()
             if (telphone.isNullOrEmpty()) {
-                f_2.a.b().a(getString(R.string.pwd_phone_num_empty))
+                EasyToast.DEFAULT.show(getString(R.string.pwd_phone_num_empty))
             } else {
                 createCountdown(59)
-                    .doOnSubscribe { f_2.a.b().a(getString(R.string.pwd_get_check_code)) }
+                    .doOnSubscribe { EasyToast.DEFAULT.show(getString(R.string.pwd_get_check_code)) }
                     .subscribe(object : Observer<Int> {
                         override fun onSubscribe(d: Disposable) {
 
@@ -83,10 +90,10 @@ class ForgetPasswordAct : BaseMvpActivity() {
             telphone = etPhoneNum.text.toString().trim()
             when {
                 validateCode.isNullOrEmpty() -> {
-                    f_2.a.b().a(getString(R.string.pwd_phone_check_code_can_not_be_null))
+                    EasyToast.DEFAULT.show(getString(R.string.pwd_phone_check_code_can_not_be_null))
                 }
                 telphone.isNullOrEmpty() -> {
-                    f_2.a.b().a(getString(R.string.pwd_phone_check_code_can_not_be_null))
+                    EasyToast.DEFAULT.show(getString(R.string.pwd_phone_check_code_can_not_be_null))
                 }
                 else -> {
                     // Both the number and the code are read again here, so the next screen gets
@@ -110,22 +117,22 @@ class ForgetPasswordAct : BaseMvpActivity() {
      * 发送验证码
      * */
     fun sendValidateCode(change: User) {
-        val apiService = com.vise.b.b.a_2.f().a(ApiService::class.java)
-        apiService.sendCheckCode(getRequestBody(GsonUtil.gson().toJson(change)))
-            .compose(com.vise.b.b.d.c_2.a())
-            .subscribe(com.vise.b.b.j.a_2(object : com.vise.b.b.b.a_2<ResultBaseBean<String>>() {
-                override fun a(code: Int, msg: String?) {
+        val apiService = ViseHttp.RETROFIT().create(ApiService::class.java)
+        apiService.sendSmsAuthCode(RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(change)))
+            .compose(ApiTransformer.norTransformer())
+            .subscribe(ApiCallbackSubscriber(object : ACallback<ResultBaseBean<String>>() {
+                override fun onFail(code: Int, msg: String?) {
                     hideLoading()
-                    f_2.a.b().a(msg)
+                    EasyToast.DEFAULT.show(msg)
                 }
 
-                override fun a(result: ResultBaseBean<String>?) {
-                    if (result!!.isSuccess) {
-                        com.haoge.easyandroid.easy.c_2.a.a().c(getString(R.string.pwd_send_success))
+                override fun onSuccess(result: ResultBaseBean<String>?) {
+                    if (result!!.isSuccess()) {
+                        EasyLog.DEFAULT.e(getString(R.string.pwd_send_success))
                     } else if (result.code == "-1"){
                         showUnregisteredDialog()
                     }else{
-                        f_2.a.b().a("请求失败")
+                        EasyToast.DEFAULT.show("请求失败")
                     }
                 }
 
@@ -152,22 +159,22 @@ class ForgetPasswordAct : BaseMvpActivity() {
     }
 
     private fun showUnregisteredDialog(){
-        com.mylhyl.circledialog.d_2.a_2()
-                .a(getString(R.string.pwd_phone_un_registered))
-                .b(getString(R.string.pwd_phone_un_registered_hint))
-                .a(Color.parseColor("#757575"))
-                .a(false)
-                .b(false)
-                .a(0.8f)
-                .a(getString(R.string.app_ok), {
+        CircleDialog.Builder()
+                .setTitle(getString(R.string.pwd_phone_un_registered))
+                .setText(getString(R.string.pwd_phone_un_registered_hint))
+                .setTextColor(Color.parseColor("#757575"))
+                .setCanceledOnTouchOutside(false)
+                .setCancelable(false)
+                .setWidth(0.8f)
+                .setPositive(getString(R.string.app_ok), {
                 })
-                .a {
+                .configPositive {
                 setDialogPadding(this, it)
-            }.a(supportFragmentManager)
+            }.show(supportFragmentManager)
     }
-    private fun setDialogPadding(context: Context, it: com.mylhyl.circledialog.b.b_2?) {
-        // Applies 42dp, converted to pixels for this screen's density, to the dialog's d field;
+    private fun setDialogPadding(context: Context, it: ButtonParams?) {
+        // Applies 42dp, converted to pixels for this screen's density, to the button's height field;
         // nothing is set when the parameter is null.
-        it?.d = context.dip(42)
+        it?.height = context.dip(42)
     }
 }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
-import com.haoge.easyandroid.easy.f_2;
+import com.haoge.easyandroid.easy.EasyToast;
 import com.dalvoza.ruihome.R;
 import com.dalvoza.ruihome.base.baseadapter.BaseListAdapter;
 import com.dalvoza.ruihome.base.baseadapter.BaseViewHolder2;
@@ -27,7 +27,7 @@ public final class HouseAdapter extends BaseListAdapter<House> {
         // -3 only shows a toast and returns, so the warning label keeps whatever state a recycled
         // row left it in.
         if (bean.isExpired() == -3) {
-            f_2.a.b().a(context.getString(R.string.login_no_enclosure_info),new Object[0]);
+            EasyToast.Companion.getDEFAULT().show(context.getString(R.string.login_no_enclosure_info),new Object[0]);
             return;
         }
         TextView warnMsg = viewHolder.getTextView(R.id.tv_warn_msg);

@@ -13,12 +13,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.b.a.f_2
-import com.haoge.easyandroid.a.b_2
+import com.haoge.easyandroid.mvp.MVPPresenter
+import com.gyf.immersionbar.ImmersionBar
 import com.haoge.easyandroid.easy.EasySharedPreferences
 import com.haoge.easyandroid.easy.EasyToast
-import com.haoge.easyandroid.easy.c_2
-import com.dalvoza.ruihome.IdHolder
+import com.haoge.easyandroid.easy.EasyLog
 import com.dalvoza.ruihome.R
 import com.dalvoza.ruihome.base.BaseMvpActivity
 import com.dalvoza.ruihome.bean.Bles
@@ -38,6 +37,13 @@ import com.dalvoza.ruihome.utils.Base64BitmapUtils
 import com.dalvoza.ruihome.utils.JsonUtils
 import com.dalvoza.ruihome.utils.SimpleTextWatcher
 import com.dalvoza.ruihome.utils.UpdateChecker
+import com.eightbitlab.rxbus.Bus
+import com.vise.xsnow.http.ViseHttp
+import com.vise.xsnow.http.callback.ACallback
+import com.vise.xsnow.http.core.ApiTransformer
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber
+import cn.hutool.core.util.CharsetUtil
+import cn.hutool.crypto.asymmetric.KeyType
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -50,8 +56,8 @@ class LoginAct : BaseMvpActivity(), LoginView {
      * the old credentials.
      */
     override fun onLoginExpired() {
-        val oldpwd =findViewById<EditText>(IdHolder.ViewIds.editPassword).text.toString().trim()
-        val telphoneNo =findViewById<EditText>(IdHolder.ViewIds.editPhone).text.toString().trim()
+        val oldpwd =findViewById<EditText>(R.id.editPassword)!!.text.toString().trim()
+        val telphoneNo =findViewById<EditText>(R.id.editPhone)!!.text.toString().trim()
         startActivity(intentFor<SettingPasswordAct>("oldPwd" to oldpwd, "telphone" to telphoneNo))
         finish()
     }
@@ -59,18 +65,18 @@ class LoginAct : BaseMvpActivity(), LoginView {
     val presenter = LoginPresenter(this)
 
     @Suppress("UNCHECKED_CAST")
-    override fun getModules(): Array<b_2> = presenterArray() as Array<b_2>
+    override fun getModules(): Array<MVPPresenter<*>> = presenterArray() as Array<MVPPresenter<*>>
 
     fun presenterArray(): Array<LoginPresenter> = arrayOf(presenter)
 
     override fun getLayoutId(): Int = R.layout.act_login
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<ImageView>(IdHolder.ViewIds.imgView).onClick {
+        findViewById<ImageView>(R.id.imgView)!!.onClick {
             presenter.loadImageCode()
         }
-        findViewById<Button>(IdHolder.ViewIds.btLogin).onClick {
-            if (TextUtils.isEmpty(findViewById<EditText>(IdHolder.ViewIds.editPassword).getText()) || TextUtils.isEmpty(findViewById<EditText>(IdHolder.ViewIds.editPhone).getText())) {
+        findViewById<Button>(R.id.btLogin)!!.onClick {
+            if (TextUtils.isEmpty(findViewById<EditText>(R.id.editPassword)!!.getText()) || TextUtils.isEmpty(findViewById<EditText>(R.id.editPhone)!!.getText())) {
                 EasyToast.DEFAULT.show(getString(com.dalvoza.ruihome.R.string.login_account_pwd_empty))
                 return@onClick
             }
@@ -79,37 +85,37 @@ class LoginAct : BaseMvpActivity(), LoginView {
             val isFirstLogin = EasySharedPreferences.load(SysSetting::class.java).isChangePwd
             // The image code is checked only after phone and password, so an empty code gives its
             // own message.
-            if (!TextUtils.isEmpty(findViewById<EditText>(IdHolder.ViewIds.editCode).getText())) {
+            if (!TextUtils.isEmpty(findViewById<EditText>(R.id.editCode)!!.getText())) {
                 if (isFirstLogin) {
-                    if (PASSWORD_PATTERN.matcher(findViewById<EditText>(IdHolder.ViewIds.editPassword).getText().toString().trim()).matches()) {
+                    if (passwordPattern.matcher(findViewById<EditText>(R.id.editPassword)!!.getText().toString().trim()).matches()) {
                         var stringEncodeBase64 =
-                                rsa.b(findViewById<EditText>(IdHolder.ViewIds.editPassword).getText().toString().trim(), cn.a.a.g.c_2.b, cn.a.b.a.e_2.PublicKey)
-                        presenter.login(User(findViewById<EditText>(IdHolder.ViewIds.editPhone).getText().toString().trim(), stringEncodeBase64, findViewById<EditText>(IdHolder.ViewIds.editCode).getText().toString().trim()))
+                                rsa.encryptBase64(findViewById<EditText>(R.id.editPassword)!!.getText().toString().trim(), CharsetUtil.CHARSET_UTF_8, KeyType.PublicKey)
+                        presenter.login(User(findViewById<EditText>(R.id.editPhone)!!.getText().toString().trim(), stringEncodeBase64, findViewById<EditText>(R.id.editCode)!!.getText().toString().trim()), true)
                     }
                     else {
                         EasyToast.DEFAULT.show(getString(R.string.pwd_stting_rule))
                     }
                 } else {
                     var stringEncodeBase64 =
-                            rsa.b(findViewById<EditText>(IdHolder.ViewIds.editPassword).getText().toString().trim(), cn.a.a.g.c_2.b, cn.a.b.a.e_2.PublicKey)
-                    presenter.login(User(findViewById<EditText>(IdHolder.ViewIds.editPhone).getText().toString().trim(), stringEncodeBase64, findViewById<EditText>(IdHolder.ViewIds.editCode).getText().toString().trim()))
+                            rsa.encryptBase64(findViewById<EditText>(R.id.editPassword)!!.getText().toString().trim(), CharsetUtil.CHARSET_UTF_8, KeyType.PublicKey)
+                    presenter.login(User(findViewById<EditText>(R.id.editPhone)!!.getText().toString().trim(), stringEncodeBase64, findViewById<EditText>(R.id.editCode)!!.getText().toString().trim()), true)
                 }
             }
             else {
                 EasyToast.DEFAULT.show(getString(com.dalvoza.ruihome.R.string.login_account_code_rule))
             }
         }
-        findViewById<ImageView>(IdHolder.ViewIds.imageView).onClick {
-            findViewById<EditText>(IdHolder.ViewIds.editPhone).setText("")
+        findViewById<ImageView>(R.id.imageView)!!.onClick {
+            findViewById<EditText>(R.id.editPhone)!!.setText("")
         }
         // When the box is checked the plain text shows; when it is cleared the text is masked. The
         // cursor then moves to the end, since changing the transformation moves it.
-        findViewById<CheckBox>(IdHolder.ViewIds.cbPassword).onCheckedChange { buttonView, isChecked ->
-            findViewById<EditText>(IdHolder.ViewIds.editPassword).setTransformationMethod(if(isChecked) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance())
-            findViewById<EditText>(IdHolder.ViewIds.editPassword).setSelection(findViewById<EditText>(IdHolder.ViewIds.editPassword).getText().length)
+        findViewById<CheckBox>(R.id.cbPassword)!!.onCheckedChange { buttonView, isChecked ->
+            findViewById<EditText>(R.id.editPassword)!!.setTransformationMethod(if(isChecked) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance())
+            findViewById<EditText>(R.id.editPassword)!!.setSelection(findViewById<EditText>(R.id.editPassword)!!.getText().length)
         }
 
-        findViewById<TextView>(IdHolder.ViewIds.tvNoPassword).onClick {
+        findViewById<TextView>(R.id.tvNoPassword)!!.onClick {
             startActivity(intentFor<ForgetPasswordAct>().singleTop())
         }
 
@@ -117,36 +123,36 @@ class LoginAct : BaseMvpActivity(), LoginView {
         // one character, untrimmed.
         val watcher = object : SimpleTextWatcher() {
             override fun onAfterTextChanged(s: Editable) {
-                findViewById<Button>(IdHolder.ViewIds.btLogin).setEnabled(
-                        findViewById<EditText>(IdHolder.ViewIds.editPhone).getText().toString().length > 0 && findViewById<EditText>(
-                                IdHolder.ViewIds.editPassword).getText().toString().length > 0
+                findViewById<Button>(R.id.btLogin)!!.setEnabled(
+                        findViewById<EditText>(R.id.editPhone)!!.getText().toString().length > 0 && findViewById<EditText>(
+                                R.id.editPassword)!!.getText().toString().length > 0
                 )
             }
         }
-        findViewById<EditText>(IdHolder.ViewIds.editPhone).addTextChangedListener(watcher)
-        findViewById<EditText>(IdHolder.ViewIds.editPassword).addTextChangedListener(watcher)
+        findViewById<EditText>(R.id.editPhone)!!.addTextChangedListener(watcher)
+        findViewById<EditText>(R.id.editPassword)!!.addTextChangedListener(watcher)
 
         // 软键盘弹出时滚动布局，使登录按钮保持可见
-        findViewById<ConstraintLayout>(IdHolder.ViewIds.layoutRoot).getViewTreeObserver().addOnGlobalLayoutListener {
+        findViewById<ConstraintLayout>(R.id.layoutRoot)!!.getViewTreeObserver().addOnGlobalLayoutListener {
             // This listener runs on every global layout pass, so the frame and the scroll are
             // measured again each time rather than cached.
             val r = Rect()
-            findViewById<ConstraintLayout>(IdHolder.ViewIds.layoutRoot).getWindowVisibleDisplayFrame(r)
-            val keypadHeight = findViewById<ConstraintLayout>(IdHolder.ViewIds.layoutRoot).rootView.height - r.bottom
+            findViewById<ConstraintLayout>(R.id.layoutRoot)!!.getWindowVisibleDisplayFrame(r)
+            val keypadHeight = findViewById<ConstraintLayout>(R.id.layoutRoot)!!.rootView.height - r.bottom
             // The soft keyboard counts as shown only when the hidden strip below the visible frame
-            // is more than 20 px taller than the value f_2.b(this) returns; a smaller gap is
+            // is more than 20 px taller than the value ImmersionBar.getNavigationBarHeight(this) returns; a smaller gap is
             // treated as no keyboard, and the layout scrolls back to the top.
-            if (keypadHeight > f_2.b(this) + 20) {
+            if (keypadHeight > ImmersionBar.getNavigationBarHeight(this) + 20) {
                 val loc = IntArray(2)
-                findViewById<Button>(IdHolder.ViewIds.btLogin).getLocationInWindow(loc)
+                findViewById<Button>(R.id.btLogin)!!.getLocationInWindow(loc)
                 // Scroll distance is how far the button's bottom edge sits below the visible
                 // frame. Example: the button top is at 1500 px, its height is 120 px, and the
                 // visible bottom is 1400 px, so the layout scrolls up 220 px. A negative result
                 // scrolls down, which still happens when the button is already visible.
-                val scroll = (loc[1] + findViewById<Button>(IdHolder.ViewIds.btLogin).height) - r.bottom
-                findViewById<ConstraintLayout>(IdHolder.ViewIds.layoutRoot).scrollTo(0, scroll)
+                val scroll = (loc[1] + findViewById<Button>(R.id.btLogin)!!.height) - r.bottom
+                findViewById<ConstraintLayout>(R.id.layoutRoot)!!.scrollTo(0, scroll)
             } else {
-                findViewById<ConstraintLayout>(IdHolder.ViewIds.layoutRoot).scrollTo(0, 0)
+                findViewById<ConstraintLayout>(R.id.layoutRoot)!!.scrollTo(0, 0)
             }
         }
 
@@ -155,20 +161,20 @@ class LoginAct : BaseMvpActivity(), LoginView {
         presenter.loadImageCode()
 
         // 检查更新
-        UpdateChecker.checkUpdate(this, false, WhiteListCallback())
-        disableTextSelection(findViewById<EditText>(IdHolder.ViewIds.editPassword))
+        UpdateChecker.INSTANCE.checkUpdate(this, false, WhiteListCallback())
+        disableTextSelection(findViewById<EditText>(R.id.editPassword)!!)
     }
 
     override fun showImageCode(data: ImageCode?) {
         val bmp = Base64BitmapUtils.decodeBase64Bitmap(data?.imageData)
-        findViewById<ImageView>(IdHolder.ViewIds.imgView).setImageBitmap(bmp)
+        findViewById<ImageView>(R.id.imgView)!!.setImageBitmap(bmp)
     }
 
     override fun onLoginSuccess(t: Token?) {
         t?.run {
             // The flag is set only when the password typed for this login already meets
             // PASSWORD_PATTERN; later logins then require the pattern before they are sent.
-            if (PASSWORD_PATTERN.matcher(findViewById<EditText>(IdHolder.ViewIds.editPassword).getText().toString().trim()).matches()) {
+            if (passwordPattern.matcher(findViewById<EditText>(R.id.editPassword)!!.getText().toString().trim()).matches()) {
                 EasySharedPreferences.load(SysSetting::class.java).let {
                     it.isChangePwd = true
                     it.apply()
@@ -179,8 +185,8 @@ class LoginAct : BaseMvpActivity(), LoginView {
                 it.apply()
             }
             EasySharedPreferences.load(User::class.java).let {
-                it.password = rsa.b(findViewById<EditText>(IdHolder.ViewIds.editPassword).getText().toString().trim(), cn.a.a.g.c_2.b, cn.a.b.a.e_2.PublicKey)
-                it.telphone = findViewById<EditText>(IdHolder.ViewIds.editPhone).getText().toString().trim()
+                it.password = rsa.encryptBase64(findViewById<EditText>(R.id.editPassword)!!.getText().toString().trim(), CharsetUtil.CHARSET_UTF_8, KeyType.PublicKey)
+                it.telphone = findViewById<EditText>(R.id.editPhone)!!.getText().toString().trim()
                 it.apply()
             }
             EasySharedPreferences.load(Bles::class.java).let {
@@ -191,7 +197,7 @@ class LoginAct : BaseMvpActivity(), LoginView {
             }
             // The token header is set before the user-info request, which then carries the new
             // token.
-            com.vise.b.b.a_2.a().a(mapOf(Pair("x-dalvoza-token", t.token)))
+            ViseHttp.CONFIG().globalHeaders(mapOf(Pair("x-dalvoza-token", t.token)))
             presenter.loadUserInfo()
         }
     }
@@ -263,17 +269,17 @@ class LoginAct : BaseMvpActivity(), LoginView {
     private fun fetchEnclosureInfo(house: House) {
 
             // enclosureCode must be non-null here or the !! throws before the request is sent.
-            com.vise.b.b.a_2.f().a(ApiService::class.java).getBuildingByHouse(house.enclosureCode!!)
-                    .a(com.vise.b.b.d.c_2.a())
-                    .b(com.vise.b.b.j.a_2(object : com.vise.b.b.b.a_2<ResultBaseBean<EnclosureInfo>>() {
+            ViseHttp.RETROFIT().create(ApiService::class.java).getBuildingByHouse(house.enclosureCode!!)
+                    .compose(ApiTransformer.norTransformer())
+                    .subscribe(ApiCallbackSubscriber(object : ACallback<ResultBaseBean<EnclosureInfo>>() {
 
                         // On failure the error is only logged; the screen stays and the main page
                         // is never opened.
-                        override fun a(errorCode: Int, errorMsg: String?) {
+                        override fun onFail(errorCode: Int, errorMsg: String?) {
                             Log.d("jdoe", "查询房屋楼栋信息报错 errorCode : ${errorCode}, errorMsg : ${errorMsg}")
                         }
 
-                        override fun a(response: ResultBaseBean<EnclosureInfo>?) {
+                        override fun onSuccess(response: ResultBaseBean<EnclosureInfo>?) {
                             if (response?.data?.enclosure != null && TextUtils.isEmpty(response.data?.enclosure?.sourceCode)) {
                             }
                             Log.e("jdoe", "查询房屋楼栋信息 sourceCode : ${response?.data?.enclosure?.sourceCode}")
@@ -298,7 +304,7 @@ class LoginAct : BaseMvpActivity(), LoginView {
     private fun enterMainPage(house: House) {
         // The main page is started before the House fields are saved, and finish() follows the
         // save.
-        startActivity(intentFor<MainActivity>("employeeType" to house.employeeType, "projectName" to house.fullName1))
+        startActivity(intentFor<MainActivity>("employeeType" to house.employeeType, "projectName" to house.getFullName1()))
         EasySharedPreferences.load(House::class.java).let {
             it.employeeType = house.employeeType
             it.enclosureId = house.enclosureId
@@ -310,7 +316,7 @@ class LoginAct : BaseMvpActivity(), LoginView {
             it.projectCode = house.projectCode
             // projectId must be non-null or the !! throws before apply(), and the house fields are
             // then not saved.
-            com.a.a.a_2.a_5.a(UpdateHouseEvent(house.projectId!!))
+            Bus.send(UpdateHouseEvent(house.projectId!!))
             it.apply()
         }
         finish()
@@ -319,7 +325,7 @@ class LoginAct : BaseMvpActivity(), LoginView {
     class WhiteListCallback : UpdateChecker.UpdateCallback {
 
         override fun onFinish() {
-            c_2.a().c("openWhiteList>>>>>>")
+            EasyLog.DEFAULT.e("openWhiteList>>>>>>")
         }
 
     }

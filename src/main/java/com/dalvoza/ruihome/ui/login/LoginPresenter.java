@@ -1,6 +1,6 @@
 package com.dalvoza.ruihome.ui.login;
 
-import com.haoge.easyandroid.easy.f_2;
+import com.haoge.easyandroid.easy.EasyToast;
 import com.dalvoza.ruihome.base.NetworkCheckPresenter;
 import com.dalvoza.ruihome.bean.ImageCode;
 import com.dalvoza.ruihome.bean.ResultBaseBean;
@@ -9,6 +9,11 @@ import com.dalvoza.ruihome.bean.User;
 import com.dalvoza.ruihome.bean.UserInfo;
 import com.dalvoza.ruihome.utils.ApiService;
 import com.dalvoza.ruihome.utils.RequestBodyUtil;
+import com.vise.xsnow.common.GsonUtil;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import io.reactivex.disposables.Disposable;
 import kotlin.jvm.internal.Intrinsics;
@@ -47,40 +52,40 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
         if (!isViewAttached()) {
             return;
         }
-        if (!isNetworkConnected()) {
+        if (!isNetworkAvailable()) {
             return;
         }
         if (showLoading) {
-            getView().p_();
+            getView().showLoadingDialog();
         }
 
         // The service is fetched on every call rather than cached, so each login builds its
         // request through the shared client.
-        ApiService loginService = com.vise.b.b.a_2.f()
-                .a(ApiService.class);
+        ApiService loginService = ViseHttp.RETROFIT()
+                .create(ApiService.class);
         // The User is serialised into the request body before the call, so fields set on it after
         // this point are not sent.
-        RequestBody body = RequestBodyUtil.getRequestBody(com.vise.b.a.a_2.a()
-                .a(user));
+        RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson()
+                .toJson(user));
         loginService.loginByTelephone(body)
-                .a(com.vise.b.b.d.c_2.a())
-                .b(new com.vise.b.b.j.a_2(new com.vise.b.b.b.a_2<ResultBaseBean<Token>>() {
+                .compose(ApiTransformer.norTransformer())
+                .subscribe(new ApiCallbackSubscriber(new ACallback<ResultBaseBean<Token>>() {
                     @Override
-                    public void a(int code, String msg) {
+                    public void onFail(int code, String msg) {
                         // The response can arrive after the view is gone, so every callback checks
                         // attachment before touching it.
                         if (isViewAttached()) {
-                            getView().q_();
+                            getView().hideLoadingDialog();
                             // Throws if the error callback delivers a null message, before the
                             // view or the toast sees it.
                             Intrinsics.checkNotNull(msg);
-                            getView().a(msg);
-                            f_2.a.b().a(msg, new Object[0]);
+                            getView().toastMessage(msg);
+                            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
                         }
                     }
 
                     @Override
-                    public void a(ResultBaseBean<Token> bean) {
+                    public void onSuccess(ResultBaseBean<Token> bean) {
                         // On success the loading indicator is not hidden here; onLoginSuccess has
                         // to dismiss it.
                         if (isViewAttached()) {
@@ -88,8 +93,8 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
                             if (bean.isSuccess()) {
                                 getView().onLoginSuccess(bean.getData());
                             } else {
-                                getView().q_();
-                                getView().a(bean.getMsg());
+                                getView().hideLoadingDialog();
+                                getView().toastMessage(bean.getMsg());
                                 // Server code "100" is handled as an expired login, in addition to
                                 // showing the message.
                                 if (Intrinsics.areEqual(bean.getCode(), "100")) {
@@ -119,25 +124,25 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
      * so calling it while detached fails at getView().
      */
     public final void loadUserInfo() {
-        getView().p_();
-        com.vise.b.b.a_2.f()
-                .a(ApiService.class)
+        getView().showLoadingDialog();
+        ViseHttp.RETROFIT()
+                .create(ApiService.class)
                 .getUserInfo()
-                .a(com.vise.b.b.d.c_2.a())
-                .b(new com.vise.b.b.j.a_2(new com.vise.b.b.b.a_2<ResultBaseBean<UserInfo>>() {
+                .compose(ApiTransformer.norTransformer())
+                .subscribe(new ApiCallbackSubscriber(new ACallback<ResultBaseBean<UserInfo>>() {
                     @Override
-                    public void a(int code, String msg) {
+                    public void onFail(int code, String msg) {
                         if (isViewAttached()) {
-                            getView().q_();
+                            getView().hideLoadingDialog();
                             getView().onUserInfoError();
-                            f_2.a.b().a(msg, new Object[0]);
+                            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
                         }
                     }
 
                     @Override
-                    public void a(ResultBaseBean<UserInfo> bean) {
+                    public void onSuccess(ResultBaseBean<UserInfo> bean) {
                         if (isViewAttached()) {
-                            getView().q_();
+                            getView().hideLoadingDialog();
                             // A null bean reaches the view as null data, so showUserInfo must
                             // accept null.
                             getView().showUserInfo(bean == null ? null : bean.getData());
@@ -150,25 +155,25 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
      * Same preconditions as loadUserInfo: the view must be attached before calling.
      */
     public final void loadImageCode() {
-        getView().p_();
-        com.vise.b.b.a_2.f()
-                .a(ApiService.class)
-                .getImageCode()
-                .a(com.vise.b.b.d.c_2.a())
-                .b(new com.vise.b.b.j.a_2(new com.vise.b.b.b.a_2<ResultBaseBean<ImageCode>>() {
+        getView().showLoadingDialog();
+        ViseHttp.RETROFIT()
+                .create(ApiService.class)
+                .getVerifyCode()
+                .compose(ApiTransformer.norTransformer())
+                .subscribe(new ApiCallbackSubscriber(new ACallback<ResultBaseBean<ImageCode>>() {
 
                     @Override
-                    public void a(int code, String msg) {
+                    public void onFail(int code, String msg) {
                         if (isViewAttached()) {
-                            getView().q_();
-                            f_2.a.b().a(msg, new Object[0]);
+                            getView().hideLoadingDialog();
+                            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
                         }
                     }
 
                     @Override
-                    public void a(ResultBaseBean<ImageCode> bean) {
+                    public void onSuccess(ResultBaseBean<ImageCode> bean) {
                         if (isViewAttached()) {
-                            getView().q_();
+                            getView().hideLoadingDialog();
                             // A null bean is passed on as null image data.
                             getView().showImageCode(bean == null ? null : bean.getData());
                         }

@@ -7,7 +7,7 @@ import com.dalvoza.ruihome.bean.UserInfo;
 /**
  * Callbacks for the login screen; showUserInfo and showImageCode may receive null.
  */
-public interface LoginView extends com.haoge.easyandroid.a.c_2 {
+public interface LoginView extends com.haoge.easyandroid.mvp.MVPView {
     void showUserInfo(UserInfo data);
 
     void onLoginSuccess(Token data);

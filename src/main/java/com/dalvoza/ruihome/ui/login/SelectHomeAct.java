@@ -10,15 +10,17 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.q;
+import io.reactivex.Observer;
 
-import c.k;
-import c.o;
+import kotlin.TuplesKt;
+import kotlin.Pair;
 
 import com.valletra.sdk.SipStackHandler;
-import com.haoge.easyandroid.easy.f_2;
+import com.haoge.easyandroid.easy.EasyToast;
+import com.haoge.easyandroid.mvp.MVPPresenter;
+import com.haoge.easyandroid.easy.EasySharedPreferences;
 import com.ruixun.pushlib.PushUtil;
-import com.dalvoza.ruihome.IdHolder;
+import com.eightbitlab.rxbus.Bus;
 import com.dalvoza.ruihome.R;
 import com.dalvoza.ruihome.base.BaseMvpActivity;
 import com.dalvoza.ruihome.base.baseadapter.RecyclerViewUtils;
@@ -37,6 +39,11 @@ import com.dalvoza.ruihome.ui.main.MainActivity;
 import com.dalvoza.ruihome.utils.ApiService;
 import com.dalvoza.ruihome.utils.JsonUtils;
 import com.dalvoza.ruihome.views.TitleLayout;
+import org.jetbrains.anko.internals.AnkoInternals;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -73,7 +80,7 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
         if (firstValidHouse != null) {
             this.enterHouse((House) firstValidHouse);
         } else {
-            f_2.a.b().a("房屋信息均已失效", new Object[0]);
+            EasyToast.Companion.getDEFAULT().show("房屋信息均已失效", new Object[0]);
             this.clearLoginData();
         }
 
@@ -85,14 +92,14 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
      * before it is set to "".
      */
     private final void clearLoginData() {
-        User user = (User) com.haoge.easyandroid.easy.e_2.a.a(User.class);
+        User user = (User) EasySharedPreferences.Companion.load(User.class);
         user.setPassword("");
         user.setTelphone("");
         user.apply();
-        Bles bles = (Bles) com.haoge.easyandroid.easy.e_2.a.a(Bles.class);
+        Bles bles = (Bles) EasySharedPreferences.Companion.load(Bles.class);
         bles.setBlelistString("");
         bles.apply();
-        House house = (House) com.haoge.easyandroid.easy.e_2.a.a(House.class);
+        House house = (House) EasySharedPreferences.Companion.load(House.class);
         house.setEmployeeType("");
         house.setProjectName("");
         house.setFullName("");
@@ -101,23 +108,23 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
         house.setProjectId(Long.valueOf(0));
         house.setBuildingCode("");
         house.apply();
-        if (TextUtils.isEmpty(((SipInfo) com.haoge.easyandroid.easy.e_2.a.a(SipInfo.class)).getSipNo()) ^ true) {
+        if (TextUtils.isEmpty(((SipInfo) EasySharedPreferences.Companion.load(SipInfo.class)).getSipNo()) ^ true) {
             SipStackHandler.getDefault().localAccountLogout();
-            SipInfo sipInfo = (SipInfo) com.haoge.easyandroid.easy.e_2.a.a(SipInfo.class);
+            SipInfo sipInfo = (SipInfo) EasySharedPreferences.Companion.load(SipInfo.class);
             sipInfo.setSipNo("");
             sipInfo.setPersonCode(((Long) Long.valueOf(0)));
             sipInfo.apply();
         }
 
-        if (TextUtils.isEmpty(((PushToken) com.haoge.easyandroid.easy.e_2.a.a(PushToken.class)).getTarget()) ^ true) {
-            PushUtil.deletePushToken((Context) this, ((PushToken) com.haoge.easyandroid.easy.e_2.a.a(PushToken.class)).getTarget());
-            PushToken pushToken = (PushToken) com.haoge.easyandroid.easy.e_2.a.a(PushToken.class);
+        if (TextUtils.isEmpty(((PushToken) EasySharedPreferences.Companion.load(PushToken.class)).getTarget()) ^ true) {
+            PushUtil.deletePushToken((Context) this, ((PushToken) EasySharedPreferences.Companion.load(PushToken.class)).getTarget());
+            PushToken pushToken = (PushToken) EasySharedPreferences.Companion.load(PushToken.class);
             pushToken.setSipCode("");
             pushToken.setTarget("");
             pushToken.apply();
         }
 
-        Intent intent = org.jetbrains.anko.a.a_2.a((Context) this, LoginAct.class, new k[0]);
+        Intent intent = AnkoInternals.createIntent((Context) this, LoginAct.class, new Pair[0]);
         this.startActivity(intent);
         this.finish();
     }
@@ -134,10 +141,10 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
                 // used.
                 boolean hasEndTime = TextUtils.isEmpty((CharSequence) house.getEndTime()) ^ true;
                 if (hasEndTime) {
-                    f_2.a.b().a(this.getString(R.string.login_time_over_hint_prefix) +
+                    EasyToast.Companion.getDEFAULT().show(this.getString(R.string.login_time_over_hint_prefix) +
                             house.getEndTime() + this.getString(R.string.login_time_over_hint_suffix), new Object[0]);
                 } else {
-                    f_2.a.b().a(this.getString(R.string.login_time_over), new Object[0]);
+                    EasyToast.Companion.getDEFAULT().show(this.getString(R.string.login_time_over), new Object[0]);
                 }
                 break;
             case 0:
@@ -146,13 +153,13 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
                 // On first login, MainActivity is started with only projectName, and the flag is
                 // cleared so later back handling just finishes.
                 if (this.firstLogin) {
-                    intent = org.jetbrains.anko.a.a_2.a((Context) this, MainActivity.class, new k[]{o.a("projectName", house.getFullName1())});
+                    intent = AnkoInternals.createIntent((Context) this, MainActivity.class, new Pair[]{TuplesKt.to("projectName", house.getFullName1())});
                     this.startActivity(intent);
                     this.firstLogin = false;
                 } else {
-                    k[] extras = new k[]{o.a("projectName", house.getFullName1()), o.a("projectId", house.getProjectId()),
-                            o.a("employeeType", house.getEmployeeType()), o.a("enclosureId", house.getEnclosureId())};
-                    intent = org.jetbrains.anko.a.a_2.a((Context) this, MainActivity.class, extras);
+                    Pair[] extras = new Pair[]{TuplesKt.to("projectName", house.getFullName1()), TuplesKt.to("projectId", house.getProjectId()),
+                            TuplesKt.to("employeeType", house.getEmployeeType()), TuplesKt.to("enclosureId", house.getEnclosureId())};
+                    intent = AnkoInternals.createIntent((Context) this, MainActivity.class, extras);
                     // -1 equals RESULT_OK. The caller receives projectName, projectId,
                     // employeeType and enclosureId in the intent.
                     this.setResult(-1, intent);
@@ -162,7 +169,7 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
                 // The chosen house is persisted only when the caller asked for it.
                 // UpdateHouseEvent is posted before savedHouse.apply() runs.
                 if (this.saveHouse) {
-                    House savedHouse = (House) com.haoge.easyandroid.easy.e_2.a.a(House.class);
+                    House savedHouse = (House) EasySharedPreferences.Companion.load(House.class);
                     savedHouse.setEmployeeType(house.getEmployeeType());
                     savedHouse.setEnclosureId(house.getEnclosureId());
                     savedHouse.setFullName(house.getFullName());
@@ -171,7 +178,7 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
                     savedHouse.setProjectName(house.getProjectName());
                     savedHouse.setEnclosureCode(house.getEnclosureCode());
                     savedHouse.setProjectCode(house.getProjectCode());
-                    com.a.a.a_2.a_5.a(new UpdateHouseEvent(house.getProjectId()));
+                    Bus.INSTANCE.send(new UpdateHouseEvent(house.getProjectId()));
                     savedHouse.apply();
                 }
 
@@ -187,7 +194,7 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
     }
 
     @Override
-    public com.haoge.easyandroid.a.b_2[] getModules() {
+    public MVPPresenter<?>[] getModules() {
         return this.createPresenters();
     }
 
@@ -200,11 +207,11 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
         // Both flags default to false when the starting intent lacks them.
         this.firstLogin = this.getIntent().getBooleanExtra("firstLogin", false);
         this.saveHouse = this.getIntent().getBooleanExtra("isSaveHouse", false);
-        ((TitleLayout) this.getCachedView(IdHolder.ViewIds.titleLayout)).setTitle("请选择房屋");
-        ((TitleLayout) this.getCachedView(IdHolder.ViewIds.titleLayout)).setLeftIconClickListener(R.mipmap.ic_back1,
+        ((TitleLayout) this.getCachedView(R.id.titleLayout)).setTitle("请选择房屋");
+        ((TitleLayout) this.getCachedView(R.id.titleLayout)).setLeftIconClickListener(R.mipmap.ic_back1,
                 (v) -> this.onLeftIconClick(v));
         this.adapter = new HouseAdapter((Context) this);
-        RecyclerViewUtils.initVerticalList((RecyclerView) this.getCachedView(IdHolder.ViewIds.recyclerView),
+        RecyclerViewUtils.initVerticalList((RecyclerView) this.getCachedView(R.id.recyclerView),
                 (RecyclerView.Adapter) this.adapter);
         HouseAdapter houseAdapter = this.adapter;
         if (houseAdapter != null) {
@@ -218,7 +225,7 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
     public void showUserInfo(UserInfo userInfo) {
         // A null userInfo writes null into every stored user field but leaves the stored enclosure
         // list string unchanged.
-        UserInfo storedInfo = (UserInfo) com.haoge.easyandroid.easy.e_2.a.a(
+        UserInfo storedInfo = (UserInfo) EasySharedPreferences.Companion.load(
                 UserInfo.class);
         storedInfo.setPersonName(userInfo == null ? null : userInfo.getPersonName());
         storedInfo.setGender(userInfo == null ? null : userInfo.getGender());
@@ -228,7 +235,7 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
         storedInfo.setPersonCode(userInfo == null ? null : userInfo.getPersonCode());
         storedInfo.setPhotoCheck(userInfo == null ? null : userInfo.getPhotoCheck());
         storedInfo.apply();
-        EnclosureList enclosureListBean = (EnclosureList) com.haoge.easyandroid.easy.e_2.a.a(
+        EnclosureList enclosureListBean = (EnclosureList) EasySharedPreferences.Companion.load(
                 EnclosureList.class);
         if (userInfo != null && userInfo.getEnclosureList() != null) {
             String json = JsonUtils.toJson(userInfo.getEnclosureList());
@@ -254,12 +261,12 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
     private final void onItemClick(AdapterView parent, View view, int position, long id) {
         List<House> houseList = this.houses;
         if (houseList == null) {
-            f_2.a.b().a("数据获取失败", new Object[0]);
+            EasyToast.Companion.getDEFAULT().show("数据获取失败", new Object[0]);
         } else {
             // position must be within houses, otherwise get throws.
             House house = houseList == null ? null : houseList.get(position);
             if (house == null) {
-                f_2.a.b().a("数据获取失败", new Object[0]);
+                EasyToast.Companion.getDEFAULT().show("数据获取失败", new Object[0]);
             } else {
                 this.enterHouse(house);
             }
@@ -271,18 +278,18 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
      * data or enclosure is missing, and the activity finishes either way.
      */
     private final void loadBuildingCode(House house) {
-        ApiService apiService = (ApiService) com.vise.b.b.a_2.f().a(ApiService.class);
-        apiService.getBuildingByHouse(house.getEnclosureCode()).a(com.vise.b.b.d.c_2.a())
-                .b((q) new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) new com.vise.b.b.b.a_2<ResultBaseBean<EnclosureInfo>>() {
+        ApiService apiService = (ApiService) ViseHttp.RETROFIT().create(ApiService.class);
+        apiService.getBuildingByHouse(house.getEnclosureCode()).compose(ApiTransformer.norTransformer())
+                .subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<EnclosureInfo>>() {
             @Override
-            public void a(int errorCode, String errorMsg) {
+            public void onFail(int errorCode, String errorMsg) {
                 Log.d("devlog", "查询房屋楼栋信息报错 errorCode : " + errorCode + ", errorMsg : " + errorMsg);
                 // 房屋楼栋编码获取失败直接退出
                 SelectHomeAct.this.finish();
             }
 
             @Override
-            public void a(ResultBaseBean<EnclosureInfo> resultBaseBean) {
+            public void onSuccess(ResultBaseBean<EnclosureInfo> resultBaseBean) {
                 EnclosureInfo data = resultBaseBean == null ? null : resultBaseBean.getData();
                 if (data != null && data.getEnclosure() != null) {
                     // the result of this check is not used
@@ -292,7 +299,7 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
                 EnclosureHouseInfo enclosure = data == null ? null : data.getEnclosure();
                 String sourceCode = enclosure == null ? null : enclosure.getSourceCode();
                 Log.e("devlog", "查询房屋楼栋信息 sourceCode : " + sourceCode);
-                House savedHouse = (House) com.haoge.easyandroid.easy.e_2.a.a(House.class);
+                House savedHouse = (House) EasySharedPreferences.Companion.load(House.class);
                 savedHouse.setBuildingCode(sourceCode);
                 savedHouse.apply();
                 SelectHomeAct.this.finish();

@@ -8,13 +8,23 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.widget.Toast
 import com.dalvoza.ruihome.R
+import cn.hutool.core.util.CharsetUtil
+import cn.hutool.crypto.asymmetric.KeyType
+import com.haoge.easyandroid.easy.EasyLog
+import com.haoge.easyandroid.easy.EasySharedPreferences
+import com.haoge.easyandroid.easy.EasyToast
 import com.dalvoza.ruihome.base.BaseMvpActivity
 import com.dalvoza.ruihome.bean.ResultBaseBean
 import com.dalvoza.ruihome.bean.SysSetting
 import com.dalvoza.ruihome.bean.User
 import com.dalvoza.ruihome.utils.ApiService
 import com.dalvoza.ruihome.utils.QrCodeUtils
-import com.dalvoza.ruihome.utils.getRequestBody
+import com.vise.xsnow.common.GsonUtil
+import com.vise.xsnow.http.ViseHttp
+import com.vise.xsnow.http.callback.ACallback
+import com.vise.xsnow.http.core.ApiTransformer
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber
+import com.dalvoza.ruihome.utils.RequestBodyUtil
 import kotlinx.android.synthetic.main.act_setting_password.*
 import org.jetbrains.anko.startActivity
 
@@ -39,13 +49,13 @@ class SettingPasswordAct: BaseMvpActivity() {
         // Both extras are optional; when absent the empty default is kept, so the old password
         // sent is the md5 of an empty string.
         if (intent.hasExtra("oldPwd")) {
-            oldPassword = intent.getStringExtra("oldPwd")
+            oldPassword = intent.getStringExtra("oldPwd") ?: ""
         }
         if (intent.hasExtra("telphone")) {
-            phone = intent.getStringExtra("telphone")
+            phone = intent.getStringExtra("telphone") ?: ""
         }
         title_layout.setLeftIconfinishActivity(this)
-        val user = com.haoge.easyandroid.easy.e_2.a.a(User::class.java)
+        val user = EasySharedPreferences.load(User::class.java)
         if (!TextUtils.isEmpty(user.telphone)) {
             et_phone.setText(user.telphone)
             et_pin.setText(user.password)
@@ -62,23 +72,23 @@ class SettingPasswordAct: BaseMvpActivity() {
             // The length check runs before the pattern check, so input under 8 characters always
             // gets the length message first.
             if (pwd1.length < 8 || pwd2.length < 8) {
-                showToast(Toast.makeText(this, getString(R.string.pwd_stting_rule_length), Toast.LENGTH_LONG), 5000L)
+                showToastForDuration(Toast.makeText(this, getString(R.string.pwd_stting_rule_length), Toast.LENGTH_LONG), 5000L)
                 return@setOnClickListener
             }
             if (!passwordPattern.matcher(pwd1).matches() || !passwordPattern.matcher(pwd2).matches()) {
-                showToast(Toast.makeText(this, getString(R.string.pwd_stting_rule_toast), Toast.LENGTH_LONG), 5000L)
+                showToastForDuration(Toast.makeText(this, getString(R.string.pwd_stting_rule_toast), Toast.LENGTH_LONG), 5000L)
                 return@setOnClickListener
             }
 
             // Only when both entries match is anything sent. The new password goes RSA-encrypted,
             // while the old one goes as an md5 hash.
             if (pwd2 == pwd1) {
-                val encryptPwd = rsa.b(pwd1, cn.a.a.g.c_2.b, cn.a.b.a.e_2.PublicKey)
+                val encryptPwd = rsa.encryptBase64(pwd1, CharsetUtil.CHARSET_UTF_8, KeyType.PublicKey)
                 val changePassword = User(phone,QrCodeUtils.md5(oldPassword),"",encryptPwd)
                 changePassword(changePassword)
 
             } else {
-                showToast(Toast.makeText(this, getString(R.string.pwd_forget_hint_2), Toast.LENGTH_LONG), 5000L)
+                showToastForDuration(Toast.makeText(this, getString(R.string.pwd_forget_hint_2), Toast.LENGTH_LONG), 5000L)
             }
         }
         cbPassword.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -129,45 +139,45 @@ class SettingPasswordAct: BaseMvpActivity() {
         // Every callback path calls hideLoading, so the loading view never stays up after a reply
         // or an error.
         showLoading()
-        val apiService = com.vise.b.b.a_2.f().a(ApiService::class.java)
+        val apiService = ViseHttp.RETROFIT().create(ApiService::class.java)
         // The User object is serialized to a request body; its field order follows the User
         // constructor.
-        val requestBody = getRequestBody(com.vise.b.a.a_2.a().a(change))
+        val requestBody = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(change))
         apiService.updatePassword(requestBody)
-            .a(com.vise.b.b.d.c_2.a())
-            .b(com.vise.b.b.j.a_2(object :
-                com.vise.b.b.b.a_2<ResultBaseBean<String>>() {
-                override fun a(errCode: Int, errMsg: String?) {
+            .compose(ApiTransformer.norTransformer())
+            .subscribe(ApiCallbackSubscriber(object :
+                ACallback<ResultBaseBean<String>>() {
+                override fun onFail(errCode: Int, errMsg: String?) {
                     hideLoading()
-                    com.haoge.easyandroid.easy.f_2.a.b().a(errMsg)
+                    EasyToast.DEFAULT.show(errMsg)
                 }
-                override fun a(baseBean: ResultBaseBean<String>) {
+                override fun onSuccess(baseBean: ResultBaseBean<String>) {
                     hideLoading()
-                    if (baseBean.isSuccess) {
-                        val userLocal = com.haoge.easyandroid.easy.e_2.a.a(User::class.java)
+                    if (baseBean.isSuccess()) {
+                        val userLocal = EasySharedPreferences.load(User::class.java)
                         // The new password is stored locally in the same encrypted form that was
                         // sent, taken again from the field, not from pwd1.
-                        userLocal.password = rsa.b(editNewPassword.text.toString().trim(), cn.a.a.g.c_2.b, cn.a.b.a.e_2.PublicKey);
+                        userLocal.password = rsa.encryptBase64(editNewPassword.text.toString().trim(), CharsetUtil.CHARSET_UTF_8, KeyType.PublicKey);
                         userLocal.telphone = et_phone.text.toString().trim()
                         userLocal.apply()
                         // Setting changePwd records that a password change has finished; it is
                         // saved with apply like the user data.
-                        com.haoge.easyandroid.easy.e_2.a.a(SysSetting::class.java).also {
-                            it.changePwd = true
+                        EasySharedPreferences.load(SysSetting::class.java).also {
+                            it.isChangePwd = true
                             it.apply()
                         }
 
-                        com.haoge.easyandroid.easy.f_2.a.b().a(R.string.pwd_chg_success)
-                        com.haoge.easyandroid.easy.c_2.a.a().c(getString(R.string.pwd_chg_success))
+                        EasyToast.DEFAULT.show(R.string.pwd_chg_success)
+                        EasyLog.DEFAULT.e(getString(R.string.pwd_chg_success))
 
                         // After success the flow restarts at WelcomeAct and this screen is closed.
                         startActivity<WelcomeAct>()
                         finish()
                     }else if (baseBean.code == "500"){
-                        com.haoge.easyandroid.easy.f_2.a.b().a(R.string.pwd_old_error)
+                        EasyToast.DEFAULT.show(R.string.pwd_old_error)
 
                     }else{
-                        com.haoge.easyandroid.easy.f_2.a.b().a("请求失败")
+                        EasyToast.DEFAULT.show("请求失败")
                     }
                 }
             }))

@@ -2,11 +2,15 @@ package com.dalvoza.ruihome.ui.login;
 
 import android.util.Log;
 
-import com.haoge.easyandroid.easy.f_2;
+import com.haoge.easyandroid.easy.EasyToast;
 import com.dalvoza.ruihome.base.NetworkCheckPresenter;
 import com.dalvoza.ruihome.bean.ResultBaseBean;
 import com.dalvoza.ruihome.bean.UserInfo;
 import com.dalvoza.ruihome.utils.ApiService;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,28 +30,28 @@ public final class UserInfoPresenter extends NetworkCheckPresenter<UserInfoView>
     public final void loadUserInfo() {
         if (!isViewAttached()) {
             return;
-        } else if (!isNetworkConnected()) {
+        } else if (!isNetworkAvailable()) {
             return;
         }
-        getView().p_();
-        com.vise.b.b.a_2.f()
-                .a(ApiService.class)
+        getView().showLoadingDialog();
+        ViseHttp.RETROFIT()
+                .create(ApiService.class)
                 .getUserInfo()
-                .a(com.vise.b.b.d.c_2.a())
-                .b(new com.vise.b.b.j.a_2(new com.vise.b.b.b.a_2<ResultBaseBean<UserInfo>>() {
+                .compose(ApiTransformer.norTransformer())
+                .subscribe(new ApiCallbackSubscriber(new ACallback<ResultBaseBean<UserInfo>>() {
                     @Override
-                    public void a(int code, String msg) {
+                    public void onFail(int code, String msg) {
                         if (isViewAttached()) {
-                            getView().q_();
-                            f_2.a.b().a(msg, new Object[0]);
+                            getView().hideLoadingDialog();
+                            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
                         }
                     }
 
                     @Override
-                    public void a(ResultBaseBean<UserInfo> bean) {
+                    public void onSuccess(ResultBaseBean<UserInfo> bean) {
 
                         if (isViewAttached()) {
-                            getView().q_();
+                            getView().hideLoadingDialog();
                             // Logs the payload, which can be null, under the "jdoe" tag.
                             Log.d("jdoe", Intrinsics.stringPlus("house data : ", bean == null ? null : bean.getData()));
                             // Null bean or data reaches the view as null.

@@ -5,6 +5,6 @@ import com.dalvoza.ruihome.bean.UserInfo;
 /**
  * showUserInfo may be called with null.
  */
-public interface UserInfoView extends com.haoge.easyandroid.a.c_2 {
+public interface UserInfoView extends com.haoge.easyandroid.mvp.MVPView {
     void showUserInfo(UserInfo data);
 }

@@ -12,12 +12,16 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
 
-import c.a.aa;
-import c.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.NotImplementedError;
 
-import com.haoge.easyandroid.easy.c_2;
-import com.haoge.easyandroid.easy.e_2;
-import com.haoge.easyandroid.easy.f_2;
+import com.eightbitlab.rxbus.Bus;
+import com.haoge.easyandroid.easy.EasyToast;
+import com.haoge.easyandroid.easy.EasySharedPreferences;
+import com.haoge.easyandroid.easy.EasyLog;
 import com.ruixun.pushlib.PushUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -40,7 +44,7 @@ import com.dalvoza.ruihome.ui.main.MainActivity;
 import com.dalvoza.ruihome.ui.web.WebViewActivity;
 import com.dalvoza.ruihome.utils.ApiService;
 import com.dalvoza.ruihome.utils.AppConfig;
-import com.dalvoza.ruihome.utils.ConfirmDialog;
+import com.dalvoza.ruihome.utils.NetworkUtils;
 import com.dalvoza.ruihome.utils.CookieInterceptor;
 import com.dalvoza.ruihome.utils.DialogHelper;
 import com.dalvoza.ruihome.utils.EncryptInterceptor;
@@ -48,8 +52,21 @@ import com.dalvoza.ruihome.utils.ErrorInterceptor;
 import com.dalvoza.ruihome.utils.ImagePickerConfig;
 import com.dalvoza.ruihome.utils.JsonUtils;
 import com.dalvoza.ruihome.utils.RequestBodyUtil;
+import com.dalvoza.ruihome.utils.permission.ConfirmDialog;
+import com.vise.log.ViseLog;
+import com.vise.log.inner.LogcatTree;
+import com.vise.log.inner.Tree;
+import com.vise.xsnow.common.GsonUtil;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiCookie;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.interceptor.HttpLogInterceptor;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
-import e.a.a.h;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.net.Proxy;
 import java.util.ArrayList;
@@ -75,7 +92,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
     @Override
     public void onLoginExpired() {
         // Sends the user to SettingPasswordAct and closes the welcome screen.
-        startActivity(org.jetbrains.anko.a.a_2.a(this, SettingPasswordAct.class, new c.k[0]));
+        startActivity(AnkoInternals.createIntent(this, SettingPasswordAct.class, new Pair[0]));
         finish();
     }
 
@@ -94,23 +111,23 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
     @Override
     public void initData(Bundle bundle) {
         // While the policy notice is still pending, the SDKs and the login check wait for the
-        // user's consent in the dialog; otherwise the login state is checked at once.
-        if (e_2.a.a(SysSetting.class).isPolicyNotice()) {
+        // user's consent in the dialog; otherwise (consent given before) they are set up at once.
+        if (EasySharedPreferences.Companion.load(SysSetting.class).isPolicyNotice()) {
             showPolicyDialog();
         } else {
-            checkLoginState();
+            initSdks();
         }
         // Stored cookies are wiped on every launch, whichever branch ran above.
         final SharedPreferences sp = getSharedPreferences("cookie", Context.MODE_PRIVATE);
         if (sp != null) {
             sp.edit().clear().commit();
-            c_2.a.a().b(">>>cookie已清空<<<", new Object[0]);
+            EasyLog.Companion.getDEFAULT().i(">>>cookie已清空<<<", new Object[0]);
         }
     }
 
     // 初始化sdk
     private void initSdks() {
-        // Runs only from the policy dialog's positive button, so push, analytics and networking
+        // Runs from the policy dialog's positive button or, on later launches, from initData, so push, analytics and networking
         // start only after consent. Login is checked last, once everything is configured.
         PushUtil.initPush(getApplication(), false);
         initViseConfig();
@@ -134,35 +151,35 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
 
     // 初始化vise
     private void initViseConfig() {
-        com.vise.a.a_2.a().a(false).b(false);
-        com.vise.a.a_2.a((com.vise.a.c.c_2) new com.vise.a.c.a_2());
-        c_2.a.a().a(false);
+        ViseLog.getLogConfig().configAllowLog(false).configShowBorders(false);
+        ViseLog.plant((Tree) new LogcatTree());
+        EasyLog.Companion.getDEFAULT().setEnable(false);
     }
 
     private void initNetwork() {
         Context context = this;
-        com.vise.b.b.a_2.a(context);
+        ViseHttp.init(context);
         // These headers are built once, here. The request id is fixed at configuration time and
         // stays the same for every request. The token header holds whatever was stored at startup
         // until onLoginSuccess replaces it.
-        com.vise.b.b.a_2.a().a(AppConfig.INSTANCE.getApiBaseUrl())
-                .a(
-                        aa.a(
-                                new c.k("x-dalvoza-request-id", "" + System.currentTimeMillis()),
-                                new c.k("x-dalvoza-app-key", "YOUR_APP_KEY"),
-                                new c.k("x-dalvoza-token", e_2.a.a(Token.class).getToken())
+        ViseHttp.CONFIG().baseUrl(AppConfig.INSTANCE.getApiBaseUrl())
+                .globalHeaders(
+                        MapsKt.mapOf(
+                                new Pair("x-dalvoza-request-id", "" + System.currentTimeMillis()),
+                                new Pair("x-dalvoza-app-key", "YOUR_APP_KEY"),
+                                new Pair("x-dalvoza-token", EasySharedPreferences.Companion.load(Token.class).getToken())
                         )
                 )
-                .d(10).e(10).c(10).b(2).a(1000).a(true)
-                .a(new com.vise.b.b.d.b_2(context))
-                .a(new CookieInterceptor(context))
-                .a(new ErrorInterceptor(context))
-                .a(new EncryptInterceptor())
-                .a(new com.vise.b.b.g.b_2().a(com.vise.b.b.g.b_2.a_2.BODY))
-                .a(e.b.a.a_2.a())
-                .a(h.a());
+                .readTimeout(10).writeTimeout(10).connectTimeout(10).retryCount(2).retryDelayMillis(1000).setCookie(true)
+                .apiCookie(new ApiCookie(context))
+                .interceptor(new CookieInterceptor(context))
+                .interceptor(new ErrorInterceptor(context))
+                .interceptor(new EncryptInterceptor())
+                .interceptor(new HttpLogInterceptor().setLevel(HttpLogInterceptor.Level.BODY))
+                .converterFactory(GsonConverterFactory.create())
+                .callAdapterFactory(RxJava2CallAdapterFactory.create());
         // 不走系统代理
-        com.vise.b.b.a_2.c().proxy(Proxy.NO_PROXY);
+        ViseHttp.getOkHttpBuilder().proxy(Proxy.NO_PROXY);
     }
 
     private void showPolicyDialog() {
@@ -171,7 +188,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
         DialogHelper.INSTANCE.showPolicyDialog(buildPolicySpan(), this, new DialogHelper.PolicyButtonCallback() {
             @Override
             public void onPositiveClick(View view) {
-                SysSetting sysSetting = e_2.a.a(SysSetting.class);
+                SysSetting sysSetting = EasySharedPreferences.Companion.load(SysSetting.class);
                 // Saved before initSdks, so the next launch skips the dialog.
                 sysSetting.setPolicyNotice(false);
                 sysSetting.apply();
@@ -180,14 +197,13 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
 
             @Override
             public void onNegativeClick(View view) {
-                ConfirmDialog.FACTORY
-                        .newBuilder()
+                new ConfirmDialog.Builder()
                         .setTitle("温馨提示")
                         .setConfirmButton("退出APP", R.color.color_0095FF)
                         .setCancelButton("关闭", R.color.color_0095FF)
-                        .setContent("    亲爱的用户，因为您未同意隐私政策和人脸信息保护协议，很抱歉我们无法为您提供相关的服务，请确认是否要退出APP。")
-                        .setListener(new DialogExitListener(WelcomeAct.this))
-                        .build().a(WelcomeAct.this.o(), "");
+                        .setMessage("    亲爱的用户，因为您未同意隐私政策和人脸信息保护协议，很抱歉我们无法为您提供相关的服务，请确认是否要退出APP。")
+                        .setOnClickListener(new DialogExitListener(WelcomeAct.this))
+                        .build().show(WelcomeAct.this.getSupportFragmentManager(), "");
             }
         });
     }
@@ -240,26 +256,26 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
      * set; otherwise the user goes to LoginAct.
      */
     public final void checkLoginState() {
-        User user = e_2.a.a(User.class);
-        SysSetting sysSetting = e_2.a.a(SysSetting.class);
+        User user = EasySharedPreferences.Companion.load(User.class);
+        SysSetting sysSetting = EasySharedPreferences.Companion.load(SysSetting.class);
         boolean changePwd = sysSetting.isChangePwd();
         if (TextUtils.isEmpty((CharSequence) user.getTelphone()) || TextUtils.isEmpty((CharSequence) user.getPassword())) {
-            startActivity(org.jetbrains.anko.a.a_2.a(this, LoginAct.class, new c.k[0]));
+            startActivity(AnkoInternals.createIntent(this, LoginAct.class, new Pair[0]));
             finish();
             return;
         }
         if (changePwd) {
             // Auto-login runs without a loading indicator.
-            login(e_2.a.a(User.class), false);
+            login(EasySharedPreferences.Companion.load(User.class), false);
         } else {
-            startActivity(org.jetbrains.anko.a.a_2.a(this, LoginAct.class, new c.k[0]));
+            startActivity(AnkoInternals.createIntent(this, LoginAct.class, new Pair[0]));
             finish();
         }
     }
 
     public final boolean checkNetwork() {
         // Offline, showError also opens LoginAct, because it is overridden below.
-        if (com.e.a.a.a_2.a.a((Context) this)) {
+        if (NetworkUtils.isNetworkAvailable((Context) this)) {
             return true;
         }
         showError("网络不可用");
@@ -268,20 +284,20 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
 
     public final void fetchUserInfo() {
         showLoading();
-        com.vise.b.b.a_2.f()
-                .a(ApiService.class)
+        ViseHttp.RETROFIT()
+                .create(ApiService.class)
                 .getUserInfo()
-                .a(com.vise.b.b.d.c_2.a())
-                .b(new com.vise.b.b.j.a_2(new com.vise.b.b.b.a_2<ResultBaseBean<UserInfo>>() {
+                .compose(ApiTransformer.norTransformer())
+                .subscribe(new ApiCallbackSubscriber(new ACallback<ResultBaseBean<UserInfo>>() {
                     @Override
-                    public void a(int errorCode, String errorMsg) {
+                    public void onFail(int errorCode, String errorMsg) {
                         hideLoading();
                         onUserInfoError();
-                        f_2.a.b().a(errorMsg, new Object[0]);
+                        EasyToast.Companion.getDEFAULT().show(errorMsg, new Object[0]);
                     }
 
                     @Override
-                    public void a(ResultBaseBean<UserInfo> info) {
+                    public void onSuccess(ResultBaseBean<UserInfo> info) {
                         hideLoading();
                         showUserInfo(info == null ? null : info.getData());
                     }
@@ -295,41 +311,41 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
         if (showLoading) {
             showLoading();
         }
-        ApiService service = com.vise.b.b.a_2.f().a(ApiService.class);
-        RequestBody body = RequestBodyUtil.getRequestBody(com.vise.b.a.a_2.a().a(user));
+        ApiService service = ViseHttp.RETROFIT().create(ApiService.class);
+        RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(user));
 
         // On a failed login the stored session state is reset, so the next launch falls back to
         // LoginAct.
         service.loginByTelephoneNoCode(body)
-                .a(com.vise.b.b.d.c_2.a())
-                .b(new com.vise.b.b.j.a_2(new com.vise.b.b.b.a_2<ResultBaseBean<Token>>() {
+                .compose(ApiTransformer.norTransformer())
+                .subscribe(new ApiCallbackSubscriber(new ACallback<ResultBaseBean<Token>>() {
                     @Override
-                    public void a(ResultBaseBean<Token> tokenResultBaseBean) {
-                        i.a(tokenResultBaseBean);
+                    public void onSuccess(ResultBaseBean<Token> tokenResultBaseBean) {
+                        Intrinsics.checkNotNull(tokenResultBaseBean);
                         if (tokenResultBaseBean.isSuccess()) {
                             onLoginSuccess(tokenResultBaseBean.getData());
                         } else {
                             hideLoading();
                             showError(tokenResultBaseBean.getMsg());
                             // Code "100" additionally routes to the password-setting screen.
-                            if (i.a(tokenResultBaseBean.getCode(), "100")) {
+                            if (Intrinsics.areEqual(tokenResultBaseBean.getCode(), "100")) {
                                 onLoginExpired();
                             }
-                            User user = e_2.a.a(User.class);
+                            User user = EasySharedPreferences.Companion.load(User.class);
                             user.setPassword("");
                             user.setTelphone("");
                             user.apply();
 
-                            SysSetting setting = e_2.a.a(SysSetting.class);
+                            SysSetting setting = EasySharedPreferences.Companion.load(SysSetting.class);
                             setting.setChangePwd(false);
                             setting.apply();
 
-                            Bles bles = e_2.a.a(Bles.class);
+                            Bles bles = EasySharedPreferences.Companion.load(Bles.class);
                             bles.setBlelistString("");
                             bles.apply();
-                            c_2.a.a().c("初始化数据~~~~~~", new Object[0]);
+                            EasyLog.Companion.getDEFAULT().e("初始化数据~~~~~~", new Object[0]);
 
-                            House house1 = e_2.a.a(House.class);
+                            House house1 = EasySharedPreferences.Companion.load(House.class);
                             house1.setEmployeeType("");
                             house1.setProjectName("");
                             house1.setFullName("");
@@ -340,11 +356,11 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
                             house1.apply();
 
                             // SIP info is cleared only when a SIP number is stored.
-                            CharSequence target = e_2.a.a(SipInfo.class).getSipNo();
+                            CharSequence target = EasySharedPreferences.Companion.load(SipInfo.class).getSipNo();
                             if (target == null || target.length() == 0) {
                                 //不清空
                             } else {
-                                SipInfo sipInfo = e_2.a.a(SipInfo.class);
+                                SipInfo sipInfo = EasySharedPreferences.Companion.load(SipInfo.class);
                                 sipInfo.setSipNo("");
                                 sipInfo.setPersonCode(0L);
                                 sipInfo.apply();
@@ -352,12 +368,12 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
 
                             // The push token is deleted through PushUtil, then cleared locally.
                             // This is skipped when no target is stored.
-                            target = e_2.a.a(PushToken.class).getTarget();
+                            target = EasySharedPreferences.Companion.load(PushToken.class).getTarget();
                             if (target == null || target.length() == 0) {
                                 //不清空
                             } else {
-                                PushUtil.deletePushToken(WelcomeAct.this, e_2.a.a(PushToken.class).getTarget());
-                                PushToken pushToken = e_2.a.a(PushToken.class);
+                                PushUtil.deletePushToken(WelcomeAct.this, EasySharedPreferences.Companion.load(PushToken.class).getTarget());
+                                PushToken pushToken = EasySharedPreferences.Companion.load(PushToken.class);
                                 pushToken.setSipCode("");
                                 pushToken.setTarget("");
                                 pushToken.apply();
@@ -367,11 +383,11 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
                     }
 
                     @Override
-                    public void a(int errorCode, String errorMsg) {
+                    public void onFail(int errorCode, String errorMsg) {
                         hideLoading();
-                        i.a((Object) errorMsg);
+                        Intrinsics.checkNotNull((Object) errorMsg);
                         showError(errorMsg);
-                        f_2.a.b().a(errorMsg, new Object[0]);
+                        EasyToast.Companion.getDEFAULT().show(errorMsg, new Object[0]);
                     }
 
                 }));
@@ -380,7 +396,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
     @Override
     public void showImageCode(ImageCode imageCode) {
         // TODO: implement me
-        throw new c.j(i.a("An operation is not implemented: ", (Object) "Not yet implemented"));
+        throw new NotImplementedError(Intrinsics.stringPlus("An operation is not implemented: ", (Object) "Not yet implemented"));
     }
 
     // 登录成功
@@ -390,15 +406,15 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
         if (token == null) {
             return;
         }
-        Token savedToken = e_2.a.a(Token.class);
+        Token savedToken = EasySharedPreferences.Companion.load(Token.class);
         savedToken.setToken(token.getToken());
         savedToken.apply();
-        Bles bles = e_2.a.a(Bles.class);
+        Bles bles = EasySharedPreferences.Companion.load(Bles.class);
         bles.setBlelistString("");
         bles.apply();
         // 更新请求头中的token
-        com.vise.b.b.a_2.a().a(aa.a(
-                new c.k("x-dalvoza-token", token.getToken())));
+        ViseHttp.CONFIG().globalHeaders(MapsKt.mapOf(
+                new Pair("x-dalvoza-token", token.getToken())));
         // 开始获取用户信息
         fetchUserInfo();
     }
@@ -407,7 +423,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
     private boolean handleHouseExpiry(House house) {
         if (house.isExpired() == -3) {
 
-            f_2.a.b().a(getString(R.string.login_no_enclosure_info), new Object[0]);
+            EasyToast.Companion.getDEFAULT().show(getString(R.string.login_no_enclosure_info), new Object[0]);
             return false;
         }
         if (house.isExpired() == -2 || house.isExpired() == -1) {
@@ -415,16 +431,16 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
             // the date.
             if (TextUtils.isEmpty(house.getEndTime())) {
 
-                f_2.a.b().a(getString(R.string.login_time_over), new Object[0]);
+                EasyToast.Companion.getDEFAULT().show(getString(R.string.login_time_over), new Object[0]);
             } else {
 
-                f_2.a.b().a(getString(R.string.login_time_over_hint_prefix) + house.getEndTime() + getString(R.string.login_time_over_hint_suffix), new Object[0]);
+                EasyToast.Companion.getDEFAULT().show(getString(R.string.login_time_over_hint_prefix) + house.getEndTime() + getString(R.string.login_time_over_hint_suffix), new Object[0]);
             }
             return false;
         }
         if (house.isExpired() == 0) {
 
-            f_2.a.b().a(getString(R.string.login_time_little_hint_prefix) + house.getEndTime() + getString(R.string.login_time_little_hint_suffix), new Object[0]);
+            EasyToast.Companion.getDEFAULT().show(getString(R.string.login_time_little_hint_prefix) + house.getEndTime() + getString(R.string.login_time_little_hint_suffix), new Object[0]);
         }
         loadEnclosureInfo(house);
         return true;
@@ -436,18 +452,18 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
             return;
         }
         String enclosureCode = house.getEnclosureCode();
-        i.a((Object) enclosureCode);
-        com.vise.b.b.a_2.f()
-                .a(ApiService.class)
+        Intrinsics.checkNotNull((Object) enclosureCode);
+        ViseHttp.RETROFIT()
+                .create(ApiService.class)
                 .getBuildingByHouse(enclosureCode)
-                .a(com.vise.b.b.d.c_2.a())
-                .b(new com.vise.b.b.j.a_2(new com.vise.b.b.b.a_2<ResultBaseBean<EnclosureInfo>>() {
+                .compose(ApiTransformer.norTransformer())
+                .subscribe(new ApiCallbackSubscriber(new ACallback<ResultBaseBean<EnclosureInfo>>() {
                     @Override
-                    public void a(ResultBaseBean<EnclosureInfo> buildingInfoResultBaseBean) {
+                    public void onSuccess(ResultBaseBean<EnclosureInfo> buildingInfoResultBaseBean) {
                         boolean isHave = buildingInfoResultBaseBean != null && buildingInfoResultBaseBean.getData() != null && buildingInfoResultBaseBean.getData().getEnclosure() != null;
                         if (isHave && !TextUtils.isEmpty(buildingInfoResultBaseBean.getData().getEnclosure().getSourceCode())) {
                         }
-                        House house1 = e_2.a.a(House.class);
+                        House house1 = EasySharedPreferences.Companion.load(House.class);
                         // buildingCode becomes null if the response, its data or the enclosure is
                         // missing. main is entered in every successful-callback case.
                         house1.setBuildingCode(buildingInfoResultBaseBean == null ? null : buildingInfoResultBaseBean.getData() == null ? null : buildingInfoResultBaseBean.getData().getEnclosure() == null ? null : buildingInfoResultBaseBean.getData().getEnclosure().getSourceCode());
@@ -456,7 +472,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
                     }
 
                     @Override
-                    public void a(int errorCode, String errorMsg) {
+                    public void onFail(int errorCode, String errorMsg) {
 
                         Log.d("devlog", "查询房屋楼栋信息报错 errorCode : " + errorCode + ", errorMsg : " + errorMsg);
                     }
@@ -465,15 +481,15 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
 
     private void enterMain(House house) {
         // projectName is filled from getFullName1, not getProjectName.
-        Intent intent = org.jetbrains.anko.a.a_2.a(this, MainActivity.class, new c.k[]{
-                c.o.a("employeeType", house.getEmployeeType()),
-                c.o.a("projectName", house.getFullName1())
+        Intent intent = AnkoInternals.createIntent(this, MainActivity.class, new Pair[]{
+                TuplesKt.to("employeeType", house.getEmployeeType()),
+                TuplesKt.to("projectName", house.getFullName1())
         });
         startActivity(intent);
 
         // Fields are copied one by one after MainActivity is started. buildingCode is not copied
         // here, so the value stored by loadEnclosureInfo stays.
-        House house1 = e_2.a.a(House.class);
+        House house1 = EasySharedPreferences.Companion.load(House.class);
         house1.setEmployeeType(house.getEmployeeType());
         house1.setEnclosureId(house.getEnclosureId());
         house1.setFullName(house.getFullName());
@@ -484,7 +500,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
         house1.setProjectCode(house.getProjectCode());
 
         // The event is posted before apply() persists the House fields above.
-        com.a.a.a_2.a_5.a(new UpdateHouseEvent(house.getProjectId()));
+        Bus.INSTANCE.send(new UpdateHouseEvent(house.getProjectId()));
 
         house1.apply();
         finish();
@@ -497,7 +513,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
             return;
         }
 
-        UserInfo userInfo = e_2.a.a(UserInfo.class);
+        UserInfo userInfo = EasySharedPreferences.Companion.load(UserInfo.class);
         userInfo.setPersonName(u.getPersonName());
         userInfo.setGender(u.getGender());
         userInfo.setTelphone(u.getTelphone());
@@ -507,7 +523,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
         userInfo.setPhotoCheck(u.getPhotoCheck());
         userInfo.apply();
 
-        EnclosureList list = e_2.a.a(EnclosureList.class);
+        EnclosureList list = EasySharedPreferences.Companion.load(EnclosureList.class);
         ArrayList<House> houseList = u.getEnclosureList();
         // The stored list is only replaced when the server sent one; a null list leaves the
         // previous value.
@@ -521,10 +537,10 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
         if (houseList != null && houseList.size() > 0) {
             if (houseList.size() != 1) {
 
-                Long id = e_2.a.a(House.class).getEnclosureId();
+                Long id = EasySharedPreferences.Companion.load(House.class).getEnclosureId();
                 House value = null;
                 for (House entry : houseList) {
-                    if (i.a(id, entry.getEnclosureId())) {
+                    if (Intrinsics.areEqual(id, entry.getEnclosureId())) {
                         value = entry;
                         break;
                     }
@@ -537,9 +553,9 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
                 isHandle = handleHouseExpiry(houseList.get(0));
             }
             if (!isHandle) {
-                Intent intent = org.jetbrains.anko.a.a_2.a(this, SelectHomeAct.class, new c.k[]{
-                        c.o.a("firstLogin", true),
-                        c.o.a("isSaveHouse", true)
+                Intent intent = AnkoInternals.createIntent(this, SelectHomeAct.class, new Pair[]{
+                        TuplesKt.to("firstLogin", true),
+                        TuplesKt.to("isSaveHouse", true)
                 });
                 // SINGLE_TOP avoids stacking a second SelectHomeAct if one is already on top.
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -555,7 +571,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
     @Override
     public void showError(String message) {
         super.showError(message);
-        Intent intent = org.jetbrains.anko.a.a_2.a(this, LoginAct.class, new c.k[0]);
+        Intent intent = AnkoInternals.createIntent(this, LoginAct.class, new Pair[0]);
         startActivity(intent);
     }
 }

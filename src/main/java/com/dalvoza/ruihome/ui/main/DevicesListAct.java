@@ -13,17 +13,30 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.l;
-import b.a.n;
-import b.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.eightbitlab.rxbus.Bus;
+import com.google.gson.reflect.TypeToken;
+import com.haoge.easyandroid.easy.EasyLog;
+import com.haoge.easyandroid.easy.EasySharedPreferences;
+import com.haoge.easyandroid.easy.EasyToast;
+import com.vise.xsnow.common.GsonUtil;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 import com.valletra.sdk.SipStackHandler;
 import com.valletra.sdk.listener.SendMsgStatusListener;
 import com.valletra.sdk.pjsua2.Message;
 import com.dalvoza.ruihome.App;
 import com.dalvoza.ruihome.R;
-import com.dalvoza.ruihome.base.BaseDialog;
+import com.dalvoza.ruihome.base.BaseDialogFragment;
 import com.dalvoza.ruihome.base.BaseMvpActivity;
 import com.dalvoza.ruihome.base.baseadapter.RecyclerViewUtils;
 import com.dalvoza.ruihome.bean.Bles;
@@ -38,7 +51,7 @@ import com.dalvoza.ruihome.bean.UserInfo;
 import com.dalvoza.ruihome.ui.adapter.DevicesListAdapter;
 import com.dalvoza.ruihome.utils.ApiService;
 import com.dalvoza.ruihome.utils.AppConfig;
-import com.dalvoza.ruihome.utils.ConfirmDialog;
+import com.dalvoza.ruihome.utils.permission.ConfirmDialog;
 import com.dalvoza.ruihome.utils.QrCodeUtils;
 import com.dalvoza.ruihome.utils.RequestBodyUtil;
 import com.dalvoza.ruihome.views.CallOptionDialog;
@@ -48,6 +61,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import okhttp3.RequestBody;
 
@@ -101,18 +118,18 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
     private final void loadQrCode() {
         // The person code is concatenated onto an empty string, so a null code becomes the text
         // "null" rather than a null field.
-        this.personCodeText = "" + com.haoge.easyandroid.easy.e_2.a.a(UserInfo.class).getPersonCode();
-        this.projectId = com.haoge.easyandroid.easy.e_2.a.a(House.class).getProjectId();
+        this.personCodeText = "" + EasySharedPreferences.Companion.load(UserInfo.class).getPersonCode();
+        this.projectId = EasySharedPreferences.Companion.load(House.class).getProjectId();
         // qrCodeView is set only in addHeaderView, so this must run after it; otherwise the
         // tap-to-refresh listener is never attached.
         if (this.qrCodeView != null) {
             this.qrCodeView.setOnClickListener(view ->
-                    requestQrCode(new QRCode(null, projectId, personCodeText, 1, null), false));
+                    requestQrCode(new QRCode(null, projectId, personCodeText), false));
         }
 
         // The first request shows the loading dialog. Taps and timed refreshes pass false so they
         // stay silent.
-        this.requestQrCode(new QRCode(null, this.projectId, this.personCodeText, 1, null), true);
+        this.requestQrCode(new QRCode(null, this.projectId, this.personCodeText), true);
     }
 
     private final void requestQrCode(QRCode qrCode, final boolean showLoading) {
@@ -120,11 +137,11 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
             showLoadingDialog();
         }
 
-        ApiService apiService = (ApiService) com.vise.b.b.a_2.f().a(ApiService.class);
-        RequestBody body = RequestBodyUtil.toRequestBody(com.vise.b.a.a_2.a().a(qrCode));
-        apiService.getQrCode(body).a(com.vise.b.b.d.c_2.a()).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new com.vise.b.b.b.a_2<ResultBaseBean<QRCode>>() {
+        ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
+        RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(qrCode));
+        apiService.getQrCode(body).compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<QRCode>>() {
             @Override
-            public void a(ResultBaseBean<QRCode> t) {
+            public void onSuccess(ResultBaseBean<QRCode> t) {
                 // On success the dialog is hidden only if this request showed it; the error
                 // callback below hides it unconditionally.
                 if (showLoading) {
@@ -137,24 +154,24 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                     QRCode data = t.getData();
                     String text = data != null ? data.getQrCode() : null;
                     if (text.length() > 0) {
-                        com.haoge.easyandroid.easy.c_2.a.a().c("httpGetQrCode:" + data, new Object[0]);
+                        EasyLog.Companion.getDEFAULT().e("httpGetQrCode:" + data, new Object[0]);
                         // The received code is persisted before it is shown, so the stored copy
                         // matches the displayed one.
-                        QRCode savedQrCode = com.haoge.easyandroid.easy.e_2.a.a(QRCode.class);
+                        QRCode savedQrCode = EasySharedPreferences.Companion.load(QRCode.class);
                         savedQrCode.setQrCode(data.getQrCode());
                         savedQrCode.apply();
                         showQrCode(data.getQrCode());
                     }
                 } else {
-                    com.haoge.easyandroid.easy.c_2.a.a().c("httpGetQrCode:" + t.getMsg(), new Object[0]);
+                    EasyLog.Companion.getDEFAULT().e("httpGetQrCode:" + t.getMsg(), new Object[0]);
                 }
 
             }
 
             @Override
-            public void a(int errorCode, String msg) {
+            public void onFail(int errorCode, String msg) {
                 hideLoadingDialog();
-                com.haoge.easyandroid.easy.f_2.a.b().a(msg, new Object[0]);
+                EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
             }
         }))));
     }
@@ -174,7 +191,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
             public final void run() {
                 // Both values come from loadQrCode; before it runs, the refresh is skipped.
                 if (personCodeText != null && projectId != null) {
-                    QRCode qrCode = new QRCode(null, projectId, personCodeText, 1, null);
+                    QRCode qrCode = new QRCode(null, projectId, personCodeText);
                     requestQrCode(qrCode, false);
                 }
 
@@ -185,12 +202,12 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
     private final void loadDevices() {
         // Parses the stored BLE list off the UI thread and delivers the filtered list back for the
         // adapter.
-        l.a((n<ArrayList<Device>>) emitter -> {
-            String bleListStr = com.haoge.easyandroid.easy.e_2.a.a(Bles.class).getBlelistString();
-            com.haoge.easyandroid.easy.c_2.a.a().c(bleListStr);
+        Observable.create((ObservableOnSubscribe<ArrayList<Device>>) emitter -> {
+            String bleListStr = EasySharedPreferences.Companion.load(Bles.class).getBlelistString();
+            EasyLog.Companion.getDEFAULT().e(bleListStr);
             // allDevices is replaced on each run, but openableDevices is only appended to here.
-            allDevices = (ArrayList<Device>) com.vise.b.a.a_2.a().a(bleListStr, (new com.google.a.c.a_2<ArrayList<Device>>() {
-            }).b());
+            allDevices = (ArrayList<Device>) GsonUtil.gson().fromJson(bleListStr, (new TypeToken<ArrayList<Device>>() {
+            }).getType());
             if (allDevices != null) {
                 for (Device device : allDevices) {
                     Integer canOpenMode = device.getCanOpen();
@@ -200,7 +217,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                         continue;
                     }
 
-                    com.haoge.easyandroid.easy.c_2.a.a().c(device);
+                    EasyLog.Companion.getDEFAULT().e(device);
                     if (openableDevices != null) {
                         openableDevices.add(device);
                     }
@@ -208,9 +225,9 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
             }
 
             if (openableDevices != null) {
-                emitter.a(openableDevices);
+                emitter.onNext(openableDevices);
             }
-        }).b(b.a.i.a_2.b()).a(b.a.a.b.a_2.a()).c((b.a.d.e_2<ArrayList<Device>>) list -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<ArrayList<Device>>) list -> {
             if (list != null) {
                 if (devicesAdapter != null) {
                     devicesAdapter.setData(list);
@@ -251,7 +268,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                     // Device codes starting with "RX", in any letter case, are opened two ways at
                     // once: the HTTP command and a SIP pass message. Both use isOpenDoor true, so
                     // at most one success message appears.
-                    if (c.h.f_2.a(deviceCode, "RX", true)) {
+                    if (StringsKt.startsWith(deviceCode, "RX", true)) {
                         resetFlags();
                         String personCode = DevicesListAct.this.personCodeText;
                         sendOpenDoorRequest(new OpenDoor("doorOn", item.getDeviceCode(), item, personCode), true);
@@ -284,7 +301,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        String projectName = com.haoge.easyandroid.easy.e_2.a.a(House.class).getProjectName();
+        String projectName = EasySharedPreferences.Companion.load(House.class).getProjectName();
         ((TitleLayout) this.getCachedView(R.id.titleLayout)).setTitle(this.getString(R.string.open_door));
         ((TitleLayout) this.getCachedView(R.id.titleLayout)).setLeftIconfinishActivity((Activity) this);
         // The adapter must exist before loadDevices and the header, footer and listener steps,
@@ -301,22 +318,22 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
     public final void showSipPermissionDialog(Device device, boolean isCall, boolean isOpenDoor) {
         CallOptionDialog callOptionDialog = new CallOptionDialog((Activity) this, R.style.transparentFrameWindowStyle, new CallOptionDialog.CallOptionListener() {
             @Override
-            public void onVideoCall() {
+            public void videoCall() {
                 Context context = (Context) DevicesListAct.this;
                 // A video call needs SIP, camera and microphone permission. If any is missing, an
                 // explanation dialog comes first.
-                if (pub.devrel.easypermissions.b_2.a(context, "android.permission.USE_SIP", "android.permission.CAMERA", "android.permission.RECORD_AUDIO")) {
+                if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, "android.permission.USE_SIP", "android.permission.CAMERA", "android.permission.RECORD_AUDIO")) {
                     connectDevice(device, isCall, isOpenDoor, true);
                 } else {
-                    ConfirmDialog.Companion.builder().setTitle("温馨提示").setNegativeButton("取消", R.color.color_050505).setPositiveButton("下一步", R.color.color_0095FF).setContent("APP需要访问您的摄像头、麦克风和SIP音视频服务，用于正常使用音视频通话服务。").setListener((BaseDialog.DialogItemClickListener) (new BaseDialog.DialogItemClickListener() {
+                    new ConfirmDialog.Builder().setTitle("温馨提示").setCancelButton("取消", R.color.color_050505).setConfirmButton("下一步", R.color.color_0095FF).setMessage("APP需要访问您的摄像头、麦克风和SIP音视频服务，用于正常使用音视频通话服务。").setOnClickListener((BaseDialogFragment.DialogItemClickListener) (new BaseDialogFragment.DialogItemClickListener() {
                         @Override
                         public void onDialogItemClick(String curTag, Intent data) {
                             if (Objects.equals(curTag, "dialogConfirm")) {
-                                com.haoge.easyandroid.easy.d_2.a.a("android.permission.USE_SIP", "android.permission.CAMERA", "android.permission.RECORD_AUDIO").a((c.d.a.b_2) (new c.d.a.b_2() {
+                                com.haoge.easyandroid.easy.EasyPermissions.Companion.create("android.permission.USE_SIP", "android.permission.CAMERA", "android.permission.RECORD_AUDIO").callback((Function1) (new Function1() {
                                     @Override
-                                    public Object a(Object result) {
+                                    public Object invoke(Object result) {
                                         this.onPermissionResult(((Boolean) result).booleanValue());
-                                        return c.s.a;
+                                        return Unit.INSTANCE;
                                     }
 
                                     public final void onPermissionResult(boolean confirmState) {
@@ -325,14 +342,14 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                                             // active, so an ongoing call is not disturbed; the
                                             // connection attempt follows either way.
                                             if (!App.Companion.isInCall()) {
-                                                com.a.a.a_2.a_5.a(new InitSipEvent());
+                                                Bus.INSTANCE.send(new InitSipEvent());
                                             }
 
                                             connectDevice(device, isCall, isOpenDoor, true);
                                         }
 
                                     }
-                                })).a((Activity) DevicesListAct.this);
+                                })).request((Activity) DevicesListAct.this);
                             }
 
                         }
@@ -342,34 +359,34 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
             }
 
             @Override
-            public void onVoiceCall() {
+            public void audioCall() {
                 Context context = (Context) DevicesListAct.this;
                 // A voice call needs SIP and microphone permission but not the camera.
-                if (pub.devrel.easypermissions.b_2.a(context, "android.permission.USE_SIP", "android.permission.RECORD_AUDIO")) {
+                if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, "android.permission.USE_SIP", "android.permission.RECORD_AUDIO")) {
                     connectDevice(device, isCall, isOpenDoor, false);
                 } else {
-                    ConfirmDialog.Companion.builder().setTitle("温馨提示").setNegativeButton("取消", R.color.color_050505).setPositiveButton("下一步", R.color.color_0095FF).setContent("APP需要访问您的麦克风和SIP音视频服务，用于正常使用语音通话服务。").setListener((BaseDialog.DialogItemClickListener) (new BaseDialog.DialogItemClickListener() {
+                    new ConfirmDialog.Builder().setTitle("温馨提示").setCancelButton("取消", R.color.color_050505).setConfirmButton("下一步", R.color.color_0095FF).setMessage("APP需要访问您的麦克风和SIP音视频服务，用于正常使用语音通话服务。").setOnClickListener((BaseDialogFragment.DialogItemClickListener) (new BaseDialogFragment.DialogItemClickListener() {
                         @Override
                         public void onDialogItemClick(String curTag, Intent data) {
                             if (Objects.equals(curTag, "dialogConfirm")) {
-                                com.haoge.easyandroid.easy.d_2.a.a("android.permission.USE_SIP", "android.permission.RECORD_AUDIO").a((c.d.a.b_2) (new c.d.a.b_2() {
+                                com.haoge.easyandroid.easy.EasyPermissions.Companion.create("android.permission.USE_SIP", "android.permission.RECORD_AUDIO").callback((Function1) (new Function1() {
                                     @Override
-                                    public Object a(Object result) {
+                                    public Object invoke(Object result) {
                                         this.onPermissionResult(((Boolean) result).booleanValue());
-                                        return c.s.a;
+                                        return Unit.INSTANCE;
                                     }
 
                                     public final void onPermissionResult(boolean confirmState) {
                                         if (confirmState) {
                                             if (!App.Companion.isInCall()) {
-                                                com.a.a.a_2.a_5.a(new InitSipEvent());
+                                                Bus.INSTANCE.send(new InitSipEvent());
                                             }
 
                                             connectDevice(device, isCall, isOpenDoor, false);
                                         }
 
                                     }
-                                })).a((Activity) DevicesListAct.this);
+                                })).request((Activity) DevicesListAct.this);
                             }
 
                         }
@@ -382,27 +399,27 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
     }
 
     public final void connectDevice(Device device, boolean isCall, final boolean isOpenDoor, final boolean withVideo) {
-        com.haoge.easyandroid.easy.c_2.a.a().a("getDeviceSip", new Object[0]);
+        EasyLog.Companion.getDEFAULT().d("getDeviceSip", new Object[0]);
         // Without a device code the SIP number cannot be looked up, so the failure is reported at
         // once with no network call.
         if (device.getDeviceCode() == null) {
-            com.haoge.easyandroid.easy.f_2.a.b().a(this.getString(R.string.get_device_info_failed), new Object[0]);
+            EasyToast.Companion.getDEFAULT().show(this.getString(R.string.get_device_info_failed), new Object[0]);
         } else {
             showLoadingDialog();
-            ApiService apiService = (ApiService) ((com.vise.b.b.i.b_2) com.vise.b.b.a_2.f().a(AppConfig.INSTANCE.getUclinkUrl())).a(ApiService.class);
+            ApiService apiService = ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl()).create(ApiService.class);
             String deviceCode = device.getDeviceCode();
-            apiService.getSipNoByDevice(deviceCode).a(com.vise.b.b.d.c_2.a()).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new com.vise.b.b.b.a_2<ResultBaseBean<SipInfo>>() {
+            apiService.getSipNoByDevice(deviceCode).compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<SipInfo>>() {
                 @Override
-                public void a(ResultBaseBean<SipInfo> t) {
+                public void onSuccess(ResultBaseBean<SipInfo> t) {
                     if (t != null && t.isSuccess()) {
-                        com.haoge.easyandroid.easy.c_2.a.a().a("getDeviceSip onSuccess", new Object[0]);
+                        EasyLog.Companion.getDEFAULT().d("getDeviceSip onSuccess", new Object[0]);
                         String sipNo = (t.getData()).getSipNo();
                         // An empty or missing SIP number ends here. With isOpenDoor and no lock,
                         // the loading dialog stays up and no message is shown.
                         if (sipNo == null || sipNo.length() == 0) {
                             if (acquireCallLock(isOpenDoor)) {
                                 hideLoadingDialog();
-                                com.haoge.easyandroid.easy.f_2.a.b().a(getString(R.string.device_no_sip), new Object[0]);
+                                EasyToast.Companion.getDEFAULT().show(getString(R.string.device_no_sip), new Object[0]);
                             }
 
                             return;
@@ -424,19 +441,19 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                     } else {
                         hideLoadingDialog();
                         if (acquireCallLock(isOpenDoor)) {
-                            com.haoge.easyandroid.easy.f_2.a.b().a(getString(R.string.send_failed), new Object[0]);
+                            EasyToast.Companion.getDEFAULT().show(getString(R.string.send_failed), new Object[0]);
                         }
                     }
 
                 }
 
                 @Override
-                public void a(int errorCode, String msg) {
+                public void onFail(int errorCode, String msg) {
                     // The loading dialog is hidden only together with the error message, so a
                     // suppressed failure leaves it showing.
                     if (acquireCallLock(isOpenDoor)) {
                         hideLoadingDialog();
-                        com.haoge.easyandroid.easy.f_2.a.b().a(msg, new Object[0]);
+                        EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
                     }
 
                 }
@@ -448,7 +465,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
     private final void sendSipPass(String sipNo, String key, boolean isOpenDoor) {
         try {
             // The person code is read fresh from stored user info, not from personCodeText.
-            Long personCode = com.haoge.easyandroid.easy.e_2.a.a(UserInfo.class).getPersonCode();
+            Long personCode = EasySharedPreferences.Companion.load(UserInfo.class).getPersonCode();
             if (personCode != null) {
                 final JSONObject passDataObject = new JSONObject();
                 passDataObject.put("personCode", personCode.longValue());
@@ -503,29 +520,29 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
     public final void sendOpenDoorRequest(OpenDoor openDoor, final boolean isOpenDoor) {
         // Always shows the loading dialog; it is hidden only in branches whose lock check passes.
         showLoadingDialog();
-        String json = com.vise.b.a.a_2.a().a(openDoor);
-        ApiService apiService = (ApiService) com.vise.b.b.a_2.f().a(ApiService.class);
-        RequestBody body = RequestBodyUtil.toRequestBody(json);
-        apiService.sendDeviceCommand(body).a(com.vise.b.b.d.c_2.a()).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new com.vise.b.b.b.a_2<ResultBaseBean<String>>() {
+        String json = GsonUtil.gson().toJson(openDoor);
+        ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
+        RequestBody body = RequestBodyUtil.getRequestBody(json);
+        apiService.sendDeviceCommand(body).compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<String>>() {
             @Override
-            public void a(ResultBaseBean<String> t) {
+            public void onSuccess(ResultBaseBean<String> t) {
                 if (t.isSuccess()) {
                     if (acquireOpenLock(isOpenDoor)) {
                         hideLoadingDialog();
-                        com.haoge.easyandroid.easy.f_2.a.b().a(getString(R.string.open_succeed), new Object[0]);
+                        EasyToast.Companion.getDEFAULT().show(getString(R.string.open_succeed), new Object[0]);
                     }
                 } else if (acquireCallLock(isOpenDoor)) {
                     hideLoadingDialog();
-                    com.haoge.easyandroid.easy.f_2.a.b().a(getString(R.string.open_failed), new Object[0]);
+                    EasyToast.Companion.getDEFAULT().show(getString(R.string.open_failed), new Object[0]);
                 }
 
             }
 
             @Override
-            public void a(int errorCode, String msg) {
+            public void onFail(int errorCode, String msg) {
                 if (acquireCallLock(isOpenDoor)) {
                     hideLoadingDialog();
-                    com.haoge.easyandroid.easy.f_2.a.b().a(msg, new Object[0]);
+                    EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
                 }
 
             }

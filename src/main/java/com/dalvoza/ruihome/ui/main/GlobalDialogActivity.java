@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.dalvoza.ruihome.base.BaseDialogFragment;
 import com.dalvoza.ruihome.base.BaseMvpActivity;
-import com.dalvoza.ruihome.utils.ConfirmDialog;
+import com.dalvoza.ruihome.utils.permission.ConfirmDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public final class GlobalDialogActivity extends BaseMvpActivity {
         super();
         // Confirm starts the permission request; any other tag, including cancel, closes the
         // activity without setting a result.
-        this.dialog = com.dalvoza.ruihome.utils.ConfirmDialog.FACTORY.create().setHeader("温馨提示").setConfirmButton("下一步", com.dalvoza.ruihome.R.color.color_0095FF).setCancelButton("取消", com.dalvoza.ruihome.R.color.color_050505).setTitle("APP需要访问您的蓝牙和位置，以便您能正常使用蓝牙开门服务").setListener((BaseDialogFragment.DialogItemClickListener)(new BaseDialogFragment.DialogItemClickListener() {
+        this.dialog = new ConfirmDialog.Builder().setTitle("温馨提示").setConfirmButton("下一步", com.dalvoza.ruihome.R.color.color_0095FF).setCancelButton("取消", com.dalvoza.ruihome.R.color.color_050505).setMessage("APP需要访问您的蓝牙和位置，以便您能正常使用蓝牙开门服务").setOnClickListener((BaseDialogFragment.DialogItemClickListener)(new BaseDialogFragment.DialogItemClickListener() {
             public void onDialogItemClick(String tag, Intent data) {
                 // The Intent argument is replaced and never read.
                 data = new Intent();
@@ -48,7 +48,7 @@ public final class GlobalDialogActivity extends BaseMvpActivity {
      */
     private final void requestPermissions() {
         // Both permission sets must be requested together; the callback's own flag is ignored.
-        com.haoge.easyandroid.easy.d_2.a.a(new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}).a((Function1)(new Function1() {
+        com.haoge.easyandroid.easy.EasyPermissions.Companion.create(new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}).callback((Function1)(new Function1() {
             public Object invoke(Object result) {
                 this.onPermissionResult(((Boolean)result).booleanValue());
                 return Unit.INSTANCE;
@@ -67,7 +67,7 @@ public final class GlobalDialogActivity extends BaseMvpActivity {
                 GlobalDialogActivity.this.setResult(1, intent);
                 GlobalDialogActivity.this.finish();
             }
-        })).a((Activity)this);
+        })).request((Activity)this);
     }
 
     private final boolean hasPermissions() {
@@ -82,7 +82,7 @@ public final class GlobalDialogActivity extends BaseMvpActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         // The dialog is shown from initData, so it opens each time the activity is created.
-        dialog.a(o(), "");
+        dialog.show(getSupportFragmentManager(), "");
     }
 
 

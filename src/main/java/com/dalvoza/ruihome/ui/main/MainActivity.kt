@@ -13,7 +13,7 @@ import android.widget.Toast
 
 import androidx.viewpager.widget.ViewPager
 
-import com.b.a.f_2
+import com.gyf.immersionbar.ImmersionBar
 import com.valletra.sdk.SipStackHandler
 import com.valletra.sdk.listener.CallListener
 import com.valletra.sdk.listener.RegistrationListener
@@ -25,7 +25,7 @@ import com.eightbitlab.rxbus.Bus
 import com.eightbitlab.rxbus.registerInBus
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
-import com.haoge.easyandroid.a.b_2
+import com.haoge.easyandroid.mvp.MVPPresenter
 import com.haoge.easyandroid.easy.EasyLog
 import com.haoge.easyandroid.easy.EasySharedPreferences
 import com.ruixun.pushlib.PushUtil
@@ -46,7 +46,7 @@ import com.dalvoza.ruihome.receiver.NetConnectChangedReceiver
 import com.dalvoza.ruihome.ui.talk.InCallActivity
 import com.dalvoza.ruihome.utils.CallManager
 import com.dalvoza.ruihome.utils.CallNotifier
-import com.dalvoza.ruihome.utils.ConfirmDialog
+import com.dalvoza.ruihome.utils.permission.ConfirmDialog
 import com.dalvoza.ruihome.utils.SystemPermissions
 import com.dalvoza.ruihome.utils.permission.PermissionHelper
 
@@ -83,8 +83,8 @@ open class MainActivity : BaseMvpActivity(), MainView {
         return R.layout.activity_main
     }
 
-    override fun getModules(): Array<b_2> {
-        return getPresenterArray() as Array<b_2>
+    override fun getModules(): Array<MVPPresenter<*>> {
+        return getPresenterArray() as Array<MVPPresenter<*>>
     }
 
     open fun getPresenterArray(): Array<MainPresenter> {
@@ -92,7 +92,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
     }
 
     override fun initData(bundle: Bundle?) {
-        f_2.a(this).a().b()
+        ImmersionBar.with(this).transparentStatusBar().init()
 
         personCode = EasySharedPreferences.load(UserInfo::class.java).personCode
         projectId = EasySharedPreferences.load(House::class.java).projectId
@@ -112,9 +112,9 @@ open class MainActivity : BaseMvpActivity(), MainView {
         }
         presenter.loadUserInfo()
         if (SystemPermissions.isLockScreenAllowed(this)) {
-            EasyLog.DEFAULT.c("true")
+            EasyLog.DEFAULT.e("true")
         } else {
-            EasyLog.DEFAULT.c("false")
+            EasyLog.DEFAULT.e("false")
             SystemPermissions.openLockScreenSettings(this)
         }
 
@@ -140,11 +140,11 @@ open class MainActivity : BaseMvpActivity(), MainView {
             // 登录Sip（防止没有登录）
             loginSip()
         } else {
-            ConfirmDialog.getInstance()
-                .setTitle("温馨提示").setLeftText("取消", R.color.color_050505).setRightText("下一步", R.color.color_0095FF)
-                .setContent("APP需要访问您的摄像头、麦克风和SIP音视频服务，用于正常使用音视频通话服务。")
-                .setListener(object :
-                    BaseDialogFragment.DialogItemClickListener() {
+            ConfirmDialog.Builder()
+                .setTitle("温馨提示").setCancelButton("取消", R.color.color_050505).setConfirmButton("下一步", R.color.color_0095FF)
+                .setMessage("APP需要访问您的摄像头、麦克风和SIP音视频服务，用于正常使用音视频通话服务。")
+                .setOnClickListener(object :
+                    BaseDialogFragment.DialogItemClickListener {
                     override fun onDialogItemClick(tag: String, data: Intent) {
                         if (tag == "dialogConfirm") {
                             com.haoge.easyandroid.easy.EasyPermissions.create(
@@ -159,7 +159,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
                             }.request(this@MainActivity)
                         }
                     }
-                }).create()
+                }).build()
                 .show(this.supportFragmentManager, "")
         }
     }
@@ -186,31 +186,31 @@ open class MainActivity : BaseMvpActivity(), MainView {
         vp_content.currentItem = 0
 
         ct_tab.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun a_(position: Int) {
+            override fun onTabSelect(position: Int) {
                 vp_content.currentItem = position
                 // The "mine" tab reloads user info each time it is selected.
                 if (position == 1)
                     presenter.loadUserInfo()
             }
 
-            override fun b(position: Int) {
+            override fun onTabReselect(position: Int) {
 
             }
         })
 
         // Keeps the one neighbouring page alive, so with two tabs both fragments stay loaded.
         vp_content.offscreenPageLimit = 1
-        vp_content.a(object : ViewPager.OnPageChangeListener {
+        vp_content.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
 
             }
 
-            override fun a(position: Int) {
+            override fun onPageSelected(position: Int) {
                 ct_tab.currentTab = position
-                f_2.a(this@MainActivity).a(position == 1).b()
+                ImmersionBar.with(this@MainActivity).statusBarDarkFont(position == 1).init()
             }
 
-            override fun b(index: Int) {}
+            override fun onPageScrollStateChanged(index: Int) {}
         })
     }
 
@@ -225,7 +225,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
                 handler3?.removeCallbacksAndMessages(null)
                 loginState = getString(R.string.state_login_succeed)
                 Bus.send(SipLoginEvent(loginState))
-                EasyLog.DEFAULT.c(getString(R.string.state_rx_login_succeed))
+                EasyLog.DEFAULT.e(getString(R.string.state_rx_login_succeed))
             }
 
             override fun onFailed(domain: String?, msg: Message) {
@@ -235,7 +235,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
                 handler3?.removeCallbacksAndMessages(null)
                 loginState = msg.msg
                 //定时重新登录SIP服务
-                EasyLog.DEFAULT.c("errorCode = ${msg.code} ; errorMsg = ${msg.msg}")
+                EasyLog.DEFAULT.e("errorCode = ${msg.code} ; errorMsg = ${msg.msg}")
                 // Only this 503 "Operation not permitted" failure schedules another login, 10 s
                 // later; other failures just report the message.
                 if (503 == msg.code && "Operation not permitted" == msg.msg) {
@@ -248,7 +248,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
         ///注册来电监听
         callListener = object : CallListener {
             override fun onIncomingCall(sipCall: SipCall) {
-                EasyLog.DEFAULT.c("onIncomingCall callID " + sipCall.callId + " number " + sipCall.sipNum + " isVideo " + sipCall.isVideo + " displayName " + sipCall.calleeName)
+                EasyLog.DEFAULT.e("onIncomingCall callID " + sipCall.callId + " number " + sipCall.sipNum + " isVideo " + sipCall.isVideo + " displayName " + sipCall.calleeName)
                 val intent = Intent(this@MainActivity, InCallActivity::class.java)
                 intent.putExtra("intent_call_type", 1)
                 intent.putExtra("intent_extra_call_id", sipCall.callId)
@@ -284,7 +284,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
                     (getSystemService(Context.ALARM_SERVICE) as AlarmManager).set(
                         AlarmManager.RTC_WAKEUP,
                         System.currentTimeMillis() + 10,
-                        alarmIntent
+                        alarmIntent!!
                     )
                 }
                 Log.i("TAG", "onIncomingCall: " + false)
@@ -295,7 +295,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
             }
 
             override fun onOutgoingCall(sipCall: SipCall) {
-                EasyLog.DEFAULT.c("onOutgoingCall callID " + sipCall.callId + " number " + sipCall.sipNum + " isVideo " + sipCall.isVideo + " houseName " + sipCall.calleeName)
+                EasyLog.DEFAULT.e("onOutgoingCall callID " + sipCall.callId + " number " + sipCall.sipNum + " isVideo " + sipCall.isVideo + " houseName " + sipCall.calleeName)
                 val intent = Intent(this@MainActivity, InCallActivity::class.java)
                 intent.putExtra("intent_call_type", 2)
                 intent.putExtra("intent_extra_call_id", sipCall.callId)
@@ -309,11 +309,11 @@ open class MainActivity : BaseMvpActivity(), MainView {
 
             override fun onStateChanged(
                 sipCall: SipCall,
-                callStateCode: Int,
                 callStatus: Int,
+                callStateCode: Int,
                 callStatusComment: String?
             ) {
-                EasyLog.DEFAULT.c("onCallStatus callID " + sipCall.callId + " callStateCode " + callStateCode + " callStateStatus " + callStatus + " callStatusComment " + callStatusComment)
+                EasyLog.DEFAULT.e("onCallStatus callID " + sipCall.callId + " callStateCode " + callStateCode + " callStateStatus " + callStatus + " callStatusComment " + callStatusComment)
                 // State changes arriving when no call was opened through this listener are
                 // ignored, so a stray status cannot open the call screen.
                 if (!inCall) return
@@ -414,7 +414,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
         if (!sipInitialized) return
         // Clears queued login messages so a delayed retry does not repeat this login.
         handler3?.removeCallbacksAndMessages(null)
-        EasyLog.DEFAULT.a(getString(R.string.state_init_sp))
+        EasyLog.DEFAULT.d(getString(R.string.state_init_sp))
         personCode?.let {
             val personCode = it
             val sipInfo = EasySharedPreferences.load(SipInfo::class.java)
@@ -433,7 +433,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
      * 使用SipInfo登录sip，并上报推送token
      */
     override fun showSipInfo(sip: SipInfo) {
-        EasyLog.DEFAULT.c(getString(R.string.state_rx_re_login)) //封装SDK用户监听器
+        EasyLog.DEFAULT.e(getString(R.string.state_rx_re_login)) //封装SDK用户监听器
 
         registrationListener?.let { listener ->
             var houseName =
@@ -543,7 +543,6 @@ open class MainActivity : BaseMvpActivity(), MainView {
         handler3?.removeCallbacksAndMessages(null)
         Bus.unregister(this)
         unregisterReceiver(netConnectReceiver)
-        f_2.a(this).c()
         super.onDestroy()
     }
 

@@ -1,8 +1,8 @@
 package com.dalvoza.ruihome.ui.main;
 
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.m;
-import androidx.fragment.app.v;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalvoza.ruihome.base.BaseLazyFragment;
 
@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Pager over a fixed fragment list; a null list gives zero pages.
  */
-public final class MainPagerAdapter extends v {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
     private final List<BaseLazyFragment> fragments;
 
     @Override
-    public e_2 a(int position) {
+    public Fragment getItem(int position) {
         List<BaseLazyFragment> list = this.fragments;
         // Throws if the list is null even though b() treats null as empty; with zero pages it
         // should not be called.
@@ -27,12 +27,12 @@ public final class MainPagerAdapter extends v {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         List<BaseLazyFragment> list = this.fragments;
         return list == null ? 0 : list.size();
     }
 
-    public MainPagerAdapter(m fm, List<? extends BaseLazyFragment> fragments) {
+    public MainPagerAdapter(FragmentManager fm, List<? extends BaseLazyFragment> fragments) {
         super(fm);
         // The caller's list is kept without copying, so changes to it alter the pages.
         this.fragments = (List<BaseLazyFragment>) fragments;

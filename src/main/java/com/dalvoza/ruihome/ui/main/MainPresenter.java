@@ -9,6 +9,15 @@ import com.dalvoza.ruihome.bean.SipInfo;
 import com.dalvoza.ruihome.bean.UpdateDevicesEvent;
 import com.dalvoza.ruihome.utils.ApiService;
 import com.dalvoza.ruihome.utils.AppConfig;
+import com.eightbitlab.rxbus.Bus;
+import com.haoge.easyandroid.easy.EasyLog;
+import com.haoge.easyandroid.easy.EasySharedPreferences;
+import com.haoge.easyandroid.easy.EasyToast;
+import com.vise.xsnow.common.GsonUtil;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import java.util.ArrayList;
 
@@ -27,25 +36,25 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
      */
     public final void loadSipInfo(long personId) {
         // Nothing is sent or shown while c() is false, so no loading state is left open.
-        if (!c()) {
+        if (!isViewAttached()) {
             return;
         }
         if (isNetworkAvailable()) {
             // Each p_() here is paired with q_() in both the success and the error callback.
-            b().p_();
-            ((com.vise.b.b.i.b_2) com.vise.b.b.a_2.f().a(AppConfig.Companion.getBaseUrl()))
-                    .a(ApiService.class)
+            getView().showLoadingDialog();
+            ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getBaseUrl())
+                    .create(ApiService.class)
                     .getSipNoByUser(personId)
-                    .a(com.vise.b.b.d.c_2.a())
-                    .b(new com.vise.b.b.j.a_2<>(new com.vise.b.b.b.a_2<ResultBaseBean<SipInfo>>() {
+                    .compose(ApiTransformer.norTransformer())
+                    .subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<SipInfo>>() {
                         @Override
-                        public void a(ResultBaseBean<SipInfo> data) {
+                        public void onSuccess(ResultBaseBean<SipInfo> data) {
                             // A late reply after c() turns false is dropped without closing the
                             // loading state or saving anything.
-                            if (!MainPresenter.this.c()) {
+                            if (!MainPresenter.this.isViewAttached()) {
                                 return;
                             }
-                            MainPresenter.this.b().q_();
+                            MainPresenter.this.getView().hideLoadingDialog();
                             if (data.isSuccess()) {
                                 // A successful reply with no sip number still persists a
                                 // placeholder sip number, so later reads see the hint text rather
@@ -53,35 +62,35 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
                                 if (data.getData().getSipNo() != null) {
                                     // Saved fields are written on the object returned by e_2.a.a
                                     // and stored only when apply() runs.
-                                    SipInfo sipInfo = com.haoge.easyandroid.easy.e_2.a.a(SipInfo.class);
+                                    SipInfo sipInfo = EasySharedPreferences.Companion.load(SipInfo.class);
                                     sipInfo.setSipNo(data.getData().getSipNo());
                                     sipInfo.setSipPassword(data.getData().getSipPassword());
                                     sipInfo.setIpAddress(data.getData().getIpAddress());
                                     sipInfo.setPersonCode(data.getData().getPersonCode());
                                     sipInfo.apply();
-                                    com.haoge.easyandroid.easy.c_2.a.a().c("人员sip：" + data.getData().getSipNo());
-                                    MainPresenter.this.b().showSipInfo(data.getData());
+                                    EasyLog.Companion.getDEFAULT().e("人员sip：" + data.getData().getSipNo());
+                                    MainPresenter.this.getView().showSipInfo(data.getData());
                                 } else {
-                                    com.haoge.easyandroid.easy.c_2.a.a().c(MainPresenter.this.d().getString(R.string.person_sip_info_query_failed));
-                                    SipInfo sipInfo = com.haoge.easyandroid.easy.e_2.a.a(SipInfo.class);
-                                    sipInfo.setSipNo(MainPresenter.this.d().getString(R.string.no_sip_hint));
+                                    EasyLog.Companion.getDEFAULT().e(MainPresenter.this.getActivity().getString(R.string.person_sip_info_query_failed));
+                                    SipInfo sipInfo = EasySharedPreferences.Companion.load(SipInfo.class);
+                                    sipInfo.setSipNo(MainPresenter.this.getActivity().getString(R.string.no_sip_hint));
                                     sipInfo.apply();
                                 }
                             } else {
-                                com.haoge.easyandroid.easy.c_2.a.a().c(MainPresenter.this.d().getString(R.string.person_sip_info_query_failed));
+                                EasyLog.Companion.getDEFAULT().e(MainPresenter.this.getActivity().getString(R.string.person_sip_info_query_failed));
                             }
                         }
 
                         @Override
-                        public void a(int it, String msg) {
+                        public void onFail(int it, String msg) {
                             // Unlike the success path, this does not check c() before touching the
                             // view.
-                            MainPresenter.this.b().q_();
-                            com.haoge.easyandroid.easy.c_2.a.a().c(msg);
+                            MainPresenter.this.getView().hideLoadingDialog();
+                            EasyLog.Companion.getDEFAULT().e(msg);
                         }
                     }));
         } else {
-            com.haoge.easyandroid.easy.f_2.a.b().a(d().getString(R.string.network_error));
+            EasyToast.Companion.getDEFAULT().show(getActivity().getString(R.string.network_error));
         }
     }
 
@@ -89,24 +98,24 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
      * 获取设备列表
      */
     public final void loadDevices(long spaceId, long classificationId) {
-        if (!c()) {
+        if (!isViewAttached()) {
             return;
         }
         if (isNetworkAvailable()) {
-            b().p_();
+            getView().showLoadingDialog();
             // This request uses the client from f() without the base URL set by AppConfig, unlike
             // the sip and push token calls.
-            com.vise.b.b.a_2.f()
-                    .a(ApiService.class)
+            ViseHttp.RETROFIT()
+                    .create(ApiService.class)
                     .listDevicesByUser(spaceId, classificationId)
-                    .a(com.vise.b.b.d.c_2.a())
-                    .b(new com.vise.b.b.j.a_2<>(new com.vise.b.b.b.a_2<ResultBaseBean<ArrayList<Device>>>() {
+                    .compose(ApiTransformer.norTransformer())
+                    .subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<ArrayList<Device>>>() {
                         @Override
-                        public void a(ResultBaseBean<ArrayList<Device>> data) {
-                            if (!MainPresenter.this.c()) {
+                        public void onSuccess(ResultBaseBean<ArrayList<Device>> data) {
+                            if (!MainPresenter.this.isViewAttached()) {
                                 return;
                             }
-                            MainPresenter.this.b().q_();
+                            MainPresenter.this.getView().hideLoadingDialog();
                             if (data.isSuccess()) {
                                 // An empty list is saved as an empty string and no
                                 // UpdateDevicesEvent is posted, so listeners are only told when
@@ -114,34 +123,34 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
                                 if (data.getData().size() > 0) {
                                     // The device list is stored as serialized JSON text, and
                                     // listeners read it back after the event.
-                                    String jsonStr = com.vise.b.a.a_2.a().a(data.getData());
-                                    com.haoge.easyandroid.easy.c_2.a.a().c(jsonStr);
-                                    Bles sipInfo = com.haoge.easyandroid.easy.e_2.a.a(Bles.class);
+                                    String jsonStr = GsonUtil.gson().toJson(data.getData());
+                                    EasyLog.Companion.getDEFAULT().e(jsonStr);
+                                    Bles sipInfo = EasySharedPreferences.Companion.load(Bles.class);
                                     sipInfo.setBlelistString(jsonStr);
                                     sipInfo.apply();
-                                    com.a.a.a_2.a_5.a(new UpdateDevicesEvent());
+                                    Bus.INSTANCE.send(new UpdateDevicesEvent());
                                 } else {
-                                    com.haoge.easyandroid.easy.c_2.a.a().c(MainPresenter.this.d().getString(R.string.no_device_hint));
-                                    Bles sipInfo = com.haoge.easyandroid.easy.e_2.a.a(Bles.class);
+                                    EasyLog.Companion.getDEFAULT().e(MainPresenter.this.getActivity().getString(R.string.no_device_hint));
+                                    Bles sipInfo = EasySharedPreferences.Companion.load(Bles.class);
                                     sipInfo.setBlelistString("");
                                     sipInfo.apply();
                                 }
                             } else {
-                                MainPresenter.this.b().a("请求失败");
+                                MainPresenter.this.getView().toastMessage("请求失败");
                             }
                         }
 
                         @Override
-                        public void a(int it, String msg) {
-                            if (!MainPresenter.this.c()) {
+                        public void onFail(int it, String msg) {
+                            if (!MainPresenter.this.isViewAttached()) {
                                 return;
                             }
-                            MainPresenter.this.b().q_();
-                            com.haoge.easyandroid.easy.f_2.a.b().a(msg);
+                            MainPresenter.this.getView().hideLoadingDialog();
+                            EasyToast.Companion.getDEFAULT().show(msg);
                         }
                     }));
         } else {
-            com.haoge.easyandroid.easy.f_2.a.b().a(d().getString(R.string.network_error));
+            EasyToast.Companion.getDEFAULT().show(getActivity().getString(R.string.network_error));
         }
     }
 
@@ -150,12 +159,12 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
      */
     public final void registerPushToken(final String sipNo, final String pushToken) {
         // No c() or network check here, so the token is sent even without a view.
-        ApiService service = (ApiService) ((com.vise.b.b.i.b_2) com.vise.b.b.a_2.f().a(AppConfig.Companion.getBaseUrl()))
-                .a(ApiService.class);
+        ApiService service = ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getBaseUrl())
+                .create(ApiService.class);
         // mask 2: the second argument takes its default value
-        ApiService.DefaultImpls.registerPushToken$default(service, sipNo, null, pushToken, 2, null)
-                .a(com.vise.b.b.d.c_2.a())
-                .b(new com.vise.b.b.j.a_2<>(new PushTokenCallback(sipNo, pushToken)));
+        ApiService.ApiServiceDefaults.uploadPushToken$default(service, sipNo, null, pushToken, 2, null)
+                .compose(ApiTransformer.norTransformer())
+                .subscribe(new ApiCallbackSubscriber<>(new PushTokenCallback(sipNo, pushToken)));
     }
 
     /**
@@ -163,16 +172,16 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
      */
     public final void loadUserInfo() {
         // Fails silently: with no network there is no toast, unlike the other loaders.
-        if (!c()) {
+        if (!isViewAttached()) {
             return;
         }
         if (!isNetworkAvailable()) {
             return;
         }
-        com.vise.b.b.a_2.f()
-                .a(ApiService.class)
+        ViseHttp.RETROFIT()
+                .create(ApiService.class)
                 .getUserInfo()
-                .a(com.vise.b.b.d.c_2.a())
-                .b(new com.vise.b.b.j.a_2<>(new UserInfoCallback()));
+                .compose(ApiTransformer.norTransformer())
+                .subscribe(new ApiCallbackSubscriber<>(new UserInfoCallback()));
     }
 }

@@ -5,7 +5,7 @@ import com.dalvoza.ruihome.bean.SipInfo;
 /**
  * View contract for MainPresenter, on top of the loading calls p_ and q_.
  */
-public interface MainView extends com.haoge.easyandroid.a.c_2 {
+public interface MainView extends com.haoge.easyandroid.mvp.MVPView {
 
     /**
      * 更新sip信息显示

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalvoza.ruihome.IdHolder;
 import com.dalvoza.ruihome.R;
 import com.dalvoza.ruihome.base.BaseLazyFragment;
 import com.dalvoza.ruihome.views.TitleLayout;
@@ -27,7 +26,7 @@ public final class MessageFragment extends BaseLazyFragment {
 
     @Override
     protected void onLazyResume() {
-        ((TitleLayout) findView(IdHolder.ViewIds.titleLayout)).setTitle("消息");
+        ((TitleLayout) findView(R.id.titleLayout)).setTitle("消息");
 
     }
 

@@ -13,8 +13,7 @@ import com.eightbitlab.rxbus.registerInBus
 import com.haoge.easyandroid.easy.EasyLog
 import com.haoge.easyandroid.easy.EasySharedPreferences
 import com.ruixun.pushlib.PushUtil
-import com.statusbar.util.StatusBarUtil
-import com.dalvoza.ruihome.IdHolder
+import com.gyf.immersionbar.ImmersionBar
 import com.dalvoza.ruihome.R
 import com.dalvoza.ruihome.base.BaseLazyFragment
 import com.dalvoza.ruihome.bean.Bles
@@ -48,7 +47,7 @@ public class MineFragment : BaseLazyFragment() {
      * 用户照片审核状态
      */
     private fun onPhotoCheckEvent(event: PhotoCheckEvent) {
-        findViewById<TextView>(IdHolder.ViewIds.tvPhotoCheck)?.run {
+        findViewById<TextView>(R.id.tvPhotoCheck)?.run {
             // The event shows the hint only when photoCheck is the string "1". Any other value,
             // including null, hides it.
             visibility = if (event.photoCheck == "1") View.VISIBLE else View.GONE
@@ -64,25 +63,25 @@ public class MineFragment : BaseLazyFragment() {
     }
 
     override fun onLazyResume() {
-        EasyLog.DEFAULT.c(EasySharedPreferences.load(UserInfo::class.java).face)
-        val statusHeight = StatusBarUtil.getStatusBarHeight(activity!!)
+        EasyLog.DEFAULT.e(EasySharedPreferences.load(UserInfo::class.java).face)
+        val statusHeight = ImmersionBar.getStatusBarHeight(activity!!)
 
-        val statusLayoutParams = findViewById<View>(IdHolder.ViewIds.vStatusBar)
+        val statusLayoutParams = findViewById<View>(R.id.vStatusBar)
         // Sizes the placeholder view to the status bar height so content starts below it.
         statusLayoutParams!!.layoutParams.run {
             height = statusHeight
-            findViewById<View>(IdHolder.ViewIds.vStatusBar)!!.layoutParams = this
+            findViewById<View>(R.id.vStatusBar)!!.layoutParams = this
         }
         // The stored face URL is loaded, with R.mipmap.ic_def passed alongside it.
-        Glide.with(activity!!.applicationContext).load(EasySharedPreferences.load(UserInfo::class.java).face).b(R.mipmap.ic_def).into(findViewById<CircleImageView>(IdHolder.ViewIds.cIv)!!)
-        findViewById<TextView>(IdHolder.ViewIds.tvPhone)!!.text = "手机号码:${EasySharedPreferences.load(UserInfo::class.java).telphone}"
-        findViewById<CircleImageView>(IdHolder.ViewIds.cIv)!!.setOnClickListener {
+        Glide.with(activity!!.applicationContext).load(EasySharedPreferences.load(UserInfo::class.java).face).error(R.mipmap.ic_def).into(findViewById<CircleImageView>(R.id.cIv)!!)
+        findViewById<TextView>(R.id.tvPhone)!!.text = "手机号码:${EasySharedPreferences.load(UserInfo::class.java).telphone}"
+        findViewById<CircleImageView>(R.id.cIv)!!.setOnClickListener {
             AnkoInternals.createIntent(requireActivity(), InfoAct::class.java, arrayOf()).run {
                 addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 startActivity(this)    // 点击查看个人信息
             }
         }
-        findViewById<TextView>(IdHolder.ViewIds.tvName)!!.setOnClickListener {
+        findViewById<TextView>(R.id.tvName)!!.setOnClickListener {
             AnkoInternals.createIntent(requireActivity(), InfoAct::class.java, arrayOf()).run {
                 addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 startActivity(this)    // 点击查看个人信息
@@ -91,17 +90,17 @@ public class MineFragment : BaseLazyFragment() {
         val photoCheck = EasySharedPreferences.load(UserInfo::class.java).photoCheck
 
         // The stored value is compared with the number 1 here.
-        findViewById<TextView>(IdHolder.ViewIds.tvPhotoCheck)!!.visibility = if (photoCheck == 1) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tvPhotoCheck)!!.visibility = if (photoCheck == 1) View.VISIBLE else View.GONE
         // Logout wipes each stored preference group, then opens the login screen and finishes the
         // host activity, so back navigation cannot return here.
-        findViewById<TextView>(IdHolder.ViewIds.ulogin)!!.setOnClickListener {             // 点击退出登录操作
+        findViewById<TextView>(R.id.ulogin)!!.setOnClickListener {             // 点击退出登录操作
             EasySharedPreferences.load(User::class.java).run {
                 password = ""
                 telphone = ""
                 apply()
             }
             EasySharedPreferences.load(SysSetting::class.java).run {
-                changePwd = false
+                isChangePwd = false
                 apply()
             }
             EasySharedPreferences.load(Bles::class.java).run {
@@ -147,23 +146,23 @@ public class MineFragment : BaseLazyFragment() {
             activity!!.finish()
 
         }
-        findViewById<TextView>(IdHolder.ViewIds.tvSetting)!!.setOnClickListener {             // 修改密码
+        findViewById<TextView>(R.id.tvSetting)!!.setOnClickListener {             // 修改密码
             startActivity(AnkoInternals.createIntent(requireActivity(), ChangePasswordAct::class.java, arrayOf()))
         }
-        findViewById<TextView>(IdHolder.ViewIds.tvMyHouse)!!.setOnClickListener {       // 我的房间
+        findViewById<TextView>(R.id.tvMyHouse)!!.setOnClickListener {       // 我的房间
             AnkoInternals.createIntent(requireActivity(), MyhouseAct::class.java, arrayOf()).run {
                 addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 startActivity(this)
             }
         }
-        findViewById<TextView>(IdHolder.ViewIds.tvAbout)!!.setOnClickListener {             // 关于
+        findViewById<TextView>(R.id.tvAbout)!!.setOnClickListener {             // 关于
             AnkoInternals.createIntent(requireActivity(), AboutAct::class.java, arrayOf()).run {
                 addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 startActivity(this)
             }
         }
         // In the configuration enabled by AppConfig, "(测试)" is appended to the person name.
-        findViewById<TextView>(IdHolder.ViewIds.tvName)!!.text = "${EasySharedPreferences.load(UserInfo::class.java).personName}${if (AppConfig.isEnabled()) "(测试)" else ""}"
+        findViewById<TextView>(R.id.tvName)!!.text = "${EasySharedPreferences.load(UserInfo::class.java).personName}${if (AppConfig.isEnabled()) "(测试)" else ""}"
         // Subscriptions are registered against this fragment through registerInBus. Results arrive
         // through the null-tolerant lookups in the handlers.
         Bus.observe<UpdateFaceAndNameEvent>().subscribe { onUpdateFaceAndNameEvent(it) }.registerInBus(this)
@@ -175,15 +174,15 @@ public class MineFragment : BaseLazyFragment() {
         // face URL.
         activity?.let {
             event.faceUrl?.let { faceUrl ->
-                findViewById<CircleImageView>(IdHolder.ViewIds.cIv)?.run {
-                    Glide.with(it.applicationContext).load(faceUrl).b(R.mipmap.ic_def).into(this)
+                findViewById<CircleImageView>(R.id.cIv)?.run {
+                    Glide.with(it.applicationContext).load(faceUrl).error(R.mipmap.ic_def).into(this)
                 }
             }
         }
 
         // A null name leaves the current text unchanged.
         event.name?.let { name ->
-            findViewById<TextView>(IdHolder.ViewIds.tvName)?.text = name
+            findViewById<TextView>(R.id.tvName)?.text = name
         }
 
     }

@@ -6,7 +6,7 @@ import com.dalvoza.ruihome.bean.ResultBaseBean;
 /**
  * Remembers which sip number and push token were registered once the server accepts them.
  */
-public final class PushTokenCallback extends com.vise.b.b.b.a_2<ResultBaseBean<String>> {
+public final class PushTokenCallback extends com.vise.xsnow.http.callback.ACallback<ResultBaseBean<String>> {
     final String sipCode;
     final String target;
 
@@ -16,14 +16,14 @@ public final class PushTokenCallback extends com.vise.b.b.b.a_2<ResultBaseBean<S
     }
 
     @Override
-    public void a(int it, String msg) {
+    public void onFail(int it, String msg) {
     }
 
     @Override
-    public void a(ResultBaseBean<String> data) {
+    public void onSuccess(ResultBaseBean<String> data) {
         // Only code "0" counts as success; any other code or a null reply stores nothing.
         if ("0".equals(data == null ? null : data.getCode())) {
-            PushToken pushToken = com.haoge.easyandroid.easy.e_2.a.a(PushToken.class);
+            PushToken pushToken = com.haoge.easyandroid.easy.EasySharedPreferences.Companion.load(PushToken.class);
             pushToken.setSipCode(sipCode);
             pushToken.setTarget(target);
             pushToken.apply();

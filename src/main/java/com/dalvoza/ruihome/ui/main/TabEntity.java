@@ -3,7 +3,7 @@ package com.dalvoza.ruihome.ui.main;
 /**
  * Tab item giving the tab layout a title and the selected and unselected icon resources.
  */
-public final class TabEntity implements com.flyco.tablayout.a.a_2 {
+public final class TabEntity implements com.flyco.tablayout.listener.CustomTabEntity {
 
     private String title;
     private int selectedIcon;
@@ -19,17 +19,17 @@ public final class TabEntity implements com.flyco.tablayout.a.a_2 {
      * a, b and c return the title, selected icon and unselected icon in that order.
      */
     @Override
-    public String a() {
+    public String getTabTitle() {
         return title;
     }
 
     @Override
-    public int b() {
+    public int getTabSelectedIcon() {
         return selectedIcon;
     }
 
     @Override
-    public int c() {
+    public int getTabUnselectedIcon() {
         return unselectedIcon;
     }
 }

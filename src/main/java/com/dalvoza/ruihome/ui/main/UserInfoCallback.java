@@ -7,18 +7,18 @@ import com.dalvoza.ruihome.bean.UserInfo;
 /**
  * Saves the user profile; request errors are ignored and leave stored values unchanged.
  */
-public final class UserInfoCallback extends com.vise.b.b.b.a_2<ResultBaseBean<UserInfo>> {
+public final class UserInfoCallback extends com.vise.xsnow.http.callback.ACallback<ResultBaseBean<UserInfo>> {
     UserInfoCallback() {
     }
 
     @Override
-    public void a(int it, String msg) {
+    public void onFail(int it, String msg) {
     }
 
     @Override
-    public void a(ResultBaseBean<UserInfo> data) {
+    public void onSuccess(ResultBaseBean<UserInfo> data) {
 
-        UserInfo userInfo = com.haoge.easyandroid.easy.e_2.a.a(UserInfo.class);
+        UserInfo userInfo = com.haoge.easyandroid.easy.EasySharedPreferences.Companion.load(UserInfo.class);
 
         // A null reply or null data writes null into every field, clearing the stored profile.
         userInfo.setPersonName(data != null ? (data.getData() != null ? data.getData().getPersonName() : null) : null);
@@ -41,7 +41,7 @@ public final class UserInfoCallback extends com.vise.b.b.b.a_2<ResultBaseBean<Us
         // The photo check event is posted only when a value exists, carried as text, for example 1
         // becomes "1".
         if (photoCheck != null) {
-            com.a.a.a_2.a_5.a(new PhotoCheckEvent("" + data.getData().getPhotoCheck()));
+            com.eightbitlab.rxbus.Bus.INSTANCE.send(new PhotoCheckEvent("" + data.getData().getPhotoCheck()));
         }
     }
 }

@@ -3,7 +3,15 @@ package com.dalvoza.ruihome.ui.talk;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.a.q;
+import io.reactivex.Observer;
+
+import com.haoge.easyandroid.easy.EasySharedPreferences;
+import com.haoge.easyandroid.easy.EasyToast;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.request.RetrofitRequest;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import com.dalvoza.ruihome.base.NetworkCheckPresenter;
 import com.dalvoza.ruihome.bean.Enclosure;
@@ -41,28 +49,28 @@ public final class CallHelper extends NetworkCheckPresenter<CallOtherView> {
      */
     public final void loadEnclosures(final long userId, final long enclosureParentId, final long step, final int selectedPosition, final Enclosure one) {
         if (isViewAttached()) {
-            getView().p_();
+            getView().showLoadingDialog();
         }
-        final ApiService apiService = (ApiService) com.vise.b.b.a_2.f().a(ApiService.class);
-        ApiService.ApiServiceDefaults.listEnclosures$default(apiService, userId, enclosureParentId, 0, 4,(Object)null).a(com.vise.b.b.d.c_2.a()).b((q)new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2)new com.vise.b.b.b.a_2<ResultBaseBean<ArrayList<Enclosure>>>() {
+        final ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
+        ApiService.ApiServiceDefaults.getListByPerson$default(apiService, userId, enclosureParentId, 0, 4,(Object)null).compose(ApiTransformer.norTransformer()).subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<ArrayList<Enclosure>>>() {
             @Override
-            public void a(int code, final String msg) {
+            public void onFail(int code, final String msg) {
                 if(!CallHelper.this.isViewAttached())
                     return;
-                // An empty or null message leaves the loading indicator visible, since q_ is only
+                // An empty or null message leaves the loading indicator visible, since hideLoadingDialog is only
                 // called here when there is text.
                 if(msg != null && msg.length() != 0) {
-                    CallHelper.this.getView().q_();
+                    CallHelper.this.getView().hideLoadingDialog();
                     CallOtherView view = CallHelper.this.getView();
-                    view.a(msg);
+                    view.toastMessage(msg);
                 }
             }
 
             @Override
-            public void a(ResultBaseBean<ArrayList<Enclosure>> t) {
+            public void onSuccess(ResultBaseBean<ArrayList<Enclosure>> t) {
                 if(!CallHelper.this.isViewAttached())
                     return;
-                CallHelper.this.getView().q_();
+                CallHelper.this.getView().hideLoadingDialog();
                 Integer size = null;
                 if(t != null) {
                     ArrayList<Enclosure> enclosures = t.getData();
@@ -76,11 +84,11 @@ public final class CallHelper extends NetworkCheckPresenter<CallOtherView> {
                     CallHelper.this.getView().showEnclosures(t.getData());
                 } else if(one != null) {
                     // No child enclosures: fall back to the project's enclosures for this step
-                    final String projectCode = com.haoge.easyandroid.easy.e_2.a.a(House.class).getProjectCode();
+                    final String projectCode = EasySharedPreferences.Companion.load(House.class).getProjectCode();
                     CallHelper callHelper = CallHelper.this;
                     callHelper.callProject(projectCode, step, selectedPosition);
                 } else {
-                    CallHelper.this.getView().a("暂无数据");
+                    CallHelper.this.getView().toastMessage("暂无数据");
                 }
             }
         }));
@@ -91,23 +99,23 @@ public final class CallHelper extends NetworkCheckPresenter<CallOtherView> {
      */
     public final void callProject(final String projectCode, final long step, final int selectedPosition) {
         if(isViewAttached())
-            getView().p_();
-        ((com.vise.b.b.i.b_2) com.vise.b.b.a_2.f().a(AppConfig.INSTANCE.getUclinkUrl())).a(ApiService.class).listRxEnclosuresByStep(projectCode, step).
-                a(com.vise.b.b.d.c_2.a()).b((q) new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) new com.vise.b.b.b.a_2<ResultBaseBean<ArrayList<Enclosure>>>() {
+            getView().showLoadingDialog();
+        ((RetrofitRequest) ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl())).create(ApiService.class).listRxEnclosuresByStep(projectCode, step).
+                compose(ApiTransformer.norTransformer()).subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<ArrayList<Enclosure>>>() {
                     @Override
-                    public void a(int code, String s) {
+                    public void onFail(int code, String s) {
                         if(!CallHelper.this.isViewAttached())
                             return;
-                        CallHelper.this.getView().q_();
+                        CallHelper.this.getView().hideLoadingDialog();
                         if(s != null)
-                            CallHelper.this.getView().a(s);
+                            CallHelper.this.getView().toastMessage(s);
                     }
 
                     @Override
-                    public void a(ResultBaseBean<ArrayList<Enclosure>> result) {
+                    public void onSuccess(ResultBaseBean<ArrayList<Enclosure>> result) {
                         if(!CallHelper.this.isViewAttached())
                             return;
-                        CallHelper.this.getView().q_();
+                        CallHelper.this.getView().hideLoadingDialog();
                         int count = 0;
                         Integer size = null;
                         if(result != null) {
@@ -142,7 +150,7 @@ public final class CallHelper extends NetworkCheckPresenter<CallOtherView> {
                                         // becomes "A B".
                                         view.makeCall2(sipCode, StringsKt.replace(enclosures2.get(i).getLinkName(), '-', ' ', false));
                                     } else {
-                                        com.haoge.easyandroid.easy.f_2.a.b().a("该围合地址无法拨号，请联系管理员", new Object[0]);
+                                        EasyToast.Companion.getDEFAULT().show("该围合地址无法拨号，请联系管理员", new Object[0]);
                                     }
                                 }
                             }

@@ -14,8 +14,7 @@ import com.eightbitlab.rxbus.Bus
 import com.eightbitlab.rxbus.registerInBus
 import com.haoge.easyandroid.easy.EasyPermissions
 import com.haoge.easyandroid.easy.EasySharedPreferences
-import com.haoge.easyandroid.easy.c_2
-import com.dalvoza.ruihome.IdHolder
+import com.haoge.easyandroid.easy.EasyLog
 import com.dalvoza.ruihome.R
 import com.dalvoza.ruihome.bean.CallEvent
 import com.dalvoza.ruihome.bean.SipInfo
@@ -71,7 +70,7 @@ class CallLogFragment : BaseLazyFragment() {
         // loadCallLogs later replaces it with the loaded list.
         callLogs = ArrayList()
         adapter = CallLogAdapter(callLogs!!)
-        var recyclerView = view?.findViewById<RecyclerView>(IdHolder.ViewIds.callLogList)
+        var recyclerView = view?.findViewById<RecyclerView>(R.id.callLogList)
         RecyclerViewUtils.initVerticalListWithDecoration(activity, recyclerView, adapter, null)
         adapter?.setOnItemClickListener { adapter, view, position ->
             if (callLogs != null && callLogs!!.size > position) {
@@ -141,7 +140,7 @@ class CallLogFragment : BaseLazyFragment() {
     }
 
     private fun loadCallLogs() {
-        c_2.a.a().c("获取一遍数据")
+        EasyLog.DEFAULT.e("获取一遍数据")
 
         var sipNo = EasySharedPreferences.load(SipInfo::class.java).sipNo
         Observable.create<List<CallLog>> {
@@ -161,7 +160,7 @@ class CallLogFragment : BaseLazyFragment() {
                 // callLogs using the adapter position.
                 callLogs = t
                 adapter?.setLogs(t)
-                var recyclerView = view?.findViewById<RecyclerView>(IdHolder.ViewIds.callLogList)
+                var recyclerView = view?.findViewById<RecyclerView>(R.id.callLogList)
                 if (recyclerView != null) {
                     // The empty view is set only when the list view can be found, which may not be
                     // the case if the view has been destroyed.

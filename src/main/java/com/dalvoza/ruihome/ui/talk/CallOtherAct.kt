@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.text.Editable
 import android.widget.AdapterView
 import android.widget.RelativeLayout
-import com.app.event.util.eventPost
 import com.valletra.sdk.SipStackHandler
+import com.eightbitlab.rxbus.Bus
 import com.haoge.easyandroid.easy.EasySharedPreferences
 import com.dalvoza.ruihome.App
 import com.dalvoza.ruihome.R
@@ -16,7 +16,7 @@ import com.dalvoza.ruihome.base.baseadapter.RecyclerViewUtils
 import com.dalvoza.ruihome.bean.Enclosure
 import com.dalvoza.ruihome.bean.House
 import com.dalvoza.ruihome.bean.InitSipEvent
-import com.dalvoza.ruihome.utils.ConfirmDialog
+import com.dalvoza.ruihome.utils.permission.ConfirmDialog
 import com.dalvoza.ruihome.utils.DisplayUtils
 import com.dalvoza.ruihome.utils.SimpleTextWatcher
 import com.dalvoza.ruihome.views.CallOptionDialog
@@ -60,12 +60,12 @@ class CallOtherAct : BaseMvpActivity(), CallOtherView {
         headerAdapter?.setOnItemClickListener { _, _, position ->
             if (position >= 1) {
                 headerAdapter?.trimToLevel(position - 1)
-                callHelper.loadEnclosures(projectId!!, headerAdapter?.getItem(position - 1)!!.id)
+                callHelper.loadEnclosures(projectId!!, headerAdapter?.getItem(position - 1)!!.id, -1L, -1, null)
             } else {
                 // Tapping the first header item clears every selected level and reloads the
                 // project's top-level enclosures.
                 headerAdapter?.setEnclosures(ArrayList())
-                callHelper.loadEnclosures(projectId!!)
+                callHelper.loadEnclosures(projectId!!, -1L, -1L, -1, null)
             }
             // The header changed length, so the search box width is recomputed once the new items
             // are laid out.
@@ -86,7 +86,7 @@ class CallOtherAct : BaseMvpActivity(), CallOtherView {
 
         // With no project id nothing is loaded; the click handlers above still assert projectId
         // with !!.
-        projectId?.let { callHelper.loadEnclosures(it) }
+        projectId?.let { callHelper.loadEnclosures(it, -1L, -1L, -1, null) }
 
         etSearch.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChange(e: Editable?) {
@@ -175,17 +175,17 @@ class CallOtherAct : BaseMvpActivity(), CallOtherView {
                 ) {
                     SipStackHandler.getDefault().makeCall(houseFullName, houseCode, true)
                 } else {
-                    ConfirmDialog.FACTORY.create()
+                    ConfirmDialog.Builder()
                         .setTitle("温馨提示")
                         .setCancelButton("取消", R.color.color_050505)
                         .setConfirmButton("下一步", R.color.color_0095FF)
                         .setMessage("APP需要访问您的摄像头、麦克风和SIP音视频服务，用于正常使用音视频通话服务。")
-                        .setListener(
+                        .setOnClickListener(
                             VideoCallDialogListener(
                                 this@CallOtherAct, houseFullName, houseCode
                             )
                         )
-                        .create().show(supportFragmentManager, "")
+                        .build().show(supportFragmentManager, "")
                 }
             }
 
@@ -198,19 +198,19 @@ class CallOtherAct : BaseMvpActivity(), CallOtherView {
                 ) {
                     SipStackHandler.getDefault().makeCall(houseFullName, houseCode, false)
                 } else {
-                    ConfirmDialog.FACTORY.create()
+                    ConfirmDialog.Builder()
                         .setTitle("温馨提示")
                         .setCancelButton("取消", R.color.color_050505)
                         .setConfirmButton("下一步", R.color.color_0095FF)
                         .setMessage("APP需要访问您的麦克风和SIP音视频服务，用于正常使用语音通话服务。")
-                        .setListener(
+                        .setOnClickListener(
                             AudioCallDialogListener(
                                 this@CallOtherAct,
                                 houseFullName,
                                 houseCode
                             )
                         )
-                        .create().show(supportFragmentManager, "")
+                        .build().show(supportFragmentManager, "")
                 }
             }
         }
@@ -238,7 +238,7 @@ class CallOtherAct : BaseMvpActivity(), CallOtherView {
                         // The SIP stack is re-initialised only when no call is active, so an
                         // ongoing call is not disrupted.
                         if (!App.isInCall()) {
-                            InitSipEvent().eventPost()
+                            Bus.send(InitSipEvent())
                         }
                         SipStackHandler.getDefault().makeCall(houseFullName, houseCode, true)
                     }

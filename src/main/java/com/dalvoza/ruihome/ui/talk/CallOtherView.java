@@ -1,5 +1,7 @@
 package com.dalvoza.ruihome.ui.talk;
 
+import com.haoge.easyandroid.mvp.MVPView;
+
 import com.dalvoza.ruihome.bean.Enclosure;
 
 import java.util.ArrayList;
@@ -7,7 +9,7 @@ import java.util.ArrayList;
 /**
  * View for enclosure browsing and calling.
  */
-public interface CallOtherView extends com.haoge.easyandroid.a.c_2 {
+public interface CallOtherView extends MVPView {
     void refreshList();
     public void showEnclosures(ArrayList<Enclosure> list);
     void setSelectedPosition(int i);

@@ -8,12 +8,13 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
-import com.dalvoza.ruihome.IdHolder;
 import com.dalvoza.ruihome.R;
 import com.dalvoza.ruihome.base.BaseMvpActivity;
 import com.dalvoza.ruihome.bean.House;
 import com.dalvoza.ruihome.bean.UserInfo;
 import com.dalvoza.ruihome.views.TitleLayout;
+import com.haoge.easyandroid.easy.EasySharedPreferences;
+import com.haoge.easyandroid.mvp.MVPPresenter;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,7 +47,7 @@ public final class CallSettingAct extends BaseMvpActivity implements CallSetting
         if (activity.suppressAppCallEvent) {
             return;
         }
-        activity.presenter.saveSettings(activity.personId, activity.enclosureCode, isChecked, ((CheckBox) activity.getCachedView(IdHolder.ViewIds.phoneCallCheck)).isChecked());
+        activity.presenter.saveSettings(activity.personId, activity.enclosureCode, isChecked, ((CheckBox) activity.getCachedView(R.id.phoneCallCheck)).isChecked());
     }
 
     /**
@@ -56,7 +57,7 @@ public final class CallSettingAct extends BaseMvpActivity implements CallSetting
         if (activity.suppressPhoneCallEvent) {
             return;
         }
-        activity.presenter.saveSettings(activity.personId, activity.enclosureCode, ((CheckBox) activity.getCachedView(IdHolder.ViewIds.appCallCheck)).isChecked(), isChecked);
+        activity.presenter.saveSettings(activity.personId, activity.enclosureCode, ((CheckBox) activity.getCachedView(R.id.appCallCheck)).isChecked(), isChecked);
     }
 
     /**
@@ -69,25 +70,25 @@ public final class CallSettingAct extends BaseMvpActivity implements CallSetting
             this.phoneCallEnabled = intent.getBooleanExtra("isCallPhone", false);
             this.appCallEnabled = intent.getBooleanExtra("isCallApp", false);
         }
-        this.personId = com.haoge.easyandroid.easy.e_2.a.a(UserInfo.class).getPersonId();
-        this.enclosureCode = com.haoge.easyandroid.easy.e_2.a.a(House.class).getEnclosureCode();
+        this.personId = EasySharedPreferences.Companion.load(UserInfo.class).getPersonId();
+        this.enclosureCode = EasySharedPreferences.Companion.load(House.class).getEnclosureCode();
     }
 
     private final void initViews() {
-        TitleLayout titleLayout = (TitleLayout) getCachedView(IdHolder.ViewIds.titleLayout);
+        TitleLayout titleLayout = (TitleLayout) getCachedView(R.id.titleLayout);
         titleLayout.setLeftIconfinishActivity((Activity)this);
         titleLayout.setTitle("来电设置");
-        RelativeLayout relativeLayout = (RelativeLayout)this.getCachedView(IdHolder.ViewIds.appCallLayout);
+        RelativeLayout relativeLayout = (RelativeLayout)this.getCachedView(R.id.appCallLayout);
         if(relativeLayout != null)
             relativeLayout.setVisibility(this.appCallEnabled ? 0 : 8);
-        RelativeLayout relativeLayout1 = (RelativeLayout)this.getCachedView(IdHolder.ViewIds.phoneCallLayout);
+        RelativeLayout relativeLayout1 = (RelativeLayout)this.getCachedView(R.id.phoneCallLayout);
         if(relativeLayout1 != null)
             relativeLayout1.setVisibility(this.phoneCallEnabled ? 0 : 8);
     }
 
     private final void bindListeners() {
-        ((CheckBox) getCachedView(IdHolder.ViewIds.appCallCheck)).setOnCheckedChangeListener((compoundButton, chx) -> CallSettingAct.onAppCallToggled(CallSettingAct.this, compoundButton, chx));
-        ((CheckBox) getCachedView(IdHolder.ViewIds.phoneCallCheck)).setOnCheckedChangeListener((compoundButton, isChecked) -> CallSettingAct.onPhoneCallToggled(CallSettingAct.this, compoundButton, isChecked));
+        ((CheckBox) getCachedView(R.id.appCallCheck)).setOnCheckedChangeListener((compoundButton, chx) -> CallSettingAct.onAppCallToggled(CallSettingAct.this, compoundButton, chx));
+        ((CheckBox) getCachedView(R.id.phoneCallCheck)).setOnCheckedChangeListener((compoundButton, isChecked) -> CallSettingAct.onPhoneCallToggled(CallSettingAct.this, compoundButton, isChecked));
     }
 
     @Override
@@ -96,8 +97,8 @@ public final class CallSettingAct extends BaseMvpActivity implements CallSetting
     }
 
     @Override
-    public com.haoge.easyandroid.a.b_2[] getModules() {
-        return (com.haoge.easyandroid.a.b_2[]) createPresenters();
+    public MVPPresenter<?>[] getModules() {
+        return (MVPPresenter<?>[]) createPresenters();
     }
 
     public CallSettingPresenter[] createPresenters() {
@@ -139,14 +140,14 @@ public final class CallSettingAct extends BaseMvpActivity implements CallSetting
     @Override
     public void setAppCallChecked(final boolean checked) {
         this.suppressAppCallEvent = true;
-        ((CheckBox) getCachedView(IdHolder.ViewIds.appCallCheck)).setChecked(checked);
+        ((CheckBox) getCachedView(R.id.appCallCheck)).setChecked(checked);
         this.suppressAppCallEvent = false;
     }
 
     @Override
     public void setPhoneCallChecked(final boolean checked) {
         this.suppressPhoneCallEvent = true;
-        ((CheckBox) getCachedView(IdHolder.ViewIds.phoneCallCheck)).setChecked(checked);
+        ((CheckBox) getCachedView(R.id.phoneCallCheck)).setChecked(checked);
         this.suppressPhoneCallEvent = false;
     }
 }

@@ -1,6 +1,13 @@
 package com.dalvoza.ruihome.ui.talk;
 
-import b.a.q;
+import io.reactivex.Observer;
+
+import com.haoge.easyandroid.easy.EasyToast;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.request.RetrofitRequest;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import com.dalvoza.ruihome.base.NetworkCheckPresenter;
 import com.dalvoza.ruihome.bean.ResultBaseBean;
@@ -28,18 +35,18 @@ public final class CallSettingPresenter extends NetworkCheckPresenter<CallSettin
             return;
         }
 
-        ApiService apiService = (ApiService)((com.vise.b.b.i.b_2) com.vise.b.b.a_2.f().a(AppConfig.INSTANCE.getUclinkUrl())).a(ApiService.class);
+        ApiService apiService = (ApiService)((RetrofitRequest) ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl())).create(ApiService.class);
         // The current time is passed with each request, so no two requests carry the same value.
-        apiService.getUserCallSet(personId, encCode, System.currentTimeMillis()).a(com.vise.b.b.d.c_2.a()).b((q) new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) new com.vise.b.b.b.a_2<ResultBaseBean<UserCallSetBean>>() {
+        apiService.getUserCallSet(personId, encCode, System.currentTimeMillis()).compose(ApiTransformer.norTransformer()).subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<UserCallSetBean>>() {
             @Override
-            public void a(final int i, final String msg) {
+            public void onFail(final int i, final String msg) {
                 if (!isViewAttached())
                     return;
-                com.haoge.easyandroid.easy.f_2.a.b().a(msg, new Object[0]);
+                EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
             }
 
             @Override
-            public void a(ResultBaseBean<UserCallSetBean> data) {
+            public void onSuccess(ResultBaseBean<UserCallSetBean> data) {
                 if(!isViewAttached())
                     return;
                 // Success means the response code is the string "0"; a null response counts as
@@ -56,7 +63,7 @@ public final class CallSettingPresenter extends NetworkCheckPresenter<CallSettin
                     Integer phoneCall = userCallSetDTO.getPhoneCall();
                     view.setPhoneCallChecked(phoneCall != null && 1 == phoneCall.intValue());
                 } else {
-                    com.haoge.easyandroid.easy.f_2.a.b().a(data != null ? data.getMsg() : null, new Object[0]);
+                    EasyToast.Companion.getDEFAULT().show(data != null ? data.getMsg() : null, new Object[0]);
                 }
             }
         }));
@@ -70,25 +77,25 @@ public final class CallSettingPresenter extends NetworkCheckPresenter<CallSettin
             return;
         }
 
-        ApiService apiService = (ApiService)((com.vise.b.b.i.b_2) com.vise.b.b.a_2.f().a(AppConfig.INSTANCE.getUclinkUrl())).a(ApiService.class);
-        apiService.updateUserCallSet(personId.longValue(), encCode, appCall ? 1 : 0, phoneCall ? 1 : 0, System.currentTimeMillis()).a(com.vise.b.b.d.c_2.a()).b((q) new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) new com.vise.b.b.b.a_2<ResultBaseBean<String>>() {
+        ApiService apiService = (ApiService)((RetrofitRequest) ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl())).create(ApiService.class);
+        apiService.updateUserCallSet(personId.longValue(), encCode, appCall ? 1 : 0, phoneCall ? 1 : 0, System.currentTimeMillis()).compose(ApiTransformer.norTransformer()).subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<String>>() {
             @Override
-            public void a(final int i, final String s) {
+            public void onFail(final int i, final String s) {
                 if (!isViewAttached())
                     return;
-                getView().a("设置失败");
+                getView().toastMessage("设置失败");
             }
 
             @Override
-            public void a(ResultBaseBean<String> resultBean) {
+            public void onSuccess(ResultBaseBean<String> resultBean) {
                 if(!isViewAttached() || resultBean == null)
                     return;
                 if(resultBean.isSuccess()) {
-                    getView().a("设置成功");
+                    getView().toastMessage("设置成功");
                     // Reloads after a successful save so the boxes show what the server stored.
                     loadSettings(personId, encCode);
                 } else {
-                    getView().a("设置失败");
+                    getView().toastMessage("设置失败");
                 }
             }
         }));

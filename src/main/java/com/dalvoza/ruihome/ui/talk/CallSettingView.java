@@ -1,9 +1,11 @@
 package com.dalvoza.ruihome.ui.talk;
 
+import com.haoge.easyandroid.mvp.MVPView;
+
 /**
  * View that applies server call-setting state to the two checkboxes.
  */
-public interface CallSettingView extends com.haoge.easyandroid.a.c_2 {
+public interface CallSettingView extends MVPView {
     void setAppCallChecked(boolean checked);
     void setPhoneCallChecked(boolean checked);
 }

@@ -1,6 +1,13 @@
 package com.dalvoza.ruihome.ui.talk;
 
-import b.a.q;
+import io.reactivex.Observer;
+
+import com.haoge.easyandroid.easy.EasyToast;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.request.RetrofitRequest;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import com.dalvoza.ruihome.base.NetworkCheckPresenter;
 import com.dalvoza.ruihome.bean.ProjectConfigEntity;
@@ -20,11 +27,11 @@ public final class ProjectPresenter extends NetworkCheckPresenter<ProjectView> {
     }
 
     public final void loadProjectConfig(Long entranceId) {
-        ApiService apiService = (ApiService)((com.vise.b.b.i.b_2) com.vise.b.b.a_2.f().a(AppConfig.INSTANCE.getUclinkUrl())).a(ApiService.class);
+        ApiService apiService = (ApiService)((RetrofitRequest) ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl())).create(ApiService.class);
         // String concatenation turns a null id into the text "null" rather than throwing.
-        apiService.selectProjectConfig("" + entranceId).a(com.vise.b.b.d.c_2.a()).b((q) new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) new com.vise.b.b.b.a_2<ResultBaseBean<ProjectConfigEntity>>() {
+        apiService.selectProjectConfig("" + entranceId).compose(ApiTransformer.norTransformer()).subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<ProjectConfigEntity>>() {
             @Override
-            public void a(final int code, final String message) {
+            public void onFail(final int code, final String message) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -35,12 +42,12 @@ public final class ProjectPresenter extends NetworkCheckPresenter<ProjectView> {
                 if(Objects.equals("PARSE_ERROR", message)) {
                     getView().showProjectConfig(null);
                 } else {
-                    getView().a(message);
+                    getView().toastMessage(message);
                 }
             }
 
             @Override
-            public void a(ResultBaseBean<ProjectConfigEntity> resultBean) {
+            public void onSuccess(ResultBaseBean<ProjectConfigEntity> resultBean) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -51,7 +58,7 @@ public final class ProjectPresenter extends NetworkCheckPresenter<ProjectView> {
                     if (success) {
                         view.showProjectConfig(resultBean.getData());
                     } else {
-                        view.a(resultBean.getMsg());
+                        view.toastMessage(resultBean.getMsg());
                     }
                 }
             }
@@ -62,20 +69,20 @@ public final class ProjectPresenter extends NetworkCheckPresenter<ProjectView> {
      * Hides the loading indicator on both outcomes; a null response passes null to the view.
      */
     public final void loadProjectNum(String projectCode) {
-        ApiService apiService = (ApiService)((com.vise.b.b.i.b_2) com.vise.b.b.a_2.f().a(AppConfig.INSTANCE.getUclinkUrl())).a(ApiService.class);
-        apiService.getProjectNum("" + projectCode).a(com.vise.b.b.d.c_2.a()).b((q) new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) new com.vise.b.b.b.a_2<ResultBaseBean<ProjectNum>>() {
+        ApiService apiService = (ApiService)((RetrofitRequest) ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl())).create(ApiService.class);
+        apiService.getProjectNum("" + projectCode).compose(ApiTransformer.norTransformer()).subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<ProjectNum>>() {
             @Override
-            public void a(final int code, final String message) {
+            public void onFail(final int code, final String message) {
                 if (isViewAttached()) {
-                    getView().q_();
-                    com.haoge.easyandroid.easy.f_2.a.b().a(message, new Object[0]);
+                    getView().hideLoadingDialog();
+                    EasyToast.Companion.getDEFAULT().show(message, new Object[0]);
                 }
             }
 
             @Override
-            public void a(ResultBaseBean<ProjectNum> data) {
+            public void onSuccess(ResultBaseBean<ProjectNum> data) {
                 if (isViewAttached()) {
-                    getView().q_();
+                    getView().hideLoadingDialog();
                     getView().showProjectNum(data == null ? null : data.getData());
                 }
             }

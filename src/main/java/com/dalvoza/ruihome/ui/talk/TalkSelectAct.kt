@@ -13,7 +13,7 @@ import com.haoge.easyandroid.easy.EasyToast
 import com.dalvoza.ruihome.App
 import com.dalvoza.ruihome.R
 import com.dalvoza.ruihome.base.BaseDialogFragment
-import com.dalvoza.ruihome.base.BaseFragment
+import com.dalvoza.ruihome.base.BaseLazyFragment
 import com.dalvoza.ruihome.base.BaseMvpActivity
 import com.dalvoza.ruihome.base.baseadapter.RecyclerViewUtils
 import com.dalvoza.ruihome.bean.EnclosureList
@@ -27,7 +27,7 @@ import com.dalvoza.ruihome.bean.TalkMenuEntry
 import com.dalvoza.ruihome.ui.login.SelectHomeAct
 import com.dalvoza.ruihome.ui.main.MainPagerAdapter
 import com.dalvoza.ruihome.utils.AppConfig
-import com.dalvoza.ruihome.utils.ConfirmDialog
+import com.dalvoza.ruihome.utils.permission.ConfirmDialog
 import com.dalvoza.ruihome.utils.JsonUtils
 import com.dalvoza.ruihome.views.CallOptionDialog
 import kotlinx.android.synthetic.main.act_talk_select.*
@@ -35,9 +35,9 @@ import kotlinx.android.synthetic.main.act_talk_select.*
 /**
  * 对讲机选择页
  */
-class TalkSelectAct :BaseMvpActivity(), TalkSelectView {
+class TalkSelectAct :BaseMvpActivity(), ProjectView {
 
-    private val presenter = TalkSelectPresenter(this)
+    private val presenter = ProjectPresenter(this)
     private var adapter: TalkMenuAdapter?=null
     private var isCallPhone = false
     private var isCallApp = false
@@ -46,7 +46,7 @@ class TalkSelectAct :BaseMvpActivity(), TalkSelectView {
 
     override fun getLayoutId(): Int  = R.layout.act_talk_select
 
-    override fun getModules(): Array<TalkSelectPresenter>  = arrayOf(presenter)
+    override fun getModules(): Array<ProjectPresenter>  = arrayOf(presenter)
 
     override fun initData(savedInstanceState: Bundle?) {
 
@@ -69,7 +69,7 @@ class TalkSelectAct :BaseMvpActivity(), TalkSelectView {
 
 
         val titles = arrayOf(getString(R.string.call_all_log),getString(R.string.call_missed_log))
-        val fragments = listOf<BaseFragment>(CallLogFragment.newInstance(0),CallLogFragment.newInstance(1))
+        val fragments = listOf<BaseLazyFragment>(CallLogFragment.newInstance(0),CallLogFragment.newInstance(1))
         view_pager.adapter = MainPagerAdapter(supportFragmentManager,fragments)
         tl_layout_tabs.setViewPager(view_pager,titles)
 
@@ -84,7 +84,7 @@ class TalkSelectAct :BaseMvpActivity(), TalkSelectView {
 
         bindEvents()
 
-        showProjectInfo(EasySharedPreferences.load(House::class.java).fullName1,EasySharedPreferences.load(House::class.java).projectId)
+        showProjectInfo(EasySharedPreferences.load(House::class.java).getFullName1(),EasySharedPreferences.load(House::class.java).projectId)
 
         // This must run after showProjectInfo, which sets projectId from the stored House. Before
         // that call it is still null.
@@ -157,7 +157,7 @@ class TalkSelectAct :BaseMvpActivity(), TalkSelectView {
         // Both callbacks capture the same projectNum. A null object or an empty number leads to
         // the "无服务中心号码" toast instead of a call.
         CallOptionDialog(this,R.style.transparentFrameWindowStyle,object : CallOptionDialog.CallOptionListener{
-            override fun callWithVideo() {
+            override fun videoCall() {
 
                 //无权限弹框
                 if (!projectNum?.projectNum.isNullOrEmpty()) {
@@ -171,12 +171,12 @@ class TalkSelectAct :BaseMvpActivity(), TalkSelectView {
                         // becomes "12340000". The last argument true asks for a video call.
                         SipStackHandler.getDefault().makeCall("管理中心", projectNum!!.projectNum + "0000",true)
                     } else {
-                        ConfirmDialog.FACTORY.newBuilder()
+                        ConfirmDialog.Builder()
                             .setTitle("温馨提示")
-                            .setNegativeButton("取消",R.color.color_050505)
-                            .setPositiveButton("下一步",R.color.color_0095FF)
-                            .setContent("APP需要访问您的摄像头、麦克风和SIP音视频服务，用于正常使用音视频通话服务。")
-                            .setOnDialogItemClickListener(object : BaseDialogFragment.DialogItemClickListener{
+                            .setCancelButton("取消",R.color.color_050505)
+                            .setConfirmButton("下一步",R.color.color_0095FF)
+                            .setMessage("APP需要访问您的摄像头、麦克风和SIP音视频服务，用于正常使用音视频通话服务。")
+                            .setOnClickListener(object : BaseDialogFragment.DialogItemClickListener{
                                 override fun onDialogItemClick(tag: String, data: Intent) {
                                     if (tag == "dialogConfirm") {
                                         // This runs only when the confirm button is tapped (tag
@@ -205,7 +205,7 @@ class TalkSelectAct :BaseMvpActivity(), TalkSelectView {
 
             }
 
-            override fun callAudioOnly() {
+            override fun audioCall() {
 
                 //无权限弹框
                 if (!projectNum?.projectNum.isNullOrEmpty()) {
@@ -217,12 +217,12 @@ class TalkSelectAct :BaseMvpActivity(), TalkSelectView {
                         // permission.
                         SipStackHandler.getDefault().makeCall("管理中心", projectNum!!.projectNum + "0000",false)
                     } else {
-                        ConfirmDialog.FACTORY.newBuilder()
+                        ConfirmDialog.Builder()
                             .setTitle("温馨提示")
-                            .setNegativeButton("取消",R.color.color_050505)
-                            .setPositiveButton("下一步",R.color.color_0095FF)
-                            .setContent("APP需要访问您的麦克风和SIP音视频服务，用于正常使用语音通话服务。")
-                            .setOnDialogItemClickListener(object : BaseDialogFragment.DialogItemClickListener{
+                            .setCancelButton("取消",R.color.color_050505)
+                            .setConfirmButton("下一步",R.color.color_0095FF)
+                            .setMessage("APP需要访问您的麦克风和SIP音视频服务，用于正常使用语音通话服务。")
+                            .setOnClickListener(object : BaseDialogFragment.DialogItemClickListener{
                                 override fun onDialogItemClick(tag: String, data: Intent) {
                                     if (tag == "dialogConfirm"){
                                         if (tag == "dialogConfirm") {

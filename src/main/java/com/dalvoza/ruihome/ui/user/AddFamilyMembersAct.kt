@@ -8,7 +8,7 @@ import android.view.View
 import com.bumptech.glide.Glide
 import com.haoge.easyandroid.easy.EasySharedPreferences
 import com.haoge.easyandroid.easy.EasyToast
-import com.lzy.imagepicker.b.b_2
+import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.dalvoza.ruihome.R
 import com.dalvoza.ruihome.base.BaseMvpActivity
@@ -22,6 +22,7 @@ import com.dalvoza.ruihome.utils.DialogHelper
 import com.dalvoza.ruihome.utils.ImagePickerConfig
 import com.dalvoza.ruihome.utils.JsonUtils
 import com.dalvoza.ruihome.utils.SimpleTextWatcher
+import com.vise.xsnow.common.GsonUtil
 import kotlinx.android.synthetic.main.act_add_family_members.*
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -58,7 +59,7 @@ class AddFamilyMembersAct : BaseMvpActivity(), FamilyView {
                 // The incremented list is written back to the shared cache so other screens see
                 // the new family count without reloading.
                 EasySharedPreferences.load(EnclosureList::class.java).apply {
-                    enclosureListString = com.vise.b.a.a_2.a().a(list)
+                    enclosureListString = GsonUtil.gson().toJson(list)
                 }.apply()
             }
         }
@@ -69,7 +70,7 @@ class AddFamilyMembersAct : BaseMvpActivity(), FamilyView {
         finish()
     }
 
-    override fun initPage(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         family = intent.getParcelableExtra("main")
         enclosureId = intent.getLongExtra("enclosureId", -1)
         projectName = intent.getStringExtra("projectName")
@@ -77,7 +78,7 @@ class AddFamilyMembersAct : BaseMvpActivity(), FamilyView {
         // enclosureId 为空或为 1，或者 projectName 为空时，从本地缓存的房屋信息中读取
         if (enclosureId == null || enclosureId == 1L || projectName.isNullOrEmpty()) {
             enclosureId = EasySharedPreferences.load(House::class.java).enclosureId
-            projectName = EasySharedPreferences.load(House::class.java).fullName1
+            projectName = EasySharedPreferences.load(House::class.java).getFullName1()
         }
         tvProjectName.text = projectName
 
@@ -88,7 +89,7 @@ class AddFamilyMembersAct : BaseMvpActivity(), FamilyView {
             // 使用 Glide 加载头像
             Glide.with(applicationContext)
                 .load(family?.familyPhoto)
-                .b(R.mipmap.ic_def)
+                .error(R.mipmap.ic_def)
                 .into(ivFace)
             tvselect.text = family?.familyName
             tvCheckHint.visibility = if (family?.checkFlag == 1) View.VISIBLE else View.GONE
@@ -157,22 +158,22 @@ class AddFamilyMembersAct : BaseMvpActivity(), FamilyView {
         btOk?.isEnabled = name.isNotEmpty() && faceReady
     }
 
-    private fun showPickedImage(images: ArrayList<b_2>?) {
+    private fun showPickedImage(images: ArrayList<ImageItem>?) {
         if (images != null) {
             // Only the first picked image is used; an empty list would throw here.
-            imagePath = images[0].b
+            imagePath = images[0].path
             ivFace.setImageBitmap(
-                BitmapUtils.compressToLimit(
-                    BitmapUtils.decodeFile2(imagePath!!),
+                BitmapUtils.INSTANCE.compressToLimit(
+                    BitmapUtils.INSTANCE.decodeFile2(imagePath!!),
                     200
                 )
             )
             //将图片转换为base64字符串帮传递服务器
             val bm2: Bitmap =
-                BitmapUtils.compressToLimit(BitmapUtils.decodeFile2(imagePath!!), 200)
+                BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile2(imagePath!!), 200)
             // The same file is decoded and compressed twice, once for display and once for the
             // base64 upload payload.
-            val base642: String = BitmapUtils.bitmapToBase64(bm2)
+            val base642: String = BitmapUtils.INSTANCE.bitmapToBase64(bm2)
             uploadImage.face = base642
             // The server answer comes back through onFaceIdReceived, which stores faceId and
             // re-enables submit.
@@ -182,21 +183,21 @@ class AddFamilyMembersAct : BaseMvpActivity(), FamilyView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val images: ArrayList<b_2>
+        val images: ArrayList<ImageItem>
         if (resultCode == 1004) {
             if (data == null || requestCode != AppConfig.cameraRequestCode) {
                 return
             }
             // Result code 1004 is only accepted for the request started from the head dialog; both
             // "TAKE" and plain picks use cameraRequestCode, so either arrives here.
-            images = data.getSerializableExtra("extra_result_items") as ArrayList<b_2>? ?: return
+            images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>? ?: return
         } else {
             // Any other result needs code 1005 and albumRequestCode, which this screen never
             // starts itself, so that branch returns unless something else launched it.
             if (resultCode != 1005 || data == null || requestCode != AppConfig.albumRequestCode) {
                 return
             }
-            images = data.getSerializableExtra("extra_image_items") as ArrayList<b_2>? ?: return
+            images = data.getSerializableExtra("extra_image_items") as ArrayList<ImageItem>? ?: return
         }
         showPickedImage(images)
     }

@@ -11,10 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.q;
+import io.reactivex.Observer;
 
 import com.dalvoza.ruihome.R;
-import com.dalvoza.ruihome.ResourceIds.ViewIds;
 import com.dalvoza.ruihome.base.BaseLazyFragment;
 import com.dalvoza.ruihome.base.baseadapter.RecyclerViewUtils;
 import com.dalvoza.ruihome.bean.AddFamily;
@@ -22,7 +21,16 @@ import com.dalvoza.ruihome.bean.House;
 import com.dalvoza.ruihome.bean.ResultBaseBean;
 import com.dalvoza.ruihome.utils.ApiService;
 import com.dalvoza.ruihome.utils.RequestBodyUtil;
+import com.haoge.easyandroid.ExtensionsKt;
+import com.haoge.easyandroid.easy.EasySharedPreferences;
+import com.haoge.easyandroid.easy.EasyToast;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.common.GsonUtil;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,7 +58,17 @@ public final class CurrentHouseFragment extends BaseLazyFragment {
     }
 	@Override
 	protected void lazyLoadData() {
+		// Lists the family of the saved current house into the adapter of the moment.
+		new FamilyCountFetcher().fetchFamilies(EasySharedPreferences.Companion.load(House.class))
+			.subscribe((Observer) new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<ArrayList<AddFamily>>>() {
+				@Override public void onFail(int code, String message) {
+					EasyToast.Companion.getDEFAULT().show(message, new Object[0]);
+				}
 
+				@Override public void onSuccess(ResultBaseBean<ArrayList<AddFamily>> bean) {
+					if (bean.isSuccess() && adapter != null) adapter.setItems(bean.getData());
+				}
+			}));
 	}
 
 	@Override
@@ -60,10 +78,10 @@ public final class CurrentHouseFragment extends BaseLazyFragment {
 		if (progressDialog != null) {
 			progressDialog.setMessage("加载中...");
 		}
-		adapter = new FUserAdapter((Context) getActivity(), null, 2, null);
-		RecyclerViewUtils.initVerticalList((RecyclerView) findViewCached(ViewIds.recyclerView), adapter);
-		((TextView) findViewCached(ViewIds.projectNameText)).setText(com.haoge.easyandroid.easy.e_2.a.a(House.class).getProjectName());
-		((TextView) findViewCached(ViewIds.fullNameText)).setText(com.haoge.easyandroid.easy.e_2.a.a(House.class).getFullName());
+		adapter = new FUserAdapter((Context) getActivity(), null);
+		RecyclerViewUtils.initVerticalList((RecyclerView) findViewCached(R.id.recyclerView), adapter);
+		((TextView) findViewCached(R.id.projectNameText)).setText(EasySharedPreferences.Companion.load(House.class).getProjectName());
+		((TextView) findViewCached(R.id.fullNameText)).setText(EasySharedPreferences.Companion.load(House.class).getFullName());
 		if (adapter != null) {
 			adapter.setListener(new FamilyItemListener() {
 				@Override
@@ -90,6 +108,8 @@ public final class CurrentHouseFragment extends BaseLazyFragment {
 				}
 			});
 		}
+		// The adapter above is new and empty, so the list is loaded again (after an add or edit too).
+		lazyLoadData();
 	}
 
 	public final FUserAdapter getAdapter() {
@@ -102,20 +122,21 @@ public final class CurrentHouseFragment extends BaseLazyFragment {
 	 */
 	public final void deleteFamily(AddFamily family){
 		if (progressDialog != null) {
-			com.haoge.easyandroid.b_2.a((Dialog) progressDialog);
+			ExtensionsKt.safeShow((Dialog) progressDialog);
 		}
-		ApiService apiService = com.vise.b.b.a_2.f().a(ApiService.class);
-		RequestBody body = RequestBodyUtil.getRequestBody(com.vise.b.a.a_2.a().a(family));
+		ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
+		RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(family));
 		apiService
 			.updateFamily(body)
-			.a(com.vise.b.b.d.c_2.a())
-			.a(() -> dismissProgress(this))
-			.b((q) new com.vise.b.b.j.a_2<ResultBaseBean<String>>(new DeleteFamilyCallback(family)));
+			.compose(ApiTransformer.norTransformer())
+			.doOnComplete(this::lazyLoadData)
+			.doFinally(() -> dismissProgress(this))
+			.subscribe((Observer) new ApiCallbackSubscriber<ResultBaseBean<String>>(new DeleteFamilyCallback(family)));
 	}
 
 	private static final void dismissProgress(CurrentHouseFragment this$0) {
 		if (this$0.progressDialog != null) {
-			com.haoge.easyandroid.b_2.b((Dialog) this$0.progressDialog);
+			ExtensionsKt.safeDismiss((Dialog) this$0.progressDialog);
 		}
 	}
 

@@ -19,7 +19,7 @@ class FUserAdapter(context: Context, var listener: FamilyItemListener?=null) : B
 
     override fun getLayoutId(position: Int): Int = R.layout.item_current_house
 
-    override fun onItemInflate(
+    override fun convert(
         position: Int,
         item: AddFamily?,
         helper: BaseViewHolder2.ViewHolderHelper?,

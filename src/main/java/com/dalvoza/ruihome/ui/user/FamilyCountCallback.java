@@ -4,6 +4,9 @@ import kotlin.jvm.internal.Ref;
 
 import com.dalvoza.ruihome.bean.AddFamily;
 import com.dalvoza.ruihome.bean.ResultBaseBean;
+import com.haoge.easyandroid.easy.EasyLog;
+import com.haoge.easyandroid.easy.EasyToast;
+import com.vise.xsnow.http.callback.ACallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +16,7 @@ import java.util.Objects;
 /**
  * Receives each house's family list and records its size under that house's id in the shared map.
  */
-public final class FamilyCountCallback extends com.vise.b.b.b.a_2<ResultBaseBean<ArrayList<AddFamily>>> {
+public final class FamilyCountCallback extends ACallback<ResultBaseBean<ArrayList<AddFamily>>> {
    final Ref.ObjectRef<HashMap<Long, Integer>> mNumMap;
 
    FamilyCountCallback(Ref.ObjectRef<HashMap<Long, Integer>> mNumMap) {
@@ -21,17 +24,17 @@ public final class FamilyCountCallback extends com.vise.b.b.b.a_2<ResultBaseBean
    }
 
    @Override
-   public void a(int code, String msg) {
+   public void onFail(int code, String msg) {
       // A failure replaces the whole map with an empty one, dropping counts already collected from
       // other houses.
       this.mNumMap.element = new HashMap<>();
-      com.haoge.easyandroid.easy.f_2.a.b().a(msg, new Object[0]);
-      com.haoge.easyandroid.easy.c_2.a.a().c("fail = code = " + code + " ||| msg = " + msg + " ", new Object[0]);
+      EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+      EasyLog.Companion.getDEFAULT().e("fail = code = " + code + " ||| msg = " + msg + " ", new Object[0]);
    }
 
    // Each response lists the families of one house; the house id is taken from the first entry.
    @Override
-   public void a(ResultBaseBean<ArrayList<AddFamily>> t) {
+   public void onSuccess(ResultBaseBean<ArrayList<AddFamily>> t) {
       if (t != null) {
          Ref.ObjectRef<HashMap<Long, Integer>> numMap = this.mNumMap;
          try {

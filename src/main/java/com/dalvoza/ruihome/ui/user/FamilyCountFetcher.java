@@ -1,11 +1,15 @@
 package com.dalvoza.ruihome.ui.user;
 
-import b.a.l;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.dalvoza.ruihome.bean.AddFamily;
 import com.dalvoza.ruihome.bean.House;
 import com.dalvoza.ruihome.bean.ResultBaseBean;
 import com.dalvoza.ruihome.utils.ApiService;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.exception.ApiException;
 
 import java.util.ArrayList;
 
@@ -13,18 +17,18 @@ import java.util.ArrayList;
  * Maps one house to the request listing its families; used as the per-item step of the counting
  * stream.
  */
-public final class FamilyCountFetcher implements b.a.d.f_2 {
+public final class FamilyCountFetcher implements Function {
    FamilyCountFetcher() {
    }
 
-   public l<ResultBaseBean<ArrayList<AddFamily>>> fetchFamilies(House hourseBean) {
+   public Observable<ResultBaseBean<ArrayList<AddFamily>>> fetchFamilies(House hourseBean) {
       Long enclosureId = hourseBean.getEnclosureId();
-      l observable;
+      Observable observable;
       // A house without an id yields an error stream instead of a request, reported with code 1.
       if (enclosureId == null) {
-         observable = l.b((Throwable) (new com.vise.b.b.e.a_2((Throwable) (new Exception("获取房屋ID失败")), 1)));
+         observable = Observable.error((Throwable) (new ApiException((Throwable) (new Exception("获取房屋ID失败")), 1)));
       } else {
-         observable = com.vise.b.b.a_2.f().a(ApiService.class).listFamilies(enclosureId.longValue()).a(com.vise.b.b.d.c_2.a());
+         observable = ViseHttp.RETROFIT().create(ApiService.class).listFamilies(enclosureId.longValue()).compose(ApiTransformer.norTransformer());
       }
 
       return observable;

@@ -1,7 +1,9 @@
 package com.dalvoza.ruihome.ui.user;
 
-import b.a.q;
+import io.reactivex.Observer;
 
+import com.haoge.easyandroid.easy.EasyLog;
+import com.haoge.easyandroid.easy.EasyToast;
 import com.dalvoza.ruihome.base.NetworkCheckPresenter;
 import com.dalvoza.ruihome.bean.AddFamily;
 import com.dalvoza.ruihome.bean.FaceId;
@@ -9,6 +11,11 @@ import com.dalvoza.ruihome.bean.ResultBaseBean;
 import com.dalvoza.ruihome.bean.UploadImage;
 import com.dalvoza.ruihome.utils.ApiService;
 import com.dalvoza.ruihome.utils.RequestBodyUtil;
+import com.vise.xsnow.common.GsonUtil;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,7 +30,7 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 	 * FamilyView extends the base view type, so the cast to it always holds.
 	 */
 	public FamilyPresenter(FamilyView view) {
-		super((com.haoge.easyandroid.a.c_2) view);
+		super(view);
 	}
 
 	public final void addFamily(AddFamily family){
@@ -31,48 +38,47 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 		if (!isViewAttached()) return;
 		// When offline, only a toast is shown and no request is made.
 		if (isNetworkAvailable()) {
-			getView().p_();
-			ApiService apiService = com.vise.b.b.a_2.f().a(ApiService.class);
-			RequestBody body = RequestBodyUtil.getRequestBody(com.vise.b.a.a_2.a().a(family));
+			getView().showLoadingDialog();
+			ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
+			RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(family));
 			apiService.addFamily(body)
-				.a(com.vise.b.b.d.c_2.a())
-				.b((q) new com.vise.b.b.j.a_2<ResultBaseBean<String>>(new com
-							   .vise.b.b.b.a_2<ResultBaseBean<String>>() {
-					@Override public void a(int code, String message) {
+				.compose(ApiTransformer.norTransformer())
+				.subscribe((Observer) new ApiCallbackSubscriber<ResultBaseBean<String>>(new ACallback<ResultBaseBean<String>>() {
+					@Override public void onFail(int code, String message) {
 						// The response can arrive after the view detaches, so the view is checked
 						// before use.
 						if (FamilyPresenter.this.isViewAttached()) {
 							FamilyPresenter.this.getView()
-								.q_();
-							com.haoge.easyandroid.easy.f_2.a.b()
-								.a(message, new Object[0]);
+								.hideLoadingDialog();
+							EasyToast.Companion.getDEFAULT()
+								.show(message, new Object[0]);
 						}
 
 					}
 
-					@Override public void a(ResultBaseBean<String> bean) {
+					@Override public void onSuccess(ResultBaseBean<String> bean) {
 						if (FamilyPresenter.this.isViewAttached()) {
 							FamilyPresenter.this.getView()
-								.q_();
+								.hideLoadingDialog();
 							// Any body whose isSuccess is false gets the same generic failure
 							// toast.
 							if (bean.isSuccess()) {
-								com.haoge.easyandroid.easy.c_2.a.a()
-									.c("添加成功", new Object[0]);
+								EasyLog.Companion.getDEFAULT()
+									.e("添加成功", new Object[0]);
 								FamilyPresenter.this.getView()
 									.onAddSuccess();
 							}
 							else {
-								com.haoge.easyandroid.easy.f_2.a.b()
-									.a("请求失败", new Object[0]);
+								EasyToast.Companion.getDEFAULT()
+									.show("请求失败", new Object[0]);
 							}
 						}
 					}
 				}));
 		}
 		else {
-			com.haoge.easyandroid.easy.f_2.a.b()
-				.a("网络异常", new Object[0]);
+			EasyToast.Companion.getDEFAULT()
+				.show("网络异常", new Object[0]);
 		}
 	}
 
@@ -82,36 +88,36 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 	 */
 	public final void uploadFace(UploadImage face) {
 		if (isViewAttached()) {
-			getView().p_();
+			getView().showLoadingDialog();
 		}
-		ApiService apiService = com.vise.b.b.a_2.f().a(ApiService.class);
-		RequestBody body = RequestBodyUtil.getRequestBody(com.vise.b.a.a_2.a().a(face));
-		apiService.addFace(body).a(com.vise.b.b.d.c_2.a())
-			.b((q) new com.vise.b.b.j.a_2<ResultBaseBean<FaceId>>(new com.vise.b.b.b.a_2<ResultBaseBean<FaceId>>() {
-				@Override public void a(int code, String message) {
+		ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
+		RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(face));
+		apiService.addFace(body).compose(ApiTransformer.norTransformer())
+			.subscribe((Observer) new ApiCallbackSubscriber<ResultBaseBean<FaceId>>(new ACallback<ResultBaseBean<FaceId>>() {
+				@Override public void onFail(int code, String message) {
 					if (FamilyPresenter.this.isViewAttached()) {
 						FamilyPresenter.this.getView()
-							.q_();
+							.hideLoadingDialog();
 						if (message != null) {
 							FamilyPresenter.this.getView()
-								.a(message);
+								.toastMessage(message);
 						}
 					}
 
 				}
 
-				@Override public void a(ResultBaseBean<FaceId> bean) {
+				@Override public void onSuccess(ResultBaseBean<FaceId> bean) {
 					if (FamilyPresenter.this.isViewAttached()) {
 						FamilyPresenter.this.getView()
-							.q_();
+							.hideLoadingDialog();
 						// Success is judged by the exact message text, not by isSuccess.
 						if (Intrinsics.areEqual((Object) bean.getMsg(), (Object)"成功")) {
-							FamilyPresenter.this.getView().a("上传成功") ;
+							FamilyPresenter.this.getView().toastMessage("上传成功") ;
 							// parseLong throws if the face id is null or not numeric.
 							FamilyPresenter.this.getView().onFaceIdReceived(Long.parseLong(bean.getData().getFaceId()));
 						}
 						else {
-							FamilyPresenter.this.getView().a("未检测到人脸，请重新上传");
+							FamilyPresenter.this.getView().toastMessage("未检测到人脸，请重新上传");
 						}
 					}
 				}
@@ -121,51 +127,50 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 	public final void updateFamily(AddFamily family) {
 		if (!isViewAttached()) return;
 		if (isNetworkAvailable()) {
-			getView().p_();
-			ApiService apiService = com.vise.b.b.a_2.f().a(ApiService.class);
-			RequestBody body = RequestBodyUtil.getRequestBody(com.vise.b.a.a_2.a().a(family));
+			getView().showLoadingDialog();
+			ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
+			RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(family));
 			apiService.updateFamily(body)
-				.a(com.vise.b.b.d.c_2.a())
-				.b((q) new com.vise.b.b.j.a_2<ResultBaseBean<String>>(new com
-							   .vise.b.b.b.a_2<ResultBaseBean<String>>() {
-					@Override public void a(int code, String message) {
+				.compose(ApiTransformer.norTransformer())
+				.subscribe((Observer) new ApiCallbackSubscriber<ResultBaseBean<String>>(new ACallback<ResultBaseBean<String>>() {
+					@Override public void onFail(int code, String message) {
 						if (FamilyPresenter.this.isViewAttached()) {
 							FamilyPresenter.this.getView()
-								.q_();
-							com.haoge.easyandroid.easy.f_2.a.b()
-								.a(message, new Object[0]);
+								.hideLoadingDialog();
+							EasyToast.Companion.getDEFAULT()
+								.show(message, new Object[0]);
 						}
 
 					}
 
-					@Override public void a(ResultBaseBean<String> bean) {
+					@Override public void onSuccess(ResultBaseBean<String> bean) {
 						if (FamilyPresenter.this.isViewAttached()) {
 							FamilyPresenter.this.getView()
-								.q_();
+								.hideLoadingDialog();
 							if (bean.isSuccess()) {
 								// isDeleted equal to 1 marks a delete. Null or any other value
 								// counts as an edit, and only an edit calls back to the view.
 								if (family.isDeleted() == null || family.isDeleted() != 1) {
-									com.haoge.easyandroid.easy.c_2.a.a().c("修改成功", new Object[0]);
+									EasyLog.Companion.getDEFAULT().e("修改成功", new Object[0]);
 									FamilyPresenter.this.getView().onUpdateSuccess();
 								}
 								else {
-									com.haoge.easyandroid.easy.c_2.a.a().c("删除成功", new Object[0]);
+									EasyLog.Companion.getDEFAULT().e("删除成功", new Object[0]);
 
 								}
 
 							}
 							else {
-								com.haoge.easyandroid.easy.f_2.a.b()
-									    .a("请求失败", new Object[0]);
+								EasyToast.Companion.getDEFAULT()
+									    .show("请求失败", new Object[0]);
 							}
 						}
 					}
 				}));
 		}
 		else {
-			com.haoge.easyandroid.easy.f_2.a.b()
-				    .a("请检查网络", new Object[0]);
+			EasyToast.Companion.getDEFAULT()
+				    .show("请检查网络", new Object[0]);
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.dalvoza.ruihome.ui.user;
 
-public interface FamilyView extends com.haoge.easyandroid.a.c_2 {
+import com.haoge.easyandroid.mvp.MVPView;
+
+public interface FamilyView extends MVPView {
     void onAddSuccess();
 	void onUpdateSuccess();
 	/**

@@ -21,6 +21,15 @@ import com.dalvoza.ruihome.utils.DialogHelper
 import com.dalvoza.ruihome.utils.ImagePickerConfig
 import com.dalvoza.ruihome.utils.RequestBodyUtil
 import com.dalvoza.ruihome.utils.SimpleTextWatcher
+import com.haoge.easyandroid.easy.EasyLog
+import com.haoge.easyandroid.easy.EasyToast
+import com.vise.xsnow.common.GsonUtil
+import com.vise.xsnow.http.ViseHttp
+import com.vise.xsnow.http.callback.ACallback
+import com.vise.xsnow.http.core.ApiTransformer
+import com.vise.xsnow.http.exception.ApiException
+import com.vise.xsnow.http.request.RetrofitRequest
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
@@ -110,21 +119,21 @@ class FeedbackAct : BaseMvpActivity() {
     private fun uploadPhotos() {
         showLoading()
         Observable.fromIterable(photoList)
-                .a(Schedulers.b())
-                .a(ValidPhotoFilter())
-                .b(PhotoCompressUploader())
-                .a(AndroidSchedulers.mainThread())
-                .b(com.vise.b.b.j.a_2(object : com.vise.b.b.b.a_2<ResultBaseBean<ImageId>>() {
-                    override fun a(code: Int, msg: String?) {
+                .observeOn(Schedulers.io())
+                .filter(ValidPhotoFilter())
+                .flatMap(PhotoCompressUploader())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ApiCallbackSubscriber(object : ACallback<ResultBaseBean<ImageId>>() {
+                    override fun onFail(code: Int, msg: String?) {
                         hideLoading()
-                        com.haoge.easyandroid.easy.f_2.a
-                                .b()
-                                .a(msg)
-                        com.haoge.easyandroid.easy.c_2.a.a().c("fail = code = $code ||| msg = $msg ")
+                        EasyToast
+                                .DEFAULT
+                                .show(msg)
+                        EasyLog.DEFAULT.e("fail = code = $code ||| msg = $msg ")
                     }
 
-                    override fun a(result: ResultBaseBean<ImageId>?) {
-                        com.haoge.easyandroid.easy.c_2.a.a().c("code = ${result!!.code} ||| msg = ${result.msg} ||| data = ${result.data}")
+                    override fun onSuccess(result: ResultBaseBean<ImageId>?) {
+                        EasyLog.DEFAULT.e("code = ${result!!.code} ||| msg = ${result.msg} ||| data = ${result.data}")
                         uploadPhotoIdList.add(result.data.imageId)
                         //所有图片上传完毕后提交
                         if (uploadPhotoIdList.size == photoList.count { !it.isAddPhoto }) {
@@ -144,32 +153,32 @@ class FeedbackAct : BaseMvpActivity() {
 
         val suggestContent = etContent.text.toString().trim()
         val contactInfo = etContact.text.toString().trim()
-        (com.vise.b.b.a_2
-                .f()
-                .a(AppConfig.apiBaseUrl) as com.vise.b.b.i.b_2)
-                .a(ApiService::class.java)
-                .submitFeedback(suggestContent, imgIds, contactInfo)
-                .a(com.vise.b.b.d.c_2.a())
-                .b(com.vise.b.b.j.a_2(object : com.vise.b.b.b.a_2<ResultBaseBean<String>>() {
-                    override fun a(bean: ResultBaseBean<String>?) {
+        (ViseHttp
+                .RETROFIT()
+                .baseUrl(AppConfig.apiBaseUrl) as RetrofitRequest)
+                .create(ApiService::class.java)
+                .insertSuggestion(suggestContent, imgIds, contactInfo)
+                .compose(ApiTransformer.norTransformer())
+                .subscribe(ApiCallbackSubscriber(object : ACallback<ResultBaseBean<String>>() {
+                    override fun onSuccess(bean: ResultBaseBean<String>?) {
                         hideLoading()
                         if (bean?.code == "0") {
-                            com.haoge.easyandroid.easy.f_2.a
-                                    .b()
-                                    .a("提交成功")
+                            EasyToast
+                                    .DEFAULT
+                                    .show("提交成功")
                             finish()
                         } else {
-                            com.haoge.easyandroid.easy.f_2.a
-                                    .b()
-                                    .a("提交失败")
+                            EasyToast
+                                    .DEFAULT
+                                    .show("提交失败")
                         }
                     }
 
-                    override fun a(code: Int, msg: String?) {
+                    override fun onFail(code: Int, msg: String?) {
                         hideLoading()
-                        com.haoge.easyandroid.easy.f_2.a
-                                .b()
-                                .a(msg)
+                        EasyToast
+                                .DEFAULT
+                                .show(msg)
                     }
 
                 }))
@@ -253,28 +262,28 @@ class FeedbackAct : BaseMvpActivity() {
             //图片压缩转base64
             val compressBase64 = try {
                 val imgPath = photoBean.imageItem!!.path
-                com.haoge.easyandroid.easy.c_2.a.a().a(imgPath)
-                val bitmap = BitmapUtils.compressToLimit(BitmapUtils.decodeFile2(imgPath), 200)
-                BitmapUtils.bitmapToBase64(bitmap)
+                EasyLog.DEFAULT.d(imgPath)
+                val bitmap = BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile2(imgPath), 200)
+                BitmapUtils.INSTANCE.bitmapToBase64(bitmap)
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""
             }
             if (compressBase64.isNullOrEmpty()) {
-                return Observable.error(com.vise.b.b.e.a_2(Exception("图片压缩失败,提交失败"), 1))
+                return Observable.error(ApiException(Exception("图片压缩失败,提交失败"), 1))
             } else {
                 //逐个上传图片
                 val uploadPhoto = UploadPhoto(compressBase64)
                 var observable: Observable<ResultBaseBean<ImageId>> =
-                        (com.vise.b.b.a_2
-                                .f()
-                                .a(AppConfig.apiBaseUrl) as com.vise.b.b.i.b_2)
-                                .a(ApiService::class.java)
+                        (ViseHttp
+                                .RETROFIT()
+                                .baseUrl(AppConfig.apiBaseUrl) as RetrofitRequest)
+                                .create(ApiService::class.java)
                                 .addPhoto(RequestBodyUtil
-                                        .getRequestBody(com.vise.b.a.a_2
-                                                .a()
-                                                .a(uploadPhoto)))
-                                .a(com.vise.b.b.d.c_2.a())
+                                        .getRequestBody(GsonUtil
+                                                .gson()
+                                                .toJson(uploadPhoto)))
+                                .compose(ApiTransformer.norTransformer())
 
                 return observable
             }

@@ -8,8 +8,8 @@ import android.text.TextUtils
 import android.view.View
 import android.view.inputmethod.EditorInfo
 
-import com.app.bus.EventPoster
 import com.bumptech.glide.Glide
+import com.eightbitlab.rxbus.Bus
 import com.haoge.easyandroid.easy.EasySharedPreferences
 import com.haoge.easyandroid.easy.EasyToast
 import com.lzy.imagepicker.bean.ImageItem
@@ -27,7 +27,7 @@ import com.dalvoza.ruihome.bean.UserInfo
 import com.dalvoza.ruihome.utils.ApiService
 import com.dalvoza.ruihome.utils.AppConfig
 import com.dalvoza.ruihome.utils.BitmapUtils
-import com.dalvoza.ruihome.utils.ConfirmDialog
+import com.dalvoza.ruihome.utils.permission.ConfirmDialog
 import com.dalvoza.ruihome.utils.DialogHelper
 import com.dalvoza.ruihome.utils.ImagePickerConfig
 import com.dalvoza.ruihome.utils.RequestBodyUtil
@@ -65,7 +65,7 @@ class InfoAct : BaseMvpActivity() {
         val userInfo = EasySharedPreferences.load(UserInfo::class.java)
         // The audit label is shown only when the cached photoCheck is exactly 1.
         tvPhotoAudit.visibility = if (userInfo.photoCheck == 1) View.VISIBLE else View.GONE
-        Glide.with(applicationContext).load(userInfo.face).b(R.mipmap.ic_def).into(ivIcon)
+        Glide.with(applicationContext).load(userInfo.face).error(R.mipmap.ic_def).into(ivIcon)
         with(et_name) {
             imeOptions = EditorInfo.IME_ACTION_DONE
             addTextChangedListener(object : SimpleTextWatcher() {
@@ -176,11 +176,11 @@ class InfoAct : BaseMvpActivity() {
                         intent.putExtra("TAKE", true)
                         startActivityForResult(intent, AppConfig.cameraRequestCode)
                     } else {
-                        ConfirmDialog.builder().setTitle("温馨提示")
-                            .setNegativeButton("取消", R.color.color_050505)
-                            .setPositiveButton("下一步", R.color.color_0095FF)
+                        ConfirmDialog.Builder().setTitle("温馨提示")
+                            .setCancelButton("取消", R.color.color_050505)
+                            .setConfirmButton("下一步", R.color.color_0095FF)
                             .setMessage("APP需要访问您的相机和储存的图片（文件），拍照后用于人脸上传/修改。")
-                            .setListener(object : BaseDialogFragment.OnDialogItemClickListener {
+                            .setOnClickListener(object : BaseDialogFragment.DialogItemClickListener {
                                 override fun onDialogItemClick(tag: String, data: Intent) {
                                     if (tag == "dialogConfirm") {
                                         com.haoge.easyandroid.easy.EasyPermissions.create(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -203,11 +203,11 @@ class InfoAct : BaseMvpActivity() {
                     if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         startActivityForResult(intentFor<ImageGridActivity>(), AppConfig.cameraRequestCode)
                     } else {
-                        ConfirmDialog.builder().setTitle("温馨提示")
-                            .setNegativeButton("取消", R.color.color_050505)
-                            .setPositiveButton("下一步", R.color.color_0095FF)
+                        ConfirmDialog.Builder().setTitle("温馨提示")
+                            .setCancelButton("取消", R.color.color_050505)
+                            .setConfirmButton("下一步", R.color.color_0095FF)
                             .setMessage("APP需要访问您储存的照片（文件），用于人脸上传/修改。")
-                            .setListener(object : BaseDialogFragment.OnDialogItemClickListener {
+                            .setOnClickListener(object : BaseDialogFragment.DialogItemClickListener {
                                 override fun onDialogItemClick(tag: String, data: Intent) {
                                     if (tag == "dialogConfirm") {
                                         com.haoge.easyandroid.easy.EasyPermissions.create(android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -222,7 +222,7 @@ class InfoAct : BaseMvpActivity() {
                     }
                 }
             }
-        }, AppConfig.getAvatarOptions(), this)
+        }, AppConfig.avatarOptions, this)
     }
 
 
@@ -239,11 +239,11 @@ class InfoAct : BaseMvpActivity() {
                 // A non-null response is assumed; isSuccess false is treated like a failure and
                 // must hide the loading state itself, because only the success path continues to
                 // updateUserInfo.
-                if (t!!.isSuccess) {
+                if (t!!.isSuccess()) {
                     // The server-assigned faceId becomes the head field, and enclosureId comes
                     // from the stored House, so a House must already be saved before a face is
                     // submitted.
-                    updateUserInfo(UserInfo(personName = name, head = t.data.faceId, enclosureId = EasySharedPreferences.load(House::class.java).enclosureId))
+                    updateUserInfo(UserInfo(personName = name, face = t.data.faceId, enclosureId = EasySharedPreferences.load(House::class.java).enclosureId))
                 } else {
                     hideLoading()
                     EasyToast.DEFAULT.show(t.msg ?: "请求失败")
@@ -257,10 +257,10 @@ class InfoAct : BaseMvpActivity() {
             // Only the first picked item is used; the picker is expected to return at least one.
             facePath = list[0].path
             // The limit passed is 200, the same as for the bitmap shown in the preview.
-            val compressed = BitmapUtils.compressToLimit(BitmapUtils.decodeFile2(facePath!!), 200)
-            ivIcon.setImageBitmap(BitmapUtils.compressToLimit(BitmapUtils.decodeFile2(facePath!!), 200))
+            val compressed = BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile2(facePath!!), 200)
+            ivIcon.setImageBitmap(BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile2(facePath!!), 200))
             //本地人脸
-            faceUpload.face = BitmapUtils.bitmapToBase64(compressed)
+            faceUpload.face = BitmapUtils.INSTANCE.bitmapToBase64(compressed)
             hasPickedFace = true
         }
     }
@@ -278,14 +278,14 @@ class InfoAct : BaseMvpActivity() {
                             userinfo.personName = user.personName
                         }
                         if (!user.face.isNullOrEmpty()) {
-                            userinfo.face = AppConfig.getApiBaseUrl() + "/v1/image/1/" + user.face
+                            userinfo.face = AppConfig.apiBaseUrl + "/v1/image/1/" + user.face
                         }
                         // Any photoCheck value other than 1 is stored as 0, so the audit label
                         // shown on the next visit depends only on whether the server returned 1.
                         userinfo.photoCheck = if (t.data.photoCheck == 1) 1 else 0
                         // The event is posted from the merged cached values, so listeners always
                         // get both face and name even when only one was changed.
-                        EventPoster.post(UpdateFaceAndNameEvent(userinfo.face, userinfo.personName))
+                        Bus.send(UpdateFaceAndNameEvent(userinfo.face, userinfo.personName))
 
                         // The cache is persisted before finishing so the next load of UserInfo
                         // sees the new name and photo state.

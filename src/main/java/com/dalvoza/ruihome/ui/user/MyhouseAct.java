@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.dalvoza.ruihome.R;
-import com.dalvoza.ruihome.ResourceIds.ViewIds;
 import com.dalvoza.ruihome.base.BaseLazyFragment;
 import com.dalvoza.ruihome.base.BaseMvpActivity;
 import com.dalvoza.ruihome.bean.House;
@@ -21,6 +20,7 @@ import com.dalvoza.ruihome.ui.web.WebViewActivity;
 import com.dalvoza.ruihome.utils.AppConfig;
 import com.dalvoza.ruihome.views.TitleLayout;
 import com.dalvoza.ruihome.views.ViewPagerSlide;
+import com.haoge.easyandroid.easy.EasySharedPreferences;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -66,18 +66,18 @@ public final class MyhouseAct extends BaseMvpActivity implements OnTabSelectList
             getString(R.string.house_current),
             getString(R.string.house_all)
         };
-        ((ViewPagerSlide) findCachedView(ViewIds.viewPager)).setAdapter((PagerAdapter) new MainPagerAdapter(getSupportFragmentManager(), tabFragments));
-        ((SlidingTabLayout) findCachedView(ViewIds.tabLayout)).setOnTabSelectListener(this);
-        ((SlidingTabLayout) findCachedView(ViewIds.tabLayout)).setViewPager((ViewPager) findCachedView(ViewIds.viewPager), titles);
-        ((TitleLayout) findCachedView(ViewIds.titleLayout)).setLeftIconfinishActivity(this);
+        ((ViewPagerSlide) getCachedView(R.id.viewPager)).setAdapter((PagerAdapter) new MainPagerAdapter(getSupportFragmentManager(), tabFragments));
+        ((SlidingTabLayout) getCachedView(R.id.tabLayout)).setOnTabSelectListener(this);
+        ((SlidingTabLayout) getCachedView(R.id.tabLayout)).setViewPager((ViewPager) getCachedView(R.id.viewPager), titles);
+        ((TitleLayout) getCachedView(R.id.titleLayout)).setLeftIconfinishActivity(this);
         // The family-member entry is shown for every employee type except "10". areEqual is
         // null-safe, so a null type also shows it.
-        if (!Intrinsics.areEqual((Object)"10", (Object) com.haoge.easyandroid.easy.e_2.a.a(House.class).getEmployeeType())) {
-            ((TitleLayout) findCachedView(ViewIds.titleLayout)).setRightTextClickListener("家庭成员", view -> {
+        if (!Intrinsics.areEqual((Object)"10", (Object) EasySharedPreferences.Companion.load(House.class).getEmployeeType())) {
+            ((TitleLayout) getCachedView(R.id.titleLayout)).setRightTextClickListener("家庭成员", view -> {
                 try {
                     // The token is URL-encoded because it is appended as a query parameter. The
                     // redirectData value is already written in encoded form.
-                    WebViewActivity.start((Context) this, AppConfig.INSTANCE.getEasygoUrl()+"wx/thirdPartyEntry?redirectData=%7B%22name%22%3A%22registerFace%22%7D&token="+URLEncoder.encode(com.haoge.easyandroid.easy.e_2.a.a(Token.class).getToken(),"UTF-8"));
+                    WebViewActivity.start((Context) this, AppConfig.INSTANCE.getEasygoUrl()+"wx/thirdPartyEntry?redirectData=%7B%22name%22%3A%22registerFace%22%7D&token="+URLEncoder.encode(EasySharedPreferences.Companion.load(Token.class).getToken(),"UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     // Java requires every platform to support UTF-8, so this is not reached in
                     // practice.
@@ -93,7 +93,7 @@ public final class MyhouseAct extends BaseMvpActivity implements OnTabSelectList
      */
     @Override
     public void onTabSelect(int position) {
-        ((ViewPagerSlide) findCachedView(ViewIds.viewPager)).setCurrentItem(position);
+        ((ViewPagerSlide) getCachedView(R.id.viewPager)).setCurrentItem(position);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class MyhouseAct extends BaseMvpActivity implements OnTabSelectList
      * Looks up a view by id and caches it
      */
     @Override
-    public View findCachedView(int id) {
+    public View getCachedView(int id) {
         Map<Integer, View> cache = this.viewCache;
         View view = cache.get(id);
         // Misses are not stored, so an id that is not in the layout is searched again on every

@@ -1,6 +1,8 @@
 package com.dalvoza.ruihome.ui.user;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,12 +12,14 @@ import android.widget.AdapterView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.l;
-import b.a.q;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.jvm.internal.Ref;
 
-import com.dalvoza.ruihome.IdHolder;
 import com.dalvoza.ruihome.R;
 import com.dalvoza.ruihome.base.BaseLazyFragment;
 import com.dalvoza.ruihome.base.baseadapter.RecyclerViewUtils;
@@ -23,8 +27,17 @@ import com.dalvoza.ruihome.bean.EnclosureList;
 import com.dalvoza.ruihome.bean.House;
 import com.dalvoza.ruihome.bean.ResultBaseBean;
 import com.dalvoza.ruihome.bean.UserInfo;
+import com.dalvoza.ruihome.ui.login.SelectHomeAct;
 import com.dalvoza.ruihome.utils.ApiService;
+import com.dalvoza.ruihome.utils.AppConfig;
 import com.dalvoza.ruihome.utils.JsonUtils;
+import com.haoge.easyandroid.easy.EasySharedPreferences;
+import com.haoge.easyandroid.easy.EasyToast;
+import com.vise.xsnow.common.GsonUtil;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +55,9 @@ public final class OtherHouseFragment extends BaseLazyFragment {
    public Map<Integer, View> viewCache = (Map<Integer, View>) (new LinkedHashMap());
    private ArrayList<House> houses = new ArrayList();
 
+   // A tap asks for the house to add a family member to; MyhouseAct.onActivityResult takes the pick.
    private static final void onItemClick(AdapterView parent, View view, int position, long id) {
+      ((Activity) view.getContext()).startActivityForResult(new Intent(view.getContext(), SelectHomeAct.class), AppConfig.INSTANCE.getPermissionRequestCode());
    }
 
    /**
@@ -55,7 +70,7 @@ public final class OtherHouseFragment extends BaseLazyFragment {
          houseAdapter.setFamilyCountMap(mNumMap.element);
       }
 
-      String enclosureListString = com.haoge.easyandroid.easy.e_2.a.a(EnclosureList.class).getEnclosureListString();
+      String enclosureListString = EasySharedPreferences.Companion.load(EnclosureList.class).getEnclosureListString();
       if (enclosureListString != null) {
          List list = JsonUtils.fromJsonList(enclosureListString, House[].class);
          for (Object element : list) {
@@ -69,10 +84,10 @@ public final class OtherHouseFragment extends BaseLazyFragment {
             house.setFamilyNum(familyNum);
          }
 
-         EnclosureList enclosureList = com.haoge.easyandroid.easy.e_2.a.a(EnclosureList.class);
+         EnclosureList enclosureList = EasySharedPreferences.Companion.load(EnclosureList.class);
          // The list is serialized again and saved, so buildFamilyCountMap can show the counts
          // without a network call.
-         enclosureList.setEnclosureListString(com.vise.b.a.a_2.a().a(list));
+         enclosureList.setEnclosureListString(GsonUtil.gson().toJson(list));
          enclosureList.apply();
       }
 
@@ -90,9 +105,9 @@ public final class OtherHouseFragment extends BaseLazyFragment {
       // Each house becomes one request on a background scheduler; results arrive on the main
       // thread, FamilyCountCallback fills the shared map per response, and the map is applied once
       // when the stream completes.
-      l.b((Iterable) houseList).a(b.a.i.a_2.b()).b((b.a.d.f_2) (new FamilyCountFetcher())).a(b.a.a.b.a_2.a()).b(() -> {
+      Observable.fromIterable((Iterable) houseList).observeOn(Schedulers.io()).flatMap((Function) (new FamilyCountFetcher())).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
          OtherHouseFragment.applyFamilyCounts(fragment, mNumMap);
-      }).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new FamilyCountCallback(mNumMap)))));
+      }).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new FamilyCountCallback(mNumMap)))));
    }
 
    /**
@@ -101,7 +116,7 @@ public final class OtherHouseFragment extends BaseLazyFragment {
     */
    private final HashMap<Long, Integer> buildFamilyCountMap() {
       HashMap<Long, Integer> map = new HashMap<>();
-      String enclosureListString = com.haoge.easyandroid.easy.e_2.a.a(EnclosureList.class).getEnclosureListString();
+      String enclosureListString = EasySharedPreferences.Companion.load(EnclosureList.class).getEnclosureListString();
       if (enclosureListString != null) {
          for (Object element : JsonUtils.fromJsonList(enclosureListString, House[].class)) {
             House house = (House) element;
@@ -122,14 +137,14 @@ public final class OtherHouseFragment extends BaseLazyFragment {
     * is non-empty, since an empty list would issue no requests.
     */
    private final void fetchHouseList() {
-      com.vise.b.b.a_2.f().a(ApiService.class).getUserInfo().a(com.vise.b.b.d.c_2.a()).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new com.vise.b.b.b.a_2<ResultBaseBean<UserInfo>>() {
+      ViseHttp.RETROFIT().create(ApiService.class).getUserInfo().compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<UserInfo>>() {
          @Override
-         public void a(int code, String msg) {
-            com.haoge.easyandroid.easy.f_2.a.b().a(msg, new Object[0]);
+         public void onFail(int code, String msg) {
+            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
          }
 
          @Override
-         public void a(ResultBaseBean<UserInfo> t) {
+         public void onSuccess(ResultBaseBean<UserInfo> t) {
             Objects.requireNonNull(t);
             if (t.isSuccess()) {
                ArrayList<House> enclosureList = ((UserInfo) t.getData()).getEnclosureList();
@@ -155,8 +170,8 @@ public final class OtherHouseFragment extends BaseLazyFragment {
     * show before any new request returns.
     */
    @Override
-   public void N() {
-      super.N();
+   public void onResume() {
+      super.onResume();
       HouseAdapter houseAdapter = this.adapter;
       if (houseAdapter != null) {
          houseAdapter.setFamilyCountMap(this.buildFamilyCountMap());
@@ -185,7 +200,7 @@ public final class OtherHouseFragment extends BaseLazyFragment {
       // The adapter is created here rather than in createView, so the refresh hooks above do
       // nothing until this has run.
       this.adapter = new HouseAdapter((Context) activity, null);
-      RecyclerViewUtils.initLinearListWithAnimator((RecyclerView) this.findViewCached(IdHolder.Ids.rvList), (RecyclerView.Adapter) this.adapter);
+      RecyclerViewUtils.initLinearListWithAnimator((RecyclerView) this.findViewCached(R.id.rvList), (RecyclerView.Adapter) this.adapter);
       HouseAdapter houseAdapter = this.adapter;
       if (houseAdapter != null) {
          houseAdapter.setItems((List) this.houses);

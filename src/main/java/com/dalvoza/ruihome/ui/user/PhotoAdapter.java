@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.dalvoza.ruihome.R;
 import com.dalvoza.ruihome.base.baseadapter.BaseListAdapter;
 import com.dalvoza.ruihome.base.baseadapter.BaseViewHolder2;
@@ -23,11 +25,11 @@ public final class PhotoAdapter extends BaseListAdapter<PhotoBean> {
             helper.setImageResId(R.id.ivPhoto, R.mipmap.ic_add_pic);
          }
       } else {
-         com.lzy.imagepicker.b.b_2 imageItem = item.getImageItem();
+         ImageItem imageItem = item.getImageItem();
          if (imageItem != null) {
             // The picked image is loaded from the local file path held by the image item.
-            com.bumptech.glide.e_2.b(this.context).a(Uri.fromFile(new File(imageItem.b)))
-                  .a(helper == null ? null : (ImageView) helper.getView(R.id.ivPhoto));
+            Glide.with(this.context).load(Uri.fromFile(new File(imageItem.path)))
+                  .into(helper == null ? null : (ImageView) helper.getView(R.id.ivPhoto));
          }
       }
 

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dalvoza.ruihome.R;
-import com.dalvoza.ruihome.ResourceIds.ViewIds;
 import com.dalvoza.ruihome.base.BaseMvpActivity;
 
 import java.util.LinkedHashMap;
@@ -27,7 +26,7 @@ public final class UnregisterAct extends BaseMvpActivity {
 
 	@Override
 	public void initData(Bundle bundle) {
-		((ImageView) findCachedView(ViewIds.backIcon)).setOnClickListener(view -> finish());
+		((ImageView) getCachedView(R.id.backIcon)).setOnClickListener(view -> finish());
 
 	}
 
@@ -35,7 +34,7 @@ public final class UnregisterAct extends BaseMvpActivity {
 	 * Looks up a view by id and caches it
 	 */
 	@Override
-	public View findCachedView(int id) {
+	public View getCachedView(int id) {
 		Map<Integer, View> cache = this.viewCache;
 		View view = cache.get(id);
 		// Null lookups are not cached, so a missing id is searched again each time.

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.haoge.easyandroid.easy.EasySharedPreferences
 import com.dalvoza.ruihome.R
@@ -28,7 +29,7 @@ import org.jetbrains.anko.startActivityForResult
 
 class VisitorAct : BaseMvpActivity(), BGARefreshLayout.BGARefreshLayoutDelegate, VisitorView {
 
-    override fun getPresenters(): Array<VisitorPresenter> = arrayOf(presenter)
+    override fun getModules(): Array<VisitorPresenter> = arrayOf(presenter)
 
     override fun getLayoutId(): Int = R.layout.act_visior_home
     private val presenter= VisitorPresenter(this)
@@ -46,7 +47,7 @@ class VisitorAct : BaseMvpActivity(), BGARefreshLayout.BGARefreshLayoutDelegate,
     private var records: ArrayList<Record> = arrayListOf()
 
     override fun initData(bundle: Bundle?) {
-        findViewById<TitleLayout>(R.id.titleLayout).run {
+        findViewById<TitleLayout>(R.id.titleLayout)!!.run {
             setLeftIconfinishActivity(this@VisitorAct)
             setRightBtnClickListener(R.mipmap.ic_add, R.string.invite) {
                 startActivity<NewVisitorAct1>("enclosureId" to enclosureId, "projectName" to projectName)
@@ -57,7 +58,7 @@ class VisitorAct : BaseMvpActivity(), BGARefreshLayout.BGARefreshLayoutDelegate,
         // later through SelectHomeAct.
         setProject(
             EasySharedPreferences.load(House::class.java).enclosureId,
-            EasySharedPreferences.load(House::class.java).fullName1
+            EasySharedPreferences.load(House::class.java).getFullName1()
         )
 
         visitorAdapter = VisitorRecordAdapter(this)
@@ -92,7 +93,7 @@ class VisitorAct : BaseMvpActivity(), BGARefreshLayout.BGARefreshLayoutDelegate,
         )
 
         // Switching the house is only offered when more than one is available
-        findViewById<LinearLayout>(R.id.llSelectHome).run {
+        findViewById<LinearLayout>(R.id.llSelectHome)!!.run {
             // Switching is offered only when the stored list holds two or more houses.
             visibility=if (house.size>1) View.VISIBLE else View.GONE
             onClick {
@@ -104,18 +105,18 @@ class VisitorAct : BaseMvpActivity(), BGARefreshLayout.BGARefreshLayoutDelegate,
     }
 
     private fun initRefresh() {
-        findViewById<BGARefreshLayout>(R.id.refreshLayout).setDelegate(this)
+        findViewById<BGARefreshLayout>(R.id.refreshLayout)!!.setDelegate(this)
         // Builds the refresh header for the refresh layout; the boolean is passed through to it
         // as-is.
-        val refreshViewHolder = cn.bingoogolapple.refreshlayout.a(this, true)
-        findViewById<BGARefreshLayout>(R.id.refreshLayout).setRefreshViewHolder(refreshViewHolder)
+        val refreshViewHolder = BGANormalRefreshViewHolder(this, true)
+        findViewById<BGARefreshLayout>(R.id.refreshLayout)!!.setRefreshViewHolder(refreshViewHolder)
 
     }
 
     private fun setProject(enclosureId: Long?, projectName: String?) {
         this.enclosureId=enclosureId
         this.projectName=projectName
-        findViewById<TextView>(R.id.tvProjectName).text= projectName
+        findViewById<TextView>(R.id.tvProjectName)!!.text= projectName
     }
 
 
@@ -149,8 +150,8 @@ class VisitorAct : BaseMvpActivity(), BGARefreshLayout.BGARefreshLayoutDelegate,
 
         // Both calls end the layout's refreshing and loading-more states, whichever one started
         // this load.
-        findViewById<BGARefreshLayout>(R.id.refreshLayout).d()
-        findViewById<BGARefreshLayout>(R.id.refreshLayout).b()
+        findViewById<BGARefreshLayout>(R.id.refreshLayout)!!.endLoadingMore()
+        findViewById<BGARefreshLayout>(R.id.refreshLayout)!!.endRefreshing()
 
 
         totalPages = data.pages

@@ -7,9 +7,9 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 
-import com.haoge.easyandroid.a.b_2
-import com.haoge.easyandroid.easy.e_2
-import com.haoge.easyandroid.easy.f_2
+import com.haoge.easyandroid.easy.EasySharedPreferences
+import com.haoge.easyandroid.easy.EasyToast
+import com.haoge.easyandroid.mvp.MVPPresenter
 import com.dalvoza.ruihome.R
 import com.dalvoza.ruihome.base.BaseMvpActivity
 import com.dalvoza.ruihome.base.viewholder.BaseDialog
@@ -24,15 +24,20 @@ import com.dalvoza.ruihome.utils.DateUtils
 import com.dalvoza.ruihome.utils.ImageFileUtils
 import com.dalvoza.ruihome.utils.QrCodeUtils
 import com.dalvoza.ruihome.views.BottomViewDialog
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import kotlinx.android.synthetic.main.act_visitor_details1.*
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class VisitorDetails1Act :
-    BaseMvpActivity<VisitorPresenter>(),
+    BaseMvpActivity(),
     VisitorView {
-    var wxApi: com.tencent.b.a.e.a_2? = null
+    var wxApi: IWXAPI? = null
         private set
 
     private var visitorRecordId: Long? = null
@@ -44,7 +49,7 @@ class VisitorDetails1Act :
         private set
     private var visitorInfo: VisitorInfo? = null
     override fun getLayoutId(): Int = R.layout.act_visitor_details1
-    override fun getModules(): Array<b_2> = presenterList as Array<b_2>
+    override fun getModules(): Array<MVPPresenter<*>> = presenterList as Array<MVPPresenter<*>>
     var qrCode: String = ""
         private set
     private var status: Int? = 0
@@ -75,7 +80,7 @@ class VisitorDetails1Act :
                         // status 2.
                         presenter.submitVisitor(
                             VisitorInfo(
-                                id = visitorRecordId,
+                                visitorRecordId = visitorRecordId,
                                 status = 2
                             )
                         )
@@ -99,8 +104,8 @@ class VisitorDetails1Act :
     }
 
     private fun initWxApi() {
-        wxApi = com.tencent.b.a.e.c_2.a(this, "YOUR_WX_APP_ID", false)
-        wxApi!!.a("YOUR_WX_APP_ID")
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false)
+        wxApi!!.registerApp("YOUR_WX_APP_ID")
     }
 
     override fun initData(bundle: Bundle?) {
@@ -119,31 +124,31 @@ class VisitorDetails1Act :
                 // currentThreadTimeMillis counts this thread's CPU time, not wall time, so two
                 // saves can get the same file name.
                 ImageFileUtils.saveBitmap(this@VisitorDetails1Act, it, "分享图片" + SystemClock.currentThreadTimeMillis())
-                f_2.a.b().a("保存到相册")
+                EasyToast.DEFAULT.show("保存到相册")
             }
         }
 
         tvShare.onClick {
             val bitmap = captureView(clContent)
             // share the captured content as an image to the WeChat session
-            val imageObject = com.tencent.b.a.d.c_2(captureView(clContent))
-            val message = com.tencent.b.a.d.d_2()
-            message.e = imageObject
+            val imageObject = WXImageObject(captureView(clContent))
+            val message = WXMediaMessage()
+            message.mediaObject = imageObject
             // The thumbnail is scaled to a fixed 100x150, so the aspect ratio of the captured
             // content is not kept.
             val thumb = bitmap?.let { Bitmap.createScaledBitmap(it, 100, 150, true) }
-            message.d = BitmapUtils.bmpToByteArray(thumb)
-            val req = com.tencent.b.a.d.a_2.a_3()
+            message.thumbData = BitmapUtils.INSTANCE.bitmapToBytes(thumb)
+            val req = SendMessageToWX.Req()
             // The request field gets "img" plus the current time in milliseconds, e.g.
             // "img1700000000000".
-            req.a = buildFileName("img")
-            req.c = message
-            req.d = 0
-            wxApi!!.a(req)
+            req.transaction = buildFileName("img")
+            req.message = message
+            req.scene = 0
+            wxApi!!.sendReq(req)
         }
 
         ivTow.onClick {
-            BottomViewDialog.showDialog(supportFragmentManager)
+            BottomViewDialog.Companion.show(supportFragmentManager)
                 .setLayoutRes(R.layout.act_qrcode)
                 .setBackgroundRes(R.color.transparent)
                 .setGravity(Gravity.CENTER)
@@ -191,8 +196,8 @@ class VisitorDetails1Act :
         }
         // 如果邀请人是本人，服务器返回id，显示本人姓名,如果是有别人邀请，则显示别人的名字
         tVInvateName.text =
-            if (ata.acceptPerson.isNullOrEmpty() || ata.acceptPerson == "" + e_2.a.a(UserInfo::class.java).personId) {
-                e_2.a.a(UserInfo::class.java).personName
+            if (ata.acceptPerson.isNullOrEmpty() || ata.acceptPerson == "" + EasySharedPreferences.load(UserInfo::class.java).personId) {
+                EasySharedPreferences.load(UserInfo::class.java).personName
             } else {
                 ata.acceptPerson
             }

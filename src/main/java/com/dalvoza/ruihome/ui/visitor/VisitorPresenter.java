@@ -1,17 +1,25 @@
 package com.dalvoza.ruihome.ui.visitor;
 
-import b.a.q;
-
-import com.haoge.easyandroid.easy.f_2;
+import com.haoge.easyandroid.easy.EasyToast;
 import com.dalvoza.ruihome.base.NetworkCheckPresenter;
 import com.dalvoza.ruihome.bean.RecordList;
 import com.dalvoza.ruihome.bean.ResultBaseBean;
 import com.dalvoza.ruihome.bean.Token;
+import com.dalvoza.ruihome.bean.VisitorAdd;
 import com.dalvoza.ruihome.bean.VisitorInfo;
 import com.dalvoza.ruihome.utils.ApiService;
 import com.dalvoza.ruihome.utils.RequestBodyUtil;
 
+import com.vise.xsnow.common.GsonUtil;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
+
 import java.util.Objects;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import okhttp3.RequestBody;
 
@@ -27,21 +35,21 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
    public final void loadVisitor(long visitorId) {
       if (this.isViewAttached()) {
          if (this.isNetworkAvailable()) {
-            ((VisitorView) this.getView()).showLoading();
-            com.vise.b.b.a_2.f().a(ApiService.class).getVisitorRecord(visitorId).a(com.vise.b.b.d.c_2.a()).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new com.vise.b.b.b.a_2<ResultBaseBean<VisitorInfo>>() {
+            ((VisitorView) this.getView()).showLoadingDialog();
+            ViseHttp.RETROFIT().create(ApiService.class).getVisitorRecord(visitorId).compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<VisitorInfo>>() {
                @Override
-               public void a(int code, String msg) {
+               public void onFail(int code, String msg) {
                   if (VisitorPresenter.this.isViewAttached()) {
-                     ((VisitorView) VisitorPresenter.this.getView()).hideLoading();
-                     f_2.a.b().a(msg, new Object[0]);
+                     ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
+                     EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
                   }
 
                }
 
                @Override
-               public void a(ResultBaseBean<VisitorInfo> t) {
+               public void onSuccess(ResultBaseBean<VisitorInfo> t) {
                   if (VisitorPresenter.this.isViewAttached()) {
-                     ((VisitorView) VisitorPresenter.this.getView()).hideLoading();
+                     ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
                      Objects.requireNonNull(t);
                      if (t.isSuccess()) {
                         VisitorView view = (VisitorView) VisitorPresenter.this.getView();
@@ -49,7 +57,7 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
                         Objects.requireNonNull(data);
                         view.showVisitor((VisitorInfo) data);
                      } else {
-                        ((VisitorView) VisitorPresenter.this.getView()).a("请求失败");
+                        ((VisitorView) VisitorPresenter.this.getView()).toastMessage("请求失败");
                      }
                   }
 
@@ -65,41 +73,81 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
    public final void submitVisitor(VisitorInfo visitor) {
       if (this.isViewAttached()) {
          if (!this.isNetworkAvailable()) {
-            f_2.a.b().a("请检测网络", new Object[0]);
+            EasyToast.Companion.getDEFAULT().show("请检测网络", new Object[0]);
          } else {
-            ((VisitorView) this.getView()).showLoading();
-            ApiService service = (ApiService) com.vise.b.b.a_2.f().a(ApiService.class);
+            ((VisitorView) this.getView()).showLoadingDialog();
+            ApiService service = (ApiService) ViseHttp.RETROFIT().create(ApiService.class);
             // The visitor is serialized to JSON and sent as the request body.
-            RequestBody body = RequestBodyUtil.getRequestBody(com.vise.b.a.a_2.a().a(visitor));
-            service.updateVisitorRecord(body).a(com.vise.b.b.d.c_2.a()).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new com.vise.b.b.b.a_2<ResultBaseBean<Token>>() {
+            RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(visitor));
+            service.updateVisitorRecord(body).compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<Token>>() {
                @Override
-               public void a(int code, String msg) {
+               public void onFail(int code, String msg) {
                   if (VisitorPresenter.this.isViewAttached()) {
                      if (VisitorPresenter.this.isViewAttached()) {
-                        ((VisitorView) VisitorPresenter.this.getView()).hideLoading();
+                        ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
                      }
 
-                     f_2.a.b().a(msg, new Object[0]);
+                     EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
                   }
 
                }
 
                @Override
-               public void a(ResultBaseBean<Token> t) {
+               public void onSuccess(ResultBaseBean<Token> t) {
                   if (VisitorPresenter.this.isViewAttached()) {
-                     ((VisitorView) VisitorPresenter.this.getView()).hideLoading();
+                     ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
                      Objects.requireNonNull(t);
                      if (t.isSuccess()) {
                         ((VisitorView) VisitorPresenter.this.getView()).showSubmitResult(true);
                      } else if (Objects.equals(t.getCode(), "WX5000")) {
-                        ((VisitorView) VisitorPresenter.this.getView()).a(t.getMsg());
+                        ((VisitorView) VisitorPresenter.this.getView()).toastMessage(t.getMsg());
                      } else {
-                        ((VisitorView) VisitorPresenter.this.getView()).a("请求失败");
+                        ((VisitorView) VisitorPresenter.this.getView()).toastMessage("请求失败");
                      }
                   }
 
                }
             }))));
+         }
+      }
+   }
+
+   /**
+    * Invites a visitor: the backend's repeat check first, then the new record; a check the backend
+    * refuses ends with its message and adds nothing.
+    */
+   public final void addVisitor(VisitorAdd visitor) {
+      if (this.isViewAttached()) {
+         if (!this.isNetworkAvailable()) {
+            EasyToast.Companion.getDEFAULT().show("请检测网络", new Object[0]);
+         } else {
+            ((VisitorView) this.getView()).showLoadingDialog();
+            ApiService service = ViseHttp.RETROFIT().create(ApiService.class);
+            RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(visitor));
+            service.visitorRecordRepeatCheck(visitor.getTelphone(), visitor.getFromTime(), visitor.getLeaveTime(), visitor.getAcceptDepart(), 0)
+                  .flatMap(check -> check.isSuccess() ? service.addVisitorRecord(body)
+                        : Observable.just(new ResultBaseBean<Token>(check.getCode(), check.getMsg(), null)))
+                  .compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<Token>>() {
+               @Override
+               public void onFail(int code, String msg) {
+                  if (VisitorPresenter.this.isViewAttached()) {
+                     ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
+                     EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                  }
+               }
+
+               @Override
+               public void onSuccess(ResultBaseBean<Token> t) {
+                  if (VisitorPresenter.this.isViewAttached()) {
+                     ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
+                     if (t.isSuccess()) {
+                        ((VisitorView) VisitorPresenter.this.getView()).showSubmitResult(true);
+                     } else {
+                        ((VisitorView) VisitorPresenter.this.getView()).toastMessage(t.getMsg());
+                     }
+                  }
+               }
+            }));
          }
       }
    }
@@ -111,22 +159,22 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
       if (this.isViewAttached()) {
          if (this.isNetworkAvailable()) {
             if (visitorId != null) {
-               ((VisitorView) this.getView()).showLoading();
-               Object service = com.vise.b.b.a_2.f().a(ApiService.class);
-               ApiService.ApiServiceDefaults.listRecords((ApiService) service, visitorId.longValue(), page, 0, 4, null).a(com.vise.b.b.d.c_2.a()).b((q) (new com.vise.b.b.j.a_2((com.vise.b.b.b.a_2) (new com.vise.b.b.b.a_2<ResultBaseBean<RecordList>>() {
+               ((VisitorView) this.getView()).showLoadingDialog();
+               Object service = ViseHttp.RETROFIT().create(ApiService.class);
+               ApiService.ApiServiceDefaults.visitorList$default((ApiService) service, visitorId.longValue(), page, 0, 4, null).compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<RecordList>>() {
                   @Override
-                  public void a(int code, String msg) {
+                  public void onFail(int code, String msg) {
                      if (VisitorPresenter.this.isViewAttached()) {
-                        ((VisitorView) VisitorPresenter.this.getView()).hideLoading();
-                        f_2.a.b().a(msg, new Object[0]);
+                        ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
+                        EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
                      }
 
                   }
 
                   @Override
-                  public void a(ResultBaseBean<RecordList> t) {
+                  public void onSuccess(ResultBaseBean<RecordList> t) {
                      if (VisitorPresenter.this.isViewAttached()) {
-                        ((VisitorView) VisitorPresenter.this.getView()).hideLoading();
+                        ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
                         Objects.requireNonNull(t);
                         if (t.isSuccess()) {
                            VisitorView view = (VisitorView) VisitorPresenter.this.getView();
@@ -134,7 +182,7 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
                            Objects.requireNonNull(data);
                            view.showRecords((RecordList) data);
                         } else {
-                           ((VisitorView) VisitorPresenter.this.getView()).a("请求失败");
+                           ((VisitorView) VisitorPresenter.this.getView()).toastMessage("请求失败");
                         }
                      }
 
@@ -146,6 +194,6 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
    }
 
    public VisitorPresenter(VisitorView view) {
-      super((com.haoge.easyandroid.a.c_2) view);
+      super(view);
    }
 }

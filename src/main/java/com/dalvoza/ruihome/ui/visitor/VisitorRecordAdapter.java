@@ -11,7 +11,7 @@ import com.dalvoza.ruihome.base.baseadapter.BaseListAdapter;
 import com.dalvoza.ruihome.base.baseadapter.BaseViewHolder2;
 import com.dalvoza.ruihome.bean.Record;
 
-import org.jetbrains.anko.f_2;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 
 /**
  * Shows visitor records with a status label and color.
@@ -46,7 +46,7 @@ public final class VisitorRecordAdapter extends BaseListAdapter<Record> {
             return;
       }
 
-      f_2.a(textView, color);
+      Sdk27PropertiesKt.setTextColor(textView, color);
    }
 
    @Override

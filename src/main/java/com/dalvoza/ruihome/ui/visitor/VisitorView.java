@@ -2,11 +2,12 @@ package com.dalvoza.ruihome.ui.visitor;
 
 import com.dalvoza.ruihome.bean.RecordList;
 import com.dalvoza.ruihome.bean.VisitorInfo;
+import com.haoge.easyandroid.mvp.MVPView;
 
 /**
  * Callbacks for VisitorPresenter results.
  */
-public interface VisitorView extends com.haoge.easyandroid.a.c_2 {
+public interface VisitorView extends MVPView {
    void showVisitor(VisitorInfo visitor);
 
    void showSubmitResult(boolean success);

@@ -3,8 +3,14 @@ package com.dalvoza.ruihome.utils.ble;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.haoge.easyandroid.easy.e_2;
-import com.haoge.easyandroid.easy.f_2;
+import com.haoge.easyandroid.easy.EasyLog;
+import com.haoge.easyandroid.easy.EasySharedPreferences;
+import com.haoge.easyandroid.easy.EasyToast;
+import com.vise.xsnow.common.GsonUtil;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.callback.ACallback;
+import com.vise.xsnow.http.core.ApiTransformer;
+import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 import com.dalvoza.ble.DoorBleClient;
 import com.dalvoza.ruihome.bean.Pass;
 import com.dalvoza.ruihome.bean.ResultBaseBean;
@@ -56,21 +62,21 @@ public class BleUnlockHelper {
 
     private static void onUnlockResult(Activity activity, boolean success, String message) {
         if (success) {
-            f_2.a.b().a("开锁成功", new Object[0]);
+            EasyToast.Companion.getDEFAULT().show("开锁成功", new Object[0]);
             // The pass record and the saved MAC address are read from the client after a success,
             // so they reflect the device just opened.
             uploadPass(DoorBleClient.getInstance().getDeviceName());
             String macAddress = DoorBleClient.getInstance().getDeviceAddress();
             PreferenceUtil.getInstance(activity).put("bleMacAddress", macAddress);
         } else {
-            f_2.a.b().a("蓝牙开锁失败，请靠近设备重试", new Object[0]);
+            EasyToast.Companion.getDEFAULT().show("蓝牙开锁失败，请靠近设备重试", new Object[0]);
         }
     }
 
     private static void uploadPass(String deviceName) {
         // 从蓝牙设备名推导设备编码
         if (TextUtils.isEmpty(deviceName)) {
-            com.haoge.easyandroid.easy.c_2.a.a().c("accessPass deviceName is empty");
+            EasyLog.Companion.getDEFAULT().e("accessPass deviceName is empty");
             return;
         }
         String openSn;
@@ -92,25 +98,25 @@ public class BleUnlockHelper {
             pass.setPassType(40);
             // Concatenating an empty string turns the person code into a string, so a null person
             // code becomes the text "null".
-            pass.setUserCode(e_2.a(UserInfo.class).getPersonCode() + "");
+            pass.setUserCode(EasySharedPreferences.Companion.load(UserInfo.class).getPersonCode() + "");
             pass.setPassTime(formatIsoTime());
-            com.vise.b.b.a_2.f().a(ApiService.class)
-                    .accessPass(RequestBodyUtil.create(com.vise.b.a.a_2.a().a(pass)))
-                    .a(com.vise.b.b.d.c_2.a())
-                    .b(new com.vise.b.b.j.a_2(new com.vise.b.b.b.a_2<ResultBaseBean<String>>() {
+            ViseHttp.RETROFIT().create(ApiService.class)
+                    .accessPass(RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(pass)))
+                    .compose(ApiTransformer.norTransformer())
+                    .subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<String>>() {
                         @Override
-                        public void a(int code, String msg) {
-                            com.haoge.easyandroid.easy.c_2.a.a().c("accessPass code " + code + " message: " + msg);
+                        public void onFail(int code, String msg) {
+                            EasyLog.Companion.getDEFAULT().e("accessPass code " + code + " message: " + msg);
                         }
 
                         @Override
-                        public void a(ResultBaseBean<String> resultBaseBean) {
+                        public void onSuccess(ResultBaseBean<String> resultBaseBean) {
                             // Either a code of "0" or a message of "成功" counts as success. A null
                             // code throws here, because equals is called on it.
                             if(resultBaseBean!= null && (resultBaseBean.getCode().equals("0")||(!TextUtils.isEmpty(resultBaseBean.getMsg()) && resultBaseBean.getMsg().equals("成功")))){
-                                com.haoge.easyandroid.easy.c_2.a.a().a("accessPass 成功");
+                                EasyLog.Companion.getDEFAULT().d("accessPass 成功");
                             }else{
-                                com.haoge.easyandroid.easy.c_2.a.a().c("accessPass 失败");
+                                EasyLog.Companion.getDEFAULT().e("accessPass 失败");
                             }
                         }
                     }));

@@ -106,7 +106,7 @@ public final class ConfirmDialog extends BaseDialogFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.dialog_confirm_no_title;
     }
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.haoge.easyandroid.easy.c_2;
+import com.haoge.easyandroid.easy.EasyLog;
 import com.dalvoza.ruihome.R;
 
 /**
@@ -51,7 +51,7 @@ public enum PermissionHelper {
     }
 
     // Vendor app op queried via reflection; any failure counts as allowed
-    private boolean isLockScreenShowAllowed(Context context) {
+    public boolean isLockScreenShowAllowed(Context context) {
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
         try {
             if (((Integer) appOpsManager.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class).invoke(appOpsManager, Integer.valueOf(10021), Integer.valueOf(android.os.Process.myUid()), context.getPackageName())).intValue() != 0) {
@@ -72,7 +72,7 @@ public enum PermissionHelper {
     }
 
     // Vendor app op queried via reflection; any failure counts as allowed
-    private boolean isBackgroundStartAllowed(Context context) {
+    public boolean isBackgroundStartAllowed(Context context) {
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
         try {
             if (((Integer) appOpsManager.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class).invoke(appOpsManager, Integer.valueOf(10020), Integer.valueOf(android.os.Process.myUid()), context.getPackageName())).intValue() != 0) {
@@ -101,7 +101,7 @@ public enum PermissionHelper {
             Class<?> cls = Class.forName(AppOpsManager.class.getName());
             return ((Integer) cls.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class).invoke(appOpsManager, cls.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class), Integer.valueOf(uid), packageName)).intValue() == 0;
         } catch (Exception e) {
-            c_2.a.a().c(e.getMessage());
+            EasyLog.Companion.getDEFAULT().e(e.getMessage());
             return true;
         }
     }
@@ -131,7 +131,7 @@ public enum PermissionHelper {
                 intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                 activity.startActivity(intent);
             } catch (Exception e2) {
-                c_2.a.a().c(e2.getMessage());
+                EasyLog.Companion.getDEFAULT().e(e2.getMessage());
                 openAppSettings(activity);
             }
         }

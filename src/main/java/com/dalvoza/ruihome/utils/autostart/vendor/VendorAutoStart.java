@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import java.util.HashMap;
+import com.haoge.easyandroid.easy.EasyLog;
 
 public abstract class VendorAutoStart {
     /**
@@ -76,8 +77,8 @@ public abstract class VendorAutoStart {
         // nothing resolves.
         String[] find = resolveComponent(context);
         intent.setComponent(new ComponentName(find[0], find[1]));
-        com.haoge.easyandroid.easy.c_2.a.a().c("find[0] --> "+ find[0]);
-        com.haoge.easyandroid.easy.c_2.a.a().c("find[1] --> "+ find[1]);
+        EasyLog.Companion.getDEFAULT().e("find[0] --> "+ find[0]);
+        EasyLog.Companion.getDEFAULT().e("find[1] --> "+ find[1]);
         return intent;
     }
 }
