@@ -28,9 +28,20 @@ public final class JobTestSupport {
     private JobTestSupport() {
     }
 
-    /** The backend replacement, running and back at its seed. */
+    /** The backend replacement, running and back at its seed (waits while another test run holds its port). */
     public static BackendServer backend() {
-        return BackendServer.start().reset();
+        for (long end = System.currentTimeMillis() + 300_000; ; ) {
+            try {
+                return BackendServer.start().reset();
+            } catch (IllegalStateException busy) {
+                if (System.currentTimeMillis() > end) throw busy;
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; network calls answer on other threads. */
