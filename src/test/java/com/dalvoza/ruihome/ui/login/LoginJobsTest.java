@@ -157,5 +157,25 @@ public class LoginJobsTest {
         change.findViewById(R.id.btOk).performClick();
         open(MainActivity.class, nextStarted(logIn(nextStarted(change), PHONE, "Other2024")));
     }
+
+    @Test
+    public void newPasswordRulesAndAWrongOldPasswordKeepTheScreen() {
+        signIn();
+        ChangePasswordAct change = Robolectric.buildActivity(ChangePasswordAct.class).setup().get();
+        Object[][] cases = {{PASSWORD, "Ab1", "Ab1", R.string.pwd_stting_rule_length},
+                {PASSWORD, "abcdefgh", "abcdefgh", R.string.pwd_stting_rule_toast},
+                {PASSWORD, "Other2024", "Other2025", R.string.pwd_forget_hint_2},
+                {"Wrong1234", "Other2024", "Other2024", R.string.pwd_old_error}}; // the last is the server's answer
+        for (Object[] c : cases) {
+            type(change, R.id.oldPassword, (String) c[0]);
+            type(change, R.id.newPassword, (String) c[1]);
+            type(change, R.id.newPassword2, (String) c[2]);
+            change.findViewById(R.id.btOk).performClick();
+            String expected = change.getString((Integer) c[3]);
+            waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertNull(shadowOf(change).peekNextStartedActivity());
+        assertFalse(change.isFinishing());
+    }
 }
 
