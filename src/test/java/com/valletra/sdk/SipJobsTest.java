@@ -104,7 +104,7 @@ public class SipJobsTest {
         login("1003");
         await(() -> events.contains("registered 1003"));
         core.makeCall("Door", "8001", false);
-        await(() -> states.contains(SipCall.State.CONFIRMED));
+        await(() -> call != null && states.contains(SipCall.State.CONFIRMED));
         assertEquals("8001@sip.test", call.getCalleeUri());
         call.hangUp();
         await(() -> states.contains(SipCall.State.DISCONNECTED));
