@@ -167,7 +167,7 @@ public class SipJobsTest {
         await(() -> events.contains("registered 1007"));
         core.addDTMFReceiveListener(digit -> events.add("dtmf " + digit));
         core.makeCall("8001", false);
-        await(() -> states.contains(SipCall.State.CONFIRMED));
+        await(() -> call != null && states.contains(SipCall.State.CONFIRMED));
         call.addCallInfoMessageListener(message -> events.add("info " + message.substring(message.lastIndexOf('\n') + 1)));
         call.sendDTMF("1");
         call.sendInfoRequest("unlock");
