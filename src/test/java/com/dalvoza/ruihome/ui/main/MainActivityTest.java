@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,6 +43,7 @@ import com.dalvoza.ruihome.receiver.PushMessageHandler;
 import com.dalvoza.ruihome.ui.login.LoginAct;
 import com.dalvoza.ruihome.ui.talk.InCallActivity;
 import com.flyco.tablayout.CommonTabLayout;
+import com.haoge.easyandroid.easy.EasyPermissions;
 import com.haoge.easyandroid.easy.EasySharedPreferences;
 import com.valletra.sdk.SipStackHandler;
 import com.valletra.sdk.pjsua2.SipAccountBuilder;
@@ -68,6 +70,7 @@ import backend.BackendServer;
 /** The main screen: tabs, SIP registration and calls, the home tab's status, logout, push messages, the Bluetooth door. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final String[] SIP_PERMISSIONS = {Manifest.permission.USE_SIP, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer backend;
     private static ActivityController<MainActivity> controller;
@@ -98,8 +101,7 @@ public class MainActivityTest {
     static MainActivity start(boolean sipPermissions) {
         Intent intent = JobTestSupport.signIn();
         if (sipPermissions) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_SIP,
-                    Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SIP_PERMISSIONS);
         }
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity main = controller.get();
@@ -163,6 +165,23 @@ public class MainActivityTest {
             Intent next = shadowOf(app).getNextStartedActivity();
             return next != null && next.getIntExtra("intent_extra_call_status", 0) == SipCall.State.DISCONNECTED;
         });
+    }
+
+    /** Confirms the screen's ConfirmDialog. */
+    private static void clickConfirm(FragmentActivity activity) {
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.tvConfirm).performClick();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void withoutPermissionsADialogAsksAndTheGrantStartsSip() {
+        MainActivity main = start(false);
+        assertNull(SipStackHandler.getDefault());
+        clickConfirm(main);
+        shadowOf(app).grantPermissions(SIP_PERMISSIONS); // the user allows what the system asks
+        main.getFragmentManager().findFragmentByTag(EasyPermissions.PermissionFragment.class.getName())
+                .onRequestPermissionsResult(0x3E7, SIP_PERMISSIONS, new int[]{0, 0, 0});
+        waitFor(() -> "已登录".equals(homeStatus(main)));
     }
 
     @Test
@@ -241,7 +260,7 @@ public class MainActivityTest {
         row(main.findViewById(R.id.rvHome), 3).performClick();
         Intent ask = nextStarted(main);
         GlobalDialogActivity dialog = Robolectric.buildActivity(GlobalDialogActivity.class, ask).setup().get();
-        ((DialogFragment) dialog.getSupportFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.tvConfirm).performClick();
+        clickConfirm(dialog);
         assertTrue(dialog.isFinishing());
         shadowOf(main).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         notify.setValue(new byte[]{0x56, 0x42, 0x44, 0x43, 0, 1, 0}); // the door's "opened"
