@@ -278,7 +278,7 @@ class InfoAct : BaseMvpActivity() {
                             userinfo.personName = user.personName
                         }
                         if (!user.face.isNullOrEmpty()) {
-                            userinfo.face = AppConfig.apiBaseUrl + "/v1/image/1/" + user.face
+                            userinfo.face = AppConfig.apiBaseUrl + "v1/image/1/" + user.face
                         }
                         // Any photoCheck value other than 1 is stored as 0, so the audit label
                         // shown on the next visit depends only on whether the server returned 1.
