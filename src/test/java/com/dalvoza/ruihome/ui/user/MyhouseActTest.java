@@ -21,9 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvoza.ruihome.R;
 import com.dalvoza.ruihome.bean.EnclosureList;
+import com.dalvoza.ruihome.bean.House;
 import com.dalvoza.ruihome.ui.login.SelectHomeAct;
+import com.dalvoza.ruihome.utils.JsonUtils;
 import com.haoge.easyandroid.easy.EasySharedPreferences;
 
+import java.util.List;
 import java.util.function.Function;
 
 import org.junit.Before;
@@ -88,9 +91,11 @@ public class MyhouseActTest {
 
     @Test
     public void currentHouseListsItsFamilyAndOtherHousesTheirCounts() {
-        // nothing cached from earlier counts: the numbers come from the backend
+        // a stale count cached from earlier: the backend's count replaces it
         EnclosureList cache = EasySharedPreferences.Companion.load(EnclosureList.class);
-        cache.setEnclosureListString(null);
+        List<House> cached = JsonUtils.fromJsonList(cache.getEnclosureListString(), House[].class);
+        cached.get(0).setFamilyNum(5);
+        cache.setEnclosureListString(JsonUtils.toJson(cached));
         cache.apply();
         openMyHouses();
         assertEquals("张小三|\n", family());
