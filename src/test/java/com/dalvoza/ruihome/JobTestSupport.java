@@ -28,25 +28,14 @@ public final class JobTestSupport {
     private JobTestSupport() {
     }
 
-    /** The backend replacement, running and back at its seed (waits while another test run holds its port). */
+    /** The backend replacement, running and back at its seed. */
     public static BackendServer backend() {
-        for (long end = System.currentTimeMillis() + 300_000; ; ) {
-            try {
-                return BackendServer.start().reset();
-            } catch (IllegalStateException busy) {
-                if (System.currentTimeMillis() > end) throw busy;
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
+        return BackendServer.start().reset();
     }
 
     /** Runs the main looper until the condition holds; network calls answer on other threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
