@@ -218,7 +218,7 @@ public final class BackendServer {
             String plain = aes(str(r.body, "encodeData"), false);
             if (plain == null) return fail("1", "参数错误");
             JsonObject in = JsonParser.parseString(plain).getAsJsonObject();
-            String name = str(in, "personName"), head = str(in, "head");
+            String name = str(in, "personName"), head = str(in, "face");
             if (head != null && !images.containsKey(head)) return fail("1", "人脸照片不存在");
             if (name != null && !name.isEmpty()) r.user.addProperty("personName", name);
             if (head != null) {

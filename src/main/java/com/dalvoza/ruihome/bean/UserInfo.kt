@@ -22,6 +22,5 @@ data class UserInfo
         var updateTime: String?=null,//更新时间
         var orgId: Long?=null,
         var enclosureList: ArrayList<House>?=null,
-        var head: String?=null,//人脸照片id
         var enclosureId: Long?=null
     ):PreferenceSupport()
