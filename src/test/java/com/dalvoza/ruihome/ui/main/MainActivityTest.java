@@ -10,16 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalvoza.ble.DoorBleClient;
+import com.dalvoza.ble.FakeDoorStation;
 import com.dalvoza.ruihome.JobTestSupport;
 import com.dalvoza.ruihome.R;
 import com.dalvoza.ruihome.bean.Bles;
@@ -62,8 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
 
@@ -224,38 +214,13 @@ public class MainActivityTest {
         assertEquals("", EasySharedPreferences.Companion.load(PushToken.class).getTarget());
     }
 
-    private static UUID uuid(String shortUuid) {
-        return UUID.fromString("0000" + shortUuid + "-0000-1000-8000-00805F9B34FB");
-    }
-
     @Test
     public void theBluetoothDoorReportsTheResultItGets() throws Exception {
         MainActivity main = start(false);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        FakeDoorStation.grantPermissions(app);
         DoorBleClient.getInstance().release();
         // a door station near by that answers the open packet as told
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C8:47:8C:00:00:01");
-        shadowOf(device).setName("JS-RX0001");
-        AtomicReference<BluetoothGatt> gattRef = new AtomicReference<>();
-        BluetoothGattService service = new BluetoothGattService(uuid("FFE0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(uuid("FFE8"),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        notify.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
-        service.addCharacteristic(new BluetoothGattCharacteristic(uuid("FFE7"),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            shadowOf(gatt).addDiscoverableService(service);
-            shadowOf(gatt).allowCharacteristicNotification(notify);
-            shadowOf(gatt).notifyConnection(device.getAddress());
-            gattRef.set(gatt);
-        });
-        byte[] advert = {2, 1, 6, 3, 3, (byte) 0xE0, (byte) 0xFF};
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(
-                new ScanResult(device, ScanRecord.parseFromBytes(advert), -60, 0));
+        FakeDoorStation door = new FakeDoorStation("C8:47:8C:00:00:01", "JS-RX0001");
 
         row(main.findViewById(R.id.rvHome), 3).performClick();
         Intent ask = nextStarted(main);
@@ -263,9 +228,8 @@ public class MainActivityTest {
         clickConfirm(dialog);
         assertTrue(dialog.isFinishing());
         shadowOf(main).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        notify.setValue(new byte[]{0x56, 0x42, 0x44, 0x43, 0, 1, 0}); // the door's "opened"
-        waitFor(() -> { // told again until the client listens
-            if (gattRef.get() != null) shadowOf(gattRef.get()).getGattCallback().onCharacteristicChanged(gattRef.get(), notify);
+        waitFor(() -> { // the door's "opened", told again until the client listens
+            door.answer(new byte[]{0x56, 0x42, 0x44, 0x43, 0, 1, 0});
             return "开锁成功".equals(ShadowToast.getTextOfLatestToast());
         });
         waitFor(() -> !backend.commands().isEmpty());
