@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.dalvoza.ruihome.bean.SysSetting;
 import com.dalvoza.ruihome.bean.User;
@@ -28,8 +29,12 @@ public final class JobTestSupport {
     private JobTestSupport() {
     }
 
-    /** The backend replacement, running and back at its seed. */
+    /**
+     * The backend replacement, running and back at its seed; the host's clock, which the instrumented SDK
+     * packages read (robolectric.properties) and which starts at 100 ms, set to the wall time the rest reads.
+     */
     public static BackendServer backend() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         return BackendServer.start().reset();
     }
 

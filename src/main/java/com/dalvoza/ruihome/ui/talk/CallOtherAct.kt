@@ -79,7 +79,7 @@ class CallOtherAct : BaseMvpActivity(), CallOtherView {
                 projectId!!,
                 enclosureAdapter?.getItem(position)!!.id,
                 enclosureAdapter?.getItem(position)!!.parentId,
-                position,
+                enclosures!!.indexOf(enclosureAdapter?.getItem(position)),
                 enclosureAdapter?.getItem(position)
             )
         })
@@ -278,10 +278,10 @@ class CallOtherAct : BaseMvpActivity(), CallOtherView {
 
     override fun setSelectedPosition(position: Int) {
         headerAdapter?.let {
-            // The position must still be valid in the list adapter, since that list may have been
-            // replaced by a filter or reload since the tap.
-            if (enclosureAdapter != null && position < enclosureAdapter!!.itemCount) {
-                val enclosure = enclosureAdapter?.getItem(position)
+            // The position is the tapped enclosure's index in the unfiltered list; it must still be
+            // valid there, since that list may have been replaced by a reload since the tap.
+            if (enclosures != null && position < enclosures!!.size) {
+                val enclosure = enclosures?.get(position)
                 // An enclosure already in the header is not added again, so repeated taps do not
                 // duplicate a level.
                 if (enclosure != null && !it.data.contains(enclosure)) {

@@ -128,7 +128,8 @@ class InCallActivity : BaseMvpActivity() {
                 if (code >= 300) CallStatusText.getStatusText(this, code)?.let { toastMessage(it) }
                 finish()
             }
-            else -> CallStatusText.getStatusText(this, code)?.let { tvStatus.text = it }
+            // An incoming call keeps 来电 until it is answered (the answer button then goes)
+            else -> if (btnAnswer.visibility != View.VISIBLE) CallStatusText.getStatusText(this, code)?.let { tvStatus.text = it }
         }
     }
 

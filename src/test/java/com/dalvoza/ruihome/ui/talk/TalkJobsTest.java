@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -43,8 +44,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** The intercom jobs: the hub, the call screen, the call log, calling another house, the call settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +146,9 @@ public class TalkJobsTest {
         inCall.pause().stop().destroy();
         waitFor(() -> logs(hub, 0).size() == 1);
         assertEquals("80010000", logs(hub, 0).get(0).getNumber());
+        // the answered call is logged with the time it was made: today
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        assertTrue(row(logList(hub, 0), 0).<TextView>findViewById(R.id.tvTime).getText().toString().startsWith(today));
     }
 
     @Test
@@ -150,6 +157,10 @@ public class TalkJobsTest {
         waitFor(() -> deliverCallIntents() != null);
         InCallActivity screen = inCall.get();
         assertEquals("Door", ((TextView) screen.findViewById(R.id.tvName)).getText().toString());
+        // ringing (180) on our side leaves the incoming call's status as it is
+        waitFor(() -> SipStackHandler.getDefault().getCurrentCall().getCallState() == SipCall.State.EARLY);
+        deliverCallIntents();
+        assertEquals("来电", ((TextView) screen.findViewById(R.id.tvStatus)).getText().toString());
         screen.findViewById(R.id.btnAnswer).performClick();
         waitFor(() -> deliverCallIntents().findViewById(R.id.btnAnswer).getVisibility() == View.GONE);
         assertEquals(app.getString(R.string.call_status_ok), ((TextView) screen.findViewById(R.id.tvStatus)).getText().toString());
@@ -194,11 +205,14 @@ public class TalkJobsTest {
         clickRow(list, 2);
         waitFor(() -> "该围合地址无法拨号，请联系管理员".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(SipStackHandler.getDefault().getCurrentCall());
+        // a searched room: its only row calls that room
+        ((EditText) other.findViewById(R.id.etSearch)).setText("102");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         clickRow(list, 0);
         chooseAudioCall();
         waitFor(() -> SipStackHandler.getDefault().getCurrentCall() != null);
-        assertEquals("80010101", SipStackHandler.getDefault().getCurrentCall().getSipNum());
-        assertEquals("80010101", deliverCallIntents().<TextView>findViewById(R.id.tvNumber).getText().toString());
+        assertEquals("80010102", SipStackHandler.getDefault().getCurrentCall().getSipNum());
+        assertEquals("80010102", deliverCallIntents().<TextView>findViewById(R.id.tvNumber).getText().toString());
         // The breadcrumb's first level leads back to the top
         clickRow(other.findViewById(R.id.rvHeader), 0);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
