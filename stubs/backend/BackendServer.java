@@ -58,7 +58,7 @@ public final class BackendServer {
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("app/1.1/auth/login/telphone-encode",
             "app/1.1/auth/login/telphoneNoCode-encode", "app/1.1/auth/sendSMSAuthCode", "app/1.1/auth/updatePassword",
             "app/1.1/auth/updatePasswordByAuthCode", "app/1.1/getVerifyCode", "api/app/version/getProjectAppVersion",
-            "wx/thirdPartyEntry"));
+            "wx/thirdPartyEntry", "privacy.html", "face_info.html", "policy_user.html"));
     // 3x5 digit glyphs, rows of 3 bits from the top, for the image code
     private static final int[] FONT = {0x7B6F, 0x2492, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249, 0x7BEF, 0x7BCF};
     private static BackendServer instance;
@@ -497,6 +497,13 @@ public final class BackendServer {
             return "<html><body><h3>人脸登记</h3><p>" + (u == null ? "登录已失效，请重新登录" : str(u, "personName"))
                     + "</p></body></html>";
         });
+        // The policy pages that the consent dialog and About open (url_* in strings.xml)
+        for (String[] page : new String[][] {{"privacy.html", "隐私政策"}, {"face_info.html", "人脸信息保护协议"}, {"policy_user.html", "用户协议"}}) {
+            routes.put(page[0], r -> {
+                r.type = "text/html;charset=utf-8";
+                return "<html><head><title>" + page[1] + "</title></head><body><p>" + page[1] + "的条款以运营方发布的版本为准。</p></body></html>";
+            });
+        }
     }
 
     private Object login(Req r, boolean withCode) {
