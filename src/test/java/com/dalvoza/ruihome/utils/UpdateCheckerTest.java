@@ -44,21 +44,21 @@ public class UpdateCheckerTest {
         Robolectric.setupContentProvider(UpdateInitProvider.class);
         Activity activity = Robolectric.buildActivity(AboutAct.class).setup().get();
 
-        assertNull(check(activity)); // the backend publishes the installed 1.0
+        assertNull(check(activity)); // the backend publishes the installed 1.6.6
         assertEquals(1, finished[0]);
 
-        server.setAppVersion("1.1", false);
+        server.setAppVersion("1.6.7", false);
         AlertDialog offer = check(activity);
         assertEquals("修复已知问题", shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> finished[0] == 2);
-        assertEquals("1.1", EasySharedPreferences.Companion.load(SysSetting.class).getIgnoreVersionName());
+        assertEquals("1.6.7", EasySharedPreferences.Companion.load(SysSetting.class).getIgnoreVersionName());
         assertNull(check(activity)); // put off: not asked again
         assertEquals(3, finished[0]);
 
-        server.setAppVersion("2.0", true);
+        server.setAppVersion("2.0.0", true);
         AlertDialog forced = check(activity);
-        assertEquals("发现新版本 2.0", shadowOf(forced).getTitle().toString());
+        assertEquals("发现新版本 2.0.0", shadowOf(forced).getTitle().toString());
         assertFalse(shadowOf(forced).isCancelable());
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }

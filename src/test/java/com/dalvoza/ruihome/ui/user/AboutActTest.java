@@ -36,17 +36,17 @@ public class AboutActTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(about.getString(R.string.update_new_vision_hint), ShadowToast.getTextOfLatestToast());
 
-        server.setAppVersion("1.1", false);
+        server.setAppVersion("1.6.7", false);
         about.findViewById(R.id.tvUpdate).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("发现新版本 1.1", shadowOf(dialog).getTitle().toString());
+        assertEquals("发现新版本 1.6.7", shadowOf(dialog).getTitle().toString());
         assertEquals("修复已知问题", shadowOf(dialog).getMessage().toString());
 
         // "later" skips this version; About's check clears the skip and offers it again
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1.1", EasySharedPreferences.Companion.load(SysSetting.class).getIgnoreVersionName());
+        assertEquals("1.6.7", EasySharedPreferences.Companion.load(SysSetting.class).getIgnoreVersionName());
         about.findViewById(R.id.tvUpdate).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
