@@ -173,7 +173,7 @@ class LoginAct : BaseMvpActivity(), LoginView {
     override fun onLoginSuccess(t: Token?) {
         t?.run {
             // The flag is set only when the password typed for this login already meets
-            // PASSWORD_PATTERN; later logins then require the pattern before they are sent.
+            // passwordPattern; later logins then require the pattern before they are sent.
             if (passwordPattern.matcher(findViewById<EditText>(R.id.editPassword)!!.getText().toString().trim()).matches()) {
                 EasySharedPreferences.load(SysSetting::class.java).let {
                     it.isChangePwd = true

@@ -19,7 +19,7 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         List<BaseLazyFragment> list = this.fragments;
-        // Throws if the list is null even though b() treats null as empty; with zero pages it
+        // Throws if the list is null even though getCount() treats null as empty; with zero pages it
         // should not be called.
         Intrinsics.checkNotNull(list);
 

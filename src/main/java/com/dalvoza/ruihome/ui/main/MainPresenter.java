@@ -22,8 +22,8 @@ import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 import java.util.ArrayList;
 
 /**
- * Presenter for the main screen; every request checks c() and the network first, and callbacks
- * re-check c() because the view may be gone before the reply arrives.
+ * Presenter for the main screen; every request checks isViewAttached() and the network first, and callbacks
+ * re-check isViewAttached() because the view may be gone before the reply arrives.
  */
 public final class MainPresenter extends NetworkCheckPresenter<MainView> {
 
@@ -35,12 +35,12 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
      * 获取人员sip信息
      */
     public final void loadSipInfo(long personId) {
-        // Nothing is sent or shown while c() is false, so no loading state is left open.
+        // Nothing is sent or shown while isViewAttached() is false, so no loading state is left open.
         if (!isViewAttached()) {
             return;
         }
         if (isNetworkAvailable()) {
-            // Each p_() here is paired with q_() in both the success and the error callback.
+            // Each showLoadingDialog() here is paired with hideLoadingDialog() in both the success and the error callback.
             getView().showLoadingDialog();
             ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getBaseUrl())
                     .create(ApiService.class)
@@ -49,7 +49,7 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
                     .subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<SipInfo>>() {
                         @Override
                         public void onSuccess(ResultBaseBean<SipInfo> data) {
-                            // A late reply after c() turns false is dropped without closing the
+                            // A late reply after isViewAttached() turns false is dropped without closing the
                             // loading state or saving anything.
                             if (!MainPresenter.this.isViewAttached()) {
                                 return;
@@ -60,7 +60,7 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
                                 // placeholder sip number, so later reads see the hint text rather
                                 // than an old number.
                                 if (data.getData().getSipNo() != null) {
-                                    // Saved fields are written on the object returned by e_2.a.a
+                                    // Saved fields are written on the object returned by EasySharedPreferences.load
                                     // and stored only when apply() runs.
                                     SipInfo sipInfo = EasySharedPreferences.Companion.load(SipInfo.class);
                                     sipInfo.setSipNo(data.getData().getSipNo());
@@ -83,7 +83,7 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
 
                         @Override
                         public void onFail(int it, String msg) {
-                            // Unlike the success path, this does not check c() before touching the
+                            // Unlike the success path, this does not check isViewAttached() before touching the
                             // view.
                             MainPresenter.this.getView().hideLoadingDialog();
                             EasyLog.Companion.getDEFAULT().e(msg);
@@ -103,7 +103,7 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
         }
         if (isNetworkAvailable()) {
             getView().showLoadingDialog();
-            // This request uses the client from f() without the base URL set by AppConfig, unlike
+            // This request uses the client from ViseHttp.RETROFIT() without the base URL set by AppConfig, unlike
             // the sip and push token calls.
             ViseHttp.RETROFIT()
                     .create(ApiService.class)
@@ -158,7 +158,7 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
      * 注册push token
      */
     public final void registerPushToken(final String sipNo, final String pushToken) {
-        // No c() or network check here, so the token is sent even without a view.
+        // No isViewAttached() or network check here, so the token is sent even without a view.
         ApiService service = ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getBaseUrl())
                 .create(ApiService.class);
         // mask 2: the second argument takes its default value

@@ -3,7 +3,7 @@ package com.dalvoza.ruihome.ui.main;
 import com.dalvoza.ruihome.bean.SipInfo;
 
 /**
- * View contract for MainPresenter, on top of the loading calls p_ and q_.
+ * View contract for MainPresenter, on top of the loading calls showLoadingDialog and hideLoadingDialog.
  */
 public interface MainView extends com.haoge.easyandroid.mvp.MVPView {
 

@@ -16,7 +16,7 @@ public final class TabEntity implements com.flyco.tablayout.listener.CustomTabEn
     }
 
     /**
-     * a, b and c return the title, selected icon and unselected icon in that order.
+     * getTabTitle, getTabSelectedIcon and getTabUnselectedIcon return the title, selected icon and unselected icon in that order.
      */
     @Override
     public String getTabTitle() {

@@ -240,7 +240,7 @@ class InfoAct : BaseMvpActivity() {
                 // must hide the loading state itself, because only the success path continues to
                 // updateUserInfo.
                 if (t!!.isSuccess()) {
-                    // The server-assigned faceId becomes the head field, and enclosureId comes
+                    // The server-assigned faceId becomes the face field, and enclosureId comes
                     // from the stored House, so a House must already be saved before a face is
                     // submitted.
                     updateUserInfo(UserInfo(personName = name, face = t.data.faceId, enclosureId = EasySharedPreferences.load(House::class.java).enclosureId))
