@@ -23,6 +23,7 @@ import com.dalvoza.ruihome.App;
 import com.dalvoza.ruihome.JobTestSupport;
 import com.dalvoza.ruihome.R;
 import com.dalvoza.ruihome.ui.main.MainActivity;
+import com.dalvoza.ruihome.utils.DateUtils;
 import com.dalvoza.ruihome.views.BottomTextListDialog;
 import com.dalvoza.ruihome.views.CallOptionDialog;
 import com.valletra.sdk.SipStackHandler;
@@ -44,11 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /** The intercom jobs: the hub, the call screen, the call log, calling another house, the call settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +145,7 @@ public class TalkJobsTest {
         waitFor(() -> logs(hub, 0).size() == 1);
         assertEquals("80010000", logs(hub, 0).get(0).getNumber());
         // the answered call is logged with the time it was made: today
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String today = DateUtils.INSTANCE.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
         assertTrue(row(logList(hub, 0), 0).<TextView>findViewById(R.id.tvTime).getText().toString().startsWith(today));
     }
 
