@@ -32,6 +32,7 @@ class BleTaskHelper {
     void init(Context context) {
         this.context = context;
         handler = new Handler(Looper.getMainLooper());
+        pendingTasks = new ArrayList<>(5);
     }
     void cancelTask(Runnable task) {
         if (task == null) {
@@ -42,6 +43,7 @@ class BleTaskHelper {
     }
 
     void postTask(Runnable task, long delay) {
+        pendingTasks.remove(task);
         pendingTasks.add(task);
         handler.postDelayed(task, delay);
     }

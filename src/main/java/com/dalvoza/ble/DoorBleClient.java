@@ -277,7 +277,7 @@ public class DoorBleClient {
     private void onWriteFailure(Throwable throwable) {
 
         Logger2.error(TAG, "onWriteFailure:     write fail" + throwable);
-        if (!writeSubscription.isDisposed()) {
+        if (writeSubscription != null) {
             writeSubscription.dispose();
             bleHelper.cancelTask(writeTimeoutTask);
             cancelAllSubscriptions();
@@ -301,7 +301,7 @@ public class DoorBleClient {
      */
     private boolean isTargetDevice(ScanResult result) {
         RxBleDevice device = result.getBleDevice();
-        return result.getRssi() >= -85 && device.getName().startsWith("JS") && !device.getName().startsWith("JS_RX");
+        return result.getRssi() >= -85 && device.getName() != null && device.getName().startsWith("JS") && !device.getName().startsWith("JS_RX");
     }
 
     private void startConnectTimer(Disposable ignored) {
@@ -399,7 +399,6 @@ public class DoorBleClient {
         if (scanResult == null) {
             // 没有找到目标设备，返回给外部开门失败
             Logger2.error(TAG, "clearScanSubscription:     scan nothing");
-            notifyOpenResult(false);
             if (listener != null) {
                 listener.onOpen(false, "扫描不到设备");
             }
@@ -446,9 +445,8 @@ public class DoorBleClient {
     }
 
     private void onWriteSuccess() {
-        //After writing success, unsubscribe the write.
+        //After writing success, unsubscribe the write; the write timeout keeps running until the reply comes.
         Logger2.info(TAG, "write success 等服务端通知是否接收完成");
-        bleHelper.cancelTask(writeTimeoutTask);
         unsubscribeWrite();
     }
 

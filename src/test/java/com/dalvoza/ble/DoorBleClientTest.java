@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,5 +63,46 @@ public class DoorBleClientTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList("true 开门成功"), results);
+    }
+
+    @Test
+    public void aDoorThatNeverAnswersFailsAtTheTimeout() throws Exception {
+        FakeDoorStation door = new FakeDoorStation("AA:BB:CC:DD:EE:02", "JS-0002");
+        open();
+        for (int i = 0; i < 200 && door.written() == null; i++) Thread.sleep(50);
+        Thread.sleep(500); // the write is taken, no reply comes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList("false 开门失败"), results);
+    }
+
+    @Test
+    public void aRefusedWriteFailsAtOnce() throws Exception {
+        FakeDoorStation door = new FakeDoorStation("AA:BB:CC:DD:EE:03", "JS-0003");
+        door.writeResult = BluetoothGatt.GATT_FAILURE;
+        open();
+        for (int i = 0; i < 100 && results.isEmpty(); i++) { // the clock stays before the write timeout
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("false 开门失败"), results);
+    }
+
+    @Test
+    public void taskHelperPostsAgainAfterReleaseAndInit() {
+        BleTaskHelper helper = new BleTaskHelper();
+        helper.init(app);
+        helper.postTask(() -> results.add("first"), 1000L);
+        helper.release();
+        helper.init(app);
+        helper.postTask(() -> results.add("second"), 1000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("second"), results);
+    }
+
+    private void open() {
+        FakeDoorStation.grantPermissions(app);
+        DoorBleClient client = new DoorBleClient();
+        client.init(app, null);
+        client.openDoor("key", "7", "t", "pw", "d", "r", "", (ok, msg) -> results.add(ok + " " + msg));
     }
 }

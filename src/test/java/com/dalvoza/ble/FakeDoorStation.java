@@ -19,6 +19,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /** A door station near by, on Robolectric's Bluetooth shadows: advertises FFE0, takes writes on FFE7, answers on FFE8. */
 public final class FakeDoorStation {
     public final AtomicReference<BluetoothGatt> gatt = new AtomicReference<>();
+    /** What the station's writes return (0 takes them; any other status refuses them). */
+    public volatile int writeResult;
     private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleUuids.notifyCharUuid,
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
 
@@ -42,6 +44,7 @@ public final class FakeDoorStation {
         shadowOf(device).setGattConnectionInterceptor(g -> {
             shadowOf(g).addDiscoverableService(service);
             shadowOf(g).allowCharacteristicNotification(notify);
+            shadowOf(g).setWriteCharacteristicResult(writeResult);
             shadowOf(g).notifyConnection(device.getAddress());
             gatt.set(g);
         });
