@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -100,17 +99,14 @@ public class AudioSettingActivity extends Activity {
                 echoStrengthGroup.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
-        // Fires on every touch event of the button, including both down and up. The listener
-        // returns false, so the normal touch handling still runs after performClick.
-        algorithmFourButton.setOnTouchListener(new View.OnTouchListener() {
+        // Fires once per click of the button, after it is checked.
+        algorithmFourButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                // getDefault() can return null, and then only the click is performed.
+            public void onClick(View arg0) {
+                // getDefault() can return null, and then only the button is checked.
                 if(SipStackHandler.getDefault() != null) {
                     SipStackHandler.getDefault().toAudioSetting(AudioSettingActivity.this);
                 }
-                algorithmFourButton.performClick();
-                return false;
             }
         });
     }

@@ -3,8 +3,8 @@ package org.pjsip.mediarecord;
 import android.media.MediaFormat;
 
 /**
- * Feeds one MP4 muxer from an AAC and an H.264 encoder; both encoders must be created before any
- * offer, close or next-file call, since those dereference them without a null check.
+ * Feeds one MP4 muxer from an AAC and an H.264 encoder; offer, close and next-file calls skip an
+ * encoder that was not created.
  */
 public class PjMediaMuxer{
 
@@ -18,7 +18,7 @@ public class PjMediaMuxer{
     private PjH264Encoder h264Encoder;
 
     private Thread mThread;
-    private boolean stopThreadRun = false;
+    private volatile boolean stopThreadRun = false;
 
     native int mediaRecordMuxerMP4Durations(long presentationTimeMs);
 
@@ -32,8 +32,7 @@ public class PjMediaMuxer{
             @Override
             public void run() {
                 // Busy loop with no sleep: it reports the muxer's presentation time to native code
-                // as fast as it can until closeEncoder sets the flag. The flag is not volatile, so
-                // the loop may not see the change promptly.
+                // as fast as it can until closeEncoder sets the flag.
                 while(!stopThreadRun)
                 {
                     long presentationTimeMs = PjMP4Muxer.getPresentationTimeMs();
@@ -50,7 +49,7 @@ public class PjMediaMuxer{
     public void aacOfferEncoder(byte[] audioBuf, int offset) {
 
         synchronized (this) {
-            aacEncoder.offerEncoder(audioBuf, offset);
+            if(aacEncoder != null) aacEncoder.offerEncoder(audioBuf, offset);
         }
     }
 
@@ -61,15 +60,14 @@ public class PjMediaMuxer{
         synchronized (this) {
             stopThreadRun = true;
             muxer.close();
-            h264Encoder.close();
-            aacEncoder.close();
+            if(h264Encoder != null) h264Encoder.close();
+            if(aacEncoder != null) aacEncoder.close();
         }
 
     }
 
     /**
-     * A failed construction is only printed, leaving aacEncoder null or at its previous value;
-     * later calls on it then throw.
+     * A failed construction is only printed, leaving aacEncoder null or at its previous value.
      */
     public void createAacEncoder(int mSamplRate, int mChannelCount, int mBitRage){
 
@@ -96,20 +94,20 @@ public class PjMediaMuxer{
 
         synchronized (this) {
 
-            h264Encoder.offerEncoder(videoBuf, offset);
+            if(h264Encoder != null) h264Encoder.offerEncoder(videoBuf, offset);
         }
     }
 
     /**
-     * Starts the next MP4 file only once both encoders have an output format; until then the call
-     * does nothing and no duration is reported.
+     * Starts the next MP4 file only once both encoders exist and have an output format; until then
+     * the call does nothing and no duration is reported.
      */
     public void recordMuxerNextMP4(String str){
 
         synchronized (this) {
 
-            MediaFormat audioFormat = aacEncoder.getAACEncodeOutFormat();
-            MediaFormat videoFormat = h264Encoder.getH264EncodeOutFormat();
+            MediaFormat audioFormat = aacEncoder != null ? aacEncoder.getAACEncodeOutFormat() : null;
+            MediaFormat videoFormat = h264Encoder != null ? h264Encoder.getH264EncodeOutFormat() : null;
             if(audioFormat != null && videoFormat != null) {
 
                 muxer.muxerNextMP4(str, videoFormat, audioFormat);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The audio-processing screen saves its options and Reset brings back the defaults. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +50,20 @@ public class SoundAdjustActivityTest {
         assertEquals(9, reset.getAgcTargetLevel());
         assertTrue(ns.isChecked());
         assertEquals("9", targetLevel.getText().toString());
+    }
+
+    @Test
+    public void refusesANumberTooLargeAndSendsNothingWithoutStack() {
+        SipStackHandler.clearDefaultSipManager();
+        SoundAdjustActivity activity = Robolectric.buildActivity(SoundAdjustActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_agc_target_level)).setText("99999999999");
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("参数有误", ShadowToast.getTextOfLatestToast());
+        assertEquals(9, new ApmOption(activity).getAgcTargetLevel());
+
+        ((EditText) activity.findViewById(R.id.et_message)).setText("hello");
+        ((EditText) activity.findViewById(R.id.et_ip_callee)).setText("192.168.1.20");
+        ((EditText) activity.findViewById(R.id.et_port_callee)).setText("5060");
+        activity.findViewById(R.id.btn_send_msg).performClick();
     }
 }

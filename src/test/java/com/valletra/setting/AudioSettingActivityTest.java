@@ -1,6 +1,7 @@
 package com.valletra.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,15 @@ import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.valletra.R;
+import com.valletra.sdk.SipStackHandler;
 import com.valletra.sdk.pjsua2.AudioParams;
 import com.valletra.sdk.pjsua2.SipConfigSetting;
 
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -92,5 +97,22 @@ public class AudioSettingActivityTest {
         assertEquals(mic, params.getRxLevel(), 0);
         AudioSettingActivity b = Robolectric.setupActivity(AudioSettingActivity.class);
         assertEquals(String.valueOf(1f), text(b, R.id.micVolumeEdit));
+    }
+
+    @Test
+    public void oneTapOnAlgorithmFourOpensTheSoundScreenOnce() {
+        SipStackHandler.clearDefaultSipManager();
+        SipStackHandler.init(RuntimeEnvironment.getApplication());
+        AudioSettingActivity a = Robolectric.setupActivity(AudioSettingActivity.class);
+        View four = a.findViewById(R.id.algorithmFourRadio);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            four.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        SipStackHandler.clearDefaultSipManager();
+
+        assertEquals("com.valletra.sdk.sound.SoundAdjustActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

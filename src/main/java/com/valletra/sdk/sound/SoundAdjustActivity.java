@@ -322,14 +322,20 @@ public class SoundAdjustActivity extends Activity implements View.OnClickListene
         } else if (id == R.id.btn_save) {
             // An empty field keeps the previously stored value instead of writing zero. Only the
             // two text fields are read here, because checkboxes and radio groups update apmOption
-            // as soon as they change.
-            String agcTl = etAgcTargetLevel.getText().toString().trim();
-            if (!TextUtils.isEmpty(agcTl)) {
-                apmOption.setAgcTargetLevel(Integer.valueOf(agcTl));
-            }
-            String agcCg = etAgcCompressionGain.getText().toString().trim();
-            if (!TextUtils.isEmpty(agcCg)) {
-                apmOption.setAgcCompressionGain(Integer.valueOf(agcCg));
+            // as soon as they change. A value that is not a whole number is refused with a toast,
+            // and nothing is saved.
+            try {
+                String agcTl = etAgcTargetLevel.getText().toString().trim();
+                if (!TextUtils.isEmpty(agcTl)) {
+                    apmOption.setAgcTargetLevel(Integer.valueOf(agcTl));
+                }
+                String agcCg = etAgcCompressionGain.getText().toString().trim();
+                if (!TextUtils.isEmpty(agcCg)) {
+                    apmOption.setAgcCompressionGain(Integer.valueOf(agcCg));
+                }
+            } catch (NumberFormatException e) {
+                showToast("参数有误");
+                return;
             }
             apmOption.save();
 
@@ -346,16 +352,20 @@ public class SoundAdjustActivity extends Activity implements View.OnClickListene
             // IP直呼
             String port = etPort.getText().toString().trim();
             if (TextUtils.isEmpty(port)) {
+                // The box has already toggled itself, so it is set back.
+                cbIP.setChecked(mIsIpCall);
                 showToast("请设置端口号");
                 return;
             } else  {
-                // The flag flips before the SIP stack is checked. With no stack, the box stays
-                // toggled but no login or logout happens.
+                // The flag flips before the SIP stack is checked. With no stack, the flag and box
+                // flip back, since no login or logout happens.
                 mIsIpCall = !mIsIpCall;
                 cbIP.setChecked(mIsIpCall);
             }
 
             if (SipStackHandler.getDefault() == null) {
+                mIsIpCall = !mIsIpCall;
+                cbIP.setChecked(mIsIpCall);
                 return;
             }
 
@@ -399,11 +409,11 @@ public class SoundAdjustActivity extends Activity implements View.OnClickListene
         } else if (id == R.id.btn_send_msg) {
             // 短信
             String message = mEtmessage.getText().toString();
-            // Unlike the call buttons, these fields are not trimmed. All three must be non-empty
-            // before a message is sent.
+            // Unlike the call buttons, these fields are not trimmed. All three must be non-empty,
+            // and the SIP stack created, before a message is sent.
             String ip = etIpCallee.getText().toString();
             String port = etPortCallee.getText().toString();
-            if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(ip) && !TextUtils.isEmpty(port)) {
+            if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(ip) && !TextUtils.isEmpty(port) && null != SipStackHandler.getDefault()) {
                 SipStackHandler.getDefault().sendMessage("sip:"+ ip + ":"+ port, message, new SendMsgStatusListener() {
                     @Override
                     public void onFailed(String phone, String message, Message m) {

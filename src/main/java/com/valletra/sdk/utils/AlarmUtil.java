@@ -27,6 +27,10 @@ public class AlarmUtil {
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
         calendar.set(Calendar.MILLISECOND, millisecond);
+        // A time already passed today is first due tomorrow.
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         Intent intent = new Intent();
         intent.setAction(INTENT_ACTION_ALARM);

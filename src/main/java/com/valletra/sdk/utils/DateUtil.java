@@ -20,7 +20,8 @@ public class DateUtil {
             String d2 = sdf.format(new Date(time2));// 将毫秒数转换成yyyy-MM-dd这样的格式
             Date dateTime2 = sdf.parse(d2);// 又解析成time类型
             long diffTimeStamp = dateTime2.getTime() - dateTime1.getTime();
-            diff = diffTimeStamp / (1000 * 60 * 60 * 24);
+            // Rounded, since a day across a daylight-saving change lasts 23 or 25 hours.
+            diff = Math.round(diffTimeStamp / (1000 * 60 * 60 * 24.0));
 
         } catch (ParseException e) {
             e.printStackTrace();

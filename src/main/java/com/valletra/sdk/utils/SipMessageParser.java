@@ -95,9 +95,9 @@ public class SipMessageParser {
             boolean atFirstLine = true;
             while (true) {
                 int i = begin;
-                // Lines end at CR or LF. Running past the array end throws, which is caught below
-                // as the end of the message.
-                while (contents[i] != 13 && contents[i] != 10)
+                // Lines end at CR, LF or the end of the message. Reading past the array end after
+                // the last line throws, which is caught below as the end of the message.
+                while (i < contents.length && contents[i] != 13 && contents[i] != 10)
                     i++;
 
                 start = i;
@@ -162,7 +162,10 @@ public class SipMessageParser {
                 atFirstLine = false;
             }
         } catch (ArrayIndexOutOfBoundsException indexError) {
-            // End of message reached without a blank line.
+            // End of message reached without a blank line; the pending header is stored.
+            if (lastHeaderLine != null) {
+                parsedHeader.put(getHeaderName(lastHeaderLine), getHeaderValue(lastHeaderLine));
+            }
         }
         return parsedHeader;
     }
