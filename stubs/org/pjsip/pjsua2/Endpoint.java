@@ -23,6 +23,8 @@ public class Endpoint {
     static final Map<Integer, CallInfo> offered = new ConcurrentHashMap<>();
     static final AtomicInteger callIds = new AtomicInteger();
     private static volatile LogWriter writer;
+    /** Set by a test: the next transportCreate fails, as when another program holds the port. */
+    public static volatile boolean nextTransportFails;
 
     private pjsua_state state = pjsua_state.PJSUA_STATE_NULL;
     private final List<TransportInfo> transports = new CopyOnWriteArrayList<>();
@@ -72,6 +74,7 @@ public class Endpoint {
         calls.clear();
         offered.clear();
         accounts.clear();
+        VideoPreview.previewing.clear();
         FarEnd.reset();
         log("pjsua destroyed");
         writer = null;
@@ -81,6 +84,10 @@ public class Endpoint {
     public void delete() {}
 
     public int transportCreate(pjsip_transport_type_e type, TransportConfig cfg) {
+        if (nextTransportFails) {
+            nextTransportFails = false;
+            throw new IllegalStateException("Address already in use");
+        }
         int id = transports.size();
         long port = cfg.port != 0 ? cfg.port : 5060;
         transports.add(new TransportInfo(id, type, java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":" + port));

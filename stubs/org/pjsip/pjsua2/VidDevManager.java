@@ -1,4 +1,5 @@
-// Stand-in for pjsua2's VidDevManager: keeps each capture device's orientation.
+// Stand-in for pjsua2's VidDevManager: keeps each capture device's orientation; a device captures
+// while its preview runs.
 package org.pjsip.pjsua2;
 
 import java.util.HashMap;
@@ -9,4 +10,5 @@ public class VidDevManager {
 
     public void refreshDevs() {}
     public void setCaptureOrient(int devId, pjmedia_orient v, boolean keep) { orient.put(devId, v); }
+    public boolean isCaptureActive(int devId) { return VideoPreview.previewing.contains(devId); }
 }

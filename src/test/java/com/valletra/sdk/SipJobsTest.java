@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.SurfaceTexture;
+import android.os.Parcel;
+import android.view.Surface;
 
 import com.valletra.sdk.listener.RegistrationListener;
 import com.valletra.sdk.listener.SendMsgStatusListener;
@@ -14,14 +17,18 @@ import com.valletra.sdk.listener.SimpleCallListener;
 import com.valletra.sdk.manager.CallLogManager;
 import com.valletra.sdk.pjsua2.CallLog;
 import com.valletra.sdk.pjsua2.ISipCore;
+import com.valletra.sdk.pjsua2.LocalAccountBuilder;
 import com.valletra.sdk.pjsua2.Message;
 import com.valletra.sdk.pjsua2.SipAccountBuilder;
 import com.valletra.sdk.pjsua2.SipCall;
+import com.valletra.sdk.pjsua2.SipConfigSetting;
+import com.valletra.sdk.pjsua2.VideoParams;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.Endpoint;
 import org.pjsip.pjsua2.FarEnd;
 import org.pjsip.pjsua2.pjsua_state;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The SDK's SIP jobs as the app calls them, against the pjsua2 stand-in and its far end. */
@@ -177,5 +186,64 @@ public class SipJobsTest {
         await(() -> events.contains("dtmf 5") && events.contains("info door open"));
         FarEnd.hangUp(call.getCallId());
         await(() -> states.contains(SipCall.State.DISCONNECTED));
+    }
+
+    @Test
+    public void toggleMuteAndHoldReturnTheRequestedState() {
+        login("1008");
+        await(() -> events.contains("registered 1008"));
+        core.makeCall("8001", false);
+        await(() -> call != null && states.contains(SipCall.State.CONFIRMED));
+        CountDownLatch busy = new CountDownLatch(1); // the core's queue is still at an earlier job
+        core.enqueueJob(() -> {
+            try {
+                busy.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        assertTrue(call.toggleMute());
+        assertTrue(call.toggleHold());
+        busy.countDown();
+        call.hangUp();
+        await(() -> states.contains(SipCall.State.DISCONNECTED));
+    }
+
+    @Test
+    public void previewSetWhileRingingStartsWithTheVideo() {
+        login("1009");
+        await(() -> events.contains("registered 1009"));
+        int id = FarEnd.call("<sip:8001@sip.test>", true);
+        await(() -> call != null);
+        call.setPreviewSurface(new Surface(new SurfaceTexture(0)));
+        call.answer();
+        await(() -> core.getVidDevManager().isCaptureActive(1));
+        FarEnd.hangUp(id);
+        await(() -> states.contains(SipCall.State.DISCONNECTED));
+    }
+
+    @Test
+    public void failedStartLeavesNoLibraryAndARestartTakesTheLocalAccountAgain() {
+        LocalAccountBuilder local = new LocalAccountBuilder();
+        local.setPort(5070);
+        assertTrue(core.localAccountLogin(local));
+        destroy();
+        core.setInitStackListener(ok -> events.add("restart " + ok));
+        Endpoint.nextTransportFails = true;
+        core.start();
+        await(() -> events.contains("restart false"));
+        assertEquals(pjsua_state.PJSUA_STATE_NULL, core.libGetState());
+        core.start();
+        await(() -> events.contains("restart true"));
+        assertTrue(core.localAccountLogin(local));
+    }
+
+    @Test
+    public void videoParamsComeBackFromAParcel() {
+        VideoParams params = SipConfigSetting.with().getVideoParams();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(params, 0);
+        parcel.setDataPosition(0);
+        VideoParams back = parcel.readParcelable(VideoParams.class.getClassLoader());
+        assertEquals(params.getVidColorFormat(), back.getVidColorFormat());
     }
 }

@@ -9,9 +9,6 @@ public class LogConfig {
     private static final boolean DEFAULT_MSGLOGGING = true;
     private static final long DEFAULT_LEVEL = 5;
     private static final long DEFAULT_CONSOLE_LEVEL = 5;
-    /**
-     * DEFAULT_CACHE_DAYS is never assigned to cacheDays, so cacheDays starts at 0 until it is set.
-     */
     private static final int DEFAULT_CACHE_DAYS = 7;
 
     private long level = DEFAULT_LEVEL;
@@ -19,7 +16,7 @@ public class LogConfig {
     private boolean msgLogging = DEFAULT_MSGLOGGING;
     private Logger.LoggerDelegate javaLoggerDelegate;
     private String logFileDir;
-    private int cacheDays;
+    private int cacheDays = DEFAULT_CACHE_DAYS;
 
     public int getCacheDays() {
         return cacheDays;

@@ -95,13 +95,14 @@ public class SipAccountImpl extends Account implements SipAccount {
     }
 
     /**
-     * Throws NullPointerException when the URI has no buddy, because delete is called on the null
-     * lookup.
+     * Does nothing when the URI has no buddy.
      */
     public void deleteBuddy(String uri) {
         CustomBuddy buddy = buddyMap.get(uri);
         buddyMap.remove(uri);
-        buddy.delete();
+        if (buddy != null) {
+            buddy.delete();
+        }
     }
 
     /**
@@ -113,6 +114,11 @@ public class SipAccountImpl extends Account implements SipAccount {
         if (o == null || getClass() != o.getClass()) return false;
         SipAccountImpl that = (SipAccountImpl) o;
         return mSipBuilder.equals(that.mSipBuilder);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mSipBuilder.getIdUri(), mSipBuilder.getPort());
     }
 
     @Override
@@ -337,9 +343,12 @@ public class SipAccountImpl extends Account implements SipAccount {
                         prm.setContentType(contentType);
                     }
                     prm.setContent(message);
-                    buddy.create(SipAccountImpl.this, buddyConfig);
-                    buddy.sendInstantMessage(prm);
-                    buddy.delete();
+                    try {
+                        buddy.create(SipAccountImpl.this, buddyConfig);
+                        buddy.sendInstantMessage(prm);
+                    } finally {
+                        buddy.delete();
+                    }
                 } catch (Exception e) {
                     Logger.e(TAG, "send message exception " + e.getMessage());
                     // Without a listener, the key added above is left in the dispatcher after a

@@ -1,5 +1,7 @@
 package com.valletra.sdk.pjsua2;
 
+import java.util.Objects;
+
 //sip账户设置
 public class SipAccountSetting {
     public static final String AUTH_TYPE_PLAIN = "plain";
@@ -39,6 +41,11 @@ public class SipAccountSetting {
         if (useDefaultCaptureDeviceOnly != that.isUseDefaultCaptureDeviceOnly())
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(tcpTransport, regExpirationTimeout, retryIntervalSec, sessExpiresSec, minSESec, useDefaultCaptureDeviceOnly);
     }
 
     public String getAuthenticationType() {

@@ -227,10 +227,10 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
             setMute(false);
             // This returns the state that was asked for, because the mute is applied later on the
             // queue and localMute has not changed yet.
-            return !localMute;
+            return false;
         } else {
             setMute(true);
-            return localMute;
+            return true;
         }
     }
 
@@ -292,10 +292,10 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
             setHold(false);
             // As with toggleMute, hold is applied later on the queue, so the requested state is
             // returned.
-            return !localHold;
+            return false;
         } else {
             setHold(true);
-            return localHold;
+            return true;
         }
     }
 
@@ -563,7 +563,8 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
         setCallLastReason(callInfo.getLastReason());
         Logger.d(TAG, "onCallState state: " + state.swigValue() + " callStatus: " + callStatus.swigValue());
         // Disconnect stops tones and video, removes the call, and writes the call log on a worker
-        // thread; callStart is reset to 0 after the row is stored.
+        // thread; the log, start time and direction are taken first and callStart is reset to 0,
+        // so a next call on the account cannot change this row or lose its own start time.
         if (state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
             mSipCore.stopRingtone(getCallId(), false);
             checkAndStopLocalRingBackTone();
@@ -571,12 +572,15 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
             account.removeCall(this);
             account.mCallLog.setStatusCode(callStatus != null ? callStatus.swigValue() + "" : "-1");
             account.mCallLog.setStatusText(callStatus != null ? callStatus.toString() : "");
+            final CallLog callLog = account.mCallLog;
+            final long callStart = account.callStart;
+            final boolean incoming = account.isIncoming;
+            account.callStart = 0;
             SmartExecutor.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ContentValues values = CallLogHelper.logValuesForCall(account.mCallLog, account.callStart, SipCallImpl.this.account.isIncoming);
+                    ContentValues values = CallLogHelper.logValuesForCall(callLog, callStart, incoming);
                     DBHelper.getInstance(mSipCore.getContext()).insert("call_log", values);
-                    account.callStart = 0;
                 }
             });
         } else if (state == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
@@ -848,6 +852,11 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
         return getCallId() == ((SipCallImpl) call).getCallId();
     }
 
+    @Override
+    public int hashCode() {
+        return getCallId();
+    }
+
 
     @Override
     public long getCallAudioRxRtpPacketsCnt() {
@@ -963,9 +972,10 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
 
     private void handleVideoMedia(CallMediaInfo mediaInfo) {
         // Any open window or preview is deleted before being recreated for the new media, and each
-        // flag records whether a surface must be reattached afterwards.
-        boolean windowClosedToReOpen = false;
-        boolean previewClosedToReOpen = false;
+        // flag records whether a surface must be reattached afterwards, including one set before
+        // the first media update.
+        boolean windowClosedToReOpen = mVideoSurface != null;
+        boolean previewClosedToReOpen = mPreviewSurface != null;
         if (mVideoWindow != null) {
             mVideoWindow.delete();
             mVideoWindow = null;
@@ -1186,9 +1196,12 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
             prm.setContentType(mimeType);
         }
         prm.setContent(body);
-        buddy.create(account, buddyCfg);
-        buddy.sendInstantMessage(prm);
-        buddy.delete();
+        try {
+            buddy.create(account, buddyCfg);
+            buddy.sendInstantMessage(prm);
+        } finally {
+            buddy.delete();
+        }
     }
 
     @Override

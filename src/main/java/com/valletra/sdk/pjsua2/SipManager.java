@@ -295,14 +295,23 @@ public class SipManager extends AbstractSipCore {
 		catch(Exception e) {
 			Logger.e(TAG, "Error while starting PJSIP", e);
 			mStarted = false;
+			// The library created above is destroyed again, so a later start can create a new
+			// Endpoint.
+			try {
+				mEndpoint.libDestroy();
+				mEndpoint.delete();
+			} catch (Exception destroyError) {
+				Logger.e(TAG, "Error while destroying PJSIP after a failed start", destroyError);
+			}
+			mEndpoint = null;
 			if(mInitStackListener != null) {
 				mInitStackListener.onStackStatus(false);
 			}
 		}
 	}
 	/**
-	 * Does nothing unless a start succeeded. The finally block resets the camera id, the ring list
-	 * and the account even when native teardown throws.
+	 * Does nothing unless a start succeeded. The finally block resets the camera id, the ring list,
+	 * the account and the local account presenter even when native teardown throws.
 	 */
 	private void stopStack() {
 		if(!mStarted) {
@@ -327,6 +336,7 @@ public class SipManager extends AbstractSipCore {
 			mStarted = false;
 			mRingCallList.clear();
 			resetSipAccount();
+			mLocalAccountPresenter = null;
 		}
 	}
 	/**
@@ -464,9 +474,9 @@ public void handleIpChange() {
 	}
 	@Override
 	public boolean localAccountLogin(LocalAccountBuilder builder) {
-		// Works only once until logout, because a second call finds the presenter already set and
-		// returns false. A UDP transport is reused when one is already bound to the port, and
-		// created otherwise.
+		// Works only once until logout or a stack stop, because a second call after a successful
+		// login finds the presenter already set and returns false. A UDP transport is reused when
+		// one is already bound to the port, and created otherwise.
 		if(mEndpoint == null)
 		{
 			Logger.e(TAG, "localAccountLogin endpoint is null");
@@ -483,9 +493,11 @@ public void handleIpChange() {
 				tConfig.setPort(builder.getPort());
 				udpId = mEndpoint.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP, tConfig);
 			}
-			if(udpId != -1){
-				return mLocalAccountPresenter.localAccountLogin(builder, udpId);
+			if(udpId != -1 && mLocalAccountPresenter.localAccountLogin(builder, udpId)){
+				return true;
 			}
+			// A refused login clears the presenter again, so the next call tries anew.
+			mLocalAccountPresenter = null;
 		}
 		return false;
 	}
@@ -724,7 +736,7 @@ public void setSpeakerphoneOn(boolean onOrOff) {
 								mRingTone = RingtoneManager.getRingtone(mApp,
 										RingtoneManager.getActualDefaultRingtoneUri(mApp, RingtoneManager.TYPE_RINGTONE));
 								if (mRingTone != null) {
-									AudioAttributes aa = new AudioAttributes.Builder().build();
+									AudioAttributes aa = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
 									mRingTone.setAudioAttributes(aa);
 								}
 							}

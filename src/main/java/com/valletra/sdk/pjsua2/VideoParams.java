@@ -43,7 +43,7 @@ public class VideoParams implements Parcelable {
         isPreviewVideo = in.readByte() != 0;
     }
 
-    protected static final Creator<VideoParams> CREATOR = new Creator<VideoParams>() {
+    public static final Creator<VideoParams> CREATOR = new Creator<VideoParams>() {
         @Override
         public VideoParams createFromParcel(Parcel in) {
             return new VideoParams(in);
