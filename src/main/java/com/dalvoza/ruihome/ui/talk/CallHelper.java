@@ -57,10 +57,8 @@ public final class CallHelper extends NetworkCheckPresenter<CallOtherView> {
             public void onFail(int code, final String msg) {
                 if(!CallHelper.this.isViewAttached())
                     return;
-                // An empty or null message leaves the loading indicator visible, since hideLoadingDialog is only
-                // called here when there is text.
+                CallHelper.this.getView().hideLoadingDialog();
                 if(msg != null && msg.length() != 0) {
-                    CallHelper.this.getView().hideLoadingDialog();
                     CallOtherView view = CallHelper.this.getView();
                     view.toastMessage(msg);
                 }

@@ -258,7 +258,9 @@ class CallOtherAct : BaseMvpActivity(), CallOtherView {
                 ).callback {
                     // The call is placed only when every requested permission was granted.
                     if (it) {
-                        App.isInCall()
+                        if (!App.isInCall()) {
+                            Bus.send(InitSipEvent())
+                        }
                         SipStackHandler.getDefault().makeCall(houseFullName, houseCode, false)
                     }
                 }.request(act)

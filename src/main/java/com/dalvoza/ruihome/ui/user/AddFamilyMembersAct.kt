@@ -75,8 +75,8 @@ class AddFamilyMembersAct : BaseMvpActivity(), FamilyView {
         enclosureId = intent.getLongExtra("enclosureId", -1)
         projectName = intent.getStringExtra("projectName")
 
-        // enclosureId 为空或为 1，或者 projectName 为空时，从本地缓存的房屋信息中读取
-        if (enclosureId == null || enclosureId == 1L || projectName.isNullOrEmpty()) {
+        // enclosureId 为空或未传（-1），或者 projectName 为空时，从本地缓存的房屋信息中读取
+        if (enclosureId == null || enclosureId == -1L || projectName.isNullOrEmpty()) {
             enclosureId = EasySharedPreferences.load(House::class.java).enclosureId
             projectName = EasySharedPreferences.load(House::class.java).getFullName1()
         }

@@ -73,8 +73,8 @@ public final class CurrentHouseFragment extends BaseLazyFragment {
 
 	@Override
 	protected void onLazyResume() {
-		// A new dialog is created on each resume. The previous one is dropped.
-		progressDialog = new ProgressDialog((Context) getActivity());
+		// The dialog is created once, so one shown for a delete in flight is the one it dismisses.
+		if (progressDialog == null) progressDialog = new ProgressDialog((Context) getActivity());
 		if (progressDialog != null) {
 			progressDialog.setMessage("加载中...");
 		}

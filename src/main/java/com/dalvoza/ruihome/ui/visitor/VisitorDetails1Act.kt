@@ -2,7 +2,6 @@ package com.dalvoza.ruihome.ui.visitor
 
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.os.SystemClock
 import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
@@ -121,9 +120,7 @@ class VisitorDetails1Act :
             // Saving and the toast only happen when capture gives a bitmap; a null result is
             // ignored silently.
             captureView(clContent)?.let {
-                // currentThreadTimeMillis counts this thread's CPU time, not wall time, so two
-                // saves can get the same file name.
-                ImageFileUtils.saveBitmap(this@VisitorDetails1Act, it, "分享图片" + SystemClock.currentThreadTimeMillis())
+                ImageFileUtils.saveBitmap(this@VisitorDetails1Act, it, buildFileName("分享图片"))
                 EasyToast.DEFAULT.show("保存到相册")
             }
         }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -143,5 +144,18 @@ public class MyhouseActTest {
         list(R.id.recyclerView).getChildAt(1).findViewById(R.id.btnDelete).performClick();
         waitFor(() -> !family().contains("王六"));
         assertTrue(family().contains("张小三"));
+    }
+
+    @Test
+    public void addingWithoutAnEnclosureIdAddsToTheCurrentHouse() throws Exception {
+        AddFamilyMembersAct add = Robolectric.buildActivity(AddFamilyMembersAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddFamilyMembersAct.class).putExtra("projectName", "九号大院")).setup().get();
+        enterName(add, "王五");
+        PickedImage.pick(add, R.id.clHead);
+        waitFor(() -> add.findViewById(R.id.btOk).isEnabled());
+        add.findViewById(R.id.btOk).performClick();
+        waitFor(add::isFinishing);
+        openMyHouses();
+        waitFor(() -> family().contains("王五|checking"));
     }
 }

@@ -18,8 +18,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvoza.ruihome.R;
+import com.dalvoza.ruihome.bean.House;
+import com.dalvoza.ruihome.utils.AppConfig;
 import com.dalvoza.ruihome.utils.ApiService;
 import com.dalvoza.ruihome.utils.RequestBodyUtil;
+import com.haoge.easyandroid.easy.EasySharedPreferences;
 import com.vise.xsnow.http.ViseHttp;
 
 import org.junit.Before;
@@ -132,6 +135,22 @@ public class VisitorJobsTest {
         NewVisitorAct1 repeat = invite(intent);
         waitFor(() -> "该访客在此时间段已有邀请".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(repeat.isFinishing());
+    }
+
+    @Test
+    public void pickingAnotherHouseListsItsRecords() {
+        House saved = EasySharedPreferences.Companion.load(House.class);
+        String house101 = saved.getFullName1();
+        saved.setEnclosureId(102L); // the list opens on another house, which has no records here
+        saved.apply();
+        RecyclerView rv = startList();
+        list.pause().stop().restart().start(); // back from the house pick, which answers house 101
+        list.get().onActivityResult(AppConfig.INSTANCE.getPermissionRequestCode(), Activity.RESULT_OK,
+                new Intent().putExtra("enclosureId", 101L).putExtra("projectName", house101));
+        list.resume();
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 && rv.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("王五", row(rv, 0, R.id.tvName));
+        assertEquals(house101, ((TextView) list.get().findViewById(R.id.tvProjectName)).getText().toString());
     }
 
     private NewVisitorAct1 invite(Intent intent) {
