@@ -14,6 +14,7 @@ import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -94,13 +95,13 @@ public abstract class BaseWebActivity extends BaseMvpActivity {
     private void configureWebSettings() {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        // Pages may open new windows from script; combined with multiple-window support, such
-        // requests reach the chrome client, which does not override window creation here.
+        // Pages may open new windows from script; without multiple-window support such requests,
+        // like links that target a new window, load in this WebView.
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setUseWideViewPort(true);
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
         webSettings.setGeolocationEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         // Every load bypasses the cache, so page updates appear at once at the cost of refetching.
@@ -128,11 +129,9 @@ public abstract class BaseWebActivity extends BaseMvpActivity {
         // the camera sends back no data Intent.
         String imageStorageDir = Environment.getExternalStorageDirectory() + File.separator
                 + Environment.DIRECTORY_PICTURES + File.separator;
-        // The "hh" pattern is a 12-hour clock, so a photo at 01:00 and one at 13:00 on the same
-        // day with equal minutes and seconds get the same name and the second overwrites the
-        // first.
+        // The "HH" pattern is a 24-hour clock, so photos taken twelve hours apart get distinct names.
         String fileName = "IMG_"
-                + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))
+                + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))
                 + ".jpg";
         File file = new File(imageStorageDir + fileName);
         imageUri = Uri.fromFile(file);
@@ -264,8 +263,16 @@ public abstract class BaseWebActivity extends BaseMvpActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Every navigation stays inside this WebView, including links that would otherwise
-            // open in an external browser.
+            // Web navigations stay inside this WebView, including links that would otherwise open in
+            // an external browser; other schemes (tel:, mailto:, app links) go to the app for them.
+            if (!URLUtil.isNetworkUrl(url)) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getBaseContext(), "没有可打开此链接的应用", Toast.LENGTH_SHORT).show();
+                }
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }

@@ -31,8 +31,7 @@ data class House(
 
     // 项目名称与全称拼接
     fun getFullName1(): String {
-        // A null fullName is concatenated as the text "null", giving "九号大院null" with the default
-        // projectName.
-        return this.projectName + fullName
+        // A null fullName is left out, giving just the projectName.
+        return this.projectName + (fullName ?: "")
     }
 }

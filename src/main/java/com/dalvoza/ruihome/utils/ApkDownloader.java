@@ -28,29 +28,31 @@ public class ApkDownloader extends DownloadWorker {
         Request request = new Request.Builder().url(url).get().build();
         Call call = httpClient.newCall(request);
         target.delete();
-        Response response = call.execute();
-        int code = response.code();
-        if (code >= 200 && code < 300) {
-            long contentLength = response.body().contentLength();
-            InputStream is = response.body().byteStream();
-            OutputStream fos = new FileOutputStream(target, false);
+        try (Response response = call.execute()) {
+            int code = response.code();
+            if (code >= 200 && code < 300) {
+                long contentLength = response.body().contentLength();
+                InputStream is = response.body().byteStream();
+                try (OutputStream fos = new FileOutputStream(target, false)) {
+                    byte[] buf = new byte[8192];
+                    int read = 0;
+                    int sum = 0;
+                    long lastTime = System.currentTimeMillis();
+                    while ((read = is.read(buf)) != -1) {
+                        fos.write(buf, 0, read);
+                        fos.flush();
+                        sum += read;
+                        if (System.currentTimeMillis() - lastTime > 1000) {
+                            sendDownloadProgress(sum, contentLength);
+                            lastTime = System.currentTimeMillis();
+                        }
 
-            byte[] buf = new byte[8192];
-            int read = 0;
-            int sum = 0;
-            long lastTime = System.currentTimeMillis();
-            while ((read = is.read(buf)) != -1) {
-                fos.write(buf, 0, read);
-                fos.flush();
-                sum += read;
-                if (System.currentTimeMillis() - lastTime > 1000) {
-                    sendDownloadProgress(sum, contentLength);
+                    }
                 }
-
+                sendDownloadComplete(target);
+            } else {
+                throw new RuntimeException("下载失败");
             }
-            sendDownloadComplete(target);
-        } else {
-            throw new RuntimeException("下载失败");
         }
     }
 }

@@ -18,7 +18,7 @@ public class DigitalTimer extends TextView {
     private String seconds;
     private int temp = 0;
     private DigitalTicker ticker;
-    private int textColor;
+    private int textColor = -1;
 
     public DigitalTimer(Context context) {
         super(context);
@@ -28,8 +28,8 @@ public class DigitalTimer extends TextView {
     public DigitalTimer(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.DigitalTimer);
-        // The default -1 is opaque white when the attribute is absent. The one-argument
-        // constructor leaves textColor at 0, which is transparent.
+        // The default -1 is opaque white when the attribute is absent, as with the one-argument
+        // constructor.
         this.textColor = attributes.getColor(0, -1);
         attributes.recycle();
         initView();

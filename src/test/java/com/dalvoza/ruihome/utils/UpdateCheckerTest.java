@@ -4,6 +4,7 @@ import static com.dalvoza.ruihome.JobTestSupport.backend;
 import static com.dalvoza.ruihome.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,16 @@ import com.haoge.easyandroid.easy.EasySharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lzh.framework.updatepluginlib.UpdateInitProvider;
+import org.lzh.framework.updatepluginlib.base.DownloadWorker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 import backend.BackendServer;
 
@@ -61,5 +69,30 @@ public class UpdateCheckerTest {
         assertEquals("发现新版本 2.0.0", shadowOf(forced).getTitle().toString());
         assertFalse(shadowOf(forced).isCancelable());
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    /** A download, finished or refused, leaves neither the file nor the connection open. */
+    @Test
+    public void aDownloadClosesItsFileAndItsConnection() throws Exception {
+        backend();
+        File apk = File.createTempFile("update", ".apk");
+        Object[] result = {null};
+        DownloadWorker.Listener listener = new DownloadWorker.Listener() {
+            public void onProgress(long current, long total) { }
+            public void onComplete(File file) { result[0] = file; }
+            public void onError(Throwable t) { result[0] = t; }
+        };
+        new ApkDownloader().start(BackendServer.BASE + "app/download/ruihome-1.6.7.apk", apk, listener);
+        waitFor(() -> result[0] != null);
+        assertEquals(apk, result[0]);
+        for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(apk.getCanonicalPath(), fd.getCanonicalPath());
+
+        result[0] = null;
+        new ApkDownloader().start(BackendServer.BASE + "app/nothing-here.apk", apk, listener); // answered with 404
+        waitFor(() -> result[0] != null);
+        Field client = ApkDownloader.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(null)).connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount()); // no response left holding one
     }
 }

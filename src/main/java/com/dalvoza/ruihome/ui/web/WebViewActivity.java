@@ -16,6 +16,8 @@ public class WebViewActivity extends BaseWebActivity {
     public static void start(Context context, String url) {
         if (url.contains("wx/thirdPartyEntry?redirectData=%7B%22name%22%3A%22registerFace%22%7D&token="))
             trackingState = trackingOn;
+        else
+            trackingState = "0";
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("intent_web_url", url);
         context.startActivity(intent);

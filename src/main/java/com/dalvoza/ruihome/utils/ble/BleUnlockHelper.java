@@ -21,15 +21,16 @@ import com.dalvoza.ruihome.utils.RequestBodyUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class BleUnlockHelper {
 
     /**
-     * The local time is formatted with no time zone set but carries a literal 'Z' suffix, so it is
-     * marked UTC without being converted.
+     * The current time in UTC, matching the literal 'Z' suffix.
      */
     private static String formatIsoTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date());
     }
 

@@ -54,6 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.util.TimeZone;
 
 import backend.BackendServer;
 
@@ -235,5 +237,19 @@ public class MainActivityTest {
         waitFor(() -> !backend.commands().isEmpty());
         assertEquals("RX0001", backend.commands().get(0).get("deviceCode").getAsString());
         assertEquals("1001", backend.commands().get(0).get("userCode").getAsString());
+    }
+
+    @Test
+    public void theBluetoothPassTimeIsUtcInAnyTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            long before = System.currentTimeMillis() / 1000 * 1000;
+            theBluetoothDoorReportsTheResultItGets();
+            long passed = Instant.parse(backend.commands().get(0).get("passTime").getAsString()).toEpochMilli();
+            assertTrue(passed >= before && passed <= System.currentTimeMillis());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -38,6 +38,7 @@ public class WebViewActivityTest {
 
         assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(view, second)); // a link opens in this view
         assertEquals(second, engine.getLastLoadedUrl());
+        assertFalse(view.getSettings().supportMultipleWindows()); // a link for a new window opens in this view too
         engine.pushEntryToHistory(first); // the engine's history of the two pages
         engine.pushEntryToHistory(second);
 
