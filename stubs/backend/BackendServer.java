@@ -84,7 +84,7 @@ public final class BackendServer {
     private final Map<Long, JsonObject> projects = new LinkedHashMap<>(), enclosures = new LinkedHashMap<>();
     private final List<JsonObject> families = new ArrayList<>(), visitors = new ArrayList<>(),
             suggestions = new ArrayList<>(), commands = new ArrayList<>();
-    private final Map<String, JsonObject> callSets = new HashMap<>(), pushTargets = new HashMap<>();
+    private final Map<String, JsonObject> callSets = new HashMap<>(), pushTargets = new HashMap<>(), canned = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>(), smsCodes = new HashMap<>(),
             imageCodes = new HashMap<>(), qrCodes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
@@ -135,7 +135,7 @@ public final class BackendServer {
         sipServer = str(s, "sipServer");
         appVersion = s.getAsJsonObject("appVersion");
         for (Map<?, ?> m : Arrays.asList(users, devices, projects, enclosures, callSets, pushTargets, tokens, smsCodes,
-                imageCodes, qrCodes, images)) m.clear();
+                imageCodes, qrCodes, images, canned)) m.clear();
         for (List<?> l : Arrays.asList(families, visitors, suggestions, commands)) l.clear();
         lastImageCode = null;
         nextId = 10000;
@@ -182,6 +182,9 @@ public final class BackendServer {
         appVersion.addProperty("versionName", versionName);
         appVersion.addProperty("forceUpgrade", forced ? 1 : 0);
     }
+
+    /** Until reset, this endpoint answers code and msg with no data; with a null code, HTTP 500. */
+    public synchronized void answer(String path, String code, String msg) { canned.put(path, fail(code, msg)); }
 
     // ---- the endpoints ----
 
@@ -673,6 +676,9 @@ public final class BackendServer {
                             : ("ruihome " + str(appVersion, "versionName")).getBytes(StandardCharsets.UTF_8);
                     r.type = path.startsWith("v1") ? "image/jpeg" : "application/vnd.android.package-archive";
                     if (out == null) status = 404;
+                } else if (canned.containsKey(path)) {
+                    out = canned.get(path);
+                    if (str(canned.get(path), "code") == null) status = 500;
                 } else if (h == null) {
                     status = 404;
                     out = fail("404", "接口不存在");
