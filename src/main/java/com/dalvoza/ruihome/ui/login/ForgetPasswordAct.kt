@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit
 class ForgetPasswordAct : BaseMvpActivity() {
     var telphone: String? = null
     var validateCode: String? = null
+    private var countdown: Disposable? = null
 
     override fun getLayoutId() = R.layout.act_forgetpassword
 
@@ -53,7 +54,7 @@ class ForgetPasswordAct : BaseMvpActivity() {
                     .doOnSubscribe { EasyToast.DEFAULT.show(getString(R.string.pwd_get_check_code)) }
                     .subscribe(object : Observer<Int> {
                         override fun onSubscribe(d: Disposable) {
-
+                            countdown = d
 
                         }
 
@@ -141,6 +142,7 @@ class ForgetPasswordAct : BaseMvpActivity() {
 
     override fun onDestroy() {
         Bus.unregister(this)
+        countdown?.dispose()
         super.onDestroy()
     }
 

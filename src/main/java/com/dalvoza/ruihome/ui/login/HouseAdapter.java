@@ -24,9 +24,9 @@ public final class HouseAdapter extends BaseListAdapter<House> {
     public void convert(int position, House bean, BaseViewHolder2.ViewHolderHelper viewHolder, View rootView) {
         viewHolder.setText2(R.id.tvProjectName, bean.getProjectName());
         viewHolder.setText2(R.id.tvHomeName, bean.getFullName());
-        // -3 only shows a toast and returns, so the warning label keeps whatever state a recycled
-        // row left it in.
+        // -3 hides the warning label, shows a toast and returns.
         if (bean.isExpired() == -3) {
+            viewHolder.getTextView(R.id.tv_warn_msg).setVisibility(View.GONE);
             EasyToast.Companion.getDEFAULT().show(context.getString(R.string.login_no_enclosure_info),new Object[0]);
             return;
         }

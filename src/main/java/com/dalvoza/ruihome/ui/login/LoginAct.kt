@@ -273,10 +273,11 @@ class LoginAct : BaseMvpActivity(), LoginView {
                     .compose(ApiTransformer.norTransformer())
                     .subscribe(ApiCallbackSubscriber(object : ACallback<ResultBaseBean<EnclosureInfo>>() {
 
-                        // On failure the error is only logged; the screen stays and the main page
-                        // is never opened.
+                        // On failure the error is shown; the screen stays and the main page is
+                        // not opened.
                         override fun onFail(errorCode: Int, errorMsg: String?) {
                             Log.d("jdoe", "查询房屋楼栋信息报错 errorCode : ${errorCode}, errorMsg : ${errorMsg}")
+                            showError(errorMsg)
                         }
 
                         override fun onSuccess(response: ResultBaseBean<EnclosureInfo>?) {

@@ -475,6 +475,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
                     public void onFail(int errorCode, String errorMsg) {
 
                         Log.d("devlog", "查询房屋楼栋信息报错 errorCode : " + errorCode + ", errorMsg : " + errorMsg);
+                        showError(errorMsg);
                     }
                 }));
     }

@@ -94,10 +94,11 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
 
     // Decides whether a failure message may be shown.
     private final boolean acquireCallLock(boolean isOpenDoor) {
-        // With isOpenDoor, this returns false and leaves the flag unset, so failures stay silent
-        // until a call with isOpenDoor false sets sipCallPending. Without isOpenDoor it always
-        // returns true.
+        // After resetFlags, the first failure reported with isOpenDoor sets the flag and stays
+        // silent, since the other way may still open the door; the next one is shown. Without
+        // isOpenDoor it always returns true.
         if (isOpenDoor && !this.sipCallPending) {
+            this.sipCallPending = true;
             return false;
         }
         this.sipCallPending = true;
@@ -153,7 +154,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                 if (Objects.equals(t.getMsg(), getString(R.string.app_succeed))) {
                     QRCode data = t.getData();
                     String text = data != null ? data.getQrCode() : null;
-                    if (text.length() > 0) {
+                    if (text != null && text.length() > 0) {
                         EasyLog.Companion.getDEFAULT().e("httpGetQrCode:" + data, new Object[0]);
                         // The received code is persisted before it is shown, so the stored copy
                         // matches the displayed one.
@@ -414,8 +415,8 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                     if (t != null && t.isSuccess()) {
                         EasyLog.Companion.getDEFAULT().d("getDeviceSip onSuccess", new Object[0]);
                         String sipNo = (t.getData()).getSipNo();
-                        // An empty or missing SIP number ends here. With isOpenDoor and no lock,
-                        // the loading dialog stays up and no message is shown.
+                        // An empty or missing SIP number ends here. As the first failure with
+                        // isOpenDoor, the loading dialog stays up and no message is shown.
                         if (sipNo == null || sipNo.length() == 0) {
                             if (acquireCallLock(isOpenDoor)) {
                                 hideLoadingDialog();

@@ -440,7 +440,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
                 EasySharedPreferences.load(House::class.java).fullName
             // 显示名称超过68字节时从分隔符处截取
             if (houseName!!.toByteArray(StandardCharsets.UTF_8).size > 68) {
-                houseName = houseName.substring(houseName.indexOf("|"))
+                houseName = houseName.substring(maxOf(houseName.indexOf("|"), 0))
             }
             val accountBuilder = SipAccountBuilder()
                 .setDisplayName(houseName)

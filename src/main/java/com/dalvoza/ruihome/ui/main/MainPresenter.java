@@ -83,8 +83,9 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
 
                         @Override
                         public void onFail(int it, String msg) {
-                            // Unlike the success path, this does not check isViewAttached() before touching the
-                            // view.
+                            if (!MainPresenter.this.isViewAttached()) {
+                                return;
+                            }
                             MainPresenter.this.getView().hideLoadingDialog();
                             EasyLog.Companion.getDEFAULT().e(msg);
                         }

@@ -100,6 +100,16 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aFailedBuildingLookupAfterLoginIsShown() {
+        backend.answer("app/1.1/enclosure/getBuildingByhouse", null, null);
+        LoginAct login = logIn(loginScreen(), PHONE, PASSWORD);
+        waitFor(() -> "NETWORK_ERROR".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        // the launcher's own login goes back to the login screen
+        assertEquals(LoginAct.class.getName(), signIn().getComponent().getClassName());
+    }
+
+    @Test
     public void secondLaunchLogsInByItself() {
         assertEquals(MainActivity.class.getName(), signIn().getComponent().getClassName());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -4,7 +4,9 @@ import static com.dalvoza.ruihome.JobTestSupport.nextStarted;
 import static com.dalvoza.ruihome.JobTestSupport.waitFor;
 import static com.dalvoza.ruihome.ui.main.MainActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +109,16 @@ public class DevicesListActTest {
     }
 
     @Test
+    public void anRxDoorThatNeitherWayOpensSaysSo() {
+        DevicesListAct list = open(false);
+        backend.answer("app/1.1/device/sendCommand", null, null);
+        backend.answer("api/encrypts/device/getSIPNo", null, null);
+        openDoorAt(list, 1);
+        waitFor(() -> "NETWORK_ERROR".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void lookingAtAnRxDoorCallsIt() {
         DevicesListAct list = open(true);
         row(list.findViewById(R.id.recyclerView), 1).findViewById(R.id.tvLook).performClick();
@@ -127,5 +139,15 @@ public class DevicesListActTest {
         assertNotNull(qr.getDrawable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
         waitFor(() -> !first.equals(EasySharedPreferences.Companion.load(QRCode.class).getQrCode()));
+    }
+
+    @Test
+    public void aQrCodeReplyWithoutACodeShowsNone() {
+        backend.answer("app/1.1/qrCode/getCode", "0", "成功");
+        assertNull(MainActivityTest.thrownBy(() -> {
+            DevicesListAct list = open(false);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(((ImageView) list.findViewById(R.id.ivQrCode)).getDrawable());
+        }));
     }
 }

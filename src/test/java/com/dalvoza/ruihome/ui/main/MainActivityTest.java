@@ -41,6 +41,8 @@ import com.valletra.sdk.SipStackHandler;
 import com.valletra.sdk.pjsua2.SipAccountBuilder;
 import com.valletra.sdk.pjsua2.SipCall;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +187,42 @@ public class MainActivityTest {
         assertEquals("Operation not permitted", homeStatus(main));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> "已登录".equals(homeStatus(main)));
+    }
+
+    @Test
+    public void aLongHouseNameWithoutSeparatorIsTheSipDisplayName() {
+        MainActivity main = start(true);
+        waitFor(() -> "已登录".equals(homeStatus(main)));
+        String name = "九号大院1栋1单元101室朝南靠近花园和小区东门的那一户人家"; // 80 bytes, no "|"
+        House house = EasySharedPreferences.Companion.load(House.class);
+        house.setFullName(name);
+        house.apply();
+        main.loginSip();
+        waitFor(() -> name.equals(SipStackHandler.getDefault().getSipAccountBuilder().getDisplayName()));
+    }
+
+    @Test
+    public void aFailedSipInfoReplyAfterLeavingIsDropped() {
+        MainActivity main = start(false);
+        backend.answer("api/encrypts/user/getSIPNo", null, null);
+        assertNull(thrownBy(() -> {
+            main.getPresenter().loadSipInfo(1001);
+            stop();
+            long settled = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > settled);
+        }));
+    }
+
+    /** What the screens' request callbacks throw while the steps run (on a phone, a crash), or null. */
+    static Throwable thrownBy(Runnable steps) {
+        Throwable[] thrown = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(e -> thrown[0] = e);
+        try {
+            steps.run();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        return thrown[0];
     }
 
     static String homeStatus(MainActivity main) {
