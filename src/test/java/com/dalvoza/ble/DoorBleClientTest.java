@@ -37,12 +37,8 @@ public class DoorBleClientTest {
 
     @Test
     public void openDoorWritesThePacketAndReadsTheAnswer() throws Exception {
-        FakeDoorStation.grantPermissions(app);
-        DoorBleClient client = new DoorBleClient();
-        client.init(app, null);
         FakeDoorStation door = new FakeDoorStation("AA:BB:CC:DD:EE:01", "JS-0001");
-
-        client.openDoor("key", "7", "t", "pw", "d", "r", "", (ok, msg) -> results.add(ok + " " + msg));
+        open();
         byte[] packet = null;
         for (int i = 0; i < 200 && (packet == null || packet.length != 18); i++) {
             Thread.sleep(50);
@@ -58,10 +54,7 @@ public class DoorBleClientTest {
         assertEquals("key,7,t,pw,r,d", text.toString());
 
         door.answer(new byte[]{0x56, 0x42, 0x44, 0x43, 0, 1, 0});
-        for (int i = 0; i < 100 && results.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitResult();
         assertEquals(Arrays.asList("true 开门成功"), results);
     }
 
@@ -80,10 +73,7 @@ public class DoorBleClientTest {
         FakeDoorStation door = new FakeDoorStation("AA:BB:CC:DD:EE:03", "JS-0003");
         door.writeResult = BluetoothGatt.GATT_FAILURE;
         open();
-        for (int i = 0; i < 100 && results.isEmpty(); i++) { // the clock stays before the write timeout
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitResult(); // the clock stays before the write timeout
         assertEquals(Arrays.asList("false 开门失败"), results);
     }
 
@@ -97,6 +87,13 @@ public class DoorBleClientTest {
         helper.postTask(() -> results.add("second"), 1000L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("second"), results);
+    }
+
+    private void awaitResult() throws InterruptedException {
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private void open() {

@@ -180,8 +180,7 @@ class VisitorAct : BaseMvpActivity(), BGARefreshLayout.BGARefreshLayoutDelegate,
             // leaves the current project unchanged.
             if (null!=projectName1&&enclosureId1!=-1L&&projectName1.isNotEmpty()){
                 setProject(enclosureId1,projectName1)
-                pageIndex=1
-                presenter.loadRecords(enclosureId, pageIndex)
+                onBGARefreshLayoutBeginRefreshing(null)
             }
         }
 
