@@ -110,7 +110,7 @@ public class DoorBleClient {
     }
 
     private void onServiceFound(Observable<RxBleConnection> observable, RxBleDeviceServices service) {
-        Logger2.error(TAG, "service found ");
+        Logger.error(TAG, "service found ");
         bleHelper.cancelTask(connectTimeoutTask);
         byte[] data = buildPacket(sessionKey, userId, timestamp, password, remark, deviceType);
         startCommunication(observable, BleUuids.notifyCharUuid, BleUuids.writeCharUuid, data);
@@ -118,7 +118,7 @@ public class DoorBleClient {
 
     private void startCommunication(final Observable<RxBleConnection> observable, final UUID notifyChar,
                                     final UUID writeChar, final byte[] data) {
-        Logger2.error(TAG, "onFoundService, packet length=" + data.length);
+        Logger.error(TAG, "onFoundService, packet length=" + data.length);
         notifySubscription = observable
                 .flatMap(conn -> setupNotification(notifyChar, conn))
                 .flatMap(observableInner -> toCompletable(observableInner))
@@ -136,22 +136,22 @@ public class DoorBleClient {
 
     private void onScanResult(ScanResult rxBleScanResult) {
         if (rxBleScanResult == null) {
-            Logger2.error(TAG, "rxBleScanResult: null");
+            Logger.error(TAG, "rxBleScanResult: null");
             return;
         }
-        Logger2.error(TAG, "onScanTargetDevice:     " + rxBleScanResult.getBleDevice() + rxBleScanResult.getRssi() + rxBleScanResult.getBleDevice().getName() + " " + rxBleScanResult.getRssi());
+        Logger.error(TAG, "onScanTargetDevice:     " + rxBleScanResult.getBleDevice() + rxBleScanResult.getRssi() + rxBleScanResult.getBleDevice().getName() + " " + rxBleScanResult.getRssi());
         if (isTargetDevice(rxBleScanResult) && !scanResults.contains(rxBleScanResult)) {
-            Logger2.error(TAG, "onScanDevice: add one");
+            Logger.error(TAG, "onScanDevice: add one");
             scanResults.add(rxBleScanResult);
         }
     }
 
     private void onScanFailure(Throwable throwable) {
-        Logger2.error(TAG, "扫描不到设备 " + throwable.getMessage());
+        Logger.error(TAG, "扫描不到设备 " + throwable.getMessage());
     }
 
     private void notifyOpenResult(boolean result) {
-        Logger2.info(TAG, " openDoorResult:" + result);
+        Logger.info(TAG, " openDoorResult:" + result);
         // 告知外层开门结果
         if (listener != null) {
             final String message = result ? "开门成功" : "开门失败";
@@ -165,9 +165,9 @@ public class DoorBleClient {
 
     private void onNotificationReceived(byte[] bytes) {
         bleHelper.cancelTask(writeTimeoutTask);
-        Logger2.error(TAG, "onNotificationReceived: " + Arrays.toString(bytes));
+        Logger.error(TAG, "onNotificationReceived: " + Arrays.toString(bytes));
         String content = bleHelper.toHex(bytes);
-        Logger2.error(TAG, "onNotificationReceived: " + content);
+        Logger.error(TAG, "onNotificationReceived: " + content);
         cancelAllSubscriptions();
         // 检测设备回传的数据是否正常, 然后分别处理
         notifyOpenResult("56424443000100".equals(content));
@@ -230,7 +230,7 @@ public class DoorBleClient {
         outData.append(code + ",");
         outData.append(remark + ",");
         outData.append(deviceType);
-        Logger2.debug(TAG, "outData length=" + outData.length());
+        Logger.debug(TAG, "outData length=" + outData.length());
 
 
         return encryptData(outData);
@@ -276,7 +276,7 @@ public class DoorBleClient {
 
     private void onWriteFailure(Throwable throwable) {
 
-        Logger2.error(TAG, "onWriteFailure:     write fail" + throwable);
+        Logger.error(TAG, "onWriteFailure:     write fail" + throwable);
         if (writeSubscription != null) {
             writeSubscription.dispose();
             bleHelper.cancelTask(writeTimeoutTask);
@@ -309,14 +309,14 @@ public class DoorBleClient {
     }
 
     private void onNotificationFailure(Throwable throwable) {
-        Logger2.error(TAG, "onNotificationReceived: onNotificationSetupFailure----------" + throwable.getMessage());
+        Logger.error(TAG, "onNotificationReceived: onNotificationSetupFailure----------" + throwable.getMessage());
     }
 
     /**
      * 连接失败
      */
     private void onConnectFailure(Throwable throwable) {
-        Logger2.error(TAG, "连接失败");
+        Logger.error(TAG, "连接失败");
         onConnectFailed();
     }
 
@@ -385,7 +385,7 @@ public class DoorBleClient {
     }
 
     private void clearScanTimer() {
-        Logger2.error(TAG, "clearScanSubscription:     scan over");
+        Logger.error(TAG, "clearScanSubscription:     scan over");
         if (bleHelper == null) {
             return;
         }
@@ -398,7 +398,7 @@ public class DoorBleClient {
 
         if (scanResult == null) {
             // 没有找到目标设备，返回给外部开门失败
-            Logger2.error(TAG, "clearScanSubscription:     scan nothing");
+            Logger.error(TAG, "clearScanSubscription:     scan nothing");
             if (listener != null) {
                 listener.onOpen(false, "扫描不到设备");
             }
@@ -406,7 +406,7 @@ public class DoorBleClient {
         }
         connectedDevice = scanResult.getBleDevice();
         if (connectedDevice == null) {
-            Logger2.error(TAG, "连接上设备了，但是设备返回信息为null");
+            Logger.error(TAG, "连接上设备了，但是设备返回信息为null");
             if (listener != null) {
                 listener.onOpen(false, "连接上设备了，但是设备返回信息为null");
             }
@@ -420,7 +420,7 @@ public class DoorBleClient {
     private void connectDevice() {
         final Observable<RxBleConnection> connection = prepareConnection(connectedDevice);
         if (isConnected()) {
-            Logger2.error(TAG, "connectDeviceAndDiscoverServices:      is already iconnected !");
+            Logger.error(TAG, "connectDeviceAndDiscoverServices:      is already iconnected !");
             if (listener != null) {
                 listener.onOpen(false, connectedDevice.getMacAddress() + " 已经是连接状态了");
             }
@@ -446,13 +446,13 @@ public class DoorBleClient {
 
     private void onWriteSuccess() {
         //After writing success, unsubscribe the write; the write timeout keeps running until the reply comes.
-        Logger2.info(TAG, "write success 等服务端通知是否接收完成");
+        Logger.info(TAG, "write success 等服务端通知是否接收完成");
         unsubscribeWrite();
     }
 
     private void unsubscribeWrite() {
         if (writeSubscription != null) {
-            Logger2.info(TAG, "unsubWrite");
+            Logger.info(TAG, "unsubWrite");
             if (!writeSubscription.isDisposed()) {
                 writeSubscription.dispose();
             }
@@ -496,23 +496,23 @@ public class DoorBleClient {
 
     // 连接超时
     private void onConnectTimeout() {
-        Logger2.error(TAG, "mConnectRunnable:  timeout");
+        Logger.error(TAG, "mConnectRunnable:  timeout");
         notifyOpenResult(false);
         cancelAllSubscriptions();
     }
 
     private void onWriteTimeout() {
         cancelAllSubscriptions();
-        Logger2.error(TAG, "mWriteRunnable:  timeout");
+        Logger.error(TAG, "mWriteRunnable:  timeout");
         notifyOpenResult(false);
     }
 
     private void onScanTimeout() {
         if (scanResults.size() > 0) {
-            Logger2.error(TAG, "600毫秒时扫到设备了，停止扫描并连接设备");
+            Logger.error(TAG, "600毫秒时扫到设备了，停止扫描并连接设备");
             unsubscribeScan();
         } else {
-            Logger2.error(TAG, "600毫秒已过，没扫描到设备，继续扫描");
+            Logger.error(TAG, "600毫秒已过，没扫描到设备，继续扫描");
         }
     }
 

@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * 基础的日志类，对android.util.Log的封装
  */
-public class Logger2 {
+public class Logger {
     private LogLevel level = DebugFlags.debug ? LogLevel.DEBUG : LogLevel.OFF;
     private LogPrinter printer = new AndroidLogger();
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void error(String tag, String message) {
@@ -65,7 +65,7 @@ public class Logger2 {
 
 
     private static class LoggerHolder {
-        private final static Logger2 INSTANCE = new Logger2();
+        private final static Logger INSTANCE = new Logger();
     }
 
     public static class AndroidLogger implements LogPrinter {
