@@ -1,4 +1,4 @@
-// Missing own class of com.vise.log.Logger2: the one default (Android) platform.
+// The one default (Android) platform of com.vise.log.Logger.
 package com.vise.log.platform;
 
 public final class DefaultPlatform implements LogPlatform {

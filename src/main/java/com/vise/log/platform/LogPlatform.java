@@ -1,4 +1,4 @@
-// Missing own class of com.vise.log.Logger2: the platform the logs are written on.
+// The platform that com.vise.log.Logger writes its logs on.
 package com.vise.log.platform;
 
 public interface LogPlatform {

@@ -1,4 +1,4 @@
-// Missing own class of com.vise.log.Logger2: hands each log call on to every planted tree.
+// Hands each log call of com.vise.log.Logger on to every planted tree.
 package com.vise.log.tree;
 
 public class ForestTree implements Tree {

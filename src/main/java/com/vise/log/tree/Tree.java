@@ -1,4 +1,4 @@
-// Missing own class of com.vise.log.Logger2: a log output that Logger2 plants.
+// A log output that com.vise.log.Logger plants.
 package com.vise.log.tree;
 
 public interface Tree {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class Logger2 {
+public class Logger {
     /**
      * Guarded by its own monitor; the forest only ever sees snapshot copies of it.
      */
@@ -21,7 +21,7 @@ public class Logger2 {
         platform = DefaultPlatform.getInstance();
     }
 
-    private Logger2() {
+    private Logger() {
         throw new AssertionError("No instances.");
     }
 
