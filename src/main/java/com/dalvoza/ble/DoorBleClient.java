@@ -16,7 +16,6 @@ import io.reactivex.ObservableSource;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -92,7 +91,7 @@ public class DoorBleClient {
                 .compose(new ConnectionSharingAdapter());
     }
 
-    private static ObservableSource<byte[]> toCompletable(Observable<byte[]> observable) {
+    private static ObservableSource<byte[]> asSource(Observable<byte[]> observable) {
         return observable;
     }
 
@@ -121,12 +120,12 @@ public class DoorBleClient {
         Logger.error(TAG, "onFoundService, packet length=" + data.length);
         notifySubscription = observable
                 .flatMap(conn -> setupNotification(notifyChar, conn))
-                .flatMap(observableInner -> toCompletable(observableInner))
+                .flatMap(observableInner -> asSource(observableInner))
                 .subscribe(this::onNotificationReceived, this::onNotificationFailure);
         subscriptions.add(notifySubscription);
 
         writeSubscription = observable.firstOrError()
-                .flatMap((Function<RxBleConnection, SingleSource<byte[]>>) connection -> writeCharacteristic(writeChar, data, connection))
+                .flatMap(connection -> writeCharacteristic(writeChar, data, connection))
                 .doOnSubscribe(sub -> startWriteTimer(sub))
                 .observeOn(Schedulers.computation())
 
@@ -331,8 +330,8 @@ public class DoorBleClient {
         }
         // 构造扫描配置
         final ScanSettings scanSettings = new ScanSettings.Builder()
-                .setScanMode(2)
-                .setCallbackType(1)
+                .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
                 .build();
         // 构造目标扫描ServiceUUID的扫描过滤器
         final ScanFilter.Builder scanFilterBuilder = new ScanFilter.Builder()
