@@ -1,4 +1,4 @@
-// Missing own class of MediaMultiResolution: the own video recording; it checks the store path and hands the settings
+// The own video recording of MediaMultiResolution; it checks the store path and hands the settings
 // to the native engine, which records the camera (feeding PjMediaMuxer).
 package org.pjsip.mediarecord;
 

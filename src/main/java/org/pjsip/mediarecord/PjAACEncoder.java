@@ -1,4 +1,4 @@
-// Missing own class of PjMediaMuxer: AAC-LC encoder of the call's PCM audio (MediaCodec).
+// AAC-LC encoder of the call's PCM audio for PjMediaMuxer (MediaCodec).
 package org.pjsip.mediarecord;
 
 import android.media.MediaCodecInfo;

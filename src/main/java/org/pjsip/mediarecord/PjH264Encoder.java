@@ -1,4 +1,4 @@
-// Missing own class of PjMediaMuxer: H.264 encoder of the camera's YUV420 semi-planar frames (MediaCodec).
+// H.264 encoder of the camera's YUV420 semi-planar frames for PjMediaMuxer (MediaCodec).
 package org.pjsip.mediarecord;
 
 import android.media.MediaCodecInfo;

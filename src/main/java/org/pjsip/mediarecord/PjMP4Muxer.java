@@ -1,4 +1,4 @@
-// Missing own class of PjMediaMuxer: writes the encoders' H.264 and AAC output into MP4 files (MediaMuxer).
+// Writes the encoders' H.264 and AAC output of PjMediaMuxer into MP4 files (MediaMuxer).
 package org.pjsip.mediarecord;
 
 import android.media.MediaCodec;

@@ -1,4 +1,4 @@
-// Missing own class of AudioSettingActivity: restarts the app so that the SIP stack starts again with the saved settings.
+// Restarts the app for AudioSettingActivity, so that the SIP stack starts again with the saved settings.
 package com.valletra.setting.util;
 
 import android.app.AlarmManager;

@@ -1,4 +1,4 @@
-// Missing own class of AudioSettingActivity: the audio settings it saves and reloads, in private SharedPreferences.
+// The audio settings that AudioSettingActivity saves and reloads, in private SharedPreferences.
 package com.valletra.setting.util;
 
 import android.content.Context;
