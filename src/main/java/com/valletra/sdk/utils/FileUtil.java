@@ -156,10 +156,10 @@ public class FileUtil {
     }
 
     /**
-     * timeOutMs is compared with the age in whole days from DateUtil, so a value of 7 removes
+     * timeOutDays is compared with the age in whole days from DateUtil, so a value of 7 removes
      * files dated seven or more days ago.
      */
-    public static void deleteTimeOutFile(String fileDirectory, int timeOutMs) {
+    public static void deleteTimeOutFile(String fileDirectory, int timeOutDays) {
         File fileDir = new File(fileDirectory);
         if (fileDir.exists()) {
             File cacheFile = FileUtil.getCacheLogFile(fileDirectory);
@@ -181,7 +181,7 @@ public class FileUtil {
                         long nowTime = System.currentTimeMillis();
                         // distance is counted in whole days
                         Long distanceTimestamp = DateUtil.getDistanceTimestamp(absoluteFile.lastModified(), nowTime);
-                        if (null != distanceTimestamp && distanceTimestamp >= timeOutMs) {
+                        if (null != distanceTimestamp && distanceTimestamp >= timeOutDays) {
                             absoluteFile.delete();
                         }
                     }

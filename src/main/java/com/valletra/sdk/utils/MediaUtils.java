@@ -23,10 +23,10 @@ public class MediaUtils {
             return "";
         }
         String url;
-        File devicePhysicalAddress = new File("/sdcard/examplecorp/");
-        if (!devicePhysicalAddress.exists()) {
+        File imgFolder = new File("/sdcard/examplecorp/");
+        if (!imgFolder.exists()) {
             // mkdir creates only the last level, so this fails if the parent is missing.
-            if (devicePhysicalAddress.mkdir()) {
+            if (imgFolder.mkdir()) {
                 url = "/sdcard/examplecorp/";
             } else {
                 return "";
