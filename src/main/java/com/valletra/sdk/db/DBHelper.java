@@ -109,7 +109,7 @@ public class DBHelper {
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase paramSQLiteDatabase,
+		public void onUpgrade(SQLiteDatabase db,
 				int oldVersion, int newVersion) {
 			Logger.i(TAG, "--->onUpgrade");
 			// Switching on the first version still to apply, e.g. old 1 starts at case 2.
@@ -121,7 +121,7 @@ public class DBHelper {
 			// Version 2 adds img_url, which fresh installs already get from the create statement.
 			case 2:
 				// Update to version 2
-				paramSQLiteDatabase.execSQL(SQL_ALTER_TABLE_v2);
+				db.execSQL(SQL_ALTER_TABLE_v2);
 			}
 		}
 	}
