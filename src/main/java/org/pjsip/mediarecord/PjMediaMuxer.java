@@ -102,7 +102,7 @@ public class PjMediaMuxer{
      * Starts the next MP4 file only once both encoders exist and have an output format; until then
      * the call does nothing and no duration is reported.
      */
-    public void recordMuxerNextMP4(String str){
+    public void recordMuxerNextMP4(String path){
 
         synchronized (this) {
 
@@ -110,7 +110,7 @@ public class PjMediaMuxer{
             MediaFormat videoFormat = h264Encoder != null ? h264Encoder.getH264EncodeOutFormat() : null;
             if(audioFormat != null && videoFormat != null) {
 
-                muxer.muxerNextMP4(str, videoFormat, audioFormat);
+                muxer.muxerNextMP4(path, videoFormat, audioFormat);
                 long time = PjMP4Muxer.getPresentationTimeMs();
                 mediaRecordMuxerMP4Durations(time);
             }
