@@ -20,12 +20,8 @@ public class SimpleCallListener implements CallListener {
     public void onOutgoingCall(SipCall sipCall) {
 
     }
-    /**
-     * The second argument is named publicState here, but it fills the interface's callState
-     * parameter.
-     */
     @Override
-    public void onStateChanged(SipCall sipCall, int publicState,
+    public void onStateChanged(SipCall sipCall, int callState,
                                int code, String reason) {
 
     }
