@@ -5,5 +5,5 @@ package org.pjsip.multiresolve;
  */
 public interface TakeShotStatueListener{
 
-    void onTakeStatue(boolean b);
+    void onTakeStatue(boolean taken);
 }
