@@ -9,7 +9,7 @@ import java.io.File;
 public class MediaOwnRecord {
 
     // the failure status MediaMultiResolution reports for recording
-    private static final int STATUS_FAILED = 300;
+    public static final int STATUS_FAILED = 300;
 
     native int ownRecordConfigStore(String storePath, int callIdx, long callDuration, MediaOperationListener mediaOptListener);
     native int ownRecordConfigDevice(int id, int direction, MediaOperationListener mediaOptListener);

@@ -200,8 +200,8 @@ public class MediaMultiResolution{
         }else{
 
             // ownRecord is created at class load, so this branch only runs if the holder field was
-            // set to null; 300 is the status code passed.
-            mediaOptListener.onStatus(300, "ownRecord is null", "");
+            // set to null.
+            mediaOptListener.onStatus(MediaOwnRecord.STATUS_FAILED, "ownRecord is null", "");
         }
     }
 
