@@ -40,8 +40,7 @@ public class DBHelper {
 	
 	public int delete(String tableName, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = getWritableDB();
-		int ret = db.delete(tableName, whereClause, whereArgs);
-		return ret;
+		return db.delete(tableName, whereClause, whereArgs);
 	}
 	
 	public SQLiteDatabase getReadableDB() {
@@ -54,20 +53,17 @@ public class DBHelper {
 	
 	public long insert(String tableName, ContentValues values) {
 		SQLiteDatabase db = getWritableDB();
-		long ret = db.insert(tableName, null, values);
-		return ret;
+		return db.insert(tableName, null, values);
 	}
 	
 	public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String orderBy, String limit) {
 		SQLiteDatabase db = getReadableDB();
-		Cursor c = db.query(table, columns, selection, selectionArgs, null, null, orderBy, limit);
-		return c;
+		return db.query(table, columns, selection, selectionArgs, null, null, orderBy, limit);
 	}
 
 	public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = getWritableDB();
-		int ret = db.update(table, values, whereClause, whereArgs);
-		return ret;
+		return db.update(table, values, whereClause, whereArgs);
 	}
 
 	private class DatabaseHelper extends SQLiteOpenHelper {
