@@ -102,7 +102,7 @@ public class AudioSettingActivity extends Activity {
         // Fires once per click of the button, after it is checked.
         algorithmFourButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // getDefault() can return null, and then only the button is checked.
                 if(SipStackHandler.getDefault() != null) {
                     SipStackHandler.getDefault().toAudioSetting(AudioSettingActivity.this);
