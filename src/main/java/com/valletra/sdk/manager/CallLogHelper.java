@@ -11,13 +11,13 @@ public class CallLogHelper {
     /**
      * Builds one row for the "call_log" table. The type codes match the reads in CallLogManager: 3
      * is queried there as missed calls. A positive date is taken as the call's start time in epoch
-     * milliseconds. When isAdd is false the type is always 2.
+     * milliseconds. When isIncoming is false the type is always 2.
      */
-    public static ContentValues logValuesForCall(CallLog call, long date, boolean isAdd) {
+    public static ContentValues logValuesForCall(CallLog call, long date, boolean isIncoming) {
         ContentValues values = new ContentValues();
         // 1 incoming, 2 outgoing, 3 missed
         int callType = 3;
-        if (isAdd) {
+        if (isIncoming) {
             if (date > 0) {
                 callType = 1;
             } else if (!call.getStatusCode().equals("603") && !call.getStatusCode().equals("486")) {
