@@ -69,10 +69,10 @@ public class PjMediaMuxer{
     /**
      * A failed construction is only printed, leaving aacEncoder null or at its previous value.
      */
-    public void createAacEncoder(int mSamplRate, int mChannelCount, int mBitRage){
+    public void createAacEncoder(int sampleRate, int channelCount, int bitRate){
 
         try {
-            aacEncoder = new PjAACEncoder(mSamplRate, mChannelCount, mBitRage);
+            aacEncoder = new PjAACEncoder(sampleRate, channelCount, bitRate);
 
             aacEncoder.setMuxer(muxer);
         } catch (Exception e) {
@@ -80,10 +80,10 @@ public class PjMediaMuxer{
         }
     }
 
-    public void createH264Encoder(int mWidth, int mHeight, int mFrameRate, int mBitRate, int mIFrameInterval){
+    public void createH264Encoder(int width, int height, int frameRate, int bitRate, int iFrameInterval){
 
         try {
-            h264Encoder = new PjH264Encoder(mWidth, mHeight, mFrameRate, mBitRate, mIFrameInterval);
+            h264Encoder = new PjH264Encoder(width, height, frameRate, bitRate, iFrameInterval);
             h264Encoder.setMuxer(muxer);
         } catch (Exception e) {
             e.printStackTrace();
