@@ -2,6 +2,7 @@ package com.valletra.sdk.utils;
 
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -166,7 +167,7 @@ public class FileUtil {
             if (cacheFile.exists()) {
                 // The cache is copied into today's log only if it changed within the last 24
                 // hours; it is emptied either way.
-                if (System.currentTimeMillis() - cacheFile.lastModified() <= (24 * 60 * 60 * 1000)) {
+                if (System.currentTimeMillis() - cacheFile.lastModified() <= DateUtils.DAY_IN_MILLIS) {
                     FileUtil.copyFile(cacheFile.getPath(), FileUtil.getLogsFile(fileDirectory).getPath());
                 }
                 FileUtil.clearInfoForFile(cacheFile.getPath());
