@@ -66,16 +66,16 @@ public class SipMessageParser {
     /**
      * Parses a SIP message and returns an HashMap containing all the SIP message headers (value of the message body is ignored).
      *
-     * @param byteMessage a String containing the SIP message to parse
+     * @param message a String containing the SIP message to parse
      * @return a Map containing headername-value pairs. Returns null if the message is null, empty or holds only control characters.
      * @throws ParseException on a bad message encoding or a bad header continuation
      */
-    public static Map<String, String> parseSIPMessageHeader(String byteMessage) throws ParseException {
+    public static Map<String, String> parseSIPMessageHeader(String message) throws ParseException {
         Map<String, String> parsedHeader = null;
-        if (byteMessage == null || byteMessage.length() == 0) {
+        if (message == null || message.length() == 0) {
             return null;
         }
-        byte[] contents = byteMessage.getBytes();
+        byte[] contents = message.getBytes();
         int start = 0;
         try {
             // Leading control characters are skipped; a message made only of them returns null.
