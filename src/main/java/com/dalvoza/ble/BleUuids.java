@@ -6,5 +6,5 @@ class BleUuids {
     final static UUID serviceUuid = UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB");
     final static UUID notifyCharUuid = UUID.fromString("0000FFE8-0000-1000-8000-00805F9B34FB");
     final static UUID writeCharUuid = UUID.fromString("0000FFE7-0000-1000-8000-00805F9B34FB");
-    final static java.util.UUID descriptorUuid = java.util.UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
+    final static UUID descriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
 }
