@@ -22,7 +22,7 @@ public class LocalAccountBuilder extends SipAccountBuilder{
         videoConfig.setAutoTransmitOutgoing(true);
         videoConfig.setAutoShowIncoming(true);
         videoConfig.setDefaultCaptureDevice(sipAccountSetting.getDefaultCaptureDevice());
-        videoConfig.setDefaultRenderDevice(0);
+        videoConfig.setDefaultRenderDevice(SipConstants.DEFAULT_RENDER_DEVICE);
         return config;
     }
 

@@ -63,7 +63,7 @@ public class SipAccountBuilder {
         config.getVideoConfig().setAutoTransmitOutgoing(true);
         config.getVideoConfig().setAutoShowIncoming(true);
         config.getVideoConfig().setDefaultCaptureDevice(sipAccountSetting.getDefaultCaptureDevice());
-        config.getVideoConfig().setDefaultRenderDevice(0);
+        config.getVideoConfig().setDefaultRenderDevice(SipConstants.DEFAULT_RENDER_DEVICE);
         return config;
     }
 

@@ -12,7 +12,7 @@ public class SipAccountSetting {
     private long sessExpiresSec = 90;
     private long minSESec = 90;
     private long retryIntervalSec = 300;
-    private int defaultCaptureDevice = 1;
+    private int defaultCaptureDevice = SipConstants.FRONT_CAMERA_CAPTURE_DEVICE;
 
     public int getDefaultCaptureDevice() {
         return defaultCaptureDevice;

@@ -140,7 +140,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
     private void initSetting() {
         // A default capture device of 1 means the front camera, matching the ids used in
         // isFrontCamera and switchVideoCaptureDevice.
-        mIsFrontCamera = 1 == account.getSipAccountBuilder().getSipAccountSetting().getDefaultCaptureDevice();
+        mIsFrontCamera = SipConstants.FRONT_CAMERA_CAPTURE_DEVICE == account.getSipAccountBuilder().getSipAccountSetting().getDefaultCaptureDevice();
         mIsUseDefaultCameraOnly = account.getSipAccountBuilder().getSipAccountSetting().isUseDefaultCaptureDeviceOnly();
     }
 
@@ -686,7 +686,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                         // later rotations go through changeVideoOrientation.
                         if (!mIsAlreadySetOrient) {
                             mIsAlreadySetOrient = true;
-                            mSipCore.getVidDevManager().setCaptureOrient((isFrontCamera() ? 1 : 2),
+                            mSipCore.getVidDevManager().setCaptureOrient((isFrontCamera() ? SipConstants.FRONT_CAMERA_CAPTURE_DEVICE : SipConstants.BACK_CAMERA_CAPTURE_DEVICE),
                                     CameraUtil.getDisplayRotation(mSipCore.getContext()), true);
                         }
                     } catch (Exception e) {
@@ -773,7 +773,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                 }
                 if (orient != pjmedia_orient.PJMEDIA_ORIENT_UNKNOWN) {
                     try {
-                        mSipCore.getVidDevManager().setCaptureOrient((isFrontCamera() ? 1 : 2),
+                        mSipCore.getVidDevManager().setCaptureOrient((isFrontCamera() ? SipConstants.FRONT_CAMERA_CAPTURE_DEVICE : SipConstants.BACK_CAMERA_CAPTURE_DEVICE),
                                 orient, true);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -791,7 +791,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                 CallVidSetStreamParam prm = new CallVidSetStreamParam();
                 // The capture device ids used here are 1 for the front camera and 2 for the other
                 // one, so this picks whichever is not in use now.
-                prm.setCapDev(isFrontCamera() ? 2 : 1);
+                prm.setCapDev(isFrontCamera() ? SipConstants.BACK_CAMERA_CAPTURE_DEVICE : SipConstants.FRONT_CAMERA_CAPTURE_DEVICE);
                 try {
                     vidSetStream(pjsua_call_vid_strm_op.PJSUA_CALL_VID_STRM_CHANGE_CAP_DEV, prm);
                 } catch (Exception e) {

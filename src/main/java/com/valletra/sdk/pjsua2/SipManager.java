@@ -235,14 +235,14 @@ public class SipManager extends AbstractSipCore {
 
 			// Puts the configured audio codec one step below the maximum priority.
 			mEndpoint.codecSetPriority(SipConfigSetting.with().getAudioParams().getCodecDec(), (short) (CodecPriority.PRIORITY_MAX - 1));
-			VidCodecParam param = mEndpoint.getVideoCodecParam("H264/97");
+			VidCodecParam param = mEndpoint.getVideoCodecParam(SipConstants.H264_CODEC_ID);
 			CodecFmtpVector fmtp = param.getDecFmtp();
 			MediaFormatVideo encFmt = param.getEncFmt();
 			int width;
 			// A width or height of 0 means unset, and falls back to a 480x640 frame.
 			if(SipConfigSetting.with().getVideoParams().getVideoWidth() == 0)
 			{
-				width = 480;
+				width = SipConstants.H264_DEF_WIDTH;
 			}
 			else
 			{
@@ -251,7 +251,7 @@ public class SipManager extends AbstractSipCore {
 			int height;
 			if(SipConfigSetting.with().getVideoParams().getVideoHeight() == 0)
 			{
-				height = 640;
+				height = SipConstants.H264_DEF_HEIGHT;
 			}
 			else
 			{
@@ -270,14 +270,14 @@ public class SipManager extends AbstractSipCore {
 			// absent, the list is passed back unchanged.
 			for(int i = 0; i < fmtp.size(); i++)
 			{
-				if("profile-level-id".equals(fmtp.get(i).getName()))
+				if(SipConstants.PROFILE_LEVEL_ID_HEADER.equals(fmtp.get(i).getName()))
 				{
-					fmtp.get(i).setVal("42e01f");
+					fmtp.get(i).setVal(SipConstants.PROFILE_LEVEL_ID_JANUS_BRIDGE);
 					break;
 				}
 			}
 			param.setDecFmtp(fmtp);
-			mEndpoint.setVideoCodecParam("H264/97", param);
+			mEndpoint.setVideoCodecParam(SipConstants.H264_CODEC_ID, param);
 
 			Logger.d(TAG, "PJSIP started!");
 			// The started flag and the success callback come only after every native call above
