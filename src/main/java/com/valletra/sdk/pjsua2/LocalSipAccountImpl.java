@@ -29,14 +29,14 @@ public class LocalSipAccountImpl extends SipAccountImpl {
         // expiration is greater than zero. A 200 with zero expiration, such as an unregister,
         // counts as failure.
         if (prm.getStatus() == 0 && prm.getCode().swigValue() == pjsip_status_code.PJSIP_SC_OK.swigValue() && prm.getExpiration() > 0) {
-            if (registerResult != 0) {
+            if (registerResult != REGISTER_SUCCESS) {
                 mSipCore.getListenerDispatcher().processRegistrationState(localUId, prm.getCode().swigValue(), prm.getReason(), true);
             }
-            registerResult = 0;
+            registerResult = REGISTER_SUCCESS;
         } else {
-            if (registerResult != 1)
+            if (registerResult != REGISTER_FAILURE)
                 mSipCore.getListenerDispatcher().processRegistrationState(localUId, prm.getCode().swigValue(), prm.getReason(), false);
-            registerResult = 1;
+            registerResult = REGISTER_FAILURE;
         }
     }
 }

@@ -37,7 +37,7 @@ public class SipAccountImpl extends Account implements SipAccount {
      * Holds the last reported registration outcome; starts at DEFAULT_REGISTER so the first
      * onRegState always notifies.
      */
-    protected int registerResult = -1;
+    protected int registerResult = DEFAULT_REGISTER;
 
     public SipAccountImpl(ISipCore mSipCore, SipAccountBuilder mSipBuilder) {
         this.mSipCore = mSipCore;
@@ -209,7 +209,7 @@ public class SipAccountImpl extends Account implements SipAccount {
                     call.makeCall(numberToDial, isVideo);
                     setCallLog(displayName, numberToDial);
                 } catch (Exception e) {
-                    mSipCore.getListenerDispatcher().processStateChanged(call, 6, -1, e.getMessage());
+                    mSipCore.getListenerDispatcher().processStateChanged(call, SipCall.State.DISCONNECTED, -1, e.getMessage());
                     Logger.e(TAG, "makeCall exception:" + e.getMessage());
                 }
             }

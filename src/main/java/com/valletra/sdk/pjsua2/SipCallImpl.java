@@ -443,7 +443,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                 } catch (Exception e) {
                     // State 6 is reported as disconnected with status -1 so listeners can close
                     // the call even though the library raised an error.
-                    processStateChanged(SipCallImpl.this, 6,
+                    processStateChanged(SipCallImpl.this, State.DISCONNECTED,
                             -1, e.getMessage());
                     Logger.e(TAG, "answer exception:" + e.getMessage());
                 }
@@ -471,7 +471,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                     try {
                         SipCallImpl.this.hangup(param);
                     } catch (Exception e) {
-                        processStateChanged(SipCallImpl.this, 6,
+                        processStateChanged(SipCallImpl.this, State.DISCONNECTED,
                                 -1, e.getMessage());
                         Logger.e(TAG, "hangUp exception:" + e.getMessage());
                     }
@@ -548,7 +548,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
             // longer be read.
             account.removeCall(this);
             Logger.e(TAG, "onCallState: error while getting call info", e1);
-            processStateChanged(this, 6,
+            processStateChanged(this, State.DISCONNECTED,
                     -1, "error while getting call info");
             return;
         }
@@ -639,7 +639,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Logger.e(TAG, "onCallState: error while callStatus == pjsip_status_code.PJSIP_SC_FORBIDDEN", ex);
-                            processStateChanged(SipCallImpl.this, 6,
+                            processStateChanged(SipCallImpl.this, State.DISCONNECTED,
                                     -1, "error while callStatus == pjsip_status_code.PJSIP_SC_FORBIDDEN");
                         }
                     }
