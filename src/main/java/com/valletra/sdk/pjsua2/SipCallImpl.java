@@ -615,7 +615,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                 } else {
                     checkAndStopLocalRingBackTone();
                     if (toneGenerator == null) {
-                        toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
+                        toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, ToneGenerator.MAX_VOLUME);
                     }
                     Logger.d(TAG, "播放主叫铃声");
                     toneGenerator.startTone(ToneGenerator.TONE_SUP_RINGTONE);

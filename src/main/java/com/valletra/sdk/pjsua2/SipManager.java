@@ -49,6 +49,7 @@ import org.pjsip.pjsua2.VidDevManager;
 import org.pjsip.pjsua2.pj_log_decoration;
 import org.pjsip.pjsua2.pj_qos_type;
 import org.pjsip.pjsua2.pjsip_transport_type_e;
+import org.pjsip.pjsua2.pjsua2;
 import org.pjsip.pjsua2.pjsua_state;
 
 public class SipManager extends AbstractSipCore {
@@ -106,14 +107,15 @@ public class SipManager extends AbstractSipCore {
 
 	/**
 	 * Returns the id of the first UDP transport whose local name ends with the given port text, or
-	 * -1. The match is a suffix test, so port "60" also matches a name ending in "5060".
+	 * pjsua2.INVALID_ID. The match is a suffix test, so port "60" also matches a name ending in
+	 * "5060".
 	 */
 	private int getTransportId(String localPort)
 	{
 		if(mEndpoint == null)
 		{
 			Logger.e(TAG, "getTransportId endpoint is null");
-			return -1;
+			return pjsua2.INVALID_ID;
 		}
 		for(int i = 0; i < mEndpoint.transportEnum().size(); i++){
 			TransportInfo ti = mEndpoint.transportGetInfo(i);
@@ -123,7 +125,7 @@ public class SipManager extends AbstractSipCore {
 				return ti.getId();
 			}
 		}
-		return -1;
+		return pjsua2.INVALID_ID;
 	}
 
 
@@ -488,12 +490,12 @@ public void handleIpChange() {
 			// The presenter is assigned before the transport is known. If transport creation
 			// throws, the presenter stays set, and later logins return false until
 			// localAccountLogout clears it.
-			if(udpId == -1) {
+			if(udpId == pjsua2.INVALID_ID) {
 				TransportConfig tConfig = new TransportConfig();
 				tConfig.setPort(builder.getPort());
 				udpId = mEndpoint.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP, tConfig);
 			}
-			if(udpId != -1 && mLocalAccountPresenter.localAccountLogin(builder, udpId)){
+			if(udpId != pjsua2.INVALID_ID && mLocalAccountPresenter.localAccountLogin(builder, udpId)){
 				return true;
 			}
 			// A refused login clears the presenter again, so the next call tries anew.
