@@ -167,21 +167,21 @@ public interface ISipCore {
 
     /**
      * 呼叫
-     * @param callNumber 呼叫号码
      * @param displayName 显示号码
+     * @param callNumber 呼叫号码
      * @param isVideo 视频开关
-     * @param isAudioOnly 是否开启AudioOnly
+     * @param isPlayMedia 是否向对方播放媒体文件
      */
-    void makeCall(String callNumber, String displayName, boolean isVideo, boolean isAudioOnly);
+    void makeCall(String displayName, String callNumber, boolean isVideo, boolean isPlayMedia);
 
 
     /**
      * 呼叫
-     * @param callNumber 呼叫号码
      * @param displayName 显示号码
+     * @param callNumber 呼叫号码
      * @param isVideo 视频开关
      */
-    void makeCall(String callNumber, String displayName, boolean isVideo);
+    void makeCall(String displayName, String callNumber, boolean isVideo);
 
     /**
      * sip 根据手机呼叫
@@ -198,11 +198,11 @@ public interface ISipCore {
 
     /**
      * 本地注册的呼叫
-     * @param callNumber 呼叫号码
      * @param displayName 显示号码
+     * @param callNumber 呼叫号码
      * @param isVideo 视频开关
      */
-    void makeCallByLocalAccount(String callNumber, String displayName, boolean isVideo);
+    void makeCallByLocalAccount(String displayName, String callNumber, boolean isVideo);
 
     /**
      * 本地注册的快速呼叫
@@ -213,12 +213,12 @@ public interface ISipCore {
 
     /**
      * 发送消息
-     * @param displayName 显示号码
      * @param toNumber 目标地址
      * @param message 消息内容
+     * @param contentType 消息内容类型
      * @param listener 消息发送的监听
      */
-    void sendMessage(String displayName, String toNumber, String message, SendMsgStatusListener listener);
+    void sendMessage(String toNumber, String message, String contentType, SendMsgStatusListener listener);
 
     /**
      * 发送消息
@@ -281,16 +281,16 @@ public interface ISipCore {
 
     /**
      * 播放ringtone
-     * @param route
+     * @param callId 通话id
      */
-    void startRingtone(int route);
+    void startRingtone(int callId);
 
     /**
      * 关闭ringtone
-     * @param stopType
-     * @param isExit
+     * @param callId 通话id
+     * @param stopAll 是否停止所有通话的铃声
      */
-    void stopRingtone(int stopType, boolean isExit);
+    void stopRingtone(int callId, boolean stopAll);
 
     /**
      * 处理网络地址变化

@@ -50,10 +50,10 @@ public class LocalAccountPresenter {
     /**
      * Both call methods are silent no-ops when no local account is logged in.
      */
-    public void makeCallByLocalAccount(String destUri, String idUri, boolean video) {
+    public void makeCallByLocalAccount(String displayName, String callNumber, boolean video) {
         if(mLocalAccount==null)
             return;
-        mLocalAccount.makeCall(destUri,idUri,video,false);
+        mLocalAccount.makeCall(displayName,callNumber,video,false);
     }
 
     public void makeCallByLocalAccount(String uri,boolean video){

@@ -42,11 +42,12 @@ public interface SipAccount {
 
     /**
      * 创建拨打电话
-     * @param toUri 拨打给对方的sip地址
-     * @param displayName 用户自定义字段
-     * @param autoAnswer 是否自动接听
+     * @param displayName 显示名称
+     * @param numberToDial 拨打的号码
+     * @param isVideo 是否视频通话
+     * @param isPlayMedia 是否向对方播放媒体文件
      */
-    void makeCall(String toUri, String displayName, boolean videoCount, boolean autoAnswer);
+    void makeCall(String displayName, String numberToDial, boolean isVideo, boolean isPlayMedia);
 
     /**
      * 创建拨打电话
@@ -66,9 +67,9 @@ public interface SipAccount {
     /**
      * 发送消息
      * @param to 发送给对方的sip地址
-     * @param displayName 用户自定义字段
      * @param message 发送的消息
+     * @param contentType 消息内容类型
      * @param statusListener 发送状态回调
      */
-    void sendMessage(String to, String displayName, String message, SendMsgStatusListener statusListener);
+    void sendMessage(String to, String message, String contentType, SendMsgStatusListener statusListener);
 }

@@ -41,7 +41,7 @@ public interface SipCall {
 
     void switchVideoCaptureDevice();
 
-    void changeVideoOrientation(int deviceOrientationDegree);
+    void changeVideoOrientation(int rotation);
 
     /**
      * Ends the call with the given SIP status code. The overload without a code uses whatever
@@ -65,9 +65,9 @@ public interface SipCall {
 
     void transferTo(SipCall dstCall);
 
-    void sendMessage(String method, String contentType, String content);
+    void sendMessage(String destUri, String body, String mimeType);
 
-    void sendInfoRequest(String contentType);
+    void sendInfoRequest(String msg);
 
     boolean isIncoming();
 

@@ -563,13 +563,13 @@ public void handleIpChange() {
 		}
 	}
 	@Override
-	public void makeCall(String localUrl, String remoteUrl, boolean isVideo){
-		makeCall(localUrl, remoteUrl, isVideo, false);
+	public void makeCall(String displayName, String callNumber, boolean isVideo){
+		makeCall(displayName, callNumber, isVideo, false);
 	}
 	@Override
-	public void makeCall(String localUrl, String remoteUrl, boolean isVideo, boolean autoAnswer) {
+	public void makeCall(String displayName, String callNumber, boolean isVideo, boolean isPlayMedia) {
 		if(mSipAccount != null) {
-			mSipAccount.makeCall(localUrl, remoteUrl, isVideo, autoAnswer);
+			mSipAccount.makeCall(displayName, callNumber, isVideo, isPlayMedia);
 		} else {
 			Logger.e(TAG, "makeCall mSipAccount is null");
 		}
@@ -579,9 +579,9 @@ public void handleIpChange() {
 		makeCall(number, number, isVideo);
 	}
 	@Override
-	public void makeCallByLocalAccount(String localUrl, String remoteUrl, boolean isVideo) {
+	public void makeCallByLocalAccount(String displayName, String callNumber, boolean isVideo) {
 		if(mLocalAccountPresenter != null) {
-			mLocalAccountPresenter.makeCallByLocalAccount(localUrl, remoteUrl, isVideo);
+			mLocalAccountPresenter.makeCallByLocalAccount(displayName, callNumber, isVideo);
 		}
 	}
 	@Override
@@ -593,7 +593,7 @@ public void handleIpChange() {
 	@Override
 	public void makeCallMobileNumber(String number) {
 		// Prefixes the number with "X" and places an audio-only call, using the number for both
-		// local and remote.
+		// display name and number to dial.
 		makeCall("X" + number, false);
 	}
 
