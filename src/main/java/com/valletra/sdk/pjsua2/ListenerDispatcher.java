@@ -199,14 +199,14 @@ public class ListenerDispatcher {
         }
     }
 
-    public void processInstantMessage(final String subject, final String uid, final String message) {
+    public void processInstantMessage(final String subject, final String toUri, final String message) {
         List listeners = getListeners(ReceiveMsgListener.class);
         if (listeners != null && !listeners.isEmpty()) {
             for (final ReceiveMsgListener listener : (List<ReceiveMsgListener>) listeners) {
                 mUIHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The uid argument is not passed on; listeners receive only the subject
+                        // The toUri argument is not passed on; listeners receive only the subject
                         // and message.
                         listener.onReceiveMessage(subject, message);
                     }
@@ -303,8 +303,8 @@ public class ListenerDispatcher {
             mUIHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    int registrationStateCode = stateCode;
-                    String registrationStateReason = reason;
+                    int statusCode = stateCode;
+                    String statusReason = reason;
                     // A stateCode of -1 means the reason string is a JSON object whose "code" and
                     // "msg" fields override the code and reason. If the JSON fails to parse, the
                     // raw -1 and reason are passed through unchanged.
@@ -312,15 +312,15 @@ public class ListenerDispatcher {
                         try {
                             JSONObject jsonObject = new JSONObject(reason);
                             if (jsonObject.has("code"))
-                                registrationStateCode = jsonObject.optInt("code");
+                                statusCode = jsonObject.optInt("code");
                             if (jsonObject.has("msg"))
-                                registrationStateReason = jsonObject.optString("msg");
+                                statusReason = jsonObject.optString("msg");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                     for (final CallListener listener : (List<CallListener>) listeners) {
-                        listener.onStateChanged(call, state, registrationStateCode, registrationStateReason);
+                        listener.onStateChanged(call, state, statusCode, statusReason);
                     }
                 }
             });
