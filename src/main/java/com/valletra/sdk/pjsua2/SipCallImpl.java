@@ -1178,15 +1178,13 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
 
     @Override
     public void sendMessage(String destUri, String body, String mimeType) {
-        String destinationUri;
         // A bare destination is turned into a full URI on the account host; a destination starting
         // with "sip:" is used as it is.
         if (!destUri.startsWith("sip:")) {
             destUri = "sip:" + destUri + "@" + account.getSipAccountBuilder().getHost();
         }
-        destinationUri = destUri;
         BuddyConfig buddyCfg = new BuddyConfig();
-        buddyCfg.setUri(destinationUri);
+        buddyCfg.setUri(destUri);
         buddyCfg.setSubscribe(false);
         // A temporary, unsubscribed buddy is created only to send one message and is deleted right
         // after.
