@@ -186,7 +186,7 @@ public class SipManager extends AbstractSipCore {
 				colorFormat = MediaUtils.getSupportColorFormat();
 				if(colorFormat == -1)
 				{
-					colorFormat = 19;
+					colorFormat = VideoParams.DEFAULT_VID_COLOR_FORMAT;
 				}
 			}
 			else

@@ -19,7 +19,7 @@ public class VideoParams implements Parcelable {
     private boolean vidFrmLogRecord = false;
     private int jitterBufferEnableType = 0;
 
-    private static final long DEFAULT_VID_COLOR_FORMAT = 19;
+    static final int DEFAULT_VID_COLOR_FORMAT = 19;
 
     protected VideoParams() {
     }
