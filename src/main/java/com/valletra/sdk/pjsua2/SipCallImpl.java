@@ -140,7 +140,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
     private void initSetting() {
         // A default capture device of 1 means the front camera, matching the ids used in
         // isFrontCamera and switchVideoCaptureDevice.
-        mIsFrontCamera = 1 == account.getSipAccountBuilder().getSipAccountSetting().getDefaultCaptureDevice();
+        mIsFrontCamera = SipConstants.FRONT_CAMERA_CAPTURE_DEVICE == account.getSipAccountBuilder().getSipAccountSetting().getDefaultCaptureDevice();
         mIsUseDefaultCameraOnly = account.getSipAccountBuilder().getSipAccountSetting().isUseDefaultCaptureDeviceOnly();
     }
 
@@ -443,7 +443,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                 } catch (Exception e) {
                     // State 6 is reported as disconnected with status -1 so listeners can close
                     // the call even though the library raised an error.
-                    processStateChanged(SipCallImpl.this, 6,
+                    processStateChanged(SipCallImpl.this, State.DISCONNECTED,
                             -1, e.getMessage());
                     Logger.e(TAG, "answer exception:" + e.getMessage());
                 }
@@ -471,7 +471,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                     try {
                         SipCallImpl.this.hangup(param);
                     } catch (Exception e) {
-                        processStateChanged(SipCallImpl.this, 6,
+                        processStateChanged(SipCallImpl.this, State.DISCONNECTED,
                                 -1, e.getMessage());
                         Logger.e(TAG, "hangUp exception:" + e.getMessage());
                     }
@@ -548,7 +548,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
             // longer be read.
             account.removeCall(this);
             Logger.e(TAG, "onCallState: error while getting call info", e1);
-            processStateChanged(this, 6,
+            processStateChanged(this, State.DISCONNECTED,
                     -1, "error while getting call info");
             return;
         }
@@ -615,7 +615,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                 } else {
                     checkAndStopLocalRingBackTone();
                     if (toneGenerator == null) {
-                        toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
+                        toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, ToneGenerator.MAX_VOLUME);
                     }
                     Logger.d(TAG, "播放主叫铃声");
                     toneGenerator.startTone(ToneGenerator.TONE_SUP_RINGTONE);
@@ -639,7 +639,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Logger.e(TAG, "onCallState: error while callStatus == pjsip_status_code.PJSIP_SC_FORBIDDEN", ex);
-                            processStateChanged(SipCallImpl.this, 6,
+                            processStateChanged(SipCallImpl.this, State.DISCONNECTED,
                                     -1, "error while callStatus == pjsip_status_code.PJSIP_SC_FORBIDDEN");
                         }
                     }
@@ -686,7 +686,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                         // later rotations go through changeVideoOrientation.
                         if (!mIsAlreadySetOrient) {
                             mIsAlreadySetOrient = true;
-                            mSipCore.getVidDevManager().setCaptureOrient((isFrontCamera() ? 1 : 2),
+                            mSipCore.getVidDevManager().setCaptureOrient((isFrontCamera() ? SipConstants.FRONT_CAMERA_CAPTURE_DEVICE : SipConstants.BACK_CAMERA_CAPTURE_DEVICE),
                                     CameraUtil.getDisplayRotation(mSipCore.getContext()), true);
                         }
                     } catch (Exception e) {
@@ -773,7 +773,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                 }
                 if (orient != pjmedia_orient.PJMEDIA_ORIENT_UNKNOWN) {
                     try {
-                        mSipCore.getVidDevManager().setCaptureOrient((isFrontCamera() ? 1 : 2),
+                        mSipCore.getVidDevManager().setCaptureOrient((isFrontCamera() ? SipConstants.FRONT_CAMERA_CAPTURE_DEVICE : SipConstants.BACK_CAMERA_CAPTURE_DEVICE),
                                 orient, true);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -791,7 +791,7 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
                 CallVidSetStreamParam prm = new CallVidSetStreamParam();
                 // The capture device ids used here are 1 for the front camera and 2 for the other
                 // one, so this picks whichever is not in use now.
-                prm.setCapDev(isFrontCamera() ? 2 : 1);
+                prm.setCapDev(isFrontCamera() ? SipConstants.BACK_CAMERA_CAPTURE_DEVICE : SipConstants.FRONT_CAMERA_CAPTURE_DEVICE);
                 try {
                     vidSetStream(pjsua_call_vid_strm_op.PJSUA_CALL_VID_STRM_CHANGE_CAP_DEV, prm);
                 } catch (Exception e) {
@@ -1178,15 +1178,13 @@ public class SipCallImpl extends Call implements SipCall, Serializable {
 
     @Override
     public void sendMessage(String destUri, String body, String mimeType) {
-        String destinationUri;
         // A bare destination is turned into a full URI on the account host; a destination starting
         // with "sip:" is used as it is.
         if (!destUri.startsWith("sip:")) {
             destUri = "sip:" + destUri + "@" + account.getSipAccountBuilder().getHost();
         }
-        destinationUri = destUri;
         BuddyConfig buddyCfg = new BuddyConfig();
-        buddyCfg.setUri(destinationUri);
+        buddyCfg.setUri(destUri);
         buddyCfg.setSubscribe(false);
         // A temporary, unsubscribed buddy is created only to send one message and is deleted right
         // after.

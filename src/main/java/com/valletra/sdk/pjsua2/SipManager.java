@@ -49,6 +49,7 @@ import org.pjsip.pjsua2.VidDevManager;
 import org.pjsip.pjsua2.pj_log_decoration;
 import org.pjsip.pjsua2.pj_qos_type;
 import org.pjsip.pjsua2.pjsip_transport_type_e;
+import org.pjsip.pjsua2.pjsua2;
 import org.pjsip.pjsua2.pjsua_state;
 
 public class SipManager extends AbstractSipCore {
@@ -106,14 +107,15 @@ public class SipManager extends AbstractSipCore {
 
 	/**
 	 * Returns the id of the first UDP transport whose local name ends with the given port text, or
-	 * -1. The match is a suffix test, so port "60" also matches a name ending in "5060".
+	 * pjsua2.INVALID_ID. The match is a suffix test, so port "60" also matches a name ending in
+	 * "5060".
 	 */
 	private int getTransportId(String localPort)
 	{
 		if(mEndpoint == null)
 		{
 			Logger.e(TAG, "getTransportId endpoint is null");
-			return -1;
+			return pjsua2.INVALID_ID;
 		}
 		for(int i = 0; i < mEndpoint.transportEnum().size(); i++){
 			TransportInfo ti = mEndpoint.transportGetInfo(i);
@@ -123,7 +125,7 @@ public class SipManager extends AbstractSipCore {
 				return ti.getId();
 			}
 		}
-		return -1;
+		return pjsua2.INVALID_ID;
 	}
 
 
@@ -184,7 +186,7 @@ public class SipManager extends AbstractSipCore {
 				colorFormat = MediaUtils.getSupportColorFormat();
 				if(colorFormat == -1)
 				{
-					colorFormat = 19;
+					colorFormat = VideoParams.DEFAULT_VID_COLOR_FORMAT;
 				}
 			}
 			else
@@ -235,14 +237,14 @@ public class SipManager extends AbstractSipCore {
 
 			// Puts the configured audio codec one step below the maximum priority.
 			mEndpoint.codecSetPriority(SipConfigSetting.with().getAudioParams().getCodecDec(), (short) (CodecPriority.PRIORITY_MAX - 1));
-			VidCodecParam param = mEndpoint.getVideoCodecParam("H264/97");
+			VidCodecParam param = mEndpoint.getVideoCodecParam(SipConstants.H264_CODEC_ID);
 			CodecFmtpVector fmtp = param.getDecFmtp();
 			MediaFormatVideo encFmt = param.getEncFmt();
 			int width;
 			// A width or height of 0 means unset, and falls back to a 480x640 frame.
 			if(SipConfigSetting.with().getVideoParams().getVideoWidth() == 0)
 			{
-				width = 480;
+				width = SipConstants.H264_DEF_WIDTH;
 			}
 			else
 			{
@@ -251,7 +253,7 @@ public class SipManager extends AbstractSipCore {
 			int height;
 			if(SipConfigSetting.with().getVideoParams().getVideoHeight() == 0)
 			{
-				height = 640;
+				height = SipConstants.H264_DEF_HEIGHT;
 			}
 			else
 			{
@@ -270,14 +272,14 @@ public class SipManager extends AbstractSipCore {
 			// absent, the list is passed back unchanged.
 			for(int i = 0; i < fmtp.size(); i++)
 			{
-				if("profile-level-id".equals(fmtp.get(i).getName()))
+				if(SipConstants.PROFILE_LEVEL_ID_HEADER.equals(fmtp.get(i).getName()))
 				{
-					fmtp.get(i).setVal("42e01f");
+					fmtp.get(i).setVal(SipConstants.PROFILE_LEVEL_ID_JANUS_BRIDGE);
 					break;
 				}
 			}
 			param.setDecFmtp(fmtp);
-			mEndpoint.setVideoCodecParam("H264/97", param);
+			mEndpoint.setVideoCodecParam(SipConstants.H264_CODEC_ID, param);
 
 			Logger.d(TAG, "PJSIP started!");
 			// The started flag and the success callback come only after every native call above
@@ -488,12 +490,12 @@ public void handleIpChange() {
 			// The presenter is assigned before the transport is known. If transport creation
 			// throws, the presenter stays set, and later logins return false until
 			// localAccountLogout clears it.
-			if(udpId == -1) {
+			if(udpId == pjsua2.INVALID_ID) {
 				TransportConfig tConfig = new TransportConfig();
 				tConfig.setPort(builder.getPort());
 				udpId = mEndpoint.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP, tConfig);
 			}
-			if(udpId != -1 && mLocalAccountPresenter.localAccountLogin(builder, udpId)){
+			if(udpId != pjsua2.INVALID_ID && mLocalAccountPresenter.localAccountLogin(builder, udpId)){
 				return true;
 			}
 			// A refused login clears the presenter again, so the next call tries anew.
@@ -561,13 +563,13 @@ public void handleIpChange() {
 		}
 	}
 	@Override
-	public void makeCall(String localUrl, String remoteUrl, boolean isVideo){
-		makeCall(localUrl, remoteUrl, isVideo, false);
+	public void makeCall(String displayName, String callNumber, boolean isVideo){
+		makeCall(displayName, callNumber, isVideo, false);
 	}
 	@Override
-	public void makeCall(String localUrl, String remoteUrl, boolean isVideo, boolean autoAnswer) {
+	public void makeCall(String displayName, String callNumber, boolean isVideo, boolean isPlayMedia) {
 		if(mSipAccount != null) {
-			mSipAccount.makeCall(localUrl, remoteUrl, isVideo, autoAnswer);
+			mSipAccount.makeCall(displayName, callNumber, isVideo, isPlayMedia);
 		} else {
 			Logger.e(TAG, "makeCall mSipAccount is null");
 		}
@@ -577,9 +579,9 @@ public void handleIpChange() {
 		makeCall(number, number, isVideo);
 	}
 	@Override
-	public void makeCallByLocalAccount(String localUrl, String remoteUrl, boolean isVideo) {
+	public void makeCallByLocalAccount(String displayName, String callNumber, boolean isVideo) {
 		if(mLocalAccountPresenter != null) {
-			mLocalAccountPresenter.makeCallByLocalAccount(localUrl, remoteUrl, isVideo);
+			mLocalAccountPresenter.makeCallByLocalAccount(displayName, callNumber, isVideo);
 		}
 	}
 	@Override
@@ -591,7 +593,7 @@ public void handleIpChange() {
 	@Override
 	public void makeCallMobileNumber(String number) {
 		// Prefixes the number with "X" and places an audio-only call, using the number for both
-		// local and remote.
+		// display name and number to dial.
 		makeCall("X" + number, false);
 	}
 
