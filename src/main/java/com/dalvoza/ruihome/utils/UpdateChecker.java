@@ -6,15 +6,13 @@ import android.content.pm.PackageManager;
 import com.dalvoza.ruihome.bean.SysSetting;
 import org.lzh.framework.updatepluginlib.UpdateBuilder;
 import org.lzh.framework.updatepluginlib.UpdateConfig;
-import org.lzh.framework.updatepluginlib.base.CheckCallback;
-import org.lzh.framework.updatepluginlib.base.FileChecker;
-import org.lzh.framework.updatepluginlib.base.UpdateParser;
-import org.lzh.framework.updatepluginlib.base.UpdateStrategy;
 import org.lzh.framework.updatepluginlib.model.CheckEntity;
 import com.haoge.easyandroid.easy.EasyLog;
 import com.haoge.easyandroid.easy.EasySharedPreferences;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
+
+import java.util.Objects;
 
 public final class UpdateChecker  {
 
@@ -29,8 +27,8 @@ public final class UpdateChecker  {
         return latestVersionName;
     }
 
-    public final void setLatestVersionName(String str) {
-        latestVersionName = str;
+    public final void setLatestVersionName(String versionName) {
+        latestVersionName = versionName;
     }
 
 
@@ -40,54 +38,36 @@ public final class UpdateChecker  {
             UpdateCallback callback
     ) {
         UpdateBuilder builder = UpdateBuilder.create(buildUpdateInfo(context))
-                .setDownloadWorker(com.dalvoza.ruihome.utils.ApkDownloader.class)
-                .setFileChecker((FileChecker) new UpdateDialogConfig());
-        builder.setUpdateStrategy((UpdateStrategy) new UpdateOptions());
-        builder.setCheckCallback((CheckCallback) new UpdateListener(callback, showToast, context));
+                .setDownloadWorker(ApkDownloader.class)
+                .setFileChecker(new UpdateDialogConfig());
+        builder.setUpdateStrategy(new UpdateOptions());
+        builder.setCheckCallback(new UpdateListener(callback, showToast, context));
         builder.check();
     }
 
     public final UpdateConfig buildUpdateInfo(Context context) {
-        UpdateConfig config = UpdateConfig.getConfig()
+        return UpdateConfig.getConfig()
                 .setCheckEntity(new CheckEntity()
-                        .setUrl(com.dalvoza.ruihome.utils.AppConfig.INSTANCE.getApiBaseUrl() + "api/app/version/getProjectAppVersion")
+                        .setUrl(AppConfig.INSTANCE.getApiBaseUrl() + "api/app/version/getProjectAppVersion")
                         .setParams(MapsKt.mapOf(TuplesKt.to("projectCode", "0"), TuplesKt.to("appCode", "rj1.0"))))
-                .setUpdateParser((UpdateParser) new com.dalvoza.ruihome.utils.UpdateJsonParser())
-                .setUpdateChecker((org.lzh.framework.updatepluginlib.base.UpdateChecker) new com.dalvoza.ruihome.utils.VersionCheckFilter(context));
-        return config;
+                .setUpdateParser(new UpdateJsonParser())
+                .setUpdateChecker(new VersionCheckFilter(context));
     }
 
     public final boolean isNewVersion(Context context, String newVersionName) throws PackageManager.NameNotFoundException {
         SysSetting setting = EasySharedPreferences.Companion.load(SysSetting.class);
         String ignoreVersionName = setting.getIgnoreVersionName();
-        StringBuilder sb = new StringBuilder();
-        sb.append("ignoreVersionName");
-        sb.append(ignoreVersionName);
-        sb.append(">>>");
-        sb.append("newVersionName");
-        sb.append(newVersionName);
-        EasyLog.Companion.getDEFAULT().i(sb.toString(), new Object[0]);
-        if (kotlin.jvm.internal.Intrinsics.areEqual((Object) ignoreVersionName, (Object) newVersionName)) {
+        EasyLog.Companion.getDEFAULT().i("ignoreVersionName" + ignoreVersionName + ">>>" + "newVersionName" + newVersionName);
+        if (Objects.equals(ignoreVersionName, newVersionName)) {
             return false;
         }
         String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        int parseInt = Integer.parseInt(newVersionName.replace(".", ""));
-        return parseInt - Integer.parseInt(versionName.replace(".", "")) > 0;
+        return Integer.parseInt(newVersionName.replace(".", "")) - Integer.parseInt(versionName.replace(".", "")) > 0;
     }
 
     private UpdateChecker() {
     }
 
     public static final UpdateChecker INSTANCE = new UpdateChecker();
-
-    public static /* synthetic */ void checkUpdate$default(UpdateChecker updateChecker, Context context, boolean showToast, UpdateCallback callback, int mask, Object obj) {
-        if ((mask & 2) != 0) {
-            showToast = false;
-        }
-        if ((mask & 4) != 0) {
-            callback = null;
-        }
-        updateChecker.checkUpdate(context, showToast, callback);
-    }
 
 }

@@ -11,7 +11,7 @@ public final class UpdateJsonParser extends UpdateParser {
 
    @Override
    public Update parse(String json) throws JSONException {
-      EasyLog.Companion.getDEFAULT().i((new StringBuilder()).append(json).append(">>>").toString(), new Object[0]);
+      EasyLog.Companion.getDEFAULT().i(json + ">>>");
       Update update = new Update();
       JSONObject jsonObject = new JSONObject(json);
       update.setUpdateUrl(jsonObject.optJSONObject("data").optString("url"));

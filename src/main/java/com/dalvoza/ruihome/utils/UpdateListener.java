@@ -39,10 +39,9 @@ public final class UpdateListener implements CheckCallback  {
         SysSetting setting = EasySharedPreferences.Companion.load(SysSetting.class);
         setting.setIgnoreVersionName(UpdateChecker.INSTANCE.getLatestVersionName());
         setting.apply();
-        EasyLog.Companion.getDEFAULT().i("不更新>>>", new Object[0]);
-        UpdateChecker.UpdateCallback callback = this.callback;
-        if (callback != null) {
-            callback.onFinish();
+        EasyLog.Companion.getDEFAULT().i("不更新>>>");
+        if (this.callback != null) {
+            this.callback.onFinish();
         }
     }
 
@@ -51,9 +50,8 @@ public final class UpdateListener implements CheckCallback  {
         if (this.showToast) {
             Toast.makeText(this.context, this.context.getString(R.string.update_new_vision_hint), Toast.LENGTH_LONG).show();
         }
-        UpdateChecker.UpdateCallback callback = this.callback;
-        if (callback != null) {
-            callback.onFinish();
+        if (this.callback != null) {
+            this.callback.onFinish();
         }
     }
 

@@ -13,9 +13,6 @@ public final class VersionCheckFilter extends org.lzh.framework.updatepluginlib.
 
     @Override
     public boolean check(Update update) throws PackageManager.NameNotFoundException {
-        UpdateChecker checker = UpdateChecker.INSTANCE;
-        Context context = this.context;
-        String versionName = update.getVersionName();
-        return checker.isNewVersion(context, versionName);
+        return UpdateChecker.INSTANCE.isNewVersion(this.context, update.getVersionName());
     }
 }
