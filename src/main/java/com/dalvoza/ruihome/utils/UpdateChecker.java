@@ -39,7 +39,7 @@ public final class UpdateChecker  {
     ) {
         UpdateBuilder builder = UpdateBuilder.create(buildUpdateInfo(context))
                 .setDownloadWorker(ApkDownloader.class)
-                .setFileChecker(new UpdateDialogConfig());
+                .setFileChecker(new ApkFileChecker());
         builder.setUpdateStrategy(new UpdateOptions());
         builder.setCheckCallback(new UpdateListener(callback, showToast, context));
         builder.check();

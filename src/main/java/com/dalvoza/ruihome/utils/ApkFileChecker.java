@@ -2,8 +2,8 @@ package com.dalvoza.ruihome.utils;
 
 import org.lzh.framework.updatepluginlib.base.FileChecker;
 
-public final class UpdateDialogConfig extends FileChecker  {
-    UpdateDialogConfig() {}
+public final class ApkFileChecker extends FileChecker  {
+    ApkFileChecker() {}
 
     @Override
     protected void onCheckBeforeInstall() {}
