@@ -216,7 +216,7 @@ public abstract class BaseWebActivity extends BaseMvpActivity {
                                             if (granted) {
                                                 openImageChooser();
                                             } else {
-                                                EasyToast.Companion.getDEFAULT().show("请在设置中打开相机权限和存储权限", new Object[0]);
+                                                EasyToast.Companion.getDEFAULT().show("请在设置中打开相机权限和存储权限");
                                                 finish();
                                             }
                                             return null;

@@ -63,14 +63,14 @@ public class BleUnlockHelper {
 
     private static void onUnlockResult(Activity activity, boolean success, String message) {
         if (success) {
-            EasyToast.Companion.getDEFAULT().show("开锁成功", new Object[0]);
+            EasyToast.Companion.getDEFAULT().show("开锁成功");
             // The pass record and the saved MAC address are read from the client after a success,
             // so they reflect the device just opened.
             uploadPass(DoorBleClient.getInstance().getDeviceName());
             String macAddress = DoorBleClient.getInstance().getDeviceAddress();
             PreferenceUtil.getInstance(activity).put("bleMacAddress", macAddress);
         } else {
-            EasyToast.Companion.getDEFAULT().show("蓝牙开锁失败，请靠近设备重试", new Object[0]);
+            EasyToast.Companion.getDEFAULT().show("蓝牙开锁失败，请靠近设备重试");
         }
     }
 
