@@ -1,6 +1,7 @@
 package com.dalvoza.ruihome.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.text.TextUtils;
 
@@ -75,19 +76,17 @@ public class QrCodeUtils {
 						int pixel = curLogo.getPixel(x - left, y - top);
 						if (pixel == 0) {
 							if (matrix.get(x, y)) {
-								// -16777216 is opaque black (0xFF000000) and -1 is opaque white
-								// (0xFFFFFFFF).
-								pixel = -16777216;
+								pixel = Color.BLACK;
 							} else {
-								pixel = -1;
+								pixel = Color.WHITE;
 							}
 						}
 						pixels[y * width + x] = pixel;
 					} else {
 						if (matrix.get(x, y)) {
-							pixels[y * width + x] = -16777216;
+							pixels[y * width + x] = Color.BLACK;
 						} else {
-							pixels[y * width + x] = -1;
+							pixels[y * width + x] = Color.WHITE;
 						}
 					}
 				}

@@ -22,8 +22,8 @@ public class RatioLayout extends FrameLayout {
     public RatioLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.RatioLayout);
-        this.picRatio = attributes.getFloat(0, 0.0f);
-        this.relative = attributes.getInt(1, 0);
+        this.picRatio = attributes.getFloat(R.styleable.RatioLayout_picRatio, 0.0f);
+        this.relative = attributes.getInt(R.styleable.RatioLayout_relative, 0);
         attributes.recycle();
     }
 
@@ -33,9 +33,9 @@ public class RatioLayout extends FrameLayout {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int childWidth;
         int childHeight;
-        // 1073741824 is MeasureSpec.EXACTLY. The ratio applies only when the keyed dimension is
-        // exact. Otherwise normal FrameLayout measuring is used.
-        if (widthMode == 1073741824 && this.picRatio != 0.0f && this.relative == 0) {
+        // The ratio applies only when the keyed dimension is exact. Otherwise normal FrameLayout
+        // measuring is used.
+        if (widthMode == MeasureSpec.EXACTLY && this.picRatio != 0.0f && this.relative == 0) {
             // Exact width: height follows from the ratio
             int width = MeasureSpec.getSize(widthMeasureSpec);
             // Rounded to the nearest pixel. For example, width 1080 with ratio 1.5 gives 720.5,
@@ -45,7 +45,7 @@ public class RatioLayout extends FrameLayout {
             childHeight = height - getPaddingBottom() - getPaddingTop();
             setMeasuredDimension(width, height);
         } else {
-            if (heightMode != 1073741824 || this.picRatio == 0.0f || this.relative != 1) {
+            if (heightMode != MeasureSpec.EXACTLY || this.picRatio == 0.0f || this.relative != 1) {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;
             }
@@ -58,7 +58,7 @@ public class RatioLayout extends FrameLayout {
         }
         // Children are forced to exactly the inner size. Padding larger than the size would give a
         // negative size here.
-        measureChildren(MeasureSpec.makeMeasureSpec(childWidth, 1073741824), MeasureSpec.makeMeasureSpec(childHeight, 1073741824));
+        measureChildren(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dalvoza.ruihome.utils.permission;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -142,7 +143,7 @@ public final class ConfirmDialog extends BaseDialogFragment {
     public void initViews(View view) {
         // Registration happens here, when views are created, not at show(). A second
         // requestPermissions before this point can still create another dialog.
-        setDialogGravity(17);
+        setDialogGravity(Gravity.CENTER);
         // The title view is only filled when a title was set
         if (!"".equals(this.title)) {
             ((TextView) view.findViewById(R.id.tvTitle)).setText(this.title);

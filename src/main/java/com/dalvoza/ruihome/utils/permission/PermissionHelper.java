@@ -52,7 +52,7 @@ public enum PermissionHelper {
 
     // Vendor app op queried via reflection; any failure counts as allowed
     public boolean isLockScreenShowAllowed(Context context) {
-        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         try {
             if (((Integer) appOpsManager.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class).invoke(appOpsManager, Integer.valueOf(10021), Integer.valueOf(android.os.Process.myUid()), context.getPackageName())).intValue() != 0) {
                 return false;
@@ -73,7 +73,7 @@ public enum PermissionHelper {
 
     // Vendor app op queried via reflection; any failure counts as allowed
     public boolean isBackgroundStartAllowed(Context context) {
-        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         try {
             if (((Integer) appOpsManager.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class).invoke(appOpsManager, Integer.valueOf(10020), Integer.valueOf(android.os.Process.myUid()), context.getPackageName())).intValue() != 0) {
                 return false;
@@ -93,7 +93,7 @@ public enum PermissionHelper {
         if (Build.VERSION.SDK_INT > 19) {
             return NotificationManagerCompat.from(activity).areNotificationsEnabled();
         }
-        AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService("appops");
+        AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo applicationInfo = activity.getApplicationInfo();
         String packageName = activity.getApplicationContext().getPackageName();
         int uid = applicationInfo.uid;
@@ -121,8 +121,7 @@ public enum PermissionHelper {
             intent.putExtra("app_uid", activity.getApplicationInfo().uid);
             intent.putExtra("app_package", activity.getPackageName());
         }
-        // FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
@@ -143,7 +142,7 @@ public enum PermissionHelper {
      */
     public void openAppSettings(Context context) {
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         try {
