@@ -1,9 +1,11 @@
 package com.dalvoza.ruihome.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.TextView;
 
 /**
@@ -29,8 +31,8 @@ public class CountDownTimer extends TextView {
     }
 
     private void initView() {
-        setGravity(17);
-        setBackgroundColor(0);
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(Color.TRANSPARENT);
         this.ticker = new CountDownTicker();
     }
 
@@ -103,8 +105,7 @@ public class CountDownTimer extends TextView {
                 hourText = hourBuilder.toString();
             }
             CountDownTimer.this.hours = hourText;
-            CountDownTimer timer = CountDownTimer.this;
-            timer.setText(String.format("%s:%s后自动挂断", new Object[]{timer.minutes, CountDownTimer.this.seconds}));
+            CountDownTimer.this.setText(String.format("%s:%s后自动挂断", CountDownTimer.this.minutes, CountDownTimer.this.seconds));
             postDelayed(this, 1000);
         }
     }

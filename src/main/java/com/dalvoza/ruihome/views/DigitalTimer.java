@@ -1,10 +1,12 @@
 package com.dalvoza.ruihome.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.content.res.TypedArray;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.dalvoza.ruihome.R;
@@ -18,7 +20,7 @@ public class DigitalTimer extends TextView {
     private String seconds;
     private int temp = 0;
     private DigitalTicker ticker;
-    private int textColor = -1;
+    private int textColor = Color.WHITE;
 
     public DigitalTimer(Context context) {
         super(context);
@@ -28,17 +30,16 @@ public class DigitalTimer extends TextView {
     public DigitalTimer(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.DigitalTimer);
-        // The default -1 is opaque white when the attribute is absent, as with the one-argument
-        // constructor.
-        this.textColor = attributes.getColor(0, -1);
+        // The default is white when the attribute is absent, as with the one-argument constructor.
+        this.textColor = attributes.getColor(R.styleable.DigitalTimer_timerTextColor, Color.WHITE);
         attributes.recycle();
         initView();
     }
 
     private void initView() {
         setTextColor(this.textColor);
-        setGravity(17);
-        setBackgroundColor(0);
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(Color.TRANSPARENT);
         this.ticker = new DigitalTicker();
     }
 
@@ -104,8 +105,7 @@ public class DigitalTimer extends TextView {
                 hourText = hourBuilder.toString();
             }
             DigitalTimer.this.hours = hourText;
-            DigitalTimer timer = DigitalTimer.this;
-            timer.setText(String.format("%s:%s", new Object[]{timer.minutes, DigitalTimer.this.seconds}));
+            DigitalTimer.this.setText(String.format("%s:%s", DigitalTimer.this.minutes, DigitalTimer.this.seconds));
             postDelayed(this, 1000);
         }
     }
