@@ -20,7 +20,7 @@ public abstract class BaseLazyFragment extends DialogFragment {
     private boolean isViewCreated;
 
     // Whether the data still needs to be loaded
-    private boolean isDataLoaded = true;
+    private boolean isDataPending = true;
 
     protected LayoutInflater layoutInflater;
 
@@ -29,7 +29,7 @@ public abstract class BaseLazyFragment extends DialogFragment {
         layoutInflater = inflater;
         // The load flag is reset with each new view, so a recreated view loads its data again
         // once.
-        isDataLoaded = true;
+        isDataPending = true;
         View view = createView(inflater, container, savedInstanceState);
         isViewCreated = true;
         // Loads at once only if the fragment was already marked visible; otherwise the first
@@ -116,8 +116,8 @@ public abstract class BaseLazyFragment extends DialogFragment {
     protected void tryLoadData() {
         // All three must hold, so lazyLoadData runs at most once per created view no matter how
         // often visibility flips.
-        if (isViewCreated && isVisibleToUser && isDataLoaded) {
-            isDataLoaded = false;
+        if (isViewCreated && isVisibleToUser && isDataPending) {
+            isDataPending = false;
             lazyLoadData();
         }
     }
