@@ -10,8 +10,6 @@ import java.lang.ref.WeakReference;
  */
 public final class WeakHandler extends Handler {
 
-  public static final Companion Companion = new Companion();
-
   private final WeakReference<BaseMvpActivity> activityRef;
 
   public WeakHandler(WeakReference<BaseMvpActivity> weakReference) {
@@ -27,9 +25,5 @@ public final class WeakHandler extends Handler {
     if (baseMvpActivity != null && msg.what == 0) {
       baseMvpActivity.jumpToPendingCall();
     }
-  }
-
-  public static final class Companion {
-    private Companion() {}
   }
 }

@@ -19,7 +19,6 @@ import java.util.Map;
  * second dialog while one is registered.
  */
 public final class ConfirmDialog extends BaseDialogFragment {
-    public static final Companion companion = new Companion();
     private BaseDialogFragment.DialogItemClickListener listener;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
     private String title = "";
@@ -159,11 +158,6 @@ public final class ConfirmDialog extends BaseDialogFragment {
         confirmView.setText(this.confirmText);
         confirmView.setTextColor(ContextCompat.getColor(requireContext(), this.confirmColor));
         PermissionHelper.getInstance().setConfirmDialog(this);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 
     /**
