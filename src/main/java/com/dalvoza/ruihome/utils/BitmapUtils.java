@@ -78,22 +78,21 @@ public final class BitmapUtils {
         return null;
     }
 
-    public final Bitmap decodeFile2(String path) {
+    public final Bitmap decodeFile(String path) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, opt);
     }
 
     /**
      * Returns "" for a null bitmap, and null if encoding throws a non-memory exception.
      */
     public final String bitmapToBase64(Bitmap bitmap) {
-        String reslut = null;
+        String result = null;
         if (null == bitmap) {
             return "";
         }
@@ -102,15 +101,15 @@ public final class BitmapUtils {
         byte[] bitmapBytes = baos.toByteArray();
         try {
             System.gc();
-            reslut = Base64.encodeToString(bitmapBytes, Base64.DEFAULT);
+            result = Base64.encodeToString(bitmapBytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-            reslut = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+            result = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             Log.e("EWN", "Out of memory error catched");
         }
-        return reslut;
+        return result;
     }
 }

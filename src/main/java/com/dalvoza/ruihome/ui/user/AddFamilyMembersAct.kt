@@ -164,13 +164,13 @@ class AddFamilyMembersAct : BaseMvpActivity(), FamilyView {
             imagePath = images[0].path
             ivFace.setImageBitmap(
                 BitmapUtils.INSTANCE.compressToLimit(
-                    BitmapUtils.INSTANCE.decodeFile2(imagePath!!),
+                    BitmapUtils.INSTANCE.decodeFile(imagePath!!),
                     200
                 )
             )
             //将图片转换为base64字符串帮传递服务器
             val bm2: Bitmap =
-                BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile2(imagePath!!), 200)
+                BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile(imagePath!!), 200)
             // The same file is decoded and compressed twice, once for display and once for the
             // base64 upload payload.
             val base642: String = BitmapUtils.INSTANCE.bitmapToBase64(bm2)

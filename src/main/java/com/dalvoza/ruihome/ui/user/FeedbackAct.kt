@@ -263,7 +263,7 @@ class FeedbackAct : BaseMvpActivity() {
             val compressBase64 = try {
                 val imgPath = photoBean.imageItem!!.path
                 EasyLog.DEFAULT.d(imgPath)
-                val bitmap = BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile2(imgPath), 200)
+                val bitmap = BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile(imgPath), 200)
                 BitmapUtils.INSTANCE.bitmapToBase64(bitmap)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -257,8 +257,8 @@ class InfoAct : BaseMvpActivity() {
             // Only the first picked item is used; the picker is expected to return at least one.
             facePath = list[0].path
             // The limit passed is 200, the same as for the bitmap shown in the preview.
-            val compressed = BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile2(facePath!!), 200)
-            ivIcon.setImageBitmap(BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile2(facePath!!), 200))
+            val compressed = BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile(facePath!!), 200)
+            ivIcon.setImageBitmap(BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile(facePath!!), 200))
             //本地人脸
             faceUpload.face = BitmapUtils.INSTANCE.bitmapToBase64(compressed)
             hasPickedFace = true
