@@ -63,16 +63,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
             // The dialog can be closed only from its own buttons, not by back or an outside touch.
             dialog.setCancelable(false);
         }
-        Dialog dialog1 = getDialog();
-        if (dialog1 != null) {
-            dialog1.setCanceledOnTouchOutside(false);
+        if (dialog != null) {
+            dialog.setCanceledOnTouchOutside(false);
         }
 
         // The window attributes are kept by reference, so setDialogGravity changes apply to this
         // live window; they stay null before onCreateView or with no dialog.
-        layoutParams = dialog1 != null && dialog1.getWindow() != null
-                ? dialog1.getWindow().getAttributes() : null;
-        Window window = dialog1 != null ? dialog1.getWindow() : null;
+        layoutParams = dialog != null && dialog.getWindow() != null
+                ? dialog.getWindow().getAttributes() : null;
+        Window window = dialog != null ? dialog.getWindow() : null;
         if (window != null && window.getDecorView() != null) {
             // Padding and background are cleared so the inflated layout fills the window edge to
             // edge and supplies its own background.
