@@ -27,7 +27,7 @@ public class ViewAnimator {
                 .start();
     }
 
-    public static void fadeOut(View view, ViewPropertyAnimatorListener listener) {
+    public static void slideInBottom(View view, ViewPropertyAnimatorListener listener) {
         ViewCompat.animate(view)
                 .translationY(0)
                 .setDuration(300)
