@@ -4,8 +4,7 @@ import java.util.HashMap;
 
 public class MeizuAutoStart extends VendorAutoStart {
     /**
-     * Neither this array nor SMART_BG_COMPONENT's absence from use can be assumed; only the two
-     * entries put below are ever resolved.
+     * This array is not put in the table, so it is never resolved.
      */
     private static final String[] NULL_COMPONENT = new String[]{ "com.meizu.safe", "null" };
     private static final String[] SMART_BG_COMPONENT = new String[]{ "com.meizu.safe", "com.meizu.safe.permission.SmartBGActivity" };
