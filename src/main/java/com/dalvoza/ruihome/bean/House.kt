@@ -30,7 +30,7 @@ data class House(
 ) : PreferenceSupport() {
 
     // 项目名称与全称拼接
-    fun getFullName1(): String {
+    fun getProjectFullName(): String {
         // A null fullName is left out, giving just the projectName.
         return this.projectName + (fullName ?: "")
     }

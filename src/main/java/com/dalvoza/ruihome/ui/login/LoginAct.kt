@@ -305,7 +305,7 @@ class LoginAct : BaseMvpActivity(), LoginView {
     private fun enterMainPage(house: House) {
         // The main page is started before the House fields are saved, and finish() follows the
         // save.
-        startActivity(intentFor<MainActivity>("employeeType" to house.employeeType, "projectName" to house.getFullName1()))
+        startActivity(intentFor<MainActivity>("employeeType" to house.employeeType, "projectName" to house.getProjectFullName()))
         EasySharedPreferences.load(House::class.java).let {
             it.employeeType = house.employeeType
             it.enclosureId = house.enclosureId

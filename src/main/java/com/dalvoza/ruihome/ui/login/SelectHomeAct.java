@@ -153,11 +153,11 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
                 // On first login, MainActivity is started with only projectName, and the flag is
                 // cleared so later back handling just finishes.
                 if (this.firstLogin) {
-                    intent = AnkoInternals.createIntent((Context) this, MainActivity.class, new Pair[]{TuplesKt.to("projectName", house.getFullName1())});
+                    intent = AnkoInternals.createIntent((Context) this, MainActivity.class, new Pair[]{TuplesKt.to("projectName", house.getProjectFullName())});
                     this.startActivity(intent);
                     this.firstLogin = false;
                 } else {
-                    Pair[] extras = new Pair[]{TuplesKt.to("projectName", house.getFullName1()), TuplesKt.to("projectId", house.getProjectId()),
+                    Pair[] extras = new Pair[]{TuplesKt.to("projectName", house.getProjectFullName()), TuplesKt.to("projectId", house.getProjectId()),
                             TuplesKt.to("employeeType", house.getEmployeeType()), TuplesKt.to("enclosureId", house.getEnclosureId())};
                     intent = AnkoInternals.createIntent((Context) this, MainActivity.class, extras);
                     // -1 equals RESULT_OK. The caller receives projectName, projectId,

@@ -481,10 +481,10 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
     }
 
     private void enterMain(House house) {
-        // projectName is filled from getFullName1, not getProjectName.
+        // projectName is filled from getProjectFullName, not getProjectName.
         Intent intent = AnkoInternals.createIntent(this, MainActivity.class, new Pair[]{
                 TuplesKt.to("employeeType", house.getEmployeeType()),
-                TuplesKt.to("projectName", house.getFullName1())
+                TuplesKt.to("projectName", house.getProjectFullName())
         });
         startActivity(intent);
 

@@ -84,7 +84,7 @@ class TalkSelectAct :BaseMvpActivity(), ProjectView {
 
         bindEvents()
 
-        showProjectInfo(EasySharedPreferences.load(House::class.java).getFullName1(),EasySharedPreferences.load(House::class.java).projectId)
+        showProjectInfo(EasySharedPreferences.load(House::class.java).getProjectFullName(),EasySharedPreferences.load(House::class.java).projectId)
 
         // This must run after showProjectInfo, which sets projectId from the stored House. Before
         // that call it is still null.

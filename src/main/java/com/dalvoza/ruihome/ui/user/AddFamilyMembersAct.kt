@@ -78,7 +78,7 @@ class AddFamilyMembersAct : BaseMvpActivity(), FamilyView {
         // enclosureId 为空或未传（-1），或者 projectName 为空时，从本地缓存的房屋信息中读取
         if (enclosureId == null || enclosureId == -1L || projectName.isNullOrEmpty()) {
             enclosureId = EasySharedPreferences.load(House::class.java).enclosureId
-            projectName = EasySharedPreferences.load(House::class.java).getFullName1()
+            projectName = EasySharedPreferences.load(House::class.java).getProjectFullName()
         }
         tvProjectName.text = projectName
 

@@ -58,7 +58,7 @@ class VisitorAct : BaseMvpActivity(), BGARefreshLayout.BGARefreshLayoutDelegate,
         // later through SelectHomeAct.
         setProject(
             EasySharedPreferences.load(House::class.java).enclosureId,
-            EasySharedPreferences.load(House::class.java).getFullName1()
+            EasySharedPreferences.load(House::class.java).getProjectFullName()
         )
 
         visitorAdapter = VisitorRecordAdapter(this)

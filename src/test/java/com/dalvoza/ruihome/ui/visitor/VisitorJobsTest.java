@@ -140,7 +140,7 @@ public class VisitorJobsTest {
     @Test
     public void pickingAnotherHouseListsItsRecords() {
         House saved = EasySharedPreferences.Companion.load(House.class);
-        String house101 = saved.getFullName1();
+        String house101 = saved.getProjectFullName();
         saved.setEnclosureId(102L); // the list opens on another house, which has no records here
         saved.apply();
         RecyclerView rv = startList();
