@@ -22,7 +22,7 @@ public final class MultiLevelEnclosureAdapter extends BaseListAdapter<Enclosure>
     @Override
     public void convert(int position, Enclosure item, BaseViewHolder2.ViewHolderHelper helper, View itemView) {
         if (helper != null) {
-            helper.setText2(R.id.tvItem, item == null ? null : item.getName());
+            helper.setText(R.id.tvItem, item == null ? null : item.getName());
         }
         View view = null;
         // An empty list never reaches this point, because convert is only called for existing

@@ -23,7 +23,7 @@ public final class SimpleEnclosureAdapter extends BaseListAdapter<Enclosure> {
     public void convert(int position, Enclosure item, BaseViewHolder2.ViewHolderHelper helper, View itemView) {
         // A null item shows null text instead of throwing.
         if (helper != null) {
-            helper.setText2(R.id.dialog_item_tv, item == null ? null : item.getName());
+            helper.setText(R.id.dialog_item_tv, item == null ? null : item.getName());
         }
     }
 }

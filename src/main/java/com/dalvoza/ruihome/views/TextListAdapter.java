@@ -22,6 +22,6 @@ public final class TextListAdapter extends BaseListAdapter<String> {
 
     @Override
     public void convert(int position, String item, BaseViewHolder2.ViewHolderHelper helper, View rootView) {
-        helper.setText2(R.id.tvText, item);
+        helper.setText(R.id.tvText, item);
     }
 }

@@ -44,7 +44,7 @@ public class BaseViewHolder2 extends RecyclerView.ViewHolder {
             return (TextView) getView(id);
         }
 
-        public ViewHolderHelper setText2(int id, CharSequence text) {
+        public ViewHolderHelper setText(int id, CharSequence text) {
             getTextView(id).setText(text);
             return this;
         }

@@ -22,8 +22,8 @@ public final class HouseAdapter extends BaseListAdapter<House> {
 
     @Override
     public void convert(int position, House bean, BaseViewHolder2.ViewHolderHelper viewHolder, View rootView) {
-        viewHolder.setText2(R.id.tvProjectName, bean.getProjectName());
-        viewHolder.setText2(R.id.tvHomeName, bean.getFullName());
+        viewHolder.setText(R.id.tvProjectName, bean.getProjectName());
+        viewHolder.setText(R.id.tvHomeName, bean.getFullName());
         // -3 hides the warning label, shows a toast and returns.
         if (bean.isExpired() == -3) {
             viewHolder.getTextView(R.id.tv_warn_msg).setVisibility(View.GONE);

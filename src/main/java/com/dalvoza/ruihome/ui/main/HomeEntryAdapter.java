@@ -20,8 +20,8 @@ public final class HomeEntryAdapter extends BaseListAdapter<HomeEntry> {
     public void convert(int position, HomeEntry bean, BaseViewHolder2.ViewHolderHelper helper, View rootView) {
         // Rows with a null bean get null text but then throw at the icon check.
         Intrinsics.checkNotNull(helper);
-        helper.setText2(R.id.tvTitle, bean == null ? null : bean.getTitle());
-        helper.setText2(R.id.tvSubTitle, bean == null ? null : bean.getSubTitle());
+        helper.setText(R.id.tvTitle, bean == null ? null : bean.getTitle());
+        helper.setText(R.id.tvSubTitle, bean == null ? null : bean.getSubTitle());
         Integer icon = bean == null ? null : bean.getIcon();
         // Every entry must have a non-null icon resource id.
         Intrinsics.checkNotNull(icon);

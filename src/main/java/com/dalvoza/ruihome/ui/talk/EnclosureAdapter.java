@@ -21,7 +21,7 @@ public final class EnclosureAdapter extends BaseListAdapter<Enclosure> {
         if (viewHolder == null) {
             return;
         }
-        viewHolder.setText2(R.id.dialog_item_tv, item == null ? null : item.getName());
+        viewHolder.setText(R.id.dialog_item_tv, item == null ? null : item.getName());
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class TalkMenuAdapter extends BaseListAdapter<TalkMenuEntry> {
     public void convert(int position, TalkMenuEntry item, BaseViewHolder2.ViewHolderHelper viewHolder, View convertView) {
         // Assumes a non-null holder and item.
         viewHolder.setImageResId(R.id.ivbtn, item.getIcon());
-        viewHolder.setText2(R.id.tvTitle, item.getTitle());
+        viewHolder.setText(R.id.tvTitle, item.getTitle());
     }
 
     @Override

@@ -25,7 +25,7 @@ class FUserAdapter(context: Context, var listener: FamilyItemListener?=null) : B
         helper: BaseViewHolder2.ViewHolderHelper?,
         view: View?
     ) {
-        helper?.setText2(R.id.tvName,item?.familyName)
+        helper?.setText(R.id.tvName,item?.familyName)
 
         val civHead = helper?.getView(R.id.civHead) as CircleImageView?
 

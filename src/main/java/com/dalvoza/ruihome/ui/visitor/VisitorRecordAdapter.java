@@ -19,8 +19,8 @@ import org.jetbrains.anko.Sdk27PropertiesKt;
 public final class VisitorRecordAdapter extends BaseListAdapter<Record> {
    @Override
    public void convert(int position, Record item, BaseViewHolder2.ViewHolderHelper viewHolder, View rootView) {
-      viewHolder.setText2(R.id.tvName, (CharSequence) item.getVisitorName());
-      viewHolder.setText2(R.id.tvTime, (CharSequence) this.context.getString(R.string.invite_expect_time, new Object[]{item.getVisitTime()}));
+      viewHolder.setText(R.id.tvName, (CharSequence) item.getVisitorName());
+      viewHolder.setText(R.id.tvTime, (CharSequence) this.context.getString(R.string.invite_expect_time, new Object[]{item.getVisitTime()}));
       TextView textView = viewHolder.getTextView(R.id.tvType);
       int color;
       // Known statuses are 0 to 3; any other value returns early and leaves the label as it was,
