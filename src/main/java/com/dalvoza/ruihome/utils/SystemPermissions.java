@@ -26,7 +26,7 @@ public final class SystemPermissions {
 
     /** Whether the app may draw over other apps. */
     public static boolean isPopupAllowed() {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(EasyAndroid.getApplicationContext());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(EasyAndroid.getApplicationContext());
     }
 
     public static boolean isBackgroundAllowed() {

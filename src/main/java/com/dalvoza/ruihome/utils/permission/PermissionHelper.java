@@ -65,7 +65,7 @@ public enum PermissionHelper {
     }
 
     private boolean isOverlayAllowed(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return Settings.canDrawOverlays(activity);
@@ -90,7 +90,7 @@ public enum PermissionHelper {
      * older devices, and a failure there counts as enabled.
      */
     private boolean isNotificationEnabled(Activity activity) {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             return NotificationManagerCompat.from(activity).areNotificationsEnabled();
         }
         AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
@@ -112,7 +112,7 @@ public enum PermissionHelper {
      */
     public void openNotificationSettings(Activity activity) {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.CHANNEL_ID", activity.getApplicationInfo().uid);
             intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
@@ -176,7 +176,7 @@ public enum PermissionHelper {
      * permission opens nothing.
      */
     public void openOverlaySettings(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23 && !isOverlayAllowed(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isOverlayAllowed(activity)) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(intent, 0);
