@@ -1,6 +1,7 @@
 package com.dalvoza.ruihome.utils.permission;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +19,6 @@ import java.util.Map;
  * second dialog while one is registered.
  */
 public final class ConfirmDialog extends BaseDialogFragment {
-    public static final Companion companion = new Companion();
     private BaseDialogFragment.DialogItemClickListener listener;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
     private String title = "";
@@ -142,7 +142,7 @@ public final class ConfirmDialog extends BaseDialogFragment {
     public void initViews(View view) {
         // Registration happens here, when views are created, not at show(). A second
         // requestPermissions before this point can still create another dialog.
-        setDialogGravity(17);
+        setDialogGravity(Gravity.CENTER);
         // The title view is only filled when a title was set
         if (!"".equals(this.title)) {
             ((TextView) view.findViewById(R.id.tvTitle)).setText(this.title);
@@ -158,11 +158,6 @@ public final class ConfirmDialog extends BaseDialogFragment {
         confirmView.setText(this.confirmText);
         confirmView.setTextColor(ContextCompat.getColor(requireContext(), this.confirmColor));
         PermissionHelper.getInstance().setConfirmDialog(this);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 
     /**

@@ -52,7 +52,7 @@ public enum PermissionHelper {
 
     // Vendor app op queried via reflection; any failure counts as allowed
     public boolean isLockScreenShowAllowed(Context context) {
-        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         try {
             if (((Integer) appOpsManager.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class).invoke(appOpsManager, Integer.valueOf(10021), Integer.valueOf(android.os.Process.myUid()), context.getPackageName())).intValue() != 0) {
                 return false;
@@ -65,7 +65,7 @@ public enum PermissionHelper {
     }
 
     private boolean isOverlayAllowed(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return Settings.canDrawOverlays(activity);
@@ -73,7 +73,7 @@ public enum PermissionHelper {
 
     // Vendor app op queried via reflection; any failure counts as allowed
     public boolean isBackgroundStartAllowed(Context context) {
-        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         try {
             if (((Integer) appOpsManager.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class).invoke(appOpsManager, Integer.valueOf(10020), Integer.valueOf(android.os.Process.myUid()), context.getPackageName())).intValue() != 0) {
                 return false;
@@ -90,10 +90,10 @@ public enum PermissionHelper {
      * older devices, and a failure there counts as enabled.
      */
     private boolean isNotificationEnabled(Activity activity) {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             return NotificationManagerCompat.from(activity).areNotificationsEnabled();
         }
-        AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService("appops");
+        AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo applicationInfo = activity.getApplicationInfo();
         String packageName = activity.getApplicationContext().getPackageName();
         int uid = applicationInfo.uid;
@@ -112,7 +112,7 @@ public enum PermissionHelper {
      */
     public void openNotificationSettings(Activity activity) {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.CHANNEL_ID", activity.getApplicationInfo().uid);
             intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
@@ -121,8 +121,7 @@ public enum PermissionHelper {
             intent.putExtra("app_uid", activity.getApplicationInfo().uid);
             intent.putExtra("app_package", activity.getPackageName());
         }
-        // FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
@@ -143,7 +142,7 @@ public enum PermissionHelper {
      */
     public void openAppSettings(Context context) {
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         try {
@@ -177,7 +176,7 @@ public enum PermissionHelper {
      * permission opens nothing.
      */
     public void openOverlaySettings(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23 && !isOverlayAllowed(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isOverlayAllowed(activity)) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(intent, 0);
