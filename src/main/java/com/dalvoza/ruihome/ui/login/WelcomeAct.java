@@ -12,7 +12,6 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
@@ -55,7 +54,6 @@ import com.dalvoza.ruihome.utils.RequestBodyUtil;
 import com.dalvoza.ruihome.utils.permission.ConfirmDialog;
 import com.vise.log.ViseLog;
 import com.vise.log.inner.LogcatTree;
-import com.vise.log.inner.Tree;
 import com.vise.xsnow.common.GsonUtil;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
@@ -72,6 +70,7 @@ import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import okhttp3.RequestBody;
 
@@ -82,7 +81,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
     /**
      * Backs getCachedView; only views that were actually found are stored.
      */
-    public Map<Integer, View> viewCache7 = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
     private final LoginPresenter presenter;
     private final String umengChannel;
 
@@ -121,7 +120,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
         final SharedPreferences sp = getSharedPreferences("cookie", Context.MODE_PRIVATE);
         if (sp != null) {
             sp.edit().clear().commit();
-            EasyLog.Companion.getDEFAULT().i(">>>cookie已清空<<<", new Object[0]);
+            EasyLog.Companion.getDEFAULT().i(">>>cookie已清空<<<");
         }
     }
 
@@ -152,7 +151,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
     // 初始化vise
     private void initViseConfig() {
         ViseLog.getLogConfig().configAllowLog(false).configShowBorders(false);
-        ViseLog.plant((Tree) new LogcatTree());
+        ViseLog.plant(new LogcatTree());
         EasyLog.Companion.getDEFAULT().setEnable(false);
     }
 
@@ -236,19 +235,15 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
 
     @Override
     public View getCachedView(int i) {
-        Map<Integer, View> map = viewCache7;
+        Map<Integer, View> map = viewCache;
         View view = map.get(i);
-        View view2 = view;
         if (view == null) {
-            View findViewById = findViewById(i);
-            if (findViewById == null) {
-                view2 = null;
-            } else {
-                map.put(i, findViewById);
-                view2 = findViewById;
+            view = findViewById(i);
+            if (view != null) {
+                map.put(i, view);
             }
         }
-        return view2;
+        return view;
     }
 
     /**
@@ -259,7 +254,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
         User user = EasySharedPreferences.Companion.load(User.class);
         SysSetting sysSetting = EasySharedPreferences.Companion.load(SysSetting.class);
         boolean changePwd = sysSetting.isChangePwd();
-        if (TextUtils.isEmpty((CharSequence) user.getTelphone()) || TextUtils.isEmpty((CharSequence) user.getPassword())) {
+        if (TextUtils.isEmpty(user.getTelphone()) || TextUtils.isEmpty(user.getPassword())) {
             startActivity(AnkoInternals.createIntent(this, LoginAct.class, new Pair[0]));
             finish();
             return;
@@ -275,7 +270,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
 
     public final boolean checkNetwork() {
         // Offline, showError also opens LoginAct, because it is overridden below.
-        if (NetworkUtils.isNetworkAvailable((Context) this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             return true;
         }
         showError("网络不可用");
@@ -293,7 +288,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
                     public void onFail(int errorCode, String errorMsg) {
                         hideLoading();
                         onUserInfoError();
-                        EasyToast.Companion.getDEFAULT().show(errorMsg, new Object[0]);
+                        EasyToast.Companion.getDEFAULT().show(errorMsg);
                     }
 
                     @Override
@@ -321,14 +316,14 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
                 .subscribe(new ApiCallbackSubscriber(new ACallback<ResultBaseBean<Token>>() {
                     @Override
                     public void onSuccess(ResultBaseBean<Token> tokenResultBaseBean) {
-                        Intrinsics.checkNotNull(tokenResultBaseBean);
+                        Objects.requireNonNull(tokenResultBaseBean);
                         if (tokenResultBaseBean.isSuccess()) {
                             onLoginSuccess(tokenResultBaseBean.getData());
                         } else {
                             hideLoading();
                             showError(tokenResultBaseBean.getMsg());
                             // Code "100" additionally routes to the password-setting screen.
-                            if (Intrinsics.areEqual(tokenResultBaseBean.getCode(), "100")) {
+                            if (Objects.equals(tokenResultBaseBean.getCode(), "100")) {
                                 onLoginExpired();
                             }
                             User user = EasySharedPreferences.Companion.load(User.class);
@@ -343,7 +338,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
                             Bles bles = EasySharedPreferences.Companion.load(Bles.class);
                             bles.setBlelistString("");
                             bles.apply();
-                            EasyLog.Companion.getDEFAULT().e("初始化数据~~~~~~", new Object[0]);
+                            EasyLog.Companion.getDEFAULT().e("初始化数据~~~~~~");
 
                             House house1 = EasySharedPreferences.Companion.load(House.class);
                             house1.setEmployeeType("");
@@ -385,9 +380,9 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
                         hideLoading();
-                        Intrinsics.checkNotNull((Object) errorMsg);
+                        Objects.requireNonNull(errorMsg);
                         showError(errorMsg);
-                        EasyToast.Companion.getDEFAULT().show(errorMsg, new Object[0]);
+                        EasyToast.Companion.getDEFAULT().show(errorMsg);
                     }
 
                 }));
@@ -395,8 +390,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
 
     @Override
     public void showImageCode(ImageCode imageCode) {
-        // TODO: implement me
-        throw new NotImplementedError(Intrinsics.stringPlus("An operation is not implemented: ", (Object) "Not yet implemented"));
+        throw new NotImplementedError("An operation is not implemented: Not yet implemented");
     }
 
     // 登录成功
@@ -452,7 +446,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
             return;
         }
         String enclosureCode = house.getEnclosureCode();
-        Intrinsics.checkNotNull((Object) enclosureCode);
+        Objects.requireNonNull(enclosureCode);
         ViseHttp.RETROFIT()
                 .create(ApiService.class)
                 .getBuildingByHouse(enclosureCode)
@@ -541,7 +535,7 @@ public final class WelcomeAct extends BaseMvpActivity implements LoginView {
                 Long id = EasySharedPreferences.Companion.load(House.class).getEnclosureId();
                 House value = null;
                 for (House entry : houseList) {
-                    if (Intrinsics.areEqual(id, entry.getEnclosureId())) {
+                    if (Objects.equals(id, entry.getEnclosureId())) {
                         value = entry;
                         break;
                     }
