@@ -16,8 +16,9 @@ import com.vise.xsnow.http.core.ApiTransformer;
 import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import io.reactivex.disposables.Disposable;
-import kotlin.jvm.internal.Intrinsics;
 import okhttp3.RequestBody;
+
+import java.util.Objects;
 
 /**
  * 处理用户登录的逻辑
@@ -78,9 +79,9 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
                             getView().hideLoadingDialog();
                             // Throws if the error callback delivers a null message, before the
                             // view or the toast sees it.
-                            Intrinsics.checkNotNull(msg);
+                            Objects.requireNonNull(msg);
                             getView().toastMessage(msg);
-                            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                            EasyToast.Companion.getDEFAULT().show(msg);
                         }
                     }
 
@@ -89,7 +90,7 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
                         // On success the loading indicator is not hidden here; onLoginSuccess has
                         // to dismiss it.
                         if (isViewAttached()) {
-                            Intrinsics.checkNotNull(bean);
+                            Objects.requireNonNull(bean);
                             if (bean.isSuccess()) {
                                 getView().onLoginSuccess(bean.getData());
                             } else {
@@ -97,7 +98,7 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
                                 getView().toastMessage(bean.getMsg());
                                 // Server code "100" is handled as an expired login, in addition to
                                 // showing the message.
-                                if (Intrinsics.areEqual(bean.getCode(), "100")) {
+                                if (Objects.equals(bean.getCode(), "100")) {
                                     getView().onLoginExpired();
                                 }
                             }
@@ -111,9 +112,7 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
         // Disposes only when the subscription already reports disposed, so a live one is left
         // running after detach.
         if (disposable != null) {
-            Intrinsics.checkNotNull(disposable);
             if(disposable.isDisposed()) {
-                Intrinsics.checkNotNull(disposable);
                 disposable.dispose();
             }
         }
@@ -135,7 +134,7 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
                         if (isViewAttached()) {
                             getView().hideLoadingDialog();
                             getView().onUserInfoError();
-                            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                            EasyToast.Companion.getDEFAULT().show(msg);
                         }
                     }
 
@@ -166,7 +165,7 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
                     public void onFail(int code, String msg) {
                         if (isViewAttached()) {
                             getView().hideLoadingDialog();
-                            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                            EasyToast.Companion.getDEFAULT().show(msg);
                         }
                     }
 

@@ -12,8 +12,6 @@ import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;
 import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Loads the current user's info for views that only need showUserInfo.
  */
@@ -43,7 +41,7 @@ public final class UserInfoPresenter extends NetworkCheckPresenter<UserInfoView>
                     public void onFail(int code, String msg) {
                         if (isViewAttached()) {
                             getView().hideLoadingDialog();
-                            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                            EasyToast.Companion.getDEFAULT().show(msg);
                         }
                     }
 
@@ -53,7 +51,7 @@ public final class UserInfoPresenter extends NetworkCheckPresenter<UserInfoView>
                         if (isViewAttached()) {
                             getView().hideLoadingDialog();
                             // Logs the payload, which can be null, under the "jdoe" tag.
-                            Log.d("jdoe", Intrinsics.stringPlus("house data : ", bean == null ? null : bean.getData()));
+                            Log.d("jdoe", "house data : " + (bean == null ? null : bean.getData()));
                             // Null bean or data reaches the view as null.
                             getView().showUserInfo(bean == null ? null : bean.getData());
                         }
