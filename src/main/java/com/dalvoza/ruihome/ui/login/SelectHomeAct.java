@@ -10,8 +10,6 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.reactivex.Observer;
-
 import kotlin.TuplesKt;
 import kotlin.Pair;
 
@@ -54,7 +52,7 @@ import java.util.Map;
  * or returns the pick to the caller.
  */
 public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView {
-    private final UserInfoPresenter presenter = new UserInfoPresenter((UserInfoView) this);
+    private final UserInfoPresenter presenter = new UserInfoPresenter(this);
     private boolean firstLogin, saveHouse;
     private HouseAdapter adapter;
     private List<House> houses;
@@ -92,39 +90,39 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
      * before it is set to "".
      */
     private final void clearLoginData() {
-        User user = (User) EasySharedPreferences.Companion.load(User.class);
+        User user = EasySharedPreferences.Companion.load(User.class);
         user.setPassword("");
         user.setTelphone("");
         user.apply();
-        Bles bles = (Bles) EasySharedPreferences.Companion.load(Bles.class);
+        Bles bles = EasySharedPreferences.Companion.load(Bles.class);
         bles.setBlelistString("");
         bles.apply();
-        House house = (House) EasySharedPreferences.Companion.load(House.class);
+        House house = EasySharedPreferences.Companion.load(House.class);
         house.setEmployeeType("");
         house.setProjectName("");
         house.setFullName("");
         house.setSourceCode("");
         house.setProjectCode("");
-        house.setProjectId(Long.valueOf(0));
+        house.setProjectId(0L);
         house.setBuildingCode("");
         house.apply();
-        if (TextUtils.isEmpty(((SipInfo) EasySharedPreferences.Companion.load(SipInfo.class)).getSipNo()) ^ true) {
+        if (!TextUtils.isEmpty(EasySharedPreferences.Companion.load(SipInfo.class).getSipNo())) {
             SipStackHandler.getDefault().localAccountLogout();
-            SipInfo sipInfo = (SipInfo) EasySharedPreferences.Companion.load(SipInfo.class);
+            SipInfo sipInfo = EasySharedPreferences.Companion.load(SipInfo.class);
             sipInfo.setSipNo("");
-            sipInfo.setPersonCode(((Long) Long.valueOf(0)));
+            sipInfo.setPersonCode(0L);
             sipInfo.apply();
         }
 
-        if (TextUtils.isEmpty(((PushToken) EasySharedPreferences.Companion.load(PushToken.class)).getTarget()) ^ true) {
-            PushUtil.deletePushToken((Context) this, ((PushToken) EasySharedPreferences.Companion.load(PushToken.class)).getTarget());
-            PushToken pushToken = (PushToken) EasySharedPreferences.Companion.load(PushToken.class);
+        if (!TextUtils.isEmpty(EasySharedPreferences.Companion.load(PushToken.class).getTarget())) {
+            PushUtil.deletePushToken(this, EasySharedPreferences.Companion.load(PushToken.class).getTarget());
+            PushToken pushToken = EasySharedPreferences.Companion.load(PushToken.class);
             pushToken.setSipCode("");
             pushToken.setTarget("");
             pushToken.apply();
         }
 
-        Intent intent = AnkoInternals.createIntent((Context) this, LoginAct.class, new Pair[0]);
+        Intent intent = AnkoInternals.createIntent(this, LoginAct.class, new Pair[0]);
         this.startActivity(intent);
         this.finish();
     }
@@ -210,9 +208,9 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
         ((TitleLayout) this.getCachedView(R.id.titleLayout)).setTitle("请选择房屋");
         ((TitleLayout) this.getCachedView(R.id.titleLayout)).setLeftIconClickListener(R.mipmap.ic_back1,
                 (v) -> this.onLeftIconClick(v));
-        this.adapter = new HouseAdapter((Context) this);
+        this.adapter = new HouseAdapter(this);
         RecyclerViewUtils.initVerticalList((RecyclerView) this.getCachedView(R.id.recyclerView),
-                (RecyclerView.Adapter) this.adapter);
+                this.adapter);
         HouseAdapter houseAdapter = this.adapter;
         if (houseAdapter != null) {
             houseAdapter.setOnItemClickListener((parent, view, position, id) -> this.onItemClick(parent, view, position, id));
@@ -225,7 +223,7 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
     public void showUserInfo(UserInfo userInfo) {
         // A null userInfo writes null into every stored user field but leaves the stored enclosure
         // list string unchanged.
-        UserInfo storedInfo = (UserInfo) EasySharedPreferences.Companion.load(
+        UserInfo storedInfo = EasySharedPreferences.Companion.load(
                 UserInfo.class);
         storedInfo.setPersonName(userInfo == null ? null : userInfo.getPersonName());
         storedInfo.setGender(userInfo == null ? null : userInfo.getGender());
@@ -235,7 +233,7 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
         storedInfo.setPersonCode(userInfo == null ? null : userInfo.getPersonCode());
         storedInfo.setPhotoCheck(userInfo == null ? null : userInfo.getPhotoCheck());
         storedInfo.apply();
-        EnclosureList enclosureListBean = (EnclosureList) EasySharedPreferences.Companion.load(
+        EnclosureList enclosureListBean = EasySharedPreferences.Companion.load(
                 EnclosureList.class);
         if (userInfo != null && userInfo.getEnclosureList() != null) {
             String json = JsonUtils.toJson(userInfo.getEnclosureList());
@@ -261,12 +259,12 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
     private final void onItemClick(AdapterView parent, View view, int position, long id) {
         List<House> houseList = this.houses;
         if (houseList == null) {
-            EasyToast.Companion.getDEFAULT().show("数据获取失败", new Object[0]);
+            EasyToast.Companion.getDEFAULT().show("数据获取失败");
         } else {
             // position must be within houses, otherwise get throws.
             House house = houseList == null ? null : houseList.get(position);
             if (house == null) {
-                EasyToast.Companion.getDEFAULT().show("数据获取失败", new Object[0]);
+                EasyToast.Companion.getDEFAULT().show("数据获取失败");
             } else {
                 this.enterHouse(house);
             }
@@ -278,9 +276,9 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
      * data or enclosure is missing, and the activity finishes either way.
      */
     private final void loadBuildingCode(House house) {
-        ApiService apiService = (ApiService) ViseHttp.RETROFIT().create(ApiService.class);
+        ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
         apiService.getBuildingByHouse(house.getEnclosureCode()).compose(ApiTransformer.norTransformer())
-                .subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<EnclosureInfo>>() {
+                .subscribe(new ApiCallbackSubscriber(new ACallback<ResultBaseBean<EnclosureInfo>>() {
             @Override
             public void onFail(int errorCode, String errorMsg) {
                 Log.d("devlog", "查询房屋楼栋信息报错 errorCode : " + errorCode + ", errorMsg : " + errorMsg);
@@ -299,7 +297,7 @@ public final class SelectHomeAct extends BaseMvpActivity implements UserInfoView
                 EnclosureHouseInfo enclosure = data == null ? null : data.getEnclosure();
                 String sourceCode = enclosure == null ? null : enclosure.getSourceCode();
                 Log.e("devlog", "查询房屋楼栋信息 sourceCode : " + sourceCode);
-                House savedHouse = (House) EasySharedPreferences.Companion.load(House.class);
+                House savedHouse = EasySharedPreferences.Companion.load(House.class);
                 savedHouse.setBuildingCode(sourceCode);
                 savedHouse.apply();
                 SelectHomeAct.this.finish();
