@@ -58,9 +58,7 @@ class ForgetPassword1Act : BaseMvpActivity() {
             // both matching passwordPattern, then equal. Only the first failure is shown, and the
             // click stops there without a request.
             if (s1.isEmpty() || s2.isEmpty()) {
-                // Unlike the other branches, this one passes 1 as the raw duration value instead
-                // of Toast.LENGTH_LONG. showToastForDuration then extends the toast to 5000 ms.
-                Toast.makeText(this@ForgetPassword1Act, getString(R.string.pwd_forget_hint_4), 1).also {
+                Toast.makeText(this@ForgetPassword1Act, getString(R.string.pwd_forget_hint_4), Toast.LENGTH_LONG).also {
                     showToastForDuration(it, 5000)
                 }
                 return@onClick
@@ -91,8 +89,8 @@ class ForgetPassword1Act : BaseMvpActivity() {
                 return@onClick
             }
             // the new password is sent encrypted with the public key
-            val listener = rsa.encryptBase64(s1, KeyType.PublicKey)
-            val user = User(telephone, null, null, listener, validateCode)
+            val encryptedPassword = rsa.encryptBase64(s1, KeyType.PublicKey)
+            val user = User(telephone, null, null, encryptedPassword, validateCode)
             changePassword(user)
 
         }
