@@ -15,12 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.eightbitlab.rxbus.Bus;
 import com.google.gson.reflect.TypeToken;
 import com.haoge.easyandroid.easy.EasyLog;
@@ -75,11 +73,11 @@ public final class DevicesListAct extends BaseMvpActivity {
 private ImageView qrCodeView;
 private String personCodeText;
 private Long projectId;
-public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
+public Map<Integer, View> viewCache = new LinkedHashMap<>();
     private ArrayList<Device> allDevices = new ArrayList<Device>();
     private ArrayList<Device> openableDevices = new ArrayList<Device>();
     private DevicesListAdapter devicesAdapter;
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
     private boolean sipCallPending;
     private boolean openDoorPending;
 
@@ -140,7 +138,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
 
         ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
         RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(qrCode));
-        apiService.getQrCode(body).compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<QRCode>>() {
+        apiService.getQrCode(body).compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber(new ACallback<ResultBaseBean<QRCode>>() {
             @Override
             public void onSuccess(ResultBaseBean<QRCode> t) {
                 // On success the dialog is hidden only if this request showed it; the error
@@ -155,7 +153,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                     QRCode data = t.getData();
                     String text = data != null ? data.getQrCode() : null;
                     if (text != null && text.length() > 0) {
-                        EasyLog.Companion.getDEFAULT().e("httpGetQrCode:" + data, new Object[0]);
+                        EasyLog.Companion.getDEFAULT().e("httpGetQrCode:" + data);
                         // The received code is persisted before it is shown, so the stored copy
                         // matches the displayed one.
                         QRCode savedQrCode = EasySharedPreferences.Companion.load(QRCode.class);
@@ -164,7 +162,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                         showQrCode(data.getQrCode());
                     }
                 } else {
-                    EasyLog.Companion.getDEFAULT().e("httpGetQrCode:" + t.getMsg(), new Object[0]);
+                    EasyLog.Companion.getDEFAULT().e("httpGetQrCode:" + t.getMsg());
                 }
 
             }
@@ -172,23 +170,23 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
             @Override
             public void onFail(int errorCode, String msg) {
                 hideLoadingDialog();
-                EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                EasyToast.Companion.getDEFAULT().show(msg);
             }
-        }))));
+        }));
     }
 
     private final void showQrCode(String content) {
         // Renders the code as a 400 x 400 pixel bitmap.
-        Bitmap qrCodeView = QrCodeUtils.createQrCode(content, 400, 400, null);
+        Bitmap qrBitmap = QrCodeUtils.createQrCode(content, 400, 400, null);
         if (this.qrCodeView != null) {
-            this.qrCodeView.setImageBitmap(qrCodeView);
+            this.qrCodeView.setImageBitmap(qrBitmap);
         }
 
         // Dropping pending callbacks first keeps at most one refresh scheduled. Each shown code
         // restarts the 58 s timer instead of adding a second one.
-        this.handler2.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         // Requests a new QR code after 58 seconds.
-        this.handler2.postDelayed((Runnable) (new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             public final void run() {
                 // Both values come from loadQrCode; before it runs, the refresh is skipped.
                 if (personCodeText != null && projectId != null) {
@@ -197,7 +195,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                 }
 
             }
-        }), 58000L);
+        }, 58000L);
     }
 
     private final void loadDevices() {
@@ -207,7 +205,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
             String bleListStr = EasySharedPreferences.Companion.load(Bles.class).getBlelistString();
             EasyLog.Companion.getDEFAULT().e(bleListStr);
             // allDevices is replaced on each run, but openableDevices is only appended to here.
-            allDevices = (ArrayList<Device>) GsonUtil.gson().fromJson(bleListStr, (new TypeToken<ArrayList<Device>>() {
+            allDevices = GsonUtil.gson().fromJson(bleListStr, (new TypeToken<ArrayList<Device>>() {
             }).getType());
             if (allDevices != null) {
                 for (Device device : allDevices) {
@@ -236,14 +234,14 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
 
                 // The recycler view is wired to the adapter only after data arrives. The adapter
                 // already carries the header and footer added in initData.
-                RecyclerViewUtils.initVerticalListWithDecoration((Context) this, (RecyclerView) getCachedView(R.id.recyclerView), (BaseQuickAdapter) devicesAdapter, null);
+                RecyclerViewUtils.initVerticalListWithDecoration(this, (RecyclerView) getCachedView(R.id.recyclerView), devicesAdapter, null);
             }
 
         });
     }
 
     private final void addHeaderView() {
-        View headerView = LayoutInflater.from((Context) this).inflate(R.layout.header_open_door, null);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.header_open_door, null);
         View qrCodeImage = headerView.findViewById(R.id.ivQrCode);
         this.qrCodeView = (ImageView) qrCodeImage;
         if (this.devicesAdapter != null) {
@@ -253,7 +251,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
     }
 
     private final void addFooterView() {
-        View footView = LayoutInflater.from((Context) this).inflate(R.layout.footer_open_door, null);
+        View footView = LayoutInflater.from(this).inflate(R.layout.footer_open_door, null);
         if (this.devicesAdapter != null) {
             this.devicesAdapter.setFooterView(footView);
         }
@@ -296,7 +294,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
     @Override
     protected void onDestroy() {
         // Cancels the pending QR refresh so it does not fire after the activity is gone.
-        this.handler2.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -304,7 +302,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
     public void initData(Bundle savedInstanceState) {
         String projectName = EasySharedPreferences.Companion.load(House.class).getProjectName();
         ((TitleLayout) this.getCachedView(R.id.titleLayout)).setTitle(this.getString(R.string.open_door));
-        ((TitleLayout) this.getCachedView(R.id.titleLayout)).setLeftIconfinishActivity((Activity) this);
+        ((TitleLayout) this.getCachedView(R.id.titleLayout)).setLeftIconfinishActivity(this);
         // The adapter must exist before loadDevices and the header, footer and listener steps,
         // which all skip their work when it is null.
         this.devicesAdapter = new DevicesListAdapter(R.layout.item_devices_list, projectName);
@@ -317,10 +315,10 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
     }
 
     public final void showSipPermissionDialog(Device device, boolean isCall, boolean isOpenDoor) {
-        CallOptionDialog callOptionDialog = new CallOptionDialog((Activity) this, R.style.transparentFrameWindowStyle, new CallOptionDialog.CallOptionListener() {
+        CallOptionDialog callOptionDialog = new CallOptionDialog(this, R.style.transparentFrameWindowStyle, new CallOptionDialog.CallOptionListener() {
             @Override
             public void videoCall() {
-                Context context = (Context) DevicesListAct.this;
+                Context context = DevicesListAct.this;
                 // A video call needs SIP, camera and microphone permission. If any is missing, an
                 // explanation dialog comes first.
                 if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, "android.permission.USE_SIP", "android.permission.CAMERA", "android.permission.RECORD_AUDIO")) {
@@ -361,7 +359,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
 
             @Override
             public void audioCall() {
-                Context context = (Context) DevicesListAct.this;
+                Context context = DevicesListAct.this;
                 // A voice call needs SIP and microphone permission but not the camera.
                 if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, "android.permission.USE_SIP", "android.permission.RECORD_AUDIO")) {
                     connectDevice(device, isCall, isOpenDoor, false);
@@ -400,27 +398,27 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
     }
 
     public final void connectDevice(Device device, boolean isCall, final boolean isOpenDoor, final boolean withVideo) {
-        EasyLog.Companion.getDEFAULT().d("getDeviceSip", new Object[0]);
+        EasyLog.Companion.getDEFAULT().d("getDeviceSip");
         // Without a device code the SIP number cannot be looked up, so the failure is reported at
         // once with no network call.
         if (device.getDeviceCode() == null) {
-            EasyToast.Companion.getDEFAULT().show(this.getString(R.string.get_device_info_failed), new Object[0]);
+            EasyToast.Companion.getDEFAULT().show(this.getString(R.string.get_device_info_failed));
         } else {
             showLoadingDialog();
             ApiService apiService = ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl()).create(ApiService.class);
             String deviceCode = device.getDeviceCode();
-            apiService.getSipNoByDevice(deviceCode).compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<SipInfo>>() {
+            apiService.getSipNoByDevice(deviceCode).compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber(new ACallback<ResultBaseBean<SipInfo>>() {
                 @Override
                 public void onSuccess(ResultBaseBean<SipInfo> t) {
                     if (t != null && t.isSuccess()) {
-                        EasyLog.Companion.getDEFAULT().d("getDeviceSip onSuccess", new Object[0]);
+                        EasyLog.Companion.getDEFAULT().d("getDeviceSip onSuccess");
                         String sipNo = (t.getData()).getSipNo();
                         // An empty or missing SIP number ends here. As the first failure with
                         // isOpenDoor, the loading dialog stays up and no message is shown.
                         if (sipNo == null || sipNo.length() == 0) {
                             if (acquireCallLock(isOpenDoor)) {
                                 hideLoadingDialog();
-                                EasyToast.Companion.getDEFAULT().show(getString(R.string.device_no_sip), new Object[0]);
+                                EasyToast.Companion.getDEFAULT().show(getString(R.string.device_no_sip));
                             }
 
                             return;
@@ -434,15 +432,12 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                         } else if (device.getDeviceCode() != null && device.getDeviceCode().length() != 0 && device.getBluetoothKey() != null && device.getBluetoothKey().length() != 0) {
                             sendSipPass((t.getData()).getSipNo(), device.getBluetoothKey(), isOpenDoor);
                         } else if (acquireCallLock(isOpenDoor)) {
-                            Context context = (Context) DevicesListAct.this;
-                            String text = getString(R.string.device_info_error);
-                            Toast toast = Toast.makeText(context, (CharSequence) text, 0);
-                            toast.show();
+                            Toast.makeText(DevicesListAct.this, getString(R.string.device_info_error), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         hideLoadingDialog();
                         if (acquireCallLock(isOpenDoor)) {
-                            EasyToast.Companion.getDEFAULT().show(getString(R.string.send_failed), new Object[0]);
+                            EasyToast.Companion.getDEFAULT().show(getString(R.string.send_failed));
                         }
                     }
 
@@ -454,11 +449,11 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                     // suppressed failure leaves it showing.
                     if (acquireCallLock(isOpenDoor)) {
                         hideLoadingDialog();
-                        EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                        EasyToast.Companion.getDEFAULT().show(msg);
                     }
 
                 }
-            }))));
+            }));
         }
 
     }
@@ -478,16 +473,13 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                 JSONObject rootObject = new JSONObject();
                 rootObject.put("msgtype", "pass");
                 rootObject.put("msgdata", passDataObject);
-                SendMsgStatusListener listener = (SendMsgStatusListener) (new SendMsgStatusListener() {
+                SendMsgStatusListener listener = new SendMsgStatusListener() {
                     @Override
                     public void onSuccessful(String serverResponse, String fullPayload) {
                         // Success from this SIP message and from sendOpenDoorRequest share one
                         // lock, so an RX device shows a single success toast.
                         if (acquireOpenLock(isOpenDoor)) {
-                            Context context = (Context) DevicesListAct.this;
-                            String text = getString(R.string.open_succeed);
-                            Toast toast = Toast.makeText(context, (CharSequence) text, 0);
-                            toast.show();
+                            Toast.makeText(DevicesListAct.this, getString(R.string.open_succeed), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -495,20 +487,14 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
                     @Override
                     public void onFailed(String errorMessage, String serverResponse, Message sourceMessage) {
                         if (acquireCallLock(isOpenDoor)) {
-                            Context context = (Context) DevicesListAct.this;
-                            String text = getString(R.string.open_failed);
-                            Toast toast = Toast.makeText(context, (CharSequence) text, 0);
-                            toast.show();
+                            Toast.makeText(DevicesListAct.this, getString(R.string.open_failed), Toast.LENGTH_SHORT).show();
                         }
 
                     }
-                });
+                };
                 SipStackHandler.getDefault().sendMessage(sipNo, rootObject.toString(), listener);
             } else if (acquireCallLock(isOpenDoor)) {
-                Context context = (Context) this;
-                String text = getString(R.string.get_user_info_failed);
-                Toast toast = Toast.makeText(context, (CharSequence) text, 0);
-                toast.show();
+                Toast.makeText(this, getString(R.string.get_user_info_failed), Toast.LENGTH_SHORT).show();
             }
 
         } catch (Throwable thrown) {
@@ -524,17 +510,17 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
         String json = GsonUtil.gson().toJson(openDoor);
         ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
         RequestBody body = RequestBodyUtil.getRequestBody(json);
-        apiService.sendDeviceCommand(body).compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<String>>() {
+        apiService.sendDeviceCommand(body).compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber(new ACallback<ResultBaseBean<String>>() {
             @Override
             public void onSuccess(ResultBaseBean<String> t) {
                 if (t.isSuccess()) {
                     if (acquireOpenLock(isOpenDoor)) {
                         hideLoadingDialog();
-                        EasyToast.Companion.getDEFAULT().show(getString(R.string.open_succeed), new Object[0]);
+                        EasyToast.Companion.getDEFAULT().show(getString(R.string.open_succeed));
                     }
                 } else if (acquireCallLock(isOpenDoor)) {
                     hideLoadingDialog();
-                    EasyToast.Companion.getDEFAULT().show(getString(R.string.open_failed), new Object[0]);
+                    EasyToast.Companion.getDEFAULT().show(getString(R.string.open_failed));
                 }
 
             }
@@ -543,11 +529,11 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
             public void onFail(int errorCode, String msg) {
                 if (acquireCallLock(isOpenDoor)) {
                     hideLoadingDialog();
-                    EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                    EasyToast.Companion.getDEFAULT().show(msg);
                 }
 
             }
-        }))));
+        }));
     }
 
     @Override
@@ -558,7 +544,7 @@ public Map<Integer, View> viewCache8 = (Map) new LinkedHashMap();
     @Override
     public View getCachedView(int id) {
         // Only views that are found get cached, so a missing id is looked up again on each call.
-        Map<Integer, View> cache = this.viewCache8;
+        Map<Integer, View> cache = this.viewCache;
         View view = cache.get(id);
         if (view == null) {
             view = this.findViewById(id);
