@@ -1,6 +1,5 @@
 package com.dalvoza.ruihome.ui.main;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,10 +10,10 @@ import com.dalvoza.ruihome.utils.permission.ConfirmDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -23,24 +22,22 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public final class GlobalDialogActivity extends BaseMvpActivity {
     private final ConfirmDialog dialog;
-    public Map<Integer,View> viewCache9      = new LinkedHashMap<Integer, View>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     public GlobalDialogActivity() {
         super();
         // Confirm starts the permission request; any other tag, including cancel, closes the
         // activity without setting a result.
-        this.dialog = new ConfirmDialog.Builder().setTitle("温馨提示").setConfirmButton("下一步", com.dalvoza.ruihome.R.color.color_0095FF).setCancelButton("取消", com.dalvoza.ruihome.R.color.color_050505).setMessage("APP需要访问您的蓝牙和位置，以便您能正常使用蓝牙开门服务").setOnClickListener((BaseDialogFragment.DialogItemClickListener)(new BaseDialogFragment.DialogItemClickListener() {
+        this.dialog = new ConfirmDialog.Builder().setTitle("温馨提示").setConfirmButton("下一步", com.dalvoza.ruihome.R.color.color_0095FF).setCancelButton("取消", com.dalvoza.ruihome.R.color.color_050505).setMessage("APP需要访问您的蓝牙和位置，以便您能正常使用蓝牙开门服务").setOnClickListener(new BaseDialogFragment.DialogItemClickListener() {
             public void onDialogItemClick(String tag, Intent data) {
-                // The Intent argument is replaced and never read.
-                data = new Intent();
-                if (Intrinsics.areEqual(tag, "dialogConfirm")) {
-                    requestPermissionsFor(GlobalDialogActivity.this);
+                if (Objects.equals(tag, "dialogConfirm")) {
+                    requestPermissions();
                 } else {
                     finish();
                 }
 
             }
-        })).build();
+        }).build();
     }
 
     /**
@@ -48,7 +45,7 @@ public final class GlobalDialogActivity extends BaseMvpActivity {
      */
     private final void requestPermissions() {
         // Both permission sets must be requested together; the callback's own flag is ignored.
-        com.haoge.easyandroid.easy.EasyPermissions.Companion.create(new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}).callback((Function1)(new Function1() {
+        com.haoge.easyandroid.easy.EasyPermissions.Companion.create(new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}).callback(new Function1() {
             public Object invoke(Object result) {
                 this.onPermissionResult(((Boolean)result).booleanValue());
                 return Unit.INSTANCE;
@@ -58,7 +55,7 @@ public final class GlobalDialogActivity extends BaseMvpActivity {
                 Intent intent = new Intent();
                 // The result is re-read with hasPermissions, so "SHOW" is 1 only if all four are
                 // held, else 0.
-                if (isPermissionGranted(GlobalDialogActivity.this)) {
+                if (hasPermissions()) {
                     intent.putExtra("SHOW", 1);
                 } else {
                     intent.putExtra("SHOW", 0);
@@ -67,7 +64,7 @@ public final class GlobalDialogActivity extends BaseMvpActivity {
                 GlobalDialogActivity.this.setResult(1, intent);
                 GlobalDialogActivity.this.finish();
             }
-        })).request((Activity)this);
+        }).request(this);
     }
 
     private final boolean hasPermissions() {
@@ -85,18 +82,9 @@ public final class GlobalDialogActivity extends BaseMvpActivity {
         dialog.show(getSupportFragmentManager(), "");
     }
 
-
-    public static final boolean isPermissionGranted(GlobalDialogActivity $this) {
-        return $this.hasPermissions();
-    }
-
-    public static final void requestPermissionsFor(GlobalDialogActivity $this) {
-        $this.requestPermissions();
-    }
-
     @Override
     public View getCachedView(int id) {
-        Map<Integer, View> cache = this.viewCache9;
+        Map<Integer, View> cache = this.viewCache;
         View view = cache.get(id);
 
         // Views not found are not cached, so a missing id calls findViewById on every lookup.
@@ -104,8 +92,6 @@ public final class GlobalDialogActivity extends BaseMvpActivity {
             view = this.findViewById(id);
             if (view != null) {
                 cache.put(id, view);
-            } else {
-                view = null;
             }
         }
 
