@@ -8,7 +8,7 @@ import com.dalvoza.ruihome.base.baseadapter.BaseListAdapter;
 import com.dalvoza.ruihome.base.baseadapter.BaseViewHolder2;
 import com.dalvoza.ruihome.bean.HomeEntry;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class HomeEntryAdapter extends BaseListAdapter<HomeEntry> {
 
@@ -19,12 +19,12 @@ public final class HomeEntryAdapter extends BaseListAdapter<HomeEntry> {
     @Override
     public void convert(int position, HomeEntry bean, BaseViewHolder2.ViewHolderHelper helper, View rootView) {
         // Rows with a null bean get null text but then throw at the icon check.
-        Intrinsics.checkNotNull(helper);
+        Objects.requireNonNull(helper);
         helper.setText2(R.id.tvTitle, bean == null ? null : bean.getTitle());
         helper.setText2(R.id.tvSubTitle, bean == null ? null : bean.getSubTitle());
         Integer icon = bean == null ? null : bean.getIcon();
         // Every entry must have a non-null icon resource id.
-        Intrinsics.checkNotNull(icon);
+        Objects.requireNonNull(icon);
         helper.setImageResId(R.id.ivIcon, icon.intValue());
     }
 

@@ -7,8 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.dalvoza.ruihome.base.BaseLazyFragment;
 
 import java.util.List;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Pager over a fixed fragment list; a null list gives zero pages.
@@ -21,7 +20,7 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
         List<BaseLazyFragment> list = this.fragments;
         // Throws if the list is null even though getCount() treats null as empty; with zero pages it
         // should not be called.
-        Intrinsics.checkNotNull(list);
+        Objects.requireNonNull(list);
 
         return list.get(position);
     }
