@@ -82,7 +82,7 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
                         }
 
                         @Override
-                        public void onFail(int it, String msg) {
+                        public void onFail(int errorCode, String msg) {
                             if (!MainPresenter.this.isViewAttached()) {
                                 return;
                             }
@@ -126,15 +126,15 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
                                     // listeners read it back after the event.
                                     String jsonStr = GsonUtil.gson().toJson(data.getData());
                                     EasyLog.Companion.getDEFAULT().e(jsonStr);
-                                    Bles sipInfo = EasySharedPreferences.Companion.load(Bles.class);
-                                    sipInfo.setBlelistString(jsonStr);
-                                    sipInfo.apply();
+                                    Bles bles = EasySharedPreferences.Companion.load(Bles.class);
+                                    bles.setBlelistString(jsonStr);
+                                    bles.apply();
                                     Bus.INSTANCE.send(new UpdateDevicesEvent());
                                 } else {
                                     EasyLog.Companion.getDEFAULT().e(MainPresenter.this.getActivity().getString(R.string.no_device_hint));
-                                    Bles sipInfo = EasySharedPreferences.Companion.load(Bles.class);
-                                    sipInfo.setBlelistString("");
-                                    sipInfo.apply();
+                                    Bles bles = EasySharedPreferences.Companion.load(Bles.class);
+                                    bles.setBlelistString("");
+                                    bles.apply();
                                 }
                             } else {
                                 MainPresenter.this.getView().toastMessage("请求失败");
@@ -142,7 +142,7 @@ public final class MainPresenter extends NetworkCheckPresenter<MainView> {
                         }
 
                         @Override
-                        public void onFail(int it, String msg) {
+                        public void onFail(int errorCode, String msg) {
                             if (!MainPresenter.this.isViewAttached()) {
                                 return;
                             }

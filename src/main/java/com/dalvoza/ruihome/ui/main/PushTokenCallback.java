@@ -16,7 +16,7 @@ public final class PushTokenCallback extends com.vise.xsnow.http.callback.ACallb
     }
 
     @Override
-    public void onFail(int it, String msg) {
+    public void onFail(int errorCode, String msg) {
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class UserInfoCallback extends com.vise.xsnow.http.callback.ACallba
     }
 
     @Override
-    public void onFail(int it, String msg) {
+    public void onFail(int errorCode, String msg) {
     }
 
     @Override
