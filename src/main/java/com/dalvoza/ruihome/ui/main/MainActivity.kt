@@ -75,7 +75,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
     private var inCall = false
     private var loggedIn = false
     private var lastBackPressTime: Long = 0
-    private var handler3: MainHandler? = null
+    private var handler: MainHandler? = null
     //网络变化监听
     private val netConnectReceiver = NetConnectChangedReceiver()
 
@@ -96,7 +96,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
 
         personCode = EasySharedPreferences.load(UserInfo::class.java).personCode
         projectId = EasySharedPreferences.load(House::class.java).projectId
-        handler3 = MainHandler(WeakReference(this))
+        handler = MainHandler(WeakReference(this))
 
         // Listeners are created before the observers and permission check, because both can start
         // the SIP stack right away.
@@ -178,8 +178,8 @@ open class MainActivity : BaseMvpActivity(), MainView {
             MainFragment(), MineFragment()
         )
         // The count of 2 must match the titles, icons and fragments above.
-        for (i_ in 0 until 2) {
-            mTabEntities.add(TabEntity(mTitles[i_], mIconSelectIds[i_], mIconUnselectIds[i_]))
+        for (i in 0 until 2) {
+            mTabEntities.add(TabEntity(mTitles[i], mIconSelectIds[i], mIconUnselectIds[i]))
         }
         ct_tab.setTabData(mTabEntities)
         vp_content.adapter = MainPagerAdapter(supportFragmentManager, mFragments)
@@ -222,7 +222,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
                 loggedIn = true
                 // Any pending login message is dropped once a result arrives, so a delayed retry
                 // cannot run after success.
-                handler3?.removeCallbacksAndMessages(null)
+                handler?.removeCallbacksAndMessages(null)
                 loginState = getString(R.string.state_login_succeed)
                 Bus.send(SipLoginEvent(loginState))
                 EasyLog.DEFAULT.e(getString(R.string.state_rx_login_succeed))
@@ -232,7 +232,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
                 App.CURRENT_STATUS = false
                 loggedIn = false
 
-                handler3?.removeCallbacksAndMessages(null)
+                handler?.removeCallbacksAndMessages(null)
                 loginState = msg.msg
                 //定时重新登录SIP服务
                 EasyLog.DEFAULT.e("errorCode = ${msg.code} ; errorMsg = ${msg.msg}")
@@ -398,7 +398,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
     private fun sendInitSipMsg(delayMs: Long = 0, force: Boolean = false) {
         // 登录SIP初始化//如果为未登录状态才去登录SIP
         if (!loggedIn || force) {
-            handler3?.sendMessageDelayed(android.os.Message.obtain().apply {
+            handler?.sendMessageDelayed(android.os.Message.obtain().apply {
                 what = 0
             }, delayMs)
         }
@@ -413,7 +413,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
         // permissions are granted.
         if (!sipInitialized) return
         // Clears queued login messages so a delayed retry does not repeat this login.
-        handler3?.removeCallbacksAndMessages(null)
+        handler?.removeCallbacksAndMessages(null)
         EasyLog.DEFAULT.d(getString(R.string.state_init_sp))
         personCode?.let {
             val personCode = it
@@ -540,7 +540,7 @@ open class MainActivity : BaseMvpActivity(), MainView {
      * back into a destroyed activity.
      */
     override fun onDestroy() {
-        handler3?.removeCallbacksAndMessages(null)
+        handler?.removeCallbacksAndMessages(null)
         Bus.unregister(this)
         unregisterReceiver(netConnectReceiver)
         super.onDestroy()

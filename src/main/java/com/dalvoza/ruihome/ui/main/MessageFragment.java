@@ -20,8 +20,7 @@ public final class MessageFragment extends BaseLazyFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout params from the container are not applied.
-        View inflate = inflater.inflate(R.layout.fargment_meassge, null);
-        return inflate;
+        return inflater.inflate(R.layout.fargment_meassge, null);
     }
 
     @Override

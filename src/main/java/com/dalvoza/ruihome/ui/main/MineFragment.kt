@@ -66,9 +66,9 @@ public class MineFragment : BaseLazyFragment() {
         EasyLog.DEFAULT.e(EasySharedPreferences.load(UserInfo::class.java).face)
         val statusHeight = ImmersionBar.getStatusBarHeight(activity!!)
 
-        val statusLayoutParams = findViewById<View>(R.id.vStatusBar)
+        val statusBarView = findViewById<View>(R.id.vStatusBar)
         // Sizes the placeholder view to the status bar height so content starts below it.
-        statusLayoutParams!!.layoutParams.run {
+        statusBarView!!.layoutParams.run {
             height = statusHeight
             findViewById<View>(R.id.vStatusBar)!!.layoutParams = this
         }
@@ -216,6 +216,6 @@ public class MineFragment : BaseLazyFragment() {
     }
 
     private fun clearViewCache() {
-        viewCache?.clear()
+        viewCache.clear()
     }
 }
