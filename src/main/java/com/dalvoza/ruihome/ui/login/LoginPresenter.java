@@ -35,17 +35,6 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
     }
 
     /**
-     * Default-argument bridge: bit 2 of $mask means the caller omitted showLoading, so it becomes
-     * true; the last parameter is ignored.
-     */
-    public static void login(LoginPresenter ref, User user, boolean showLoading, int $mask, Object unused) {
-        if (($mask & 2) != 0) {
-            showLoading = true;
-        }
-        ref.login(user, showLoading);
-    }
-
-    /**
      * Returns without calling the view when it is detached or the network check fails, so no
      * loading indicator is shown in either case.
      */
