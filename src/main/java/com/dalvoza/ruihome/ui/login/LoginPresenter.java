@@ -16,8 +16,9 @@ import com.vise.xsnow.http.core.ApiTransformer;
 import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import io.reactivex.disposables.Disposable;
-import kotlin.jvm.internal.Intrinsics;
 import okhttp3.RequestBody;
+
+import java.util.Objects;
 
 /**
  * 处理用户登录的逻辑
@@ -31,17 +32,6 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
 
     public LoginPresenter(LoginView view) {
         super(view);
-    }
-
-    /**
-     * Default-argument bridge: bit 2 of $mask means the caller omitted showLoading, so it becomes
-     * true; the last parameter is ignored.
-     */
-    public static void login(LoginPresenter ref, User user, boolean showLoading, int $mask, Object unused) {
-        if (($mask & 2) != 0) {
-            showLoading = true;
-        }
-        ref.login(user, showLoading);
     }
 
     /**
@@ -78,9 +68,9 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
                             getView().hideLoadingDialog();
                             // Throws if the error callback delivers a null message, before the
                             // view or the toast sees it.
-                            Intrinsics.checkNotNull(msg);
+                            Objects.requireNonNull(msg);
                             getView().toastMessage(msg);
-                            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                            EasyToast.Companion.getDEFAULT().show(msg);
                         }
                     }
 
@@ -89,7 +79,7 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
                         // On success the loading indicator is not hidden here; onLoginSuccess has
                         // to dismiss it.
                         if (isViewAttached()) {
-                            Intrinsics.checkNotNull(bean);
+                            Objects.requireNonNull(bean);
                             if (bean.isSuccess()) {
                                 getView().onLoginSuccess(bean.getData());
                             } else {
@@ -97,7 +87,7 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
                                 getView().toastMessage(bean.getMsg());
                                 // Server code "100" is handled as an expired login, in addition to
                                 // showing the message.
-                                if (Intrinsics.areEqual(bean.getCode(), "100")) {
+                                if (Objects.equals(bean.getCode(), "100")) {
                                     getView().onLoginExpired();
                                 }
                             }
@@ -111,9 +101,7 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
         // Disposes only when the subscription already reports disposed, so a live one is left
         // running after detach.
         if (disposable != null) {
-            Intrinsics.checkNotNull(disposable);
             if(disposable.isDisposed()) {
-                Intrinsics.checkNotNull(disposable);
                 disposable.dispose();
             }
         }
@@ -135,7 +123,7 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
                         if (isViewAttached()) {
                             getView().hideLoadingDialog();
                             getView().onUserInfoError();
-                            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                            EasyToast.Companion.getDEFAULT().show(msg);
                         }
                     }
 
@@ -166,7 +154,7 @@ public final class LoginPresenter extends NetworkCheckPresenter<LoginView> {
                     public void onFail(int code, String msg) {
                         if (isViewAttached()) {
                             getView().hideLoadingDialog();
-                            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                            EasyToast.Companion.getDEFAULT().show(msg);
                         }
                     }
 
