@@ -23,7 +23,7 @@ public final class DeleteFamilyCallback extends ACallback<ResultBaseBean<String>
 	@Override
 	public void onFail(int code, String message) {
 		EasyToast.Companion.getDEFAULT()
-			.show(message, new Object[0]);
+			.show(message);
 	}
 
 	@Override
@@ -33,12 +33,12 @@ public final class DeleteFamilyCallback extends ACallback<ResultBaseBean<String>
 			// Same rule as the presenter: only isDeleted equal to 1 counts as a delete.
 			if (family.isDeleted() == null || family.isDeleted() != 1) {
 				EasyLog.Companion.getDEFAULT()
-					.e("修改成功", new Object[0]);
+					.e("修改成功");
 			}
 			else {
 				EasyLog.Companion.getDEFAULT()
-					.e("删除成功", new Object[0]);
+					.e("删除成功");
 			}
 		}
-	};
+	}
 }

@@ -28,8 +28,8 @@ public final class FamilyCountCallback extends ACallback<ResultBaseBean<ArrayLis
       // A failure replaces the whole map with an empty one, dropping counts already collected from
       // other houses.
       this.mNumMap.element = new HashMap<>();
-      EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
-      EasyLog.Companion.getDEFAULT().e("fail = code = " + code + " ||| msg = " + msg + " ", new Object[0]);
+      EasyToast.Companion.getDEFAULT().show(msg);
+      EasyLog.Companion.getDEFAULT().e("fail = code = " + code + " ||| msg = " + msg + " ");
    }
 
    // Each response lists the families of one house; the house id is taken from the first entry.

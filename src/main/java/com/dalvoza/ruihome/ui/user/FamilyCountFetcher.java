@@ -21,12 +21,12 @@ public final class FamilyCountFetcher implements Function {
    FamilyCountFetcher() {
    }
 
-   public Observable<ResultBaseBean<ArrayList<AddFamily>>> fetchFamilies(House hourseBean) {
-      Long enclosureId = hourseBean.getEnclosureId();
+   public Observable<ResultBaseBean<ArrayList<AddFamily>>> fetchFamilies(House house) {
+      Long enclosureId = house.getEnclosureId();
       Observable observable;
       // A house without an id yields an error stream instead of a request, reported with code 1.
       if (enclosureId == null) {
-         observable = Observable.error((Throwable) (new ApiException((Throwable) (new Exception("获取房屋ID失败")), 1)));
+         observable = Observable.error(new ApiException(new Exception("获取房屋ID失败"), 1));
       } else {
          observable = ViseHttp.RETROFIT().create(ApiService.class).listFamilies(enclosureId.longValue()).compose(ApiTransformer.norTransformer());
       }

@@ -1,7 +1,5 @@
 package com.dalvoza.ruihome.ui.user;
 
-import io.reactivex.Observer;
-
 import com.haoge.easyandroid.easy.EasyLog;
 import com.haoge.easyandroid.easy.EasyToast;
 import com.dalvoza.ruihome.base.NetworkCheckPresenter;
@@ -17,7 +15,7 @@ import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;
 import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import okhttp3.RequestBody;
 
@@ -26,9 +24,6 @@ import okhttp3.RequestBody;
  */
 public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 
-	/**
-	 * FamilyView extends the base view type, so the cast to it always holds.
-	 */
 	public FamilyPresenter(FamilyView view) {
 		super(view);
 	}
@@ -43,7 +38,7 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 			RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(family));
 			apiService.addFamily(body)
 				.compose(ApiTransformer.norTransformer())
-				.subscribe((Observer) new ApiCallbackSubscriber<ResultBaseBean<String>>(new ACallback<ResultBaseBean<String>>() {
+				.subscribe(new ApiCallbackSubscriber<ResultBaseBean<String>>(new ACallback<ResultBaseBean<String>>() {
 					@Override public void onFail(int code, String message) {
 						// The response can arrive after the view detaches, so the view is checked
 						// before use.
@@ -51,7 +46,7 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 							FamilyPresenter.this.getView()
 								.hideLoadingDialog();
 							EasyToast.Companion.getDEFAULT()
-								.show(message, new Object[0]);
+								.show(message);
 						}
 
 					}
@@ -64,13 +59,13 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 							// toast.
 							if (bean.isSuccess()) {
 								EasyLog.Companion.getDEFAULT()
-									.e("添加成功", new Object[0]);
+									.e("添加成功");
 								FamilyPresenter.this.getView()
 									.onAddSuccess();
 							}
 							else {
 								EasyToast.Companion.getDEFAULT()
-									.show("请求失败", new Object[0]);
+									.show("请求失败");
 							}
 						}
 					}
@@ -78,7 +73,7 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 		}
 		else {
 			EasyToast.Companion.getDEFAULT()
-				.show("网络异常", new Object[0]);
+				.show("网络异常");
 		}
 	}
 
@@ -93,7 +88,7 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 		ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
 		RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(face));
 		apiService.addFace(body).compose(ApiTransformer.norTransformer())
-			.subscribe((Observer) new ApiCallbackSubscriber<ResultBaseBean<FaceId>>(new ACallback<ResultBaseBean<FaceId>>() {
+			.subscribe(new ApiCallbackSubscriber<ResultBaseBean<FaceId>>(new ACallback<ResultBaseBean<FaceId>>() {
 				@Override public void onFail(int code, String message) {
 					if (FamilyPresenter.this.isViewAttached()) {
 						FamilyPresenter.this.getView()
@@ -111,7 +106,7 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 						FamilyPresenter.this.getView()
 							.hideLoadingDialog();
 						// Success is judged by the exact message text, not by isSuccess.
-						if (Intrinsics.areEqual((Object) bean.getMsg(), (Object)"成功")) {
+						if (Objects.equals(bean.getMsg(), "成功")) {
 							FamilyPresenter.this.getView().toastMessage("上传成功") ;
 							// parseLong throws if the face id is null or not numeric.
 							FamilyPresenter.this.getView().onFaceIdReceived(Long.parseLong(bean.getData().getFaceId()));
@@ -132,13 +127,13 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 			RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(family));
 			apiService.updateFamily(body)
 				.compose(ApiTransformer.norTransformer())
-				.subscribe((Observer) new ApiCallbackSubscriber<ResultBaseBean<String>>(new ACallback<ResultBaseBean<String>>() {
+				.subscribe(new ApiCallbackSubscriber<ResultBaseBean<String>>(new ACallback<ResultBaseBean<String>>() {
 					@Override public void onFail(int code, String message) {
 						if (FamilyPresenter.this.isViewAttached()) {
 							FamilyPresenter.this.getView()
 								.hideLoadingDialog();
 							EasyToast.Companion.getDEFAULT()
-								.show(message, new Object[0]);
+								.show(message);
 						}
 
 					}
@@ -151,18 +146,18 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 								// isDeleted equal to 1 marks a delete. Null or any other value
 								// counts as an edit, and only an edit calls back to the view.
 								if (family.isDeleted() == null || family.isDeleted() != 1) {
-									EasyLog.Companion.getDEFAULT().e("修改成功", new Object[0]);
+									EasyLog.Companion.getDEFAULT().e("修改成功");
 									FamilyPresenter.this.getView().onUpdateSuccess();
 								}
 								else {
-									EasyLog.Companion.getDEFAULT().e("删除成功", new Object[0]);
+									EasyLog.Companion.getDEFAULT().e("删除成功");
 
 								}
 
 							}
 							else {
 								EasyToast.Companion.getDEFAULT()
-									    .show("请求失败", new Object[0]);
+									    .show("请求失败");
 							}
 						}
 					}
@@ -170,7 +165,7 @@ public final class FamilyPresenter extends NetworkCheckPresenter<FamilyView> {
 		}
 		else {
 			EasyToast.Companion.getDEFAULT()
-				    .show("请检查网络", new Object[0]);
+				    .show("请检查网络");
 		}
 	}
 
