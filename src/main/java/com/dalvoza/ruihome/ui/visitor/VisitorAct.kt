@@ -92,7 +92,6 @@ class VisitorAct : BaseMvpActivity(), BGARefreshLayout.BGARefreshLayoutDelegate,
             Array<House>::class.java
         )
 
-        // Switching the house is only offered when more than one is available
         findViewById<LinearLayout>(R.id.llSelectHome)!!.run {
             // Switching is offered only when the stored list holds two or more houses.
             visibility=if (house.size>1) View.VISIBLE else View.GONE
@@ -140,7 +139,7 @@ class VisitorAct : BaseMvpActivity(), BGARefreshLayout.BGARefreshLayoutDelegate,
     }
 
 
-    override fun showVisitor(ata: VisitorInfo) {
+    override fun showVisitor(visitor: VisitorInfo) {
     }
 
     override fun showSubmitResult(success: Boolean) {
@@ -174,12 +173,12 @@ class VisitorAct : BaseMvpActivity(), BGARefreshLayout.BGARefreshLayoutDelegate,
         // Only a RESULT_OK answer to the SelectHomeAct request, carrying data, may change the
         // project.
         if (resultCode== Activity.RESULT_OK&&null!=data&&requestCode==AppConfig.permissionRequestCode){
-            val enclosureId1 = data.getLongExtra("enclosureId", -1L)
-            val projectName1 = data.getStringExtra("projectName")
+            val pickedEnclosureId = data.getLongExtra("enclosureId", -1L)
+            val pickedProjectName = data.getStringExtra("projectName")
             // -1 is the default when the extra is missing; a missing id or a null or empty name
             // leaves the current project unchanged.
-            if (null!=projectName1&&enclosureId1!=-1L&&projectName1.isNotEmpty()){
-                setProject(enclosureId1,projectName1)
+            if (null!=pickedProjectName&&pickedEnclosureId!=-1L&&pickedProjectName.isNotEmpty()){
+                setProject(pickedEnclosureId,pickedProjectName)
                 onBGARefreshLayoutBeginRefreshing(null)
             }
         }

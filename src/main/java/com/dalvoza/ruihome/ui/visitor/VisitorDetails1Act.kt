@@ -181,54 +181,54 @@ class VisitorDetails1Act :
         presenter.loadVisitor(visitorRecordId!!)
     }
 
-    override fun showVisitor(ata: VisitorInfo) {
-        visitorInfo = ata
-        tvVisitorName.text = ata.visitorName
-        if (ata.visitReason.isNullOrEmpty()) {
+    override fun showVisitor(visitor: VisitorInfo) {
+        visitorInfo = visitor
+        tvVisitorName.text = visitor.visitorName
+        if (visitor.visitReason.isNullOrEmpty()) {
             // INVISIBLE keeps the row's space, so the layout does not shift when there is no
             // reason.
             tVReson.visibility = View.INVISIBLE
         } else {
-            tVReson.text = ata.visitReason
+            tVReson.text = visitor.visitReason
         }
         // 如果邀请人是本人，服务器返回id，显示本人姓名,如果是有别人邀请，则显示别人的名字
         tVInvateName.text =
-            if (ata.acceptPerson.isNullOrEmpty() || ata.acceptPerson == "" + EasySharedPreferences.load(UserInfo::class.java).personId) {
+            if (visitor.acceptPerson.isNullOrEmpty() || visitor.acceptPerson == "" + EasySharedPreferences.load(UserInfo::class.java).personId) {
                 EasySharedPreferences.load(UserInfo::class.java).personName
             } else {
-                ata.acceptPerson
+                visitor.acceptPerson
             }
-        tVInvatePhone.text = getString(R.string.invite_phone, ata.telphone)
+        tVInvatePhone.text = getString(R.string.invite_phone, visitor.telphone)
         tVInTime.text = ""
-        ata.fromTime?.let {
+        visitor.fromTime?.let {
             tVInTime.text = DateUtils.formatTime(it.toLong(), "yyyy-MM-dd HH:mm")
         }
         furtherTime.text = ""
-        ata.leaveTime?.let {
+        visitor.leaveTime?.let {
             furtherTime.text = DateUtils.formatTime(it.toLong(), "yyyy-MM-dd HH:mm")
         }
 
-        if (ata.qrCode.isNullOrEmpty()) {
+        if (visitor.qrCode.isNullOrEmpty()) {
             // INVISIBLE, not GONE, keeps the layout the same when there is no QR code.
             ivTow.visibility = View.INVISIBLE
             tvQRTip.visibility = View.INVISIBLE
         } else {
             // Stores the code so the enlarged dialog can redraw it, since the dialog only draws
             // when qrCode is non-empty.
-            qrCode = ata.qrCode!!
+            qrCode = visitor.qrCode!!
             // The "123456" branch is never reached, because this else branch only runs when qrCode
             // is non-empty.
-            val content = if (!ata.qrCode.isNullOrEmpty()) ata.qrCode!! else "123456"
+            val content = if (!visitor.qrCode.isNullOrEmpty()) visitor.qrCode!! else "123456"
             loadQrImage(content, ivTow)
         }
 
-        status = ata.status
+        status = visitor.status
         // The cancelled mark shows only for status 2.
         ivCanceled.visibility = when (status) {
             2 -> View.VISIBLE
             else -> View.GONE
         }
-        ata.face.takeIf { !it.isNullOrEmpty() }?.let { loadImage(it, cIv) }
+        visitor.face.takeIf { !it.isNullOrEmpty() }?.let { loadImage(it, cIv) }
         titleLayout.run {
             setRightText(
                 when (status) {
@@ -253,9 +253,9 @@ class VisitorDetails1Act :
     override fun showRecords(data: RecordList) {
     }
 
-    override fun showSubmitResult(z: Boolean) {
-        // Status is set to 2 whatever z is, so the title turns to the re-invite label even when z
-        // is false; only the cancelled mark follows z.
+    override fun showSubmitResult(success: Boolean) {
+        // Status is set to 2 whatever success is, so the title turns to the re-invite label even
+        // when success is false; only the cancelled mark follows success.
         status = 2
         titleLayout.run {
             setRightText(
@@ -267,16 +267,16 @@ class VisitorDetails1Act :
                 }
             )
         }
-        ivCanceled.visibility = if (z) View.VISIBLE else View.GONE
+        ivCanceled.visibility = if (success) View.VISIBLE else View.GONE
     }
 
-    private fun buildFileName(s1: String?): String {
+    private fun buildFileName(prefix: String?): String {
         val time = System.currentTimeMillis()
-        return if (s1 == null) time.toString() else s1 + time
+        return if (prefix == null) time.toString() else prefix + time
     }
 
-    private fun loadQrImage(text: String, iVQR: ImageView) {
-        iVQR.setImageBitmap(
+    private fun loadQrImage(text: String, imageView: ImageView) {
+        imageView.setImageBitmap(
             QrCodeUtils.createQrCode(
                 text,
                 200,

@@ -19,7 +19,6 @@ import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 import java.util.Objects;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
 
 import okhttp3.RequestBody;
 
@@ -35,13 +34,13 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
    public final void loadVisitor(long visitorId) {
       if (this.isViewAttached()) {
          if (this.isNetworkAvailable()) {
-            ((VisitorView) this.getView()).showLoadingDialog();
-            ViseHttp.RETROFIT().create(ApiService.class).getVisitorRecord(visitorId).compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<VisitorInfo>>() {
+            this.getView().showLoadingDialog();
+            ViseHttp.RETROFIT().create(ApiService.class).getVisitorRecord(visitorId).compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<VisitorInfo>>() {
                @Override
                public void onFail(int code, String msg) {
                   if (VisitorPresenter.this.isViewAttached()) {
-                     ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
-                     EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                     VisitorPresenter.this.getView().hideLoadingDialog();
+                     EasyToast.Companion.getDEFAULT().show(msg);
                   }
 
                }
@@ -49,20 +48,20 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
                @Override
                public void onSuccess(ResultBaseBean<VisitorInfo> t) {
                   if (VisitorPresenter.this.isViewAttached()) {
-                     ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
+                     VisitorPresenter.this.getView().hideLoadingDialog();
                      Objects.requireNonNull(t);
                      if (t.isSuccess()) {
-                        VisitorView view = (VisitorView) VisitorPresenter.this.getView();
-                        Object data = t.getData();
+                        VisitorView view = VisitorPresenter.this.getView();
+                        VisitorInfo data = t.getData();
                         Objects.requireNonNull(data);
-                        view.showVisitor((VisitorInfo) data);
+                        view.showVisitor(data);
                      } else {
-                        ((VisitorView) VisitorPresenter.this.getView()).toastMessage("请求失败");
+                        VisitorPresenter.this.getView().toastMessage("请求失败");
                      }
                   }
 
                }
-            }))));
+            }));
          }
       }
    }
@@ -73,21 +72,18 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
    public final void submitVisitor(VisitorInfo visitor) {
       if (this.isViewAttached()) {
          if (!this.isNetworkAvailable()) {
-            EasyToast.Companion.getDEFAULT().show("请检测网络", new Object[0]);
+            EasyToast.Companion.getDEFAULT().show("请检测网络");
          } else {
-            ((VisitorView) this.getView()).showLoadingDialog();
-            ApiService service = (ApiService) ViseHttp.RETROFIT().create(ApiService.class);
+            this.getView().showLoadingDialog();
+            ApiService service = ViseHttp.RETROFIT().create(ApiService.class);
             // The visitor is serialized to JSON and sent as the request body.
             RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(visitor));
-            service.updateVisitorRecord(body).compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<Token>>() {
+            service.updateVisitorRecord(body).compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<Token>>() {
                @Override
                public void onFail(int code, String msg) {
                   if (VisitorPresenter.this.isViewAttached()) {
-                     if (VisitorPresenter.this.isViewAttached()) {
-                        ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
-                     }
-
-                     EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                     VisitorPresenter.this.getView().hideLoadingDialog();
+                     EasyToast.Companion.getDEFAULT().show(msg);
                   }
 
                }
@@ -95,19 +91,19 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
                @Override
                public void onSuccess(ResultBaseBean<Token> t) {
                   if (VisitorPresenter.this.isViewAttached()) {
-                     ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
+                     VisitorPresenter.this.getView().hideLoadingDialog();
                      Objects.requireNonNull(t);
                      if (t.isSuccess()) {
-                        ((VisitorView) VisitorPresenter.this.getView()).showSubmitResult(true);
+                        VisitorPresenter.this.getView().showSubmitResult(true);
                      } else if (Objects.equals(t.getCode(), "WX5000")) {
-                        ((VisitorView) VisitorPresenter.this.getView()).toastMessage(t.getMsg());
+                        VisitorPresenter.this.getView().toastMessage(t.getMsg());
                      } else {
-                        ((VisitorView) VisitorPresenter.this.getView()).toastMessage("请求失败");
+                        VisitorPresenter.this.getView().toastMessage("请求失败");
                      }
                   }
 
                }
-            }))));
+            }));
          }
       }
    }
@@ -119,9 +115,9 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
    public final void addVisitor(VisitorAdd visitor) {
       if (this.isViewAttached()) {
          if (!this.isNetworkAvailable()) {
-            EasyToast.Companion.getDEFAULT().show("请检测网络", new Object[0]);
+            EasyToast.Companion.getDEFAULT().show("请检测网络");
          } else {
-            ((VisitorView) this.getView()).showLoadingDialog();
+            this.getView().showLoadingDialog();
             ApiService service = ViseHttp.RETROFIT().create(ApiService.class);
             RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(visitor));
             service.visitorRecordRepeatCheck(visitor.getTelphone(), visitor.getFromTime(), visitor.getLeaveTime(), visitor.getAcceptDepart(), 0)
@@ -131,19 +127,19 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
                @Override
                public void onFail(int code, String msg) {
                   if (VisitorPresenter.this.isViewAttached()) {
-                     ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
-                     EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                     VisitorPresenter.this.getView().hideLoadingDialog();
+                     EasyToast.Companion.getDEFAULT().show(msg);
                   }
                }
 
                @Override
                public void onSuccess(ResultBaseBean<Token> t) {
                   if (VisitorPresenter.this.isViewAttached()) {
-                     ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
+                     VisitorPresenter.this.getView().hideLoadingDialog();
                      if (t.isSuccess()) {
-                        ((VisitorView) VisitorPresenter.this.getView()).showSubmitResult(true);
+                        VisitorPresenter.this.getView().showSubmitResult(true);
                      } else {
-                        ((VisitorView) VisitorPresenter.this.getView()).toastMessage(t.getMsg());
+                        VisitorPresenter.this.getView().toastMessage(t.getMsg());
                      }
                   }
                }
@@ -159,14 +155,14 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
       if (this.isViewAttached()) {
          if (this.isNetworkAvailable()) {
             if (visitorId != null) {
-               ((VisitorView) this.getView()).showLoadingDialog();
-               Object service = ViseHttp.RETROFIT().create(ApiService.class);
-               ApiService.ApiServiceDefaults.visitorList$default((ApiService) service, visitorId.longValue(), page, 0, 4, null).compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<RecordList>>() {
+               this.getView().showLoadingDialog();
+               ApiService service = ViseHttp.RETROFIT().create(ApiService.class);
+               ApiService.ApiServiceDefaults.visitorList$default(service, visitorId.longValue(), page, 0, 4, null).compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<RecordList>>() {
                   @Override
                   public void onFail(int code, String msg) {
                      if (VisitorPresenter.this.isViewAttached()) {
-                        ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
-                        EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                        VisitorPresenter.this.getView().hideLoadingDialog();
+                        EasyToast.Companion.getDEFAULT().show(msg);
                      }
 
                   }
@@ -174,20 +170,20 @@ public final class VisitorPresenter extends NetworkCheckPresenter<VisitorView> {
                   @Override
                   public void onSuccess(ResultBaseBean<RecordList> t) {
                      if (VisitorPresenter.this.isViewAttached()) {
-                        ((VisitorView) VisitorPresenter.this.getView()).hideLoadingDialog();
+                        VisitorPresenter.this.getView().hideLoadingDialog();
                         Objects.requireNonNull(t);
                         if (t.isSuccess()) {
-                           VisitorView view = (VisitorView) VisitorPresenter.this.getView();
-                           Object data = t.getData();
+                           VisitorView view = VisitorPresenter.this.getView();
+                           RecordList data = t.getData();
                            Objects.requireNonNull(data);
-                           view.showRecords((RecordList) data);
+                           view.showRecords(data);
                         } else {
-                           ((VisitorView) VisitorPresenter.this.getView()).toastMessage("请求失败");
+                           VisitorPresenter.this.getView().toastMessage("请求失败");
                         }
                      }
 
                   }
-               }))));
+               }));
             }
          }
       }
