@@ -1,8 +1,6 @@
 package com.dalvoza.ruihome.ui.user;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import io.reactivex.Observer;
 
 import com.dalvoza.ruihome.R;
 import com.dalvoza.ruihome.base.BaseLazyFragment;
@@ -60,9 +56,9 @@ public final class CurrentHouseFragment extends BaseLazyFragment {
 	protected void lazyLoadData() {
 		// Lists the family of the saved current house into the adapter of the moment.
 		new FamilyCountFetcher().fetchFamilies(EasySharedPreferences.Companion.load(House.class))
-			.subscribe((Observer) new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<ArrayList<AddFamily>>>() {
+			.subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<ArrayList<AddFamily>>>() {
 				@Override public void onFail(int code, String message) {
-					EasyToast.Companion.getDEFAULT().show(message, new Object[0]);
+					EasyToast.Companion.getDEFAULT().show(message);
 				}
 
 				@Override public void onSuccess(ResultBaseBean<ArrayList<AddFamily>> bean) {
@@ -74,11 +70,11 @@ public final class CurrentHouseFragment extends BaseLazyFragment {
 	@Override
 	protected void onLazyResume() {
 		// The dialog is created once, so one shown for a delete in flight is the one it dismisses.
-		if (progressDialog == null) progressDialog = new ProgressDialog((Context) getActivity());
+		if (progressDialog == null) progressDialog = new ProgressDialog(getActivity());
 		if (progressDialog != null) {
 			progressDialog.setMessage("加载中...");
 		}
-		adapter = new FUserAdapter((Context) getActivity(), null);
+		adapter = new FUserAdapter(getActivity(), null);
 		RecyclerViewUtils.initVerticalList((RecyclerView) findViewCached(R.id.recyclerView), adapter);
 		((TextView) findViewCached(R.id.projectNameText)).setText(EasySharedPreferences.Companion.load(House.class).getProjectName());
 		((TextView) findViewCached(R.id.fullNameText)).setText(EasySharedPreferences.Companion.load(House.class).getFullName());
@@ -87,20 +83,20 @@ public final class CurrentHouseFragment extends BaseLazyFragment {
 				@Override
 				public void onItemClick(int position) {
 
-					FUserAdapter adapter2 = CurrentHouseFragment.this.getAdapter();
-					AddFamily main =  (adapter2 == null ? null : (AddFamily) adapter2.getItem(position));
+					FUserAdapter familyAdapter = CurrentHouseFragment.this.getAdapter();
+					AddFamily main = (familyAdapter == null ? null : familyAdapter.getItem(position));
 					// Deleted is reset to 0 so that saving from the editor is sent as an edit, not
 					// a delete.
 					main.setDeleted(0);
-					AnkoInternals.internalStartActivity((Context) CurrentHouseFragment.this.requireActivity(), AddFamilyMembersAct.class, new Pair[]{
+					AnkoInternals.internalStartActivity(CurrentHouseFragment.this.requireActivity(), AddFamilyMembersAct.class, new Pair[]{
 						TuplesKt.to("main", main)
 					});
 				}
 
 				@Override
 				public void onItemDelete(int position) {
-					FUserAdapter adapter2 =CurrentHouseFragment.this.getAdapter();
-					AddFamily bean =  (adapter2 == null ? null : (AddFamily) adapter2.getItem(position));
+					FUserAdapter familyAdapter = CurrentHouseFragment.this.getAdapter();
+					AddFamily bean = (familyAdapter == null ? null : familyAdapter.getItem(position));
 					// Deleted is set to 1 because deletion uses the same updateFamily endpoint as
 					// editing.
 					bean.setDeleted(1);
@@ -122,7 +118,7 @@ public final class CurrentHouseFragment extends BaseLazyFragment {
 	 */
 	public final void deleteFamily(AddFamily family){
 		if (progressDialog != null) {
-			ExtensionsKt.safeShow((Dialog) progressDialog);
+			ExtensionsKt.safeShow(progressDialog);
 		}
 		ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
 		RequestBody body = RequestBodyUtil.getRequestBody(GsonUtil.gson().toJson(family));
@@ -131,12 +127,12 @@ public final class CurrentHouseFragment extends BaseLazyFragment {
 			.compose(ApiTransformer.norTransformer())
 			.doOnComplete(this::lazyLoadData)
 			.doFinally(() -> dismissProgress(this))
-			.subscribe((Observer) new ApiCallbackSubscriber<ResultBaseBean<String>>(new DeleteFamilyCallback(family)));
+			.subscribe(new ApiCallbackSubscriber<ResultBaseBean<String>>(new DeleteFamilyCallback(family)));
 	}
 
-	private static final void dismissProgress(CurrentHouseFragment this$0) {
-		if (this$0.progressDialog != null) {
-			ExtensionsKt.safeDismiss((Dialog) this$0.progressDialog);
+	private static final void dismissProgress(CurrentHouseFragment fragment) {
+		if (fragment.progressDialog != null) {
+			ExtensionsKt.safeDismiss(fragment.progressDialog);
 		}
 	}
 
@@ -144,8 +140,7 @@ public final class CurrentHouseFragment extends BaseLazyFragment {
 
 	@Override protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With no parent passed, the layout params of the root element are not applied.
-		View root = inflater.inflate(R.layout.fargment_current_house, (ViewGroup)null);
-		return root;
+		return inflater.inflate(R.layout.fargment_current_house, null);
 	}
 
 
@@ -156,7 +151,7 @@ public final class CurrentHouseFragment extends BaseLazyFragment {
 
 	public View findViewCached(int resourceId) {
 		Map<Integer, View> cache = this.viewCache;
-		View view = (View)cache.get(resourceId);
+		View view = cache.get(resourceId);
 		if (view == null) {
 			// Before the view exists or after it is destroyed, getView is null, so null is
 			// returned and nothing is cached.

@@ -18,8 +18,8 @@ public final class HouseAdapter extends BaseListAdapter<House> {
 
    @Override
    public void convert(int position, House item, BaseViewHolder2.ViewHolderHelper viewHolder, View rootView) {
-      viewHolder.setText2(R.id.tvName, (CharSequence) item.getProjectName());
-      viewHolder.setText2(R.id.tvHouse, (CharSequence) item.getFullName());
+      viewHolder.setText2(R.id.tvName, item.getProjectName());
+      viewHolder.setText2(R.id.tvHouse, item.getFullName());
       HashMap<Long, Integer> countMap = this.familyCountMap;
       String countText;
       if (countMap == null) {
@@ -34,7 +34,7 @@ public final class HouseAdapter extends BaseListAdapter<House> {
          }
       }
 
-      viewHolder.setText2(R.id.tvNum, (CharSequence) countText);
+      viewHolder.setText2(R.id.tvNum, countText);
    }
 
    /**

@@ -1,11 +1,9 @@
 package com.dalvoza.ruihome.ui.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -24,14 +22,14 @@ import com.haoge.easyandroid.easy.EasySharedPreferences;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -40,7 +38,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
  */
 public final class MyhouseAct extends BaseMvpActivity implements OnTabSelectListener {
     /**
-     * Filled lazily by findCachedView, so each view is found once and reused for the life of the
+     * Filled lazily by getCachedView, so each view is found once and reused for the life of the
      * activity.
      */
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
@@ -48,7 +46,7 @@ public final class MyhouseAct extends BaseMvpActivity implements OnTabSelectList
     /**
      * Tab pages
      */
-    private List<? extends BaseLazyFragment> tabFragments = CollectionsKt.listOf(new BaseLazyFragment[]{
+    private List<? extends BaseLazyFragment> tabFragments = Arrays.asList(new BaseLazyFragment[]{
         new CurrentHouseFragment(),
         new OtherHouseFragment()
     });
@@ -66,18 +64,18 @@ public final class MyhouseAct extends BaseMvpActivity implements OnTabSelectList
             getString(R.string.house_current),
             getString(R.string.house_all)
         };
-        ((ViewPagerSlide) getCachedView(R.id.viewPager)).setAdapter((PagerAdapter) new MainPagerAdapter(getSupportFragmentManager(), tabFragments));
+        ((ViewPagerSlide) getCachedView(R.id.viewPager)).setAdapter(new MainPagerAdapter(getSupportFragmentManager(), tabFragments));
         ((SlidingTabLayout) getCachedView(R.id.tabLayout)).setOnTabSelectListener(this);
         ((SlidingTabLayout) getCachedView(R.id.tabLayout)).setViewPager((ViewPager) getCachedView(R.id.viewPager), titles);
         ((TitleLayout) getCachedView(R.id.titleLayout)).setLeftIconfinishActivity(this);
-        // The family-member entry is shown for every employee type except "10". areEqual is
+        // The family-member entry is shown for every employee type except "10". Objects.equals is
         // null-safe, so a null type also shows it.
-        if (!Intrinsics.areEqual((Object)"10", (Object) EasySharedPreferences.Companion.load(House.class).getEmployeeType())) {
+        if (!Objects.equals("10", EasySharedPreferences.Companion.load(House.class).getEmployeeType())) {
             ((TitleLayout) getCachedView(R.id.titleLayout)).setRightTextClickListener("家庭成员", view -> {
                 try {
                     // The token is URL-encoded because it is appended as a query parameter. The
                     // redirectData value is already written in encoded form.
-                    WebViewActivity.start((Context) this, AppConfig.INSTANCE.getEasygoUrl()+"wx/thirdPartyEntry?redirectData=%7B%22name%22%3A%22registerFace%22%7D&token="+URLEncoder.encode(EasySharedPreferences.Companion.load(Token.class).getToken(),"UTF-8"));
+                    WebViewActivity.start(this, AppConfig.INSTANCE.getEasygoUrl()+"wx/thirdPartyEntry?redirectData=%7B%22name%22%3A%22registerFace%22%7D&token="+URLEncoder.encode(EasySharedPreferences.Companion.load(Token.class).getToken(),"UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     // Java requires every platform to support UTF-8, so this is not reached in
                     // practice.
@@ -133,9 +131,9 @@ public final class MyhouseAct extends BaseMvpActivity implements OnTabSelectList
             // AddFamilyMembersAct opens only when both extras are present and the project name is
             // not empty.
             if (projectName != null && enclosureId != -1 && projectName.length() > 0) {
-                AnkoInternals.internalStartActivity((Context) this, AddFamilyMembersAct.class, new Pair[]{
+                AnkoInternals.internalStartActivity(this, AddFamilyMembersAct.class, new Pair[]{
                     TuplesKt.to("enclosureId", enclosureId),
-                    TuplesKt.to("projectName", (Object)projectName),
+                    TuplesKt.to("projectName", projectName),
 
                 });
             }

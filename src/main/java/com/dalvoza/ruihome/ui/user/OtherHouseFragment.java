@@ -1,7 +1,6 @@
 package com.dalvoza.ruihome.ui.user;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,9 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import kotlin.jvm.internal.Ref;
@@ -52,8 +49,8 @@ import java.util.Objects;
  */
 public final class OtherHouseFragment extends BaseLazyFragment {
    private HouseAdapter adapter;
-   public Map<Integer, View> viewCache = (Map<Integer, View>) (new LinkedHashMap());
-   private ArrayList<House> houses = new ArrayList();
+   public Map<Integer, View> viewCache = new LinkedHashMap<>();
+   private ArrayList<House> houses = new ArrayList<>();
 
    // A tap asks for the house to add a family member to; MyhouseAct.onActivityResult takes the pick.
    private static final void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -72,12 +69,11 @@ public final class OtherHouseFragment extends BaseLazyFragment {
 
       String enclosureListString = EasySharedPreferences.Companion.load(EnclosureList.class).getEnclosureListString();
       if (enclosureListString != null) {
-         List list = JsonUtils.fromJsonList(enclosureListString, House[].class);
-         for (Object element : list) {
-            House house = (House) element;
+         List<House> list = JsonUtils.fromJsonList(enclosureListString, House[].class);
+         for (House house : list) {
             // The map is keyed by the id taken from each response's first family entry, so a house
             // whose response had no entries gets no key here.
-            Integer familyNum = (Integer) ((Map) mNumMap.element).get(house.getEnclosureId());
+            Integer familyNum = mNumMap.element.get(house.getEnclosureId());
             if (familyNum == null) {
                familyNum = 0;
             }
@@ -93,21 +89,16 @@ public final class OtherHouseFragment extends BaseLazyFragment {
 
    }
 
-   public static final void refreshHouses(OtherHouseFragment fragment, ArrayList houseList) {
-      fragment.countFamilies(houseList);
-   }
-
    // Requests the family count of every house, then shows the counts and stores them in the cached house list.
    private final void countFamilies(ArrayList<House> houseList) {
       final Ref.ObjectRef<HashMap<Long, Integer>> mNumMap = new Ref.ObjectRef<>();
       mNumMap.element = new HashMap<>();
-      final OtherHouseFragment fragment = this;
       // Each house becomes one request on a background scheduler; results arrive on the main
       // thread, FamilyCountCallback fills the shared map per response, and the map is applied once
       // when the stream completes.
-      Observable.fromIterable((Iterable) houseList).observeOn(Schedulers.io()).flatMap((Function) (new FamilyCountFetcher())).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
-         OtherHouseFragment.applyFamilyCounts(fragment, mNumMap);
-      }).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new FamilyCountCallback(mNumMap)))));
+      Observable.fromIterable(houseList).observeOn(Schedulers.io()).flatMap(new FamilyCountFetcher()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
+         OtherHouseFragment.applyFamilyCounts(this, mNumMap);
+      }).subscribe(new ApiCallbackSubscriber(new FamilyCountCallback(mNumMap)));
    }
 
    /**
@@ -118,8 +109,7 @@ public final class OtherHouseFragment extends BaseLazyFragment {
       HashMap<Long, Integer> map = new HashMap<>();
       String enclosureListString = EasySharedPreferences.Companion.load(EnclosureList.class).getEnclosureListString();
       if (enclosureListString != null) {
-         for (Object element : JsonUtils.fromJsonList(enclosureListString, House[].class)) {
-            House house = (House) element;
+         for (House house : JsonUtils.fromJsonList(enclosureListString, House[].class)) {
             Long enclosureId = house.getEnclosureId();
             if (enclosureId == null) {
                continue;
@@ -137,32 +127,32 @@ public final class OtherHouseFragment extends BaseLazyFragment {
     * is non-empty, since an empty list would issue no requests.
     */
    private final void fetchHouseList() {
-      ViseHttp.RETROFIT().create(ApiService.class).getUserInfo().compose(ApiTransformer.norTransformer()).subscribe((Observer) (new ApiCallbackSubscriber((ACallback) (new ACallback<ResultBaseBean<UserInfo>>() {
+      ViseHttp.RETROFIT().create(ApiService.class).getUserInfo().compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<UserInfo>>() {
          @Override
          public void onFail(int code, String msg) {
-            EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+            EasyToast.Companion.getDEFAULT().show(msg);
          }
 
          @Override
          public void onSuccess(ResultBaseBean<UserInfo> t) {
             Objects.requireNonNull(t);
             if (t.isSuccess()) {
-               ArrayList<House> enclosureList = ((UserInfo) t.getData()).getEnclosureList();
+               ArrayList<House> enclosureList = t.getData().getEnclosureList();
                if (enclosureList != null) {
                   OtherHouseFragment fragment = OtherHouseFragment.this;
                   HouseAdapter houseAdapter = fragment.getAdapter();
                   if (houseAdapter != null) {
-                     houseAdapter.setItems((List) enclosureList);
+                     houseAdapter.setItems(enclosureList);
                   }
 
                   if (enclosureList.size() > 0) {
-                     OtherHouseFragment.refreshHouses(fragment, enclosureList);
+                     fragment.countFamilies(enclosureList);
                   }
                }
             }
 
          }
-      }))));
+      }));
    }
 
    /**
@@ -199,11 +189,11 @@ public final class OtherHouseFragment extends BaseLazyFragment {
       Objects.requireNonNull(activity);
       // The adapter is created here rather than in createView, so the refresh hooks above do
       // nothing until this has run.
-      this.adapter = new HouseAdapter((Context) activity, null);
-      RecyclerViewUtils.initLinearListWithAnimator((RecyclerView) this.findViewCached(R.id.rvList), (RecyclerView.Adapter) this.adapter);
+      this.adapter = new HouseAdapter(activity, null);
+      RecyclerViewUtils.initLinearListWithAnimator((RecyclerView) this.findViewCached(R.id.rvList), this.adapter);
       HouseAdapter houseAdapter = this.adapter;
       if (houseAdapter != null) {
-         houseAdapter.setItems((List) this.houses);
+         houseAdapter.setItems(this.houses);
       }
 
       houseAdapter = this.adapter;
@@ -227,8 +217,7 @@ public final class OtherHouseFragment extends BaseLazyFragment {
       Objects.requireNonNull(inflater);
       // Inflated without a parent, so layout params of the root in the XML are not applied by a
       // container.
-      View view = inflater.inflate(R.layout.fargment_other_house, (ViewGroup) null);
-      return view;
+      return inflater.inflate(R.layout.fargment_other_house, null);
    }
 
    /**

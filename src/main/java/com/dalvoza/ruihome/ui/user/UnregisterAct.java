@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public final class UnregisterAct extends BaseMvpActivity {
 	/**
-	 * Filled lazily by findCachedView and kept for the life of the activity.
+	 * Filled lazily by getCachedView and kept for the life of the activity.
 	 */
 	public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
