@@ -3,14 +3,11 @@ package com.dalvoza.ruihome.ui.talk;
 import android.os.Handler;
 import android.os.Looper;
 
-import io.reactivex.Observer;
-
 import com.haoge.easyandroid.easy.EasySharedPreferences;
 import com.haoge.easyandroid.easy.EasyToast;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;
-import com.vise.xsnow.http.request.RetrofitRequest;
 import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import com.dalvoza.ruihome.base.NetworkCheckPresenter;
@@ -39,10 +36,6 @@ public final class CallHelper extends NetworkCheckPresenter<CallOtherView> {
         }
     }
 
-    // Uses the default value for every argument whose bit is set in defaultsMask
-    public static void loadEnclosures(CallHelper callHelper, long userId, long enclosureParentId, long step, int selectedPosition, Enclosure enclosure, int defaultsMask, Object marker) {
-        callHelper.loadEnclosures(((defaultsMask & 1) != 0) ? 1L : userId, ((defaultsMask & 2) != 0) ? -1L : enclosureParentId, ((defaultsMask & 4) != 0) ? -1L : step, ((defaultsMask & 8) != 0) ? -1 : selectedPosition, ((defaultsMask & 16) != 0) ? null : enclosure);
-    }
     /**
      * A non-empty child list is shown; an empty list falls back to the project lookup only when an
      * enclosure was passed, otherwise a no-data message is shown.
@@ -52,7 +45,7 @@ public final class CallHelper extends NetworkCheckPresenter<CallOtherView> {
             getView().showLoadingDialog();
         }
         final ApiService apiService = ViseHttp.RETROFIT().create(ApiService.class);
-        ApiService.ApiServiceDefaults.getListByPerson$default(apiService, userId, enclosureParentId, 0, 4,(Object)null).compose(ApiTransformer.norTransformer()).subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<ArrayList<Enclosure>>>() {
+        ApiService.ApiServiceDefaults.getListByPerson$default(apiService, userId, enclosureParentId, 0, 4, null).compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<ArrayList<Enclosure>>>() {
             @Override
             public void onFail(int code, final String msg) {
                 if(!CallHelper.this.isViewAttached())
@@ -83,8 +76,7 @@ public final class CallHelper extends NetworkCheckPresenter<CallOtherView> {
                 } else if(one != null) {
                     // No child enclosures: fall back to the project's enclosures for this step
                     final String projectCode = EasySharedPreferences.Companion.load(House.class).getProjectCode();
-                    CallHelper callHelper = CallHelper.this;
-                    callHelper.callProject(projectCode, step, selectedPosition);
+                    CallHelper.this.callProject(projectCode, step, selectedPosition);
                 } else {
                     CallHelper.this.getView().toastMessage("暂无数据");
                 }
@@ -98,8 +90,8 @@ public final class CallHelper extends NetworkCheckPresenter<CallOtherView> {
     public final void callProject(final String projectCode, final long step, final int selectedPosition) {
         if(isViewAttached())
             getView().showLoadingDialog();
-        ((RetrofitRequest) ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl())).create(ApiService.class).listRxEnclosuresByStep(projectCode, step).
-                compose(ApiTransformer.norTransformer()).subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<ArrayList<Enclosure>>>() {
+        ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl()).create(ApiService.class).listRxEnclosuresByStep(projectCode, step).
+                compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<ArrayList<Enclosure>>>() {
                     @Override
                     public void onFail(int code, String s) {
                         if(!CallHelper.this.isViewAttached())
@@ -146,9 +138,9 @@ public final class CallHelper extends NetworkCheckPresenter<CallOtherView> {
                                             enclosures2 = result.getData();
                                         // Hyphens in the link name are shown as spaces, so "A-B"
                                         // becomes "A B".
-                                        view.makeCall2(sipCode, StringsKt.replace(enclosures2.get(i).getLinkName(), '-', ' ', false));
+                                        view.makeCall(sipCode, StringsKt.replace(enclosures2.get(i).getLinkName(), '-', ' ', false));
                                     } else {
-                                        EasyToast.Companion.getDEFAULT().show("该围合地址无法拨号，请联系管理员", new Object[0]);
+                                        EasyToast.Companion.getDEFAULT().show("该围合地址无法拨号，请联系管理员");
                                     }
                                 }
                             }
@@ -161,7 +153,6 @@ public final class CallHelper extends NetworkCheckPresenter<CallOtherView> {
      * time.
      */
     public final void scheduleRefresh() {
-        CallHelper callHelper = this;
-        handler.postDelayed(() -> CallHelper.refreshIfAttached(callHelper), 200L);
+        handler.postDelayed(() -> CallHelper.refreshIfAttached(this), 200L);
     }
 }

@@ -40,9 +40,9 @@ public final class CallLogAdapter extends BaseQuickAdapter<CallLog, BaseViewHold
             }
             View callOutView = baseViewHolder == null ? null : baseViewHolder.getView(R.id.ivCallOut);
             if (callOutView != null) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the call-out icon keeps its space
-                // for other types and row alignment stays fixed.
-                callOutView.setVisibility(2 == item.getType() ? 0 : 4);
+                // For other types the call-out icon is INVISIBLE, not GONE, so it keeps its space
+                // and row alignment stays fixed.
+                callOutView.setVisibility(2 == item.getType() ? View.VISIBLE : View.INVISIBLE);
             }
             if (baseViewHolder != null) {
                 // Taps on the hint icon go to the adapter's child-click listener rather than the

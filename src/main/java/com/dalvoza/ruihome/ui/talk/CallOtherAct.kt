@@ -160,7 +160,7 @@ class CallOtherAct : BaseMvpActivity(), CallOtherView {
         return 0
     }
 
-    override fun makeCall2(houseCode: String?, houseFullName: String) {
+    override fun makeCall(houseCode: String?, houseFullName: String) {
         val listener = object : CallOptionDialog.CallOptionListener {
             override fun videoCall() {
                 // With every permission already granted the call starts directly; otherwise an

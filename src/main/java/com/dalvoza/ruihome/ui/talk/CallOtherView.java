@@ -16,5 +16,5 @@ public interface CallOtherView extends MVPView {
     /**
      * Starts a call to the given SIP code, showing the given name.
      */
-    void makeCall2(String sipCode, String name);
+    void makeCall(String sipCode, String name);
 }

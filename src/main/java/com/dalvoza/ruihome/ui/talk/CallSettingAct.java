@@ -1,6 +1,5 @@
 package com.dalvoza.ruihome.ui.talk;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -76,18 +75,18 @@ public final class CallSettingAct extends BaseMvpActivity implements CallSetting
 
     private final void initViews() {
         TitleLayout titleLayout = (TitleLayout) getCachedView(R.id.titleLayout);
-        titleLayout.setLeftIconfinishActivity((Activity)this);
+        titleLayout.setLeftIconfinishActivity(this);
         titleLayout.setTitle("来电设置");
         RelativeLayout relativeLayout = (RelativeLayout)this.getCachedView(R.id.appCallLayout);
         if(relativeLayout != null)
-            relativeLayout.setVisibility(this.appCallEnabled ? 0 : 8);
+            relativeLayout.setVisibility(this.appCallEnabled ? View.VISIBLE : View.GONE);
         RelativeLayout relativeLayout1 = (RelativeLayout)this.getCachedView(R.id.phoneCallLayout);
         if(relativeLayout1 != null)
-            relativeLayout1.setVisibility(this.phoneCallEnabled ? 0 : 8);
+            relativeLayout1.setVisibility(this.phoneCallEnabled ? View.VISIBLE : View.GONE);
     }
 
     private final void bindListeners() {
-        ((CheckBox) getCachedView(R.id.appCallCheck)).setOnCheckedChangeListener((compoundButton, chx) -> CallSettingAct.onAppCallToggled(CallSettingAct.this, compoundButton, chx));
+        ((CheckBox) getCachedView(R.id.appCallCheck)).setOnCheckedChangeListener((compoundButton, isChecked) -> CallSettingAct.onAppCallToggled(CallSettingAct.this, compoundButton, isChecked));
         ((CheckBox) getCachedView(R.id.phoneCallCheck)).setOnCheckedChangeListener((compoundButton, isChecked) -> CallSettingAct.onPhoneCallToggled(CallSettingAct.this, compoundButton, isChecked));
     }
 

@@ -1,12 +1,9 @@
 package com.dalvoza.ruihome.ui.talk;
 
-import io.reactivex.Observer;
-
 import com.haoge.easyandroid.easy.EasyToast;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;
-import com.vise.xsnow.http.request.RetrofitRequest;
 import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import com.dalvoza.ruihome.base.NetworkCheckPresenter;
@@ -35,14 +32,14 @@ public final class CallSettingPresenter extends NetworkCheckPresenter<CallSettin
             return;
         }
 
-        ApiService apiService = (ApiService)((RetrofitRequest) ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl())).create(ApiService.class);
+        ApiService apiService = ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl()).create(ApiService.class);
         // The current time is passed with each request, so no two requests carry the same value.
-        apiService.getUserCallSet(personId, encCode, System.currentTimeMillis()).compose(ApiTransformer.norTransformer()).subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<UserCallSetBean>>() {
+        apiService.getUserCallSet(personId, encCode, System.currentTimeMillis()).compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<UserCallSetBean>>() {
             @Override
-            public void onFail(final int i, final String msg) {
+            public void onFail(final int code, final String msg) {
                 if (!isViewAttached())
                     return;
-                EasyToast.Companion.getDEFAULT().show(msg, new Object[0]);
+                EasyToast.Companion.getDEFAULT().show(msg);
             }
 
             @Override
@@ -63,7 +60,7 @@ public final class CallSettingPresenter extends NetworkCheckPresenter<CallSettin
                     Integer phoneCall = userCallSetDTO.getPhoneCall();
                     view.setPhoneCallChecked(phoneCall != null && 1 == phoneCall.intValue());
                 } else {
-                    EasyToast.Companion.getDEFAULT().show(data != null ? data.getMsg() : null, new Object[0]);
+                    EasyToast.Companion.getDEFAULT().show(data != null ? data.getMsg() : null);
                 }
             }
         }));
@@ -77,10 +74,10 @@ public final class CallSettingPresenter extends NetworkCheckPresenter<CallSettin
             return;
         }
 
-        ApiService apiService = (ApiService)((RetrofitRequest) ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl())).create(ApiService.class);
-        apiService.updateUserCallSet(personId.longValue(), encCode, appCall ? 1 : 0, phoneCall ? 1 : 0, System.currentTimeMillis()).compose(ApiTransformer.norTransformer()).subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<String>>() {
+        ApiService apiService = ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl()).create(ApiService.class);
+        apiService.updateUserCallSet(personId.longValue(), encCode, appCall ? 1 : 0, phoneCall ? 1 : 0, System.currentTimeMillis()).compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<String>>() {
             @Override
-            public void onFail(final int i, final String s) {
+            public void onFail(final int code, final String message) {
                 if (!isViewAttached())
                     return;
                 getView().toastMessage("设置失败");

@@ -1,12 +1,9 @@
 package com.dalvoza.ruihome.ui.talk;
 
-import io.reactivex.Observer;
-
 import com.haoge.easyandroid.easy.EasyToast;
 import com.vise.xsnow.http.ViseHttp;
 import com.vise.xsnow.http.callback.ACallback;
 import com.vise.xsnow.http.core.ApiTransformer;
-import com.vise.xsnow.http.request.RetrofitRequest;
 import com.vise.xsnow.http.subscriber.ApiCallbackSubscriber;
 
 import com.dalvoza.ruihome.base.NetworkCheckPresenter;
@@ -27,9 +24,9 @@ public final class ProjectPresenter extends NetworkCheckPresenter<ProjectView> {
     }
 
     public final void loadProjectConfig(Long entranceId) {
-        ApiService apiService = (ApiService)((RetrofitRequest) ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl())).create(ApiService.class);
+        ApiService apiService = ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl()).create(ApiService.class);
         // String concatenation turns a null id into the text "null" rather than throwing.
-        apiService.selectProjectConfig("" + entranceId).compose(ApiTransformer.norTransformer()).subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<ProjectConfigEntity>>() {
+        apiService.selectProjectConfig("" + entranceId).compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<ProjectConfigEntity>>() {
             @Override
             public void onFail(final int code, final String message) {
                 if (!isViewAttached()) {
@@ -69,13 +66,13 @@ public final class ProjectPresenter extends NetworkCheckPresenter<ProjectView> {
      * Hides the loading indicator on both outcomes; a null response passes null to the view.
      */
     public final void loadProjectNum(String projectCode) {
-        ApiService apiService = (ApiService)((RetrofitRequest) ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl())).create(ApiService.class);
-        apiService.getProjectNum("" + projectCode).compose(ApiTransformer.norTransformer()).subscribe((Observer) new ApiCallbackSubscriber((ACallback) new ACallback<ResultBaseBean<ProjectNum>>() {
+        ApiService apiService = ViseHttp.RETROFIT().baseUrl(AppConfig.INSTANCE.getUclinkUrl()).create(ApiService.class);
+        apiService.getProjectNum("" + projectCode).compose(ApiTransformer.norTransformer()).subscribe(new ApiCallbackSubscriber<>(new ACallback<ResultBaseBean<ProjectNum>>() {
             @Override
             public void onFail(final int code, final String message) {
                 if (isViewAttached()) {
                     getView().hideLoadingDialog();
-                    EasyToast.Companion.getDEFAULT().show(message, new Object[0]);
+                    EasyToast.Companion.getDEFAULT().show(message);
                 }
             }
 
