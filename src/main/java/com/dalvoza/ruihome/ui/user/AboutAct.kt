@@ -27,8 +27,8 @@ class AboutAct : BaseMvpActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
 
-        // The entry is hidden when AutoStartUtils reports no auto-start support, so the dialog
-        // below only opens where openAutoStartSettings has a target.
+        // The entry is hidden when AutoStartManager reports no auto-start support, so the dialog
+        // below only opens where openSettings has a target.
         findViewById<TextView>(R.id.tvPermission)?.visibility =
             if (AutoStartManager.getInstance(this).isSupported) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.tvUpdate)!!.onClick {
