@@ -109,9 +109,9 @@ class CallOtherAct : BaseMvpActivity(), CallOtherView {
         // header list (or any item is not laid out), the box gets a fixed 125dp, otherwise it
         // takes the rest of the header row, e.g. 1080px row minus 600px of items leaves 480px.
         val targetWidth = rlHeader.width
-        val RecyclerViewWidth = rvHeader.width
+        val recyclerViewWidth = rvHeader.width
         val width = getItemsWidth()
-        if (width >= RecyclerViewWidth) {
+        if (width >= recyclerViewWidth) {
             var lp = etSearch.layoutParams as RelativeLayout.LayoutParams
             lp.width = DisplayUtils.dp2px(this, 125f)
             etSearch.layoutParams = lp

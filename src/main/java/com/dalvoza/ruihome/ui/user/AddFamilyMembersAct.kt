@@ -169,12 +169,12 @@ class AddFamilyMembersAct : BaseMvpActivity(), FamilyView {
                 )
             )
             //将图片转换为base64字符串帮传递服务器
-            val bm2: Bitmap =
+            val bitmap: Bitmap =
                 BitmapUtils.INSTANCE.compressToLimit(BitmapUtils.INSTANCE.decodeFile2(imagePath!!), 200)
             // The same file is decoded and compressed twice, once for display and once for the
             // base64 upload payload.
-            val base642: String = BitmapUtils.INSTANCE.bitmapToBase64(bm2)
-            uploadImage.face = base642
+            val base64: String = BitmapUtils.INSTANCE.bitmapToBase64(bitmap)
+            uploadImage.face = base64
             // The server answer comes back through onFaceIdReceived, which stores faceId and
             // re-enables submit.
             presenter?.uploadFace(uploadImage)
