@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * 主要就是扫瞄蓝牙，连接蓝牙,发送数据，收取数据
  */
 public class DoorBleClient {
-    private static final String TAG = "c";
+    private static final String TAG = "DoorBleClient";
 
     private List<ScanResult> scanResults = new CopyOnWriteArrayList<>();
 
