@@ -140,7 +140,8 @@ public class TalkJobsTest {
         InCallActivity screen = deliverCallIntents();
         assertEquals("80010000", ((TextView) screen.findViewById(R.id.tvNumber)).getText().toString());
         FarEnd.hangUp(SipStackHandler.getDefault().getCurrentCall().getCallId());
-        waitFor(() -> deliverCallIntents().isFinishing());
+        // the row is written on a worker thread: the screen's close reloads the log after it
+        waitFor(() -> deliverCallIntents().isFinishing() && CallLogManager.getCallLog(SIP_NO, null, app).size() == 1);
         inCall.pause().stop().destroy();
         waitFor(() -> logs(hub, 0).size() == 1);
         assertEquals("80010000", logs(hub, 0).get(0).getNumber());
